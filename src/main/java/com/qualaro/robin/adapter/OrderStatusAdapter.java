@@ -1,0 +1,252 @@
+package com.qualaro.robin.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.boldmeindia.R;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.AppState;
+import com.qualaro.model.Product;
+import com.qualaro.model.Screen;
+import com.qualaro.robin.activity.BrowserActivity;
+import com.qualaro.robin.activity.CartActivity;
+import com.qualaro.robin.api.ApiClient;
+import com.qualaro.robin.api.ResponseCallback;
+import com.qualaro.robin.database.AppDatabaseDao;
+import com.qualaro.robin.database.AssetDatabaseHelper;
+import com.qualaro.utils.StringUtils;
+import com.qualaro.widget.other.FontTextView;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * RecyclerView adapter for order rows, with each order held in a Screen. Footer is the status,
+ * name is the order id, weight is the total, heading is the date, subtitle is the status URL and
+ * caption2 is the id used for reorder.
+ */
+public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    Context context;
+    List<Screen> orders;
+    AssetDatabaseHelper cartHelper;
+    AlertDialog progressDialog;
+
+    public OrderStatusAdapter(Context context, List<Screen> items) {
+        this.context = context;
+        this.orders = items;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        return createOrderViewHolder(parent, position);
+    }
+
+    public OrderStatusViewHolder createOrderViewHolder(ViewGroup parent, int position) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_order_status, parent, false);
+        return new OrderStatusViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((OrderStatusViewHolder) holder, position);
+    }
+
+    /**
+     * Any failure while binding, such as a null or empty footer, is caught and logged, and the row
+     * keeps whatever the recycled holder last showed.
+     */
+    public void bindViewHolder(OrderStatusViewHolder holder, int position) {
+        try {
+            final Screen order = orders.get(position);
+
+            // Statuses that match none of these keep the previous text color, which may come from
+            // a recycled row.
+            if (order.getFooter().equalsIgnoreCase("pending")) {
+                holder.status.setTextColor(Color.parseColor("#DAA520"));
+            } else if (order.getFooter().equalsIgnoreCase("refunded")) {
+                holder.status.setTextColor(Color.parseColor("#008000"));
+            } else if (order.getFooter().equalsIgnoreCase("voided")) {
+                holder.status.setTextColor(Color.parseColor("#FF0000"));
+            } else if (order.getFooter().equalsIgnoreCase("paid") || order.getFooter().equalsIgnoreCase("delivered")) {
+                holder.status.setTextColor(Color.parseColor("#008000"));
+            }
+
+            // The track view and the reorder link are shown only while AppState.isFirstLaunch is
+            // true.
+            if (AppState.isFirstLaunch) {
+                holder.trackView.setVisibility(View.VISIBLE);
+                holder.reorderText.setVisibility(View.VISIBLE);
+            } else {
+                holder.trackView.setVisibility(View.GONE);
+                holder.reorderText.setVisibility(View.GONE);
+            }
+
+            holder.reorderText.setOnClickListener(v -> onReorderClick(order, v));
+
+            String footerText = order.getFooter();
+            // Upper-cases the first character, so "pending" becomes "Pending". An empty footer
+            // throws here, and the outer catch swallows it.
+            footerText = footerText.substring(0, 1).toUpperCase() + footerText.substring(1);
+            holder.status.setText(footerText);
+            holder.orderId.setText(order.getName());
+            holder.total.setText(StringUtils.formatPrice(order.getWeight()));
+            holder.orderDate.setText(order.getHeading());
+
+            // Tapping the status area opens the order's subtitle URL in BrowserActivity.
+            holder.statusLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent browser_intent = new Intent(context, BrowserActivity.class);
+                    browser_intent.putExtra("url", order.getSubtitle());
+                    browser_intent.putExtra("screenName", "Order Status");
+                    context.startActivity(browser_intent);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onReorderClick(Screen order, View view) {
+        reorder(order.getCaption2());
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.orders.size();
+    }
+
+    /**
+     * Every holder that is built replaces the adapter-wide cartHelper with a new
+     * AssetDatabaseHelper, so the last holder created decides which helper reorder uses.
+     */
+    public class OrderStatusViewHolder extends RecyclerView.ViewHolder {
+
+        FontTextView orderId, orderDate, status, total, reorderText;
+        FrameLayout statusLayout;
+        View trackView;
+
+        public OrderStatusViewHolder(View v) {
+            super(v);
+
+            orderId = v.findViewById(R.id.tv_orderid);
+            orderDate = v.findViewById(R.id.tv_orderdate);
+            status = v.findViewById(R.id.tv_orderstatus);
+            total = v.findViewById(R.id.tv_ordertotal);
+            statusLayout = v.findViewById(R.id.orderstatus_layout);
+            reorderText = v.findViewById(R.id.reorder_text);
+            trackView = v.findViewById(R.id.view_track);
+
+            cartHelper = new AssetDatabaseHelper(context);
+        }
+    }
+
+    /**
+     * Fetches the order by id, adds each line item to the cart that is not already there, and then
+     * opens the cart. The progress dialog is hidden on both success and error.
+     */
+    private void reorder(String orderId) {
+
+        showProgress();
+
+        try {
+            String url = AppConfig.baseUrl + "/v1/getOrdersById?appid=" + AppConfig.appIdentifier + "&order_id=" + orderId;
+            ApiClient.fetchJsonData(url, new ResponseCallback<JSONObject>() {
+
+                @SuppressLint("NewApi")
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    hideProgress();
+                    try {
+                        // A missing key or a bad number makes the whole batch stop at that item.
+                        // Items added before it stay in the cart, and the cart screen is not
+                        // opened.
+                        JSONArray cartJsonArray = jsonObject.getJSONObject("order").getJSONArray("line_items");
+                        for (int i = 0; i < cartJsonArray.length(); i++) {
+                            Product product = new Product();
+                            product.setName(cartJsonArray.getJSONObject(i).getString("product_id"));
+                            product.setDescription(cartJsonArray.getJSONObject(i).getString("name"));
+                            product.setExternalUrl(cartJsonArray.getJSONObject(i).getString("sku"));
+                            product.setOriginalPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
+                            product.setPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
+                            product.setAverageRating(Float.valueOf(cartJsonArray.getJSONObject(i).getString("total_discount")));
+                            product.setCartCount(Integer.valueOf(cartJsonArray.getJSONObject(i).getString("quantity")));
+                            product.setWarranty(cartJsonArray.getJSONObject(i).getString("vendor"));
+                            product.setMaterial(cartJsonArray.getJSONObject(i).getString("variant_id"));
+                            product.setUnit(cartJsonArray.getJSONObject(i).getString("variant_title"));
+                            product.setUnit(cartJsonArray.getJSONObject(i).getString("variant_title"));
+                            product.setMaxCount(Integer.valueOf(cartJsonArray.getJSONObject(i).getString("fulfillable_quantity")));
+                            product.metadata = new JSONObject();
+                            // An item that is already in the cart is skipped, so its stored
+                            // quantity is not changed.
+                            if (!AppDatabaseDao.cartContains(product, cartHelper)) {
+                                AppDatabaseDao.addCartItem(product, cartHelper);
+                            }
+                        }
+                        Intent cart_intent = new Intent(context, CartActivity.class);
+                        cart_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        cart_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        cart_intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        // setFlags replaces the three flags added above, so only
+                        // FLAG_ACTIVITY_CLEAR_TOP is left. Starting from a non-Activity context
+                        // may then fail, and that is swallowed below.
+                        cart_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(cart_intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                    hideProgress();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each call builds a new dialog and overwrites progressDialog, so hideProgress dismisses only
+     * the newest one.
+     */
+    private void showProgress() {
+        try {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.template_progress_popup, null, false);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.MyDialogTheme);
+            dialogBuilder.setView(view);
+            dialogBuilder.setCancelable(true);
+            progressDialog = dialogBuilder.create();
+            progressDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Calling this before showProgress has run leaves progressDialog null, and the NPE is caught
+     * and logged.
+     */
+    private void hideProgress() {
+        try {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

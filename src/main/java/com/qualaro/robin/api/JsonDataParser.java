@@ -1,0 +1,1103 @@
+package com.qualaro.robin.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.Html;
+import android.util.Log;
+
+import com.boldmeindia.R;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.AppState;
+import com.qualaro.model.Category;
+import com.qualaro.model.Configuration2;
+import com.qualaro.model.Contact;
+import com.qualaro.model.Credentials;
+import com.qualaro.model.Menu;
+import com.qualaro.model.PriceTier;
+import com.qualaro.model.Product;
+import com.qualaro.model.Property;
+import com.qualaro.model.Rating;
+import com.qualaro.model.StoreInfo;
+import com.qualaro.model.Status;
+import com.qualaro.model.Tab;
+import com.qualaro.model.Variant;
+import com.qualaro.agepopup.ChatLauncher;
+import com.qualaro.agepopup.RewardLauncher;
+import com.qualaro.agepopup.VariantOptions;
+import com.qualaro.robin.activity.FilterActivity;
+import com.qualaro.robin.database.AppDatabaseDao;
+import com.qualaro.robin.database.AssetDatabaseHelper;
+import com.qualaro.robin.database.PrefsHelper;
+import com.qualaro.utils.Analytics;
+import com.qualaro.utils.LanguageUtils;
+import com.qualaro.utils.MyApplication;
+import com.qualaro.utils.StringUtils;
+import com.b.a.a_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonDataParser {
+
+    static AssetDatabaseHelper contextHelper;
+
+    /**
+     * Builds products from a JSON array and never throws. It returns an empty list for a null or
+     * malformed array, and a partial list when single entries fail.
+     */
+    public static List<Product> parseProducts(JSONArray jsonCategoryProducts,Context context) {
+        List<Product> tempProducts = new ArrayList<>();
+        Product tempProduct;
+        JSONObject tempProductJson;
+        try {
+            List<Variant> tempVariants;
+            for (int k = 0; k < jsonCategoryProducts.length(); k++) {
+                try {
+                    tempVariants = new ArrayList<>();
+                    tempProductJson = (JSONObject) jsonCategoryProducts.get(k);
+                    tempProduct = new Product();
+                    // "productName" and "imageUrl" are required. Without either one the product is
+                    // skipped.
+                    tempProduct.setDescription(StringUtils.sanitize(tempProductJson.getString("productName")));
+                    tempProduct.setShippingInfo(tempProductJson.getString("imageUrl"));
+                    if (tempProductJson.has("vendor"))
+                        tempProduct.setWarranty(tempProductJson.getString("vendor"));
+                    if (tempProductJson.has("sub_title"))
+                        tempProduct.setTag(tempProductJson.getString("sub_title"));
+                    if (tempProductJson.has("option_value"))
+                        tempProduct.setUnit(tempProductJson.getString("option_value"));
+                    if (tempProductJson.has("option_string"))
+                        tempProduct.setMaterial(tempProductJson.getString("option_string"));
+                    tempProduct.setOriginalPrice((float) tempProductJson.getDouble("sellingPrice"));
+                    tempProduct.setPrice(tempProduct.getOriginalPrice());
+                    if (tempProductJson.has("retailPrice")) {
+                        float retailPrice = (float) tempProductJson.getDouble("retailPrice");
+                        tempProduct.setAverageRating(retailPrice);
+                    } else {
+                        tempProduct.setAverageRating(tempProduct.getOriginalPrice());
+                    }
+                    // Keeps the value from "retailPrice" at least equal to the selling price. For
+                    // example, selling 500 with retail 400 gives 500, while selling 500 with
+                    // retail 650 keeps 650.
+                    if (tempProduct.averageRating < tempProduct.originalPrice)
+                        tempProduct.averageRating = tempProduct.originalPrice;
+                    // "productId" wins over "id". When neither is present the name stays unset.
+                    if (tempProductJson.has("productId"))
+                        tempProduct.setName(tempProductJson.getString("productId"));
+                    else if (tempProductJson.has("id"))
+                        tempProduct.setName(tempProductJson.getString("id"));
+
+                    if (tempProductJson.has("url"))
+                        tempProduct.setVendor(tempProductJson.getString("url"));
+                    else tempProduct.setVendor("");
+
+                    if (tempProductJson.has("hasOptions")) {
+                        tempProduct.setAvailable(tempProductJson.getBoolean("hasOptions"));
+                    }
+                    // A product counts as featured only when its count is above zero. When neither
+                    // quantity key is present it is featured, with no count set.
+                    if (tempProductJson.has("quantity")) {
+                        tempProduct.setMaxCount(tempProductJson.getInt("quantity"));
+                        if (tempProduct.getMaxCount() > 0) {
+                            tempProduct.setFeatured(true);
+                        } else {
+                            tempProduct.setFeatured(false);
+                        }
+                    } else {
+                        tempProduct.setFeatured(true);
+                    }
+
+                    // "available_quantity" takes priority over "quantity" because it is read
+                    // second and overwrites both the max count and the featured flag. With
+                    // quantity 5 and available_quantity 0, the product ends with count 0 and is
+                    // not featured.
+                    if (tempProductJson.has("available_quantity")) {
+                        tempProduct.setMaxCount(tempProductJson.getInt("available_quantity"));
+                        if (tempProduct.getMaxCount() > 0) {
+                            tempProduct.setFeatured(true);
+                        } else {
+                            tempProduct.setFeatured(false);
+                        }
+                    } else if (!tempProductJson.has("quantity")) {
+                        tempProduct.setFeatured(true);
+                    }
+
+                    if (tempProductJson.has("shippingTime")) {
+                        tempProduct.setSeoDescription(tempProductJson.getString("shippingTime"));
+                    }
+                    if (tempProductJson.has("productType")) {
+                        tempProduct.setPromoText(tempProductJson.getString("productType"));
+                    }
+                    // A translation failure only keeps the sanitized name and never drops the
+                    // product.
+                    try {
+                        if (tempProductJson.has("translate_key")) {
+                            tempProduct.setDescription(LanguageUtils.translate(tempProductJson.getString("translate_key"), tempProduct.getDescription()));
+                        }
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+
+                    // Quantity based discounts
+                    if (tempProductJson.has("discounts")) {
+                        Rating variant;
+                        List<Rating> pricewiseVariantList = new ArrayList<>();
+                        JSONArray pricewiseVariantJsonList = tempProductJson.getJSONArray("discounts");
+                        for (int l = 0; l < pricewiseVariantJsonList.length(); l++) {
+                            variant = new Rating();
+                            JSONObject discounts = (JSONObject) pricewiseVariantJsonList.get(l);
+                            variant.setCount(Integer.parseInt(discounts.getString("quantity")));
+                            variant.setAverage(StringUtils.parsePrice(discounts.getString("price")));
+                            pricewiseVariantList.add(variant);
+                        }
+                        tempProduct.setOptions(pricewiseVariantList);
+                    }
+
+                    // With a null context the cart count is left unset, so callers that need cart
+                    // counts must pass a context. A new helper is built for every product, and the
+                    // quantity lookup runs twice per product.
+                    if (context != null){
+                        contextHelper = new AssetDatabaseHelper(context);
+                        AppDatabaseDao.getCartItemQuantity(tempProduct,contextHelper);
+                        tempProduct.setCartCount(AppDatabaseDao.getCartItemQuantity(tempProduct,contextHelper));
+                    }
+
+
+                    tempProducts.add(tempProduct);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.d("Product exception", k + " is the index where exception is happening");
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tempProducts;
+    }
+
+    /**
+     * Parses the whole store config into the static AppConfig and AppState fields. It returns
+     * false for null input or any uncaught failure, but fields assigned before the failure keep
+     * their new values.
+     */
+    public static boolean parseAppConfig(JSONObject tempAppConfigJson, Context cxt) {
+
+        if (tempAppConfigJson == null) return false;
+        try {
+            JSONObject flagJson = null;
+            // "appid" is preferred over "appId". With neither present the method fails at once and
+            // returns false.
+            if (tempAppConfigJson.has("appid"))
+                AppConfig.appIdentifier = tempAppConfigJson.getString("appid");
+            else
+                AppConfig.appIdentifier = tempAppConfigJson.getString("appId");
+
+            // Reset before the flags are read so that a config without "addonflags", or one whose
+            // flag block fails before "isForceUpdate", is never treated as a forced update.
+            AppConfig.isGuestCheckout = false;
+            Boolean hasDefaultLang = false;
+            if (tempAppConfigJson.has("addonflags")) {
+                // The first four flags are read without has() checks, so any of them missing
+                // throws here. That skips every later flag, including "isForceUpdate", but the
+                // rest of the config is still parsed.
+                try {
+                    flagJson = tempAppConfigJson.getJSONObject("addonflags");
+                    AppState.previewMode = flagJson.getBoolean("abandonedCartEnabled");
+                    AppState.isTablet = flagJson.getBoolean("rateUsEnabled");
+                    AppState.isRtl = flagJson.getBoolean("sortFilterEnabled");
+                    AppState.hasCart = flagJson.getBoolean("suggestionsEnabled");
+                    if (flagJson.has("cleverTapEnabled"))
+                        AppState.hasSearchBar = flagJson.getBoolean("cleverTapEnabled");
+                    if (flagJson.has("deliveryOptionsEnabled"))
+                        AppState.debugMode = flagJson.getBoolean("deliveryOptionsEnabled");
+                    if (flagJson.has("nativeCheckoutProcessEnabled"))
+                        AppState.hasBanner = flagJson.getBoolean("nativeCheckoutProcessEnabled");
+                    if (flagJson.has("agePopupEnabled"))
+                        AppState.isRefreshing = flagJson.getBoolean("agePopupEnabled");
+                    if (flagJson.has("deliveryAreaEnabled"))
+                        AppState.hasPush = flagJson.getBoolean("deliveryAreaEnabled");
+                    if (flagJson.has("deliverySlotEnabled"))
+                        AppState.hasMultiStore = flagJson.getBoolean("deliverySlotEnabled");
+                    if (flagJson.has("rewardEnabled"))
+                        AppState.hasWishlist = flagJson.getBoolean("rewardEnabled");
+                    if (flagJson.has("showLineItemCount"))
+                        AppState.hasReviews = flagJson.getBoolean("showLineItemCount");
+                    if (flagJson.has("branchSDKEnabled"))
+                        AppState.branchSdkEnabled = flagJson.getBoolean("branchSDKEnabled");
+                    if (flagJson.has("customerChatEnabled"))
+                        AppState.hasLocation = flagJson.getBoolean("customerChatEnabled");
+                    if (flagJson.has("nativeCheckoutProcessEnabled"))
+                        AppState.hasBanner = flagJson.getBoolean("nativeCheckoutProcessEnabled");
+                    if (flagJson.has("postAffiliateProEnabled"))
+                        AppState.hasAnalytics = flagJson.getBoolean("postAffiliateProEnabled");
+                    if (flagJson.has("quantityBreaksEnabled"))
+                        AppState.hasAds = flagJson.getBoolean("quantityBreaksEnabled");
+                    if (flagJson.has("blogEnabled"))
+                        AppState.enableGuest = flagJson.getBoolean("blogEnabled");
+                    if (flagJson.has("shareCollectionEnabled"))
+                        AppState.hasTabs = flagJson.getBoolean("shareCollectionEnabled");
+                    if (flagJson.has("browserDeeplinkEnabled"))
+                        AppState.showFilters = flagJson.getBoolean("browserDeeplinkEnabled");
+                    if (flagJson.has("refreshCartEnabled"))
+                        AppState.hasChat = flagJson.getBoolean("refreshCartEnabled");
+                    if (flagJson.has("productReviewsEnabled"))
+                        AppState.showSocial = flagJson.getBoolean("productReviewsEnabled");
+                    if (flagJson.has("customProductOptionsEnabled"))
+                        AppState.isLoading = flagJson.getBoolean("customProductOptionsEnabled");
+                    if (flagJson.has("multiVendorCheckoutEnabled"))
+                        AppState.showSearch = flagJson.getBoolean("multiVendorCheckoutEnabled");
+                    if (flagJson.has("multiLanguageEnabled"))
+                        AppState.showCart = flagJson.getBoolean("multiLanguageEnabled");
+                    if (flagJson.has("multiCurrencyEnabled"))
+                        AppState.showWishlist = flagJson.getBoolean("multiCurrencyEnabled");
+                    if (flagJson.has("crossSellEnabled"))
+                        AppState.showReviews = flagJson.getBoolean("crossSellEnabled");
+                    if (flagJson.has("orderNoteEnabled"))
+                        AppState.showBanners = flagJson.getBoolean("orderNoteEnabled");
+                    if (flagJson.has("guestCheckoutEnabled"))
+                        AppState.showBadge = flagJson.getBoolean("guestCheckoutEnabled");
+                    if (flagJson.has("autoApplyCouponEnabled"))
+                        AppState.isGuest = flagJson.getBoolean("autoApplyCouponEnabled");
+                    if (flagJson.has("pullToRefreshEnabled"))
+                        AppConfig.animationsEnabled = flagJson.getBoolean("pullToRefreshEnabled");
+                    if (flagJson.has("christmasModeEnabled"))
+                        AppState.isSyncing = flagJson.getBoolean("christmasModeEnabled");
+                    if (flagJson.has("flitsEnabled"))
+                        AppState.isSaved = flagJson.getBoolean("flitsEnabled");
+                    if (flagJson.has("rewardifyEnabled"))
+                        AppState.isDirty = flagJson.getBoolean("rewardifyEnabled");
+                    if (flagJson.has("backToStockAlertEnaled"))
+                        AppState.isEditing = flagJson.getBoolean("backToStockAlertEnaled");
+                    if (flagJson.has("productGridWishlistEnabled"))
+                        AppState.isAllSelected = flagJson.getBoolean("productGridWishlistEnabled");
+                    if (flagJson.has("reorderEnabled"))
+                        AppState.isFirstLaunch = flagJson.getBoolean("reorderEnabled");
+                    if (flagJson.has("appsflyerEnabled"))
+                        AppConfig.appsFlyerEnabled = flagJson.getBoolean("appsflyerEnabled");
+                    // Only a non-empty string turns this on. Any other value or type leaves it
+                    // false, and it only decides below whether "global_placeholder_url" is copied.
+                    if (flagJson.has("brandPlaceholderEnabled"))
+                        if (flagJson.getString("brandPlaceholderEnabled").length() > 0)
+                            hasDefaultLang = true;
+                    if (flagJson.has("boldSubscriptionEnabled"))
+                        AppState.showNotifications = flagJson.getBoolean("boldSubscriptionEnabled");
+                    if (flagJson.has("related_products_enabled"))
+                        AppState.isPaused = flagJson.getBoolean("related_products_enabled");
+                    AppConfig.isGuestCheckout = flagJson.getBoolean("isForceUpdate");
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // This preference is only ever set to true here and never cleared, so turning the
+                // flag off later leaves the stored value true.
+                if (AppState.hasBanner) {
+                    PrefsHelper.putBoolean("NativeCheckoutPrefs", true);
+                }
+            }
+
+
+            if (tempAppConfigJson.has("default_country"))
+                AppConfig.clevertapId = tempAppConfigJson.getString("default_country");
+            if (tempAppConfigJson.has("text_zipcode_enabled"))
+                AppState.hasError = tempAppConfigJson.getBoolean("text_zipcode_enabled");
+            if (tempAppConfigJson.has("force_default_country"))
+                AppConfig.debugMode = tempAppConfigJson.getBoolean("force_default_country");
+
+            if (tempAppConfigJson.has("default_language")) {
+                AppState.languageCode = tempAppConfigJson.getString("default_language");
+            }
+
+            // The package name is taken from the config only outside preview mode.
+            if (tempAppConfigJson.has("storedata")) {
+                if (!AppConfig.hasPreviewEnabled) {
+                    JSONObject storeDataJson = tempAppConfigJson.getJSONObject("storedata");
+                    if (storeDataJson.has("android_package_name"))
+                        AppConfig.packageName = storeDataJson.getString("android_package_name");
+                }
+            }
+            if (tempAppConfigJson.has("logo"))
+                AppConfig.sessionKey = tempAppConfigJson.getString("logo");
+            if (tempAppConfigJson.has("addonconfig")) {
+                AppState.appSettings = tempAppConfigJson.getJSONObject("addonconfig");
+                // Chat starts only when a "chat" block exists and the "customerChatEnabled" flag
+                // was set above, so the flag must be parsed before this block.
+                if (AppState.appSettings.has("chat") && AppState.hasLocation) {
+                    ChatLauncher.setProvider(AppState.appSettings.getJSONObject("chat").getString("tool"));
+                    ChatLauncher.chatKey = AppState.appSettings.getJSONObject("chat").getString("android_key");
+                    ChatLauncher.initChat();
+                }
+                RewardLauncher.loadRewardConfig();
+
+                if (AppState.appSettings.has("product_image")) {
+                    AppConfig.zoomFactor = (float) AppState.appSettings.getJSONObject("product_image").getDouble("aspect_ratio");
+                    AppConfig.tabletMode = AppState.appSettings.getJSONObject("product_image").getBoolean("aspect_fill");
+                }
+                if (AppState.appSettings.has("pages"))
+                    AppState.cartCount = AppState.appSettings.getJSONObject("pages").getString("custom_script");
+
+                // Cleared on every parse, so a placeholder from an earlier config never survives a
+                // reload.
+                AppState.placeholderImage = null;
+                if (hasDefaultLang) {
+                    if (AppState.appSettings.has("global_placeholder_url")) {
+                        if (AppState.appSettings.getString("global_placeholder_url").length() > 0) {
+                            AppState.currentTitle = AppState.appSettings.getString("global_placeholder_url");
+                        }
+                    }
+                }
+                if (AppState.appSettings.has("deeplinks")) {
+                    if (AppState.appSettings.getJSONObject("deeplinks").has("invalid_keywords"))
+                        AppState.currencySymbol = AppState.appSettings.getJSONObject("deeplinks").getString("invalid_keywords");
+                    if (AppState.appSettings.getJSONObject("deeplinks").has("auto_mapp"))
+                        AppConfig.showWishlist = AppState.appSettings.getJSONObject("deeplinks").getBoolean("auto_mapp");
+                }
+                if (AppState.appSettings.has("quantity_break")) {
+                    if (AppState.appSettings.getJSONObject("quantity_break").has("group_product_type")) {
+                        VariantOptions.combineQuantities = AppState.appSettings.getJSONObject("quantity_break").getBoolean("group_product_type");
+                    }
+                }
+
+                if (AppState.appSettings.has("postAffiliatePro")){
+                    if (AppState.appSettings.getJSONObject("postAffiliatePro").has("appTrackingLink"))
+                        AppState.searchKeyword = AppState.appSettings.getJSONObject("postAffiliatePro").getString("appTrackingLink");
+                }
+
+            }
+            // These keys are required. Any of them missing aborts the parse and returns false,
+            // after the flags and addonconfig values above have already been applied.
+            AppConfig.locale = tempAppConfigJson.getString("platform");
+            AppConfig.helpUrl = tempAppConfigJson.getString("storeUrl");
+            AppConfig.appName = tempAppConfigJson.getString("name");
+            // Keeps a lowercased, trimmed copy of "name", so "My Store " becomes "my store".
+            AppConfig.navBarColor = tempAppConfigJson.getString("name").toLowerCase().trim();
+
+            AppConfig.isTablet = tempAppConfigJson.getBoolean("isActive");
+            AppConfig.isRtl = tempAppConfigJson.getBoolean("isTrial");
+
+            // When the config sets isForceUpdate, the condition below reads
+            // appSettings.forcedupdate.minVersion. That value comes from "addonconfig", so a
+            // forced update with no "addonconfig" or "forcedupdate" throws and the method returns
+            // false. When the flag is false, or preview is enabled, the check is skipped by
+            // short-circuiting and minVersion is never read.
+            Integer versionCode = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), 0).versionCode;
+
+            // The rest is read only when no forced update is pending and the store is active
+            if (!AppConfig.isGuestCheckout || AppConfig.hasPreviewEnabled || (versionCode >= AppState.appSettings.getJSONObject("forcedupdate").getInt("minVersion"))) {
+                // Everything below is read only when "isActive" is true. An inactive store keeps
+                // whatever these fields held before.
+                if (AppConfig.isTablet) {
+
+
+                    // When "default-pages" is absent, the previous remoteConfig is reused, so it
+                    // must already be non-null or the next line throws.
+                    if (tempAppConfigJson.has("default-pages"))
+                        AppConfig.remoteConfig = tempAppConfigJson.getJSONObject("default-pages");
+
+                    if (AppConfig.remoteConfig.has("cart_page")) {
+                        if (AppConfig.locale.equals("Shopify"))
+                            AppState.hasFilters = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("shopify_mchannel_enabled");
+                        else if (AppConfig.locale.equals("KartRocket"))
+                            AppState.hasSocial = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("kr_mapp_enabled");
+
+                        if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("disable_shipping_method"))
+                            AppConfig.offlineMode = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("disable_shipping_method");
+                        if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("alternate_checkout_flow"))
+                            AppConfig.showSearch = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("alternate_checkout_flow");
+                        if (AppConfig.remoteConfig.getJSONObject("cart_page").has("config"))
+                            AppConfig.wishlistPath = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
+                    } else if (flagJson.has("shopifyMobileSalesChannelEnabled")) {
+                        AppState.hasFilters = flagJson.getBoolean("shopifyMobileSalesChannelEnabled");
+                    } else {
+                        AppState.hasFilters = true;
+                        AppState.hasSocial = true;
+                        AppConfig.wishlistPath = "cart";
+                    }
+
+                    if (tempAppConfigJson.has("apidata"))
+                        ProductRouter.saveStoreConfig(tempAppConfigJson.getJSONObject("apidata"));
+
+
+                    if (tempAppConfigJson.has("analytics")) {
+                        AppConfig.pushToken = tempAppConfigJson.getJSONObject("analytics").getString("tool");
+                        AppConfig.pushSenderId = tempAppConfigJson.getJSONObject("analytics").getString("android_key");
+                        // An empty android key clears the tool name as well, and both values are
+                        // persisted even when empty.
+                        if (AppConfig.pushSenderId.length() == 0)
+                            AppConfig.pushToken = "";
+                        SharedPreferences sharedPreferences = cxt.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("Analytics", AppConfig.pushToken);
+                        editor.putString("AnalyticId", AppConfig.pushSenderId);
+                        // commit() writes synchronously, so the values are stored before
+                        // Analytics.init runs.
+                        editor.commit();
+                        if (tempAppConfigJson.getJSONObject("analytics").has("facebook_app_id"))
+                            AppConfig.facebookAppId = tempAppConfigJson.getJSONObject("analytics").getString("facebook_app_id");
+                        // facebookAppId keeps any earlier value when the key is absent, so
+                        // analytics can stay enabled from a previous parse.
+                        if (AppConfig.facebookAppId.length() > 0) {
+                            AppConfig.analyticsEnabled = true;
+                        }
+                        Analytics.init(cxt.getApplicationContext(), MyApplication.getInstance());
+                    }
+
+
+                    //Read the theme colors
+                    if (tempAppConfigJson.has("colors")) {
+                        AppConfig.primaryColor = tempAppConfigJson.getJSONObject("colors").getString("primary_color");
+                        AppConfig.toolbarColor = tempAppConfigJson.getJSONObject("colors").getString("toolbar_color");
+                        AppConfig.primaryColorDark = tempAppConfigJson.getJSONObject("colors").getString("primary_color_dark");
+                        AppConfig.highlightColor = tempAppConfigJson.getJSONObject("colors").getString("accent_color");
+                        // Only the four base colors are required. Failing inside this try block
+                        // keeps the colors already set, and each missing optional color falls back
+                        // to a base color.
+                        try {
+                            AppConfig.cartBadgeColor = tempAppConfigJson.getJSONObject("colors").getString("badge_color");
+                            AppConfig.cartBadgeTextColor = tempAppConfigJson.getJSONObject("colors").getString("badge_text_color");
+                            if (tempAppConfigJson.getJSONObject("colors").has("option_value_color"))
+                                AppConfig.statusBarColor = tempAppConfigJson.getJSONObject("colors").getString("option_value_color");
+                            else
+                                AppConfig.statusBarColor = AppConfig.primaryColor;
+                            if (tempAppConfigJson.getJSONObject("colors").has("share_button_color"))
+                                AppConfig.fallbackColor = tempAppConfigJson.getJSONObject("colors").getString("share_button_color");
+                            if (tempAppConfigJson.getJSONObject("colors").has("discount_color"))
+                                AppConfig.secondaryColor = tempAppConfigJson.getJSONObject("colors").getString("discount_color");
+                            else
+                                AppConfig.secondaryColor = AppConfig.highlightColor;
+                            if (tempAppConfigJson.getJSONObject("colors").has("sub_collection_color"))
+                                AppConfig.dividerColor = tempAppConfigJson.getJSONObject("colors").getString("sub_collection_color");
+                            else
+                                AppConfig.dividerColor = AppConfig.toolbarColor;
+                            if (tempAppConfigJson.getJSONObject("colors").has("vendor_color"))
+                                AppConfig.linkColor = tempAppConfigJson.getJSONObject("colors").getString("vendor_color");
+                            else
+                                AppConfig.linkColor = AppConfig.highlightColor;
+                            if (tempAppConfigJson.getJSONObject("colors").has("buy_button_color"))
+                                AppConfig.accentColor = tempAppConfigJson.getJSONObject("colors").getString("buy_button_color");
+                            else
+                                AppConfig.accentColor = AppConfig.highlightColor;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+
+                    // The four known codes map to string resources, and any other code is used as
+                    // given.
+                    if (tempAppConfigJson.getString("priceFormat").equals("INR"))
+                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.INR));
+                    else if (tempAppConfigJson.getString("priceFormat").equals("USD"))
+                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.USD));
+                    else if (tempAppConfigJson.getString("priceFormat").equals("GBP"))
+                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.GBP));
+                    else if (tempAppConfigJson.getString("priceFormat").equals("EUR"))
+                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.EUR));
+                    else
+                        AppState.setStoreId(tempAppConfigJson.getString("priceFormat"));
+                    AppState.setStoreName("");
+                    // With priceSuffix true, the symbol moves from the prefix slot to the suffix
+                    // slot. For example, prefix "$" and suffix "" become prefix "" and suffix "$".
+                    if (tempAppConfigJson.has("priceSuffix") && tempAppConfigJson.getBoolean("priceSuffix")) {
+                        AppState.setStoreName(AppState.getStoreId());
+                        AppState.setStoreId("");
+                    }
+                    if (tempAppConfigJson.has("currency_comma_enabled")) {
+                        AppState.loggedIn = tempAppConfigJson.getBoolean("currency_comma_enabled");
+                    } else AppState.loggedIn = false;
+                    // -1 is stored when no decimal count is configured.
+                    if (tempAppConfigJson.has("currency_decimal_places")) {
+                        AppState.selectedTabIndex = tempAppConfigJson.getInt("currency_decimal_places");
+                    } else AppState.selectedTabIndex = -1;
+
+                    // Every mapping must have type, value, title and path. One bad entry aborts
+                    // the rest of the config, so the method returns false.
+                    if (tempAppConfigJson.has("deeplinking")) {
+                        JSONArray mappings = tempAppConfigJson.getJSONObject("deeplinking").getJSONArray("mappings");
+                        List<Property> tempAttributes = new ArrayList<>();
+                        Property tempProperty;
+                        for (int i = 0; i < mappings.length(); i++) {
+                            JSONObject tempLocationJson = mappings.getJSONObject(i);
+                            tempProperty = new Property();
+                            tempProperty.setType(tempLocationJson.getString("type"));
+                            tempProperty.setValue(tempLocationJson.getString("value"));
+                            tempProperty.setName(tempLocationJson.getString("title"));
+                            tempProperty.setGroup(tempLocationJson.getString("path"));
+                            tempAttributes.add(tempProperty);
+                        }
+                        AppState.attributes = tempAttributes;
+                    }
+
+                    //Saving the raw JSON in the global state of the app
+                    JSONObject rawConfig = tempAppConfigJson.getJSONObject("pages");
+                    AppState.setStoreConfig(rawConfig);
+
+                    //Parsing category information here itself
+                    try {
+                        parseCategories(tempAppConfigJson.getJSONObject("categories"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_2.a(e);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns a product whose rating and counts default to zero. Max quantity holds the number of
+     * reviews actually parsed, so bad reviews are not counted.
+     */
+    public static Product parseReviewSummary(JSONObject productInfo) {
+        Product product = new Product();
+        product.setSalePrice(0.0f);
+        product.setMinQuantity(0);
+        product.setMaxQuantity(0);
+        product.setTiers(new ArrayList<>());
+        try {
+            // "rating" is read as a string and parsed with parseFloat. A failure leaves 0 and an
+            // empty review list.
+            product.setSalePrice(Float.parseFloat(productInfo.getString("rating")));
+            List<PriceTier> reviews = new ArrayList<>();
+            for (int i = 0; i < productInfo.getJSONArray("reviews").length(); i++) {
+                try {
+                    PriceTier priceTier = new PriceTier();
+                    JSONObject reviewInfo = productInfo.getJSONArray("reviews").getJSONObject(i);
+                    priceTier.setLabel(reviewInfo.getString("customer_name"));
+                    priceTier.setEndDate(reviewInfo.getString("content"));
+                    priceTier.setStartDate(reviewInfo.getString("title"));
+                    priceTier.setRuleText(reviewInfo.getString("date"));
+                    priceTier.setDiscountPercent((float) reviewInfo.getDouble("rating"));
+                    reviews.add(priceTier);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            product.setTiers(reviews);
+            product.setMaxQuantity(reviews.size());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return product;
+    }
+
+    /**
+     * Returns an empty list unless status is "success". A failure partway keeps the apps parsed so
+     * far, silently.
+     */
+    public static ArrayList<StoreInfo> parseApps(JSONObject appsData) {
+
+        ArrayList<StoreInfo> deingParsed = new ArrayList<>();
+        try {
+            if (appsData.getString("status").equals("success")) {
+                JSONArray locations = appsData.getJSONArray("apps");
+                for (int i = 0; i < locations.length(); i++) {
+                    JSONObject location = (JSONObject) locations.get(i);
+                    StoreInfo store = parseApp(location);
+                    deingParsed.add(store);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return deingParsed;
+    }
+
+    /**
+     * Fields are read in order, and the first missing key leaves that field and every later one
+     * unset. A partly filled store is still returned.
+     */
+    public static StoreInfo parseApp(JSONObject location) {
+        StoreInfo store = new StoreInfo();
+        try {
+            store.setHours(location.getString("appid"));
+            store.setFax(location.getString("code"));
+            store.setAddress(location.getString("name"));
+            store.setPhone(location.getString("logo"));
+            store.setName(location.getString("website"));
+            store.setCity(location.getString("platform"));
+            store.setZipCode(location.getString("desc"));
+            store.setEmail(location.getString("customer_name"));
+            store.setWebsite(location.getString("email"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return store;
+    }
+
+    /**
+     * Returns an empty config when there is no stored config or no entry for pageName. Otherwise a
+     * failure partway returns whatever was filled in so far.
+     */
+    public static Configuration2 parsePageConfig(String pageName) {
+        Configuration2 component = new Configuration2();
+        JSONObject rawConfig = AppState.getStoreConfig();
+        if (rawConfig == null) return component;
+        try {
+            if (!rawConfig.has(pageName)) return component;
+            List<Variant> items = new ArrayList<>();
+            Variant variant;
+            component.setLocale(rawConfig.getJSONObject(pageName).getString("title"));
+            try {
+                // This writes "name" into the shared stored config, because the translation lookup
+                // reads it from the same object. The change persists for later calls.
+                rawConfig.getJSONObject(pageName).put("name", component.getLocale());
+                String translatedString = LanguageUtils.translate(rawConfig.getJSONObject(pageName));
+                // An empty translation keeps the untranslated title.
+                if (translatedString.length() > 0) component.setLocale(translatedString);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            component.setCurrency(rawConfig.getJSONObject(pageName).getString("bgColor"));
+            if (rawConfig.getJSONObject(pageName).has("bottom_bar")) {
+                component.setLoaded(rawConfig.getJSONObject(pageName).getJSONObject("bottom_bar").getBoolean("show"));
+                component.setSections(parseBottomBarItems(rawConfig.getJSONObject(pageName).getJSONObject("bottom_bar")));
+            } else component.setLoaded(false);
+
+            // A "webpage" block that is present but disabled sets prices off. With the block
+            // absent, the field keeps its default.
+            if (rawConfig.getJSONObject(pageName).has("webpage")){
+                if (rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("enabled")) {
+                    component.setShowPrices(true);
+                    if (rawConfig.getJSONObject(pageName).getJSONObject("webpage").has("legacy_mode_enabled"))
+                        component.setDebugMode(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("legacy_mode_enabled"));
+                    component.setToken(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getString("url"));
+                    component.setGuestCheckout(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("deeplink_enabled"));
+                } else component.setShowPrices(false);
+            }
+            if (rawConfig.getJSONObject(pageName).has("show_drawer")){
+                component.setAutoSave(rawConfig.getJSONObject(pageName).getBoolean("show_drawer"));
+                component.setNotify(rawConfig.getJSONObject(pageName).getBoolean("show_toolbar"));
+            }
+            if (rawConfig.getJSONObject(pageName).has("fab")){
+                if (rawConfig.getJSONObject(pageName).getJSONObject("fab").getBoolean("enabled"))
+                    component.setConfig(rawConfig.getJSONObject(pageName).getJSONObject("fab"));
+            }
+            // "toolbar" and "addons" are required. Without them the items are never set.
+            component.setRawData(rawConfig.getJSONObject(pageName).getJSONObject("toolbar"));
+
+            JSONArray rawItems = rawConfig.getJSONObject(pageName).getJSONArray("addons");
+
+            for (int j = 0; j < rawItems.length(); j++) {
+                try {
+                    variant = new Variant();
+                    JSONObject tempItem = rawItems.getJSONObject(j);
+                    variant.setSelected(tempItem.getBoolean("show"));
+                    // Only shown addons that carry "data" are kept, and a failing addon is skipped
+                    // without affecting the others.
+                    if (variant.isSelected()) {
+                        if (tempItem.has("data")) {
+                            variant.setImagesJson(tempItem.getJSONArray("data"));
+                            variant.setPriority(tempItem.getInt("id"));
+                            variant.setAttributesJson(tempItem.getJSONObject("title"));
+                            variant.setSku(tempItem.getString("name"));
+                            variant.setAvailable(variant.getAttributesJson().getBoolean("showTitle"));
+                            variant.setExtraJson(tempItem.getJSONObject("config"));
+
+                            // Map the addon type to its view type code
+                            String type = tempItem.getString("type");
+                            if (type.equals("slider")) variant.setStock(1);
+                            else if (type.equals("grid")) variant.setStock(2);
+                            else if (type.equals("recent")) variant.setStock(4);
+                            else if (type.equals("categoryGrid")) variant.setStock(6);
+                            else if (type.equals("smartBanner")) variant.setStock(7);
+                            else if (type.equals("footerView")) variant.setStock(8);
+                            else if (type.equals("space")) variant.setStock(9);
+                            else if (type.equals("simpleList")) variant.setStock(10);
+                            else if (type.equals("horizontalProductsList")) variant.setStock(11);
+                            else if (type.equals("horizontalDynamicList")) variant.setStock(12);
+                            else if (type.equals("header")) variant.setStock(13);
+                            else if (type.equals("categoryTree")) variant.setStock(15);
+                            else if (type.equals("html")) variant.setStock(16);
+                            else if (type.equals("crumbview")) variant.setStock(17);
+                            items.add(variant);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            component.setItems(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return component;
+    }
+
+    /**
+     * The three colors are stored in static Credentials fields shared by every bottom bar. A
+     * failure keeps the items parsed so far.
+     */
+    private static List<Credentials> parseBottomBarItems(JSONObject rawData) {
+        List<Credentials> items = new ArrayList<>();
+        try {
+            JSONObject config = rawData.getJSONObject("config");
+            Credentials.clientKey = config.getString("bg_color");
+            Credentials.clientSecret = config.getString("text_color");
+            Credentials.shopUrl = config.getString("tint_color");
+
+
+            JSONArray rawItems = rawData.getJSONArray("items");
+            for(int j = 0; j < rawItems.length(); j++){
+                JSONObject rawItem = rawItems.getJSONObject(j);
+                Credentials credentials = new Credentials();
+                credentials.setUsername(rawItem.getString("image"));
+                credentials.setPassword(rawItem.getString("page_handle"));
+                credentials.setAuthToken(rawItem.getString("title"));
+                items.add(credentials);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * Returns the statuses parsed up to the first malformed entry.
+     */
+    public static List<Status> parseAvailability(JSONObject productListJson) {
+        List<Status> statusList = new ArrayList<>();
+        Status status;
+        try {
+            JSONArray jsonCategories = productListJson.getJSONArray("data");
+            JSONObject tempCategoryJson;
+            for (int i = 0; i < jsonCategories.length(); i++) {
+                tempCategoryJson = jsonCategories.getJSONObject(i);
+                status = new Status();
+                status.setActive(tempCategoryJson.getBoolean("available"));
+                status.setMessage(tempCategoryJson.getString("message"));
+                statusList.add(status);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return statusList;
+    }
+
+    /**
+     * All four keys are required for each notice, and the first bad entry ends the list.
+     */
+    public static List<Contact> parseNotices(JSONObject productListJson) {
+        List<Contact> notices = new ArrayList<>();
+        Contact notice;
+        try {
+            JSONArray jsonCategories = productListJson.getJSONArray("data");
+            JSONObject tempCategoryJson ;
+            for (int i = 0; i < jsonCategories.length(); i++) {
+                notice = new Contact();
+                tempCategoryJson = jsonCategories.getJSONObject(i);
+                notice.setAddress(tempCategoryJson.getString("title"));
+                notice.setName(tempCategoryJson.getString("message"));
+                notice.setPhone(tempCategoryJson.getString("type"));
+                notice.setEmail(tempCategoryJson.getString("value"));
+
+                notices.add(notice);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return notices;
+    }
+
+    /**
+     * Fills FilterActivity.filters from "filters" when that array is non-empty, otherwise from
+     * "facets". When tabs are enabled and "hasFilter" is true, the existing filters are left
+     * unchanged.
+     */
+    public static void parseFilters(JSONObject productListJson) {
+
+        List<Tab> tabs = new ArrayList<>();
+        Tab tab;
+        boolean isFields = false;
+        try {
+            if (AppState.showTabs)
+                isFields = productListJson.getBoolean("hasFilter");
+            if (!isFields) {
+                if (productListJson.has("filters")) {
+                    if (productListJson.getJSONArray("filters").length() > 0) {
+                        parseFilterList(productListJson);
+                        return;
+                    }
+                }
+                JSONObject jsonCategories = productListJson.getJSONObject("facets");
+                String fieldTitle;
+                for (int i = 0; i < jsonCategories.names().length(); i++) {
+                    fieldTitle = jsonCategories.names().get(i).toString();
+                    List<Tab.Option> options = new ArrayList<>();
+                    if (fieldTitle.equals("price")) {
+                        tab = new Tab();
+                        JSONArray priceData = jsonCategories.getJSONArray("price");
+                        JSONObject priceInfo;
+                        tab.setTitle("price");
+                        Tab.Option catList;
+                        for (int l = 0; l < priceData.length(); l++) {
+                            priceInfo = priceData.getJSONObject(l);
+                            catList = new Tab.Option();
+                            // A price option stores its whole JSON object as a string, so callers
+                            // must parse it again.
+                            catList.setValue(priceInfo.toString());
+                            catList.setPosition(priceInfo.getInt("count"));
+                            options.add(catList);
+                        }
+                    } else {
+                        JSONObject jsonCategoryMap = jsonCategories.getJSONObject(fieldTitle);
+                        tab = new Tab();
+                        tab.setTitle(fieldTitle);
+                        Tab.Option catList;
+                        JSONArray groupArray = jsonCategoryMap.names();
+                        String groupName;
+                        for (int m = 0; m < groupArray.length(); m++) {
+                            groupName = groupArray.get(m).toString();
+                            catList = new Tab.Option();
+                            catList.setValue(groupName);
+                            catList.setPosition(jsonCategoryMap.getInt(groupName));
+                            options.add(catList);
+                        }
+                    }
+                    // Tabs with no options are dropped, so the filter screen never shows an empty
+                    // section.
+                    if (options.size() > 0) {
+                        tab.setOptions(options);
+                        tabs.add(tab);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // After a failure, the tabs built so far still replace the filters.
+        if (!isFields)
+            FilterActivity.filters = tabs;
+
+    }
+
+
+    /**
+     * Each filter or value that fails is skipped on its own. A value with neither "name" nor
+     * "title" gets an empty string.
+     */
+    public static void parseFilterList(JSONObject productListJson) {
+        List<Tab> tabs = new ArrayList<>();
+        try {
+            JSONArray jsonCategories = productListJson.getJSONArray("filters");
+            for (int i = 0; i < jsonCategories.length(); i++) {
+                try {
+                    JSONObject jsonCategoryMap = (JSONObject) jsonCategories.get(i);
+                    List<Tab.Option> options = new ArrayList<>();
+                    Tab tab = new Tab();
+                    tab.setTitle(jsonCategoryMap.getString("title"));
+                    tab.setIcon(jsonCategoryMap.getString("alias"));
+                    JSONArray jsonFilterList = jsonCategoryMap.getJSONArray("values");
+                    for (int l = 0; l < jsonFilterList.length(); l++) {
+                        try {
+                            JSONObject jsonFilterOptions = (JSONObject) jsonFilterList.get(l);
+                            Tab.Option catList = new Tab.Option();
+                            if (jsonFilterOptions.has("name"))
+                                catList.setValue(jsonFilterOptions.getString("name"));
+                            else if (jsonFilterOptions.has("title"))
+                                catList.setValue(jsonFilterOptions.getString("title"));
+                            else
+                                catList.setValue("");
+
+                            catList.setLabel(jsonFilterOptions.getString("alias"));
+                            catList.setPosition(jsonFilterOptions.getInt("count"));
+                            options.add(catList);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (options.size() > 0) {
+                        tab.setOptions(options);
+                        tabs.add(tab);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        FilterActivity.filters = tabs;
+    }
+
+    public static void reloadMenus() {
+        try {
+            List<Category> tempCategories = AppState.getCategories();
+            List<Category> categories = translateMenuTree(tempCategories);
+            AppState.setCategories(categories);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Renames categories in place and recurses into children. Categories without a translate key,
+     * or with an empty translation, keep their current name.
+     */
+    private static List<Category> translateMenuTree(List<Category> tempCategories){
+        List<Category> categories = new ArrayList<>();
+        for (Category category : tempCategories) {
+            try {
+                if (category.getIconName().length() > 0) {
+                    String localString = LanguageUtils.translate(category.getIconName());
+                    if (localString.length() > 0) category.setName(localString);
+                }
+                if (category.getChildren().size() > 0)
+                    category.setChildren(translateMenuTree(category.getChildren()));
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    /**
+     * Builds the category tree from active entries only, then replaces AppState categories with
+     * the top-level list.
+     */
+    public static void parseCategories(JSONObject productListJson) {
+        List<Category> allCategories = new ArrayList<>();
+        HashMap<String, Integer> positionList = new HashMap<String, Integer>();
+        HashMap<String, Category> mappedCategories = new HashMap<String, Category>();
+
+        Category category;
+        Boolean skip_translation = false;
+        List<Category> topCategories = new ArrayList<>();
+        JSONObject tempCategoryJson;
+        int i;
+        try {
+            if (productListJson.has("skip_translation"))
+                skip_translation = productListJson.getBoolean("skip_translation");
+            if (productListJson.has("results")) {
+                JSONArray jsonCategories = productListJson.getJSONArray("results");
+                int count = 0;
+                for (i = 0; i < jsonCategories.length(); i++) {
+                    try {
+                        tempCategoryJson = (JSONObject) jsonCategories.get(i);
+                        category = new Category();
+                        category.setVisible(tempCategoryJson.getBoolean("isActive"));
+                        if (category.isVisible()) {
+                            category.setLink(tempCategoryJson.getString("parentId"));
+                            category.setImage(tempCategoryJson.getString("alias"));
+                            category.setHandle(tempCategoryJson.getString("type"));
+                            category.setDisplayName(tempCategoryJson.getString("categoryId"));
+                            category.setPath(tempCategoryJson.getString("value"));
+                            category.setSlug(tempCategoryJson.getString("description"));
+                            category.setUrl(tempCategoryJson.getString("image"));
+                            // Null can never be returned by getString, so this only guards a
+                            // setter that may change the value.
+                            if (category.getUrl() == null) category.setUrl("");
+                            // With skip_translation the HTML name is converted to text and the
+                            // translate key is cleared, so reloadMenus leaves those names alone.
+                            if (skip_translation) {
+                                category.setIconName("");
+                                category.setName(StringUtils.sanitize(Html.fromHtml(tempCategoryJson.getString("name")).toString()));
+                            } else {
+                                if (tempCategoryJson.has("translate_key"))
+                                    category.setIconName(tempCategoryJson.getString("translate_key"));
+                                category.setName(LanguageUtils.translate(tempCategoryJson));
+                            }
+
+                            if (tempCategoryJson.has("sort"))
+                                category.setSortOrder(tempCategoryJson.getInt("sort"));
+
+                            // Categories are keyed by "categoryId", so a duplicate id replaces the
+                            // earlier entry as a parent. Both entries are still kept in the list.
+                            positionList.put(category.getDisplayName(), count);
+                            mappedCategories.put(category.getDisplayName(), category);
+                            count += 1;
+                            allCategories.add(category);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        a_2.a(e);
+                    }
+                }
+                // Sorting happens before children are attached, so children are added in sorted
+                // order too.
+                Collections.sort(allCategories);
+            }
+
+            // Top level categories have parent id -1, the rest are attached to their parent
+            for (Category cat : allCategories) {
+                try {
+                    if (cat.getLink().equals("-1"))
+                        topCategories.add(cat);
+                    else if (mappedCategories.containsKey(cat.getLink()))
+                        mappedCategories.get(cat.getLink()).addChild(cat);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            AppState.setCategories(topCategories);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Each country needs a name, a code and a "provinces" array. The first bad country ends the
+     * list.
+     */
+    public static List<Menu> parseCountries(JSONObject responseJson) {
+        List<Menu> countries = new ArrayList<>();
+        Menu tempCountry;
+        try {
+            JSONArray jsonCountries = null;
+
+            jsonCountries = responseJson.getJSONArray("countries");
+            for (int i = 0; i < jsonCountries.length(); i++) {
+                tempCountry = new Menu();
+                tempCountry.setTitle(jsonCountries.getJSONObject(i).getString("name"));
+                tempCountry.setSubtitle(jsonCountries.getJSONObject(i).getString("code"));
+                JSONArray jsonProvinces = jsonCountries.getJSONObject(i).getJSONArray("provinces");
+                ArrayList<Menu.Link> links = new ArrayList<>();
+                for (int j = 0; j < jsonProvinces.length(); j++) {
+                    String title = jsonProvinces.getJSONObject(j).getString("name");
+                    String url = jsonProvinces.getJSONObject(j).getString("code");
+                    Menu.Link link = new Menu.Link(title, url);
+                    links.add(link);
+                }
+                tempCountry.setLinks(links);
+                countries.add(tempCountry);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return countries;
+    }
+
+    /**
+     * Throws when "keywords" is missing. Any non-string entry is added via toString().
+     */
+    public static List<String> parseKeywords(JSONObject response) throws JSONException {
+        List<String> keywords = new ArrayList<>();
+        JSONArray jsonPDKeywords = response.getJSONArray("keywords");
+        try {
+            for (int i = 0; i < jsonPDKeywords.length(); i++)
+                keywords.add(jsonPDKeywords.get(i).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return keywords;
+    }
+}

@@ -1,0 +1,139 @@
+package com.qualaro.robin.api;
+
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.AppState;
+import com.qualaro.model.Product;
+import com.qualaro.robin.database.AssetDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Routes product-shaped responses to the active store-specific
+ * parser (KartRocket / Shopify / WooCommerce / Opencart / StoreHippo)
+ * and stores the platform-specific store settings.
+ */
+public class ProductRouter {
+
+    /**
+     * Picks the parser by the active store platform in AppConfig.locale. Each platform's product
+     * JSON has its own shape, so a response must go to the parser that matches the platform that
+     * produced it.
+     */
+    public static Product parseProduct(JSONObject response) {
+        if (AppConfig.locale.equals("KartRocket")) {
+            return KartRocketParser.parseProduct(response);
+        } else if (AppConfig.locale.equals("Shopify")) {
+            return ShopifyJsonParser.parseProduct(response);
+        } else if (AppConfig.locale.equals("WooCommerce")) {
+            return WooCommerceParser.parseProduct(response);
+        } else if (AppConfig.locale.equals("Opencart")) {
+            return ProductParser.parseProduct(response);
+        }
+        // This check stands apart from the else-if chain, but locale can equal only one name, so
+        // at most one branch runs either way.
+        if (AppConfig.locale.equals("StoreHippo")) {
+            return ProductJsonParser.parseSingleProduct(response);
+        }
+        // An unknown or unsupported locale gives null rather than an exception. ProductTask passes
+        // that null on, and fetchProduct turns it into onError.
+        return null;
+    }
+
+    /**
+     * Returns an empty, non-null list when the locale matches no platform. A parser's own return
+     * value is handed back as it is.
+     */
+    public static List<Product> parseProductList(JSONObject response, AssetDatabaseHelper assetDB, boolean isNew) {
+        List<Product> products = new ArrayList<>();
+        if (AppConfig.locale.equals("Shopify")) {
+            products = ShopifyJsonParser.parseProducts(response);
+        } else if (AppConfig.locale.equals("KartRocket")) {
+            // Only KartRocket tells new-product responses apart from regular listings. isNew is
+            // ignored for every other platform.
+            products = isNew
+                    ? KartRocketParser.parseNewProducts(response)
+                    : KartRocketParser.parseProducts(response);
+        } else if (AppConfig.locale.equals("WooCommerce")) {
+            products = WooCommerceParser.parseProducts(response);
+        } else if (AppConfig.locale.equals("Opencart")) {
+            products = ProductParser.parseProducts(response);
+        }
+        if (AppConfig.locale.equals("StoreHippo")) {
+            products = ProductJsonParser.parseProductList(response);
+        }
+
+        // Filter parsing runs on the same response only when AppState.isRtl is set, and its result
+        // is not used here.
+        if (AppState.isRtl) {
+            JsonDataParser.parseFilters(response);
+        }
+        return products;
+    }
+
+    /**
+     * Builds the text handed to a share action. It returns "" for platforms other than KartRocket
+     * and Shopify, and also when building the text throws, for example on a null product. Callers
+     * should treat "" as "nothing to share".
+     */
+    public static String buildShareText(Product product) {
+        String shareWebURL = "";
+        try {
+            if (AppConfig.locale.equals("KartRocket")) {
+                shareWebURL = "Check out " + product.getDescription()
+                        + " on " + AppConfig.appName + "! " + product.getVendor();
+            } else if (AppConfig.locale.equals("Shopify")) {
+                // The Shopify link is helpUrl + "/products/" + the title, with no encoding. A
+                // title with spaces or '&' goes into the URL unchanged.
+                shareWebURL = "Check out " + product.getDescription()
+                        + " on " + AppConfig.appName + "! "
+                        + AppConfig.helpUrl + "/products/" + product.getTitle();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return shareWebURL;
+    }
+
+    /**
+     * Copies the store-specific configuration fields of the active
+     * store platform from the given config into AppConfig.
+     */
+    public static void saveStoreConfig(JSONObject config) {
+        // A single try wraps the whole branch. JSONObject.getString throws on a missing key, so
+        // the fields assigned before that key stay set and the later ones keep their old values.
+        try {
+            if (AppConfig.locale.equals("KartRocket")) {
+                AppConfig.ratingUrl = config.getString("kartrocketStoreBaseUrl");
+                AppConfig.shareText = config.getString("kartrocketStoreKey");
+            } else if (AppConfig.locale.equals("Shopify")) {
+                AppConfig.loginPath = config.getString("shopifyDomain");
+                AppConfig.logoutPath = config.getString("shopifyChannelId");
+                AppConfig.registerPath = config.getString("shopifyApiKey");
+                // When present, the storefront token overwrites the value just taken from
+                // shopifyApiKey, so the token wins.
+                if (config.has("shopify_storefront_accesstoken")) {
+                    AppConfig.registerPath = config.getString("shopify_storefront_accesstoken");
+                }
+                // Optional key. If it is absent, profilePath keeps whatever it held before.
+                if (config.has("shopify_store_id")) {
+                    AppConfig.profilePath = config.getString("shopify_store_id");
+                }
+            } else if (AppConfig.locale.equals("WooCommerce")) {
+                AppConfig.supportEmail = config.getString("wc_base_url");
+                AppConfig.termsUrl = config.getString("wc_consumer_key");
+                AppConfig.privacyUrl = config.getString("wc_consumer_secret");
+            } else if (AppConfig.locale.equals("Opencart")) {
+                AppConfig.currencySymbol = config.getString("opencart_url");
+                AppConfig.currencyCode = config.getString("opencart_key");
+            } else if (AppConfig.locale.equals("StoreHippo")) {
+                AppConfig.storeName = config.getString("storehippo_url");
+                AppConfig.storeUrl = config.getString("storehippo_key");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

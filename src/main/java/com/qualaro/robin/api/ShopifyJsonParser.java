@@ -1,0 +1,500 @@
+package com.qualaro.robin.api;
+
+import android.text.Html;
+import android.util.Log;
+
+import com.qualaro.agepopup.VariantOptions;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.AppState;
+import com.qualaro.model.FormField;
+import com.qualaro.model.Option;
+import com.qualaro.model.Product;
+import com.qualaro.model.Screen;
+import com.qualaro.model.Specification;
+import com.qualaro.robin.database.AppDatabaseDao;
+import com.qualaro.utils.MyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShopifyJsonParser {
+
+    /**
+     * Maps each order onto a Screen, reusing its fields as order id, name, total, date, financial
+     * status and status URL; any missing key stops the loop and returns the orders parsed so far.
+     */
+    public static List<Screen> parseOrders(JSONObject response) {
+        List<Screen> items = new ArrayList<>();
+        try {
+            JSONArray orderarr = response.getJSONArray("orders");
+            for (int i = 0; i < orderarr.length(); i++) {
+                JSONObject record = orderarr.getJSONObject(i);
+                Screen obj = new Screen();
+                obj.setCaption(record.getString("order_id"));
+                obj.setName(record.getString("order_name"));
+                // The price arrives as a string and is parsed with Float.valueOf; a non-numeric
+                // value throws and the outer catch drops every order after this one.
+                obj.setWeight(Float.valueOf(record.getString("total_price")));
+                String createdAtDate = record.getString("created_at");
+                // Only the date part before the "T" is kept, so "2023-05-01T10:00:00Z" would
+                // become the heading "2023-05-01"; a value with no "T" passes through whole.
+                createdAtDate = createdAtDate.split("T")[0];
+                obj.setHeading(createdAtDate);
+                obj.setFooter(record.getString("financial_status"));
+                obj.setSubtitle(record.getString("order_status_url"));
+                items.add(obj);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * Builds one Product with its variants, options and images; any uncaught failure returns null
+     * rather than a partial product.
+     */
+    public static Product parseProduct(JSONObject response) {
+        Product product = null;
+        List<Specification> specs = new ArrayList<>();
+        try {
+            JSONObject productArr = response.getJSONObject("product");
+            product = new Product();
+            product.setDescription(productArr.getString("title"));
+            JSONObject imageobj = productArr.getJSONObject("image");
+            product.setShippingInfo(imageobj.getString("src"));
+            product.setThumbnail(productArr.getString("body_html"));
+            product.setWarranty(productArr.getString("vendor"));
+            product.setPromoText(productArr.getString("product_type"));
+            product.setName(productArr.getString("id"));
+            product.setFeatured(true);
+            product.setTitle(productArr.getString("handle"));
+            JSONArray variantsArr = productArr.getJSONArray("variants");
+            Specification specification1=null;
+            for (int k = 0; k < variantsArr.length(); k++) {
+                try {
+                    JSONObject singlevariantArr = variantsArr.getJSONObject(k);
+                    Specification specification = new Specification();
+                    // The variant id is read as a long first and as a string if that fails, so
+                    // Specification values are always the plain id text used later to match image
+                    // variant_ids.
+                    try {
+                        specification.setValue(String.valueOf(singlevariantArr.getLong("id")));
+                    }catch (Exception e){
+                        specification.setValue(singlevariantArr.getString("id"));
+                    }
+                    specification.setName(singlevariantArr.getString("title"));
+                    specification.setMaxValue(Float.valueOf(singlevariantArr.getString("price")));
+                    // When compare_at_price is null the min value is set to the price itself, so
+                    // later price and discount pairs stay equal instead of empty.
+                    if(!singlevariantArr.isNull("compare_at_price"))
+                        specification.setMinValue(Float.valueOf(singlevariantArr.getString("compare_at_price")));
+                    else
+                        specification.setMinValue(specification.getMaxValue());
+                    String inventoryManagedType = singlevariantArr.getString("inventory_management");
+
+                    // Priority holds the buyable stock: only variants tracked by "shopify" with a
+                    // policy other than "continue" use inventory_quantity; every other case is
+                    // capped at AppConfig.maxCartItems.
+                    if (inventoryManagedType.equals("shopify")) {
+                        String inventoryPolicy = singlevariantArr.getString("inventory_policy");
+                        if (inventoryPolicy.equals("continue")) {
+                            specification.setPriority(AppConfig.maxCartItems);
+                        } else {
+                            specification.setPriority(Integer.valueOf(singlevariantArr.getString("inventory_quantity")));
+                        }
+                    } else {
+                        specification.setPriority(AppConfig.maxCartItems);
+                    }
+                    try {
+                        if (!singlevariantArr.isNull("barcode")) {
+                            specification.helpText = singlevariantArr.getString("barcode");
+                        }
+                        if(!singlevariantArr.isNull("sku")) {
+                            specification.unit = singlevariantArr.getString("sku");
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    // A priority of zero or less marks the variant unselectable; the first
+                    // selectable one is remembered only when login is enabled, to preselect
+                    // matching option choices.
+                    if (specification.getPriority() > 0) {
+                        specification.setSelectable(true);
+                        if (specification1 == null && AppState.enableLogin) {
+                            specification1 = specification;
+                        }
+                    } else {
+                        specification.setSelectable(false);
+                    }
+                    specs.add(specification);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            product.setSpecifications(specs);
+            try {
+                if (response.getJSONObject("product").has("sizechart")) {
+                    product.setDeliveryTime(response.getJSONObject("product").getString("sizechart"));
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            // The unit defaults to the first variant's title, or to an empty string when there are
+            // no variants.
+            if (specs.size() > 0)
+                product.setUnit(specs.get(0).getName());
+            else
+                product.setUnit("");
+            product.setCartCount(1);
+            JSONArray optionsArr = productArr.getJSONArray("options");
+            List<FormField> formFields = new ArrayList<>();
+            for (int i = 0; i < optionsArr.length(); i++) {
+                FormField obj = new FormField();
+                JSONObject optionsAttr = optionsArr.getJSONObject(i);
+                obj.setLabel(optionsAttr.getString("name"));
+                if(optionsAttr.has("type")){
+                    obj.setDefaultValue(optionsAttr.getString("type"));
+                }
+                if(optionsAttr.has("custom_option")){
+                    obj.setRequired(optionsAttr.getBoolean("custom_option"));
+                }
+                obj.setType(FormField.FieldType.GENERAL_PICKER);
+                obj.setEnabled(true);
+                obj.setValidated(false);
+                formFields.add(obj);
+                for (int j = 0; j < optionsAttr.getJSONArray("values").length(); j++) {
+                    Option choice = new Option();
+                    choice.setKey(optionsAttr.getJSONArray("values").get(j).toString());
+                    // Choices holding both a space and a "+" are dropped only when ads are
+                    // enabled.
+                    if (choice.getKey().contains(" ")) {
+                        if (choice.getKey().contains("+") && AppState.hasAds) {
+                            continue;
+                        }
+                    }
+                    obj.addChoice(choice);
+                    if (specification1 != null) {
+                        // Matching is a case-insensitive substring test on the remembered variant
+                        // title, so several choices can match and the last match wins as the
+                        // selected option.
+                        if (specification1.name.toLowerCase().contains(choice.getKey().toLowerCase())) {
+                            obj.setSelectedOption(choice);
+                        }
+                    }
+                }
+                if (obj.getChoices().size() > 0)
+                    obj.addOption(obj.getChoices().get(0));
+            }
+            try {
+                // Only single-option products get per-choice stock and prices, because only then
+                // can a choice key equal a whole variant title.
+                if (formFields.size() == 1) {
+                    int k = 0;
+                    for (Option choice :
+                            formFields.get(0).getChoices()) {
+                        for (Specification spec :
+                                specs) {
+                            try {
+                                if (spec.getName().equalsIgnoreCase(choice.getKey())) {
+                                    // Index k follows the for-each position, so it must advance
+                                    // once per choice even when no variant matches.
+                                    formFields.get(0).getChoices().get(k).setSelected(spec.isSelectable());
+                                    formFields.get(0).getChoices().get(k).setDescription(spec.getPriority().toString());
+                                    formFields.get(0).getChoices().get(k).setTags(spec.values);
+                                    formFields.get(0).getChoices().get(k).setPrice(Float.valueOf(spec.getMaxValue()));
+                                    formFields.get(0).getChoices().get(k).setDiscount(Float.valueOf(spec.getMinValue()));
+
+
+                                    if (AppState.darkMode) {
+                                        boolean inStock = spec.inStock;
+                                    }
+                                }
+                            }catch (Exception e){
+                                e.printStackTrace();
+                                Log.e("exception",e.getMessage());
+                            }
+
+                        }
+                        k++;
+
+                    }
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            product.setFormFields(formFields);
+            JSONArray imagesArr = productArr.getJSONArray("images");
+            List<Product.Attribute> attributes = new ArrayList<>();
+            for (int i = 0; i < imagesArr.length(); i++) {
+                JSONObject singleImageArr = imagesArr.getJSONObject(i);
+                Product.Attribute attribute = new Product.Attribute();
+                attribute.name = singleImageArr.getString("src");
+                try {
+                    if (singleImageArr.has("alt"))
+                        if (!singleImageArr.isNull("alt"))
+                            attribute.value = singleImageArr.getString("alt");
+                        else
+                            attribute.value="";
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                attributes.add(attribute);
+                // The variant_ids array is compared as raw JSON text, so an id that is a substring
+                // of another id also matches.
+                String ids = singleImageArr.getJSONArray("variant_ids").toString();
+
+                for (Specification spec : specs) {
+                    if (ids.contains(spec.getValue())) {
+                        spec.addValue(singleImageArr.getString("src"));
+                    }
+                }
+            }
+            product.attributes = attributes;
+            if (variantsArr.length() > 0) {
+                product.setAvailable(true);
+            }
+            // A lone "Default Title" or "Default" variant means the product has no real options;
+            // its data moves onto the product and the variant and option lists are emptied.
+            if (product.getSpecifications().size() == 1 && (product.getSpecifications().get(0).getName().equalsIgnoreCase("Default Title") || product.getSpecifications().get(0).getName().equals("Default"))) {
+                Specification specification = product.getSpecifications().get(0);
+                product.setMaterial(specification.getValue());
+                product.setUnit("");
+                product.setMaxCount(specification.getPriority());
+                product.setFeatured(specification.isSelectable());
+                product.setSpecifications(new ArrayList<Specification>());
+                if (AppState.isLoading) {
+                    // Removal walks a copy so the live list can shrink without disturbing the
+                    // loop.
+                    List<FormField> copyOfFormField = new ArrayList(product.formFields);
+                    for (FormField object :
+                            copyOfFormField) {
+                        if (object.getLabel().equalsIgnoreCase("Title") && object.getChoices().size() == 1) {
+                            product.formFields.remove(copyOfFormField.indexOf(object));
+                        }
+                    }
+                } else {
+                    product.setFormFields(new ArrayList<FormField>());
+                }
+
+            }
+            // These reads assume at least one variant; with none, the exception turns the whole
+            // result into null.
+            product.setOriginalPrice(Float.valueOf(specs.get(0).getMaxValue()));
+            product.setAverageRating(Float.valueOf(specs.get(0).getMinValue()));
+            product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
+            if(AppState.hasAds){
+                product.setOptions(VariantOptions.buildPriceTiers(product));
+            }
+            if (response.getJSONObject("product").has("dispatchTime")) {
+                product.setSeoTitle(response.getJSONObject("product").getString("dispatchTime"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            product = null;
+        }
+        return product;
+    }
+
+    /**
+     * Parses a product listing; an item that fails is skipped, so the list may be shorter than the
+     * response.
+     */
+    public static List<Product> parseProducts(JSONObject response) {
+        List<Product> item = new ArrayList<>();
+
+        try {
+            if(!response.has("products")){
+                return item;
+            }
+            JSONArray productsArr = response.getJSONArray("products");
+
+            for (int i = 0; i < productsArr.length(); i++) {
+                try {
+                    Product product = new Product();
+                    JSONObject singleData = (JSONObject) productsArr.get(i);
+                    // An explicit null published_at marks the product as unpublished, and it is
+                    // skipped; a missing key does not skip it.
+                    if(singleData.has("published_at")){
+                        if(singleData.isNull("published_at")){
+                            continue;
+                        }
+                    }
+                    product.setDescription(String.valueOf(Html.fromHtml(singleData.getString("title"))));
+                    try {
+                        if(singleData.has("image")) {
+                            JSONObject imageobj = singleData.getJSONObject("image");
+                            product.setShippingInfo(imageobj.getString("src"));
+                        }else {
+                            product.setShippingInfo("");
+                        }
+                    } catch (JSONException e) {
+                        product.setShippingInfo("");
+                    }
+                    product.setThumbnail(singleData.getString("body_html"));
+                    if(singleData.has("vendor")) {
+                        product.setWarranty(singleData.getString("vendor"));
+                    }else {
+                        product.setWarranty("");
+                    }
+                    if(singleData.has("product_type")) {
+                        product.setPromoText(singleData.getString("product_type"));
+                    }else {
+                        product.setPromoText("");
+                    }
+                    if(singleData.has("sub_title")){
+                        product.setTag(singleData.getString("sub_title"));
+                    }else {
+                        // With no sub_title, the tag falls back to the body HTML.
+                        product.setTag(product.getThumbnail());
+                    }
+
+                    // This overwrites the value set just above and throws when product_type is
+                    // absent, so that product is skipped.
+                    product.setPromoText(singleData.getString("product_type"));
+                    product.setName(singleData.getString("id"));
+                    product.setFeatured(false);
+                    product.setTitle(singleData.getString("handle"));
+                    JSONArray variantsArr = singleData.getJSONArray("variants");
+                    List<Specification> specs = new ArrayList<>();
+                    List<String> unavailable = new ArrayList();
+                    for (int k = 0; k < variantsArr.length(); k++) {
+                        try {
+                            JSONObject singlevariantArr = variantsArr.getJSONObject(k);
+                            Specification specification = new Specification();
+                            specification.setValue(singlevariantArr.getString("id"));
+                            specification.setName(singlevariantArr.getString("title"));
+                            specification.setMaxValue(Float.valueOf(singlevariantArr.getString("price")));
+                            if (singlevariantArr.isNull("compare_at_price"))
+                                specification.setMinValue(specification.getMaxValue());
+                            else
+                                specification.setMinValue(Float.valueOf(singlevariantArr.getString("compare_at_price")));
+
+                            if(singlevariantArr.has("inventory_management")) {
+                                String inventoryManagedType = singlevariantArr.getString("inventory_management");
+
+                                if (inventoryManagedType.equalsIgnoreCase("shopify")) {
+                                    String inventoryPolicy = singlevariantArr.getString("inventory_policy");
+                                    if (inventoryPolicy.equalsIgnoreCase("continue")) {
+                                        specification.setPriority(AppConfig.maxCartItems);
+                                    } else {
+                                        specification.setPriority(Integer.valueOf(singlevariantArr.getString("inventory_quantity")));
+                                    }
+                                }else {
+                                    specification.setPriority(AppConfig.maxCartItems);
+                                }
+                            }else {
+                                specification.setPriority(AppConfig.maxCartItems);
+                            }
+
+                            if (specification.getPriority() > 0) {
+                                specification.setSelectable(true);
+                                // The product counts as featured when any variant has stock.
+                                product.setFeatured(true);
+                            } else {
+                                specification.setSelectable(false);
+                                unavailable.add(specification.getName());
+                            }
+
+                            specs.add(specification);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                    // Out-of-stock products are built only when the splash is off; otherwise they
+                    // are left out entirely.
+                    if(product.isFeatured() || !AppState.showSplash) {
+                        product.setSpecifications(specs);
+                        if (MyApplication.getInstance().sessionManager != null) {
+                            // This assumes a non-empty variants list; an empty one throws here and
+                            // the product is skipped.
+                            product.setUnit(specs.get(0).getName());
+                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
+                        }
+                        JSONArray optionsArr = singleData.getJSONArray("options");
+                        List<FormField> formFields = new ArrayList<>();
+                        for (int j = 0; j < optionsArr.length(); j++) {
+                            FormField obj = new FormField();
+                            JSONObject optionsAttr = optionsArr.getJSONObject(j);
+                            obj.setLabel(optionsAttr.getString("name"));
+                            obj.setEnabled(true);
+                            obj.setValidated(false);
+                            formFields.add(obj);
+                            for (int r = 0; r < optionsAttr.getJSONArray("values").length(); r++) {
+                                Option choice = new Option();
+                                choice.setKey(optionsAttr.getJSONArray("values").get(r).toString());
+                                // Choices whose key equals the title of an out-of-stock variant
+                                // are left out, which only lines up for single-option products.
+                                if (!unavailable.contains(choice.getKey())) {
+                                    obj.addChoice(choice);
+                                }
+
+                            }
+                            if (obj.getChoices().size() > 0)
+                                obj.addOption(obj.getChoices().get(0));
+                        }
+
+                        product.setFormFields(formFields);
+                        JSONArray imagesArr = singleData.getJSONArray("images");
+                        List<Product.Attribute> attributes = new ArrayList<>();
+                        for (int u = 0; u < imagesArr.length(); u++) {
+                            JSONObject singleImageArr = imagesArr.getJSONObject(u);
+                            Product.Attribute attribute = new Product.Attribute();
+                            attribute.name = singleImageArr.getString("src");
+                            attributes.add(attribute);
+                        }
+                        product.attributes = attributes;
+                        // When the product had no main image, the first gallery image takes its
+                        // place.
+                        if (product.shippingInfo.length() == 0 && product.attributes.size() > 0) {
+                            product.shippingInfo = product.attributes.get(0).name;
+                        }
+                        if (variantsArr.length() > 0) {
+                            product.setAvailable(true);
+                        }
+                        // Any single-variant product is flattened onto the product, whatever the
+                        // variant is called.
+                        if (product.getSpecifications().size() == 1) {
+                            Specification specification = product.getSpecifications().get(0);
+                            product.setMaterial(specification.getValue());
+
+                            if(specification.getName().equalsIgnoreCase("default title"))
+                                product.setUnit("");
+                            else
+                                product.setUnit(specification.name);
+
+                            product.setMaxCount(specification.getPriority());
+                            product.setFeatured(specification.isSelectable());
+                            product.setSpecifications(new ArrayList<>());
+                            product.setFormFields(new ArrayList<>());
+                        }
+                        product.setOriginalPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
+                        if (variantsArr.getJSONObject(0).isNull("compare_at_price"))
+                            product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
+                        else
+                            product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
+                        product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
+                        // With tabs shown, only products that are in stock are listed.
+                        if( !AppConfig.showTabs || product.isFeatured()) {
+                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
+                            item.add(product);
+                        }
+                    }
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return item;
+    }
+}

@@ -1,0 +1,131 @@
+package com.qualaro.widget.verticallist.grid;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.boldmeindia.R;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.e;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.d.c.c_2;
+import com.qualaro.model.Property;
+import com.qualaro.utils.StringUtils;
+import com.qualaro.widget.other.AspectRatioImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for image-only grid cells. Every cell keeps the aspect ratio set through setData.
+ */
+public class GridAdapter extends BaseAdapter {
+    float aspectRatio = 1.0F;
+    private LayoutInflater inflater;
+    private Context context;
+    private GridItemClickListener itemClickListener;
+    private List<Property> items;
+    private int columns;
+
+    /**
+     * The holder is held in a field and reassigned on every getView call. It is only valid within
+     * a single call.
+     */
+    private GridViewHolder holder;
+
+    public GridAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        items = new ArrayList<>();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        if (v == null) {
+            v = inflater.inflate(R.layout.template_grid, null);
+            holder = new GridViewHolder();
+
+            holder.imageView = v.findViewById(R.id.grid_imageview);
+            v.setTag(holder);
+        } else {
+            holder = (GridViewHolder) v.getTag();
+        }
+
+        try {
+            final Property feature = items.get(position);
+
+
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // This assumes a click listener was set. VerticalGridView always sets one in
+                    // its constructor.
+                    itemClickListener.onItemClicked(position);
+                }
+            });
+
+            holder.imageView.setAspectRatioEnabled(true);
+            holder.imageView.setAspectRatio(aspectRatio);
+            // Images are loaded at full screen width and high priority, using the options built
+            // here.
+            int targetW = StringUtils.getScreenWidth();
+            e options = new e()
+                    .a(targetW)
+                    .b(com.bumptech.glide.load.b.i.a)
+                    .a(i.HIGH)
+                    .i()
+                    .h();
+            e_2.b(context).a(feature.getImageUrl())
+                    .a(c_2.c())
+                    .a(options)
+                    .a(holder.imageView);
+        } catch (Exception e) {
+            // getMessage can be null, and Log.e would then be passed a null message.
+            Log.e("Error", e.getMessage());
+        }
+        return v;
+    }
+
+    static class GridViewHolder {
+        AspectRatioImageView imageView;
+    }
+
+    /**
+     * The list is stored as given, not copied. The caller must call notifyDataSetChanged
+     * afterwards.
+     */
+    public void setData(List<Property> items, int columns, float aspectRatio) {
+        this.items = items;
+        this.columns = columns;
+        this.aspectRatio = aspectRatio;
+    }
+
+
+    public void setItemClickListener(GridItemClickListener anItemClickListener) {
+        this.itemClickListener = anItemClickListener;
+    }
+
+    public interface GridItemClickListener {
+        void onItemClicked(int position);
+    }
+}
