@@ -3,7 +3,8 @@
 // resources beside them) and runs Debian's aapt once over the app's and the libraries' resources,
 // making R for com.boldmeindia and each library package, and the resource apk Robolectric reads.
 // androidx.lifecycle / androidx.arch.core classes are renamed back to android.arch.* on the way,
-// since the support library 28 refers to them under those names.
+// since the support library 28 refers to them under those names. Further arguments name packages
+// whose R the code uses although no library holds resources under them (R there has the app's ids).
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -32,6 +33,7 @@ public class PrepareAndroid {
         Set<String> packages = new TreeSet<>();
         unpack(compile, target.resolve("classes"), aarDir, resDirs, packages);
         unpack(test, target.resolve("test-classes"), aarDir, resDirs, packages);
+        for (int i = 2; i < args.length; i++) packages.add(args[i]);
         packages.remove("com.boldmeindia");
 
         Path gen = target.resolve("generated-sources/r");
