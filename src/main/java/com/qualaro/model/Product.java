@@ -1,0 +1,170 @@
+package com.qualaro.model;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A product, or a cart line. What the names hold, as every parser and screen uses them:
+ * name = product id, description = title, thumbnail = description HTML, shippingInfo = main
+ * image, attributes = images, warranty = vendor, vendor = product URL, title = handle,
+ * material = variant id, unit = variant title, externalUrl = SKU, originalPrice = selling price,
+ * averageRating = compare-at price, salePrice = rating, minQuantity = rating count,
+ * maxQuantity = review count, tiers = reviews, options = quantity price breaks, maxCount = stock,
+ * featured = in stock, available = has variants, promoText = product type, tag = subtitle,
+ * gtin = model, category = points, brand = reward, bundles = attribute pairs, deliveryTime = size
+ * chart, seoDescription = shipping time, seoTitle = dispatch time, slug = categories, sku = the
+ * cart's extra value. The KartRocket parser's names that mean the same job are joined to these.
+ */
+public class Product implements Comparable<Product> {
+
+    public String name;
+    public String sku;
+    public String unit;
+    public String currency;
+    public String material;
+    public String promoText;
+    public String shippingInfo;
+    public JSONObject metadata;
+    public List<Attribute> attributes = new ArrayList<>();
+    public List<FormField> formFields = new ArrayList<>();
+    public List<Specification> specifications = new ArrayList<>();
+    public float originalPrice;
+    public float averageRating;
+    public Integer cartCount = 0;
+    public int maxCount;
+
+    private String id;
+    private String description;
+    private String thumbnail;
+    private String warranty = "";
+    private String vendor;
+    private String title;
+    private String externalUrl;
+    private String tag;
+    private String gtin;
+    private String slug;
+    private String category;
+    private String brand;
+    private String barcode;
+    private String deliveryTime;
+    private String seoTitle;
+    private String seoDescription;
+    private float price;
+    private Float salePrice;
+    private Integer minQuantity;
+    private int maxQuantity;
+    private int stock;
+    private boolean featured;
+    private boolean available;
+    private List<Rating> options = new ArrayList<>();
+    private List<PriceTier> tiers = new ArrayList<>();
+    private List<Pair> bundles = new ArrayList<>();
+    private List<String> relatedIds = new ArrayList<>();
+
+    /** An image: name is its URL, value its alt text. */
+    public static class Attribute {
+        public String name;
+        public String value = "";
+
+        public Attribute() {
+        }
+
+        public Attribute(String name) {
+            this.name = name;
+        }
+    }
+
+    /** Orders by title. */
+    @Override
+    public int compareTo(Product other) {
+        return String.valueOf(description).compareToIgnoreCase(String.valueOf(other.description));
+    }
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public String getThumbnail() { return thumbnail; }
+    public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
+    public String getShippingInfo() { return shippingInfo; }
+    public void setShippingInfo(String shippingInfo) { this.shippingInfo = shippingInfo; }
+    public String getWarranty() { return warranty; }
+    public void setWarranty(String warranty) { this.warranty = warranty; }
+    public String getVendor() { return vendor; }
+    public void setVendor(String vendor) { this.vendor = vendor; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getExternalUrl() { return externalUrl; }
+    public void setExternalUrl(String externalUrl) { this.externalUrl = externalUrl; }
+    public String getMaterial() { return material; }
+    public void setMaterial(String material) { this.material = material; }
+    public String getUnit() { return unit; }
+    public void setUnit(String unit) { this.unit = unit; }
+    public String getSku() { return sku; }
+    public void setSku(String sku) { this.sku = sku; }
+    public void setTag(String tag) { this.tag = tag; }
+    public void setPromoText(String promoText) { this.promoText = promoText; }
+    public void setGtin(String gtin) { this.gtin = gtin; }
+    public void setSlug(String slug) { this.slug = slug; }
+    public void setCategory(String category) { this.category = category; }
+    public void setBrand(String brand) { this.brand = brand; }
+    public void setBarcode(String barcode) { this.barcode = barcode; }
+    public void setDeliveryTime(String deliveryTime) { this.deliveryTime = deliveryTime; }
+    public void setSeoTitle(String seoTitle) { this.seoTitle = seoTitle; }
+    public void setSeoDescription(String seoDescription) { this.seoDescription = seoDescription; }
+    public void addImage(String relatedId) { relatedIds.add(relatedId); }
+
+    public Float getOriginalPrice() { return originalPrice; }
+    public void setOriginalPrice(float originalPrice) { this.originalPrice = originalPrice; }
+    public Float getAverageRating() { return averageRating; }
+    public void setAverageRating(float averageRating) { this.averageRating = averageRating; }
+    public float getPrice() { return price; }
+    public void setPrice(float price) { this.price = price; }
+    public Float getSalePrice() { return salePrice; }
+    public void setSalePrice(Float salePrice) { this.salePrice = salePrice; }
+    public Integer getCartCount() { return cartCount; }
+    public void setCartCount(Integer cartCount) { this.cartCount = cartCount; }
+    public Integer getMinQuantity() { return minQuantity; }
+    public void setMinQuantity(Integer minQuantity) { this.minQuantity = minQuantity; }
+    public void setMaxQuantity(int maxQuantity) { this.maxQuantity = maxQuantity; }
+    public int getMaxCount() { return maxCount; }
+    public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
+    public int getStock() { return stock; }
+    public void setStock(int stock) { this.stock = stock; }
+    public boolean isFeatured() { return featured; }
+    public void setFeatured(boolean featured) { this.featured = featured; }
+    public void setAvailable(boolean available) { this.available = available; }
+
+    public List<Attribute> getAttributes() { return attributes; }
+    public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
+    public List<FormField> getFormFields() { return formFields; }
+    public void setFormFields(List<FormField> formFields) { this.formFields = formFields; }
+    public List<Specification> getSpecifications() { return specifications; }
+    public void setSpecifications(List<Specification> specifications) { this.specifications = specifications; }
+    public List<Rating> getOptions() { return options; }
+    public void setOptions(List<Rating> options) { this.options = options; }
+    public void setTiers(List<PriceTier> tiers) { this.tiers = tiers; }
+    public void setBundles(List<Pair> bundles) { this.bundles = bundles; }
+
+    // The KartRocket parser's names, joined to the ones above where they mean the same
+    public void setId(String id) { this.id = id; }
+    public void setModel(String model) { this.gtin = model; }
+    public void setSpecialPrice(float specialPrice) { this.originalPrice = specialPrice; }
+    public Float getSellingPrice() { return originalPrice; }
+    public void setImageUrl(String imageUrl) { this.shippingInfo = imageUrl; }
+    public void setImages(List<Attribute> images) { this.attributes = images; }
+    public String getManufacturer() { return warranty; }
+    public void setManufacturer(String manufacturer) { this.warranty = manufacturer; }
+    public void setPoints(String points) { this.category = points; }
+    public void setReward(String reward) { this.brand = reward; }
+    public boolean isInStock() { return featured; }
+    public void setInStock(boolean inStock) { this.featured = inStock; }
+    public void setStockQuantity(int stockQuantity) { this.maxCount = stockQuantity; }
+    public void setQuantity(int quantity) { this.stock = quantity; }
+    public void setUrl(String url) { this.vendor = url; }
+    public void setSizeChartUrl(String sizeChartUrl) { this.deliveryTime = sizeChartUrl; }
+    public void setBulkPrices(List<Rating> bulkPrices) { this.options = bulkPrices; }
+    public void setAttributes(ArrayList<Pair> pairs) { this.bundles = pairs; }
+}

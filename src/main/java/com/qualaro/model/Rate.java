@@ -1,0 +1,38 @@
+package com.qualaro.model;
+
+/**
+ * A blog article: carrier = title, currency = body HTML. The other values are kept for the
+ * article list.
+ */
+public class Rate {
+
+    private final String id;
+    private final String carrier;
+    private final String createdAt;
+    private final String currency;
+    private final String blogId;
+    private final String author;
+    private final String imageUrl;
+    private final int imageWidth;
+    private final int imageHeight;
+
+    public Rate(String id, String title, String createdAt, String bodyHtml, String blogId, String author) {
+        this(id, title, createdAt, bodyHtml, blogId, author, "", 0, 0);
+    }
+
+    public Rate(String id, String title, String createdAt, String bodyHtml, String blogId, String author,
+                String imageUrl, int imageWidth, int imageHeight) {
+        this.id = id;
+        this.carrier = title;
+        this.createdAt = createdAt;
+        this.currency = bodyHtml;
+        this.blogId = blogId;
+        this.author = author;
+        this.imageUrl = imageUrl;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+    }
+
+    public String getCarrier() { return carrier; }
+    public String getCurrency() { return currency; }
+}
