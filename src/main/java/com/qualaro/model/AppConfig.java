@@ -89,12 +89,16 @@ public class AppConfig {
     public static String clearCartPath = "/cart/clear";
     public static String multiAddPath = "/cart/multiadd";
 
-    /** Reads the build's settings from res/values/settings.xml. */
+    /**
+     * Reads the build's settings from res/values/settings.xml. The package name is the build's
+     * own until the store config names another (the previewer keeps its own).
+     */
     public static void loadFromResources(Context context) {
         Resources res = context.getResources();
         baseUrl = res.getString(R.string.base_url);
         appIdentifier = res.getString(R.string.app_id);
         hasPreviewEnabled = res.getBoolean(R.bool.preview_enabled);
         splashDelayMs = res.getInteger(R.integer.splash_delay_ms);
+        packageName = context.getPackageName();
     }
 }

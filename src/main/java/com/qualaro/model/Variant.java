@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class Variant {
 
-    private Integer stock;
+    private Integer stock = 0;
     private String sku;
     private int priority;
     private JSONArray imagesJson;
