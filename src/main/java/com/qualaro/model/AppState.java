@@ -118,6 +118,7 @@ public class AppState {
         storeId = symbol;
     }
 
+    /** The symbol written after a price (the parser moves it here for priceSuffix). */
     public static String getStoreName() {
         return storeName;
     }

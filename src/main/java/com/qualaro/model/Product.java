@@ -139,7 +139,6 @@ public class Product implements Comparable<Product> {
 
     public List<Attribute> getAttributes() { return attributes; }
     public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
-    public List<FormField> getFormFields() { return formFields; }
     public void setFormFields(List<FormField> formFields) { this.formFields = formFields; }
     public List<Specification> getSpecifications() { return specifications; }
     public void setSpecifications(List<Specification> specifications) { this.specifications = specifications; }
