@@ -39,7 +39,7 @@ public final class MyApplication extends android.support.f.b_2 {
 	private static MyApplication instance;
     private static GraphClient graphClient;
 
-	public AssetDatabaseHelper databaseHelper;
+	public AssetDatabaseHelper sessionManager;
 
     public static MyApplication getInstance() 
     {
