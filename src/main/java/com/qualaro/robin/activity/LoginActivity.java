@@ -245,10 +245,10 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
                     new ResponseCallback<User>() {
                         @Override
                         public void onSuccess(User user) {
-                            ApiClient.onLogin();
-                            CartHelper.refreshCart(LoginActivity.this);
+                            ApiClient.updateCustomerTags();
+                            CartHelper.loginCustomer(LoginActivity.this);
                             if (User.getCurrentUser() != null && (AppState.isDirty || AppState.isSaved)) {
-                                ApiClient.syncAfterLogin();
+                                ApiClient.fetchStoreCredits();
                             }
                             Analytics.trackLogin(LoginActivity.this);
                             PrefsHelper.putString("CustomerEmailPrefs", user.email);
@@ -330,7 +330,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
             e.printStackTrace();
         }
 
-        ApiClient.post(AppConfig.baseUrl + "/v1/login", body, new ResponseCallback<JSONObject>() {
+        ApiClient.fetchJson(AppConfig.baseUrl + "/v1/login", body, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject response) {
                 dismissProgress();

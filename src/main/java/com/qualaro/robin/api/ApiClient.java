@@ -164,7 +164,7 @@ public class ApiClient {
                 + "/update_tags?appid="
                 + AppConfig.appIdentifier
                 + "&customer_id="
-                + User.getCurrent().userId
+                + StringUtils.formatId(User.getCurrent().userId)
                 + "&email="
                 + User.getCurrent().email;
         // fire-and-forget — caller doesn't need the response

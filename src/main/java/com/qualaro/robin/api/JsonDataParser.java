@@ -414,7 +414,7 @@ public class JsonDataParser {
                             AppConfig.showSearch = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("alternate_checkout_flow");
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").has("config"))
                             AppConfig.wishlistPath = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
-                    } else if (flagJson.has("shopifyMobileSalesChannelEnabled")) {
+                    } else if (flagJson != null && flagJson.has("shopifyMobileSalesChannelEnabled")) {
                         AppState.hasFilters = flagJson.getBoolean("shopifyMobileSalesChannelEnabled");
                     } else {
                         AppState.hasFilters = true;

@@ -23,15 +23,15 @@ public class JsonHttpClient {
     /**
      * GET without extra headers.
      */
-    public static JSONObject getJson(String url) {
-        return getJsonWithHeaders(url, null);
+    public static JSONObject fetchJson(String url) {
+        return fetchJsonWithBody(url, null);
     }
 
     /**
      * Returns the parsed body for 200 or 201, otherwise null. Every key of headers is sent as a
      * request header with its string value.
      */
-    public static JSONObject getJsonWithHeaders(String url, JSONObject headers) {
+    public static JSONObject fetchJsonWithBody(String url, JSONObject headers) {
         JSONObject result = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -75,7 +75,7 @@ public class JsonHttpClient {
                 }
             } else if (responseCode == 302 || responseCode == 304 || responseCode == 301) {
                 try {
-                    result = getJsonWithHeaders((String) ((List) httpURLConnection.getHeaderFields().get("Location")).get(0), headers);
+                    result = fetchJsonWithBody((String) ((List) httpURLConnection.getHeaderFields().get("Location")).get(0), headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -99,7 +99,7 @@ public class JsonHttpClient {
      * requires an https URL, and a malformed URL leaves url2 null, which fails at openConnection
      * and returns null.
      */
-    public static JSONObject postJson(String url, JSONObject jsonObject, JSONObject post_params) {
+    public static JSONObject fetchJsonWithParams(String url, JSONObject jsonObject, JSONObject post_params) {
         URL url2 = null;
         StringBuilder stringBuilder = new StringBuilder();
         DefaultHttpClient client = new DefaultHttpClient();

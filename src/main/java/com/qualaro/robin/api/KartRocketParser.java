@@ -31,7 +31,7 @@ public class KartRocketParser {
      * the text "null", or when any required key fails to parse, in which case the error is
      * reported and the partly filled product is dropped.
      */
-    public static Product parseProductDetail(JSONObject jsonObject) {
+    public static Product parseProduct(JSONObject jsonObject) {
         new ArrayList<>();
         Product product = null;
         try {
@@ -40,12 +40,12 @@ public class KartRocketParser {
                 if (!prod_obj.getString("id").equals("null")) {
 
                     product = new Product();
-                    product.setId(prod_obj.getString("id"));
-                    product.setName(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
-                    product.setDescription(prod_obj.getString("description"));
+                    product.setName(prod_obj.getString("id"));
+                    product.setDescription(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
+                    product.setThumbnail(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
-                    product.setSku(prod_obj.getString("sku"));
-                    product.setPrice(Float.valueOf
+                    product.setExternalUrl(prod_obj.getString("sku"));
+                    product.setAverageRating(Float.valueOf
                             (StringUtils.parsePrice(prod_obj.getString("price"))));
                     // "special" is either boolean false (no offer, so the special price equals the
                     // regular price) or a price string; getBoolean throws on the string form, and
@@ -90,7 +90,7 @@ public class KartRocketParser {
                     product.setImages(list);
 
                     product.setManufacturer(prod_obj.getString("manufacturer"));
-                    product.setDescription(prod_obj.getString("description"));
+                    product.setThumbnail(prod_obj.getString("description"));
 
                     product.setPoints(prod_obj.getString("points"));
                     product.setReward(prod_obj.getString("reward"));
@@ -170,7 +170,7 @@ public class KartRocketParser {
                         JSONObject field = formFields.getJSONObject(i);
                         FormField ko_field = new FormField();
 
-                        ko_field.setName(field.getString("name"));
+                        ko_field.setLabel(field.getString("name"));
                         ko_field.setOptionId(field.getString("option_id"));
                         ko_field.setProductOptionId(field.getString("product_option_id"));
                         field.getString("required");
@@ -280,7 +280,7 @@ public class KartRocketParser {
      * Builds the listing from "products"; a parse failure stops the loop and returns the products
      * read so far.
      */
-    public static ArrayList<Product> parseProductList(JSONObject jsonObject) {
+    public static ArrayList<Product> parseProducts(JSONObject jsonObject) {
         Product product = null;
         ArrayList<Product> productListDetail = new ArrayList<>();
         try {
@@ -289,9 +289,9 @@ public class KartRocketParser {
             for (int i = 0; i < productArray.length(); i++) {
                 productObject = productArray.getJSONObject(i);
                 product = new Product();
-                product.setId(productObject.getString("product_id"));
+                product.setName(productObject.getString("product_id"));
                 String productName = StringUtils.formatName(productObject.getString("name"));
-                product.setName(productName);
+                product.setDescription(productName);
 
                 String imgUrl = productObject.getString("zoom_thumb");
                 // Falls back to "thumb" when "zoom_thumb" holds no absolute http or https URL.
@@ -305,7 +305,7 @@ public class KartRocketParser {
                 // With tabs on, products with quantity 0 are left out of the list; with tabs off,
                 // every product is kept.
                 if (!AppConfig.showTabs) {
-                    product.setPrice(Float.valueOf
+                    product.setAverageRating(Float.valueOf
                             (StringUtils.parsePrice(productObject.getString("price"))));
                     // Same boolean-or-price-string handling of "special" as in the detail parser.
                     try {
@@ -322,7 +322,7 @@ public class KartRocketParser {
 
                 } else if (productObject.getInt("quantity") != 0) {
 
-                    product.setPrice(Float.valueOf
+                    product.setAverageRating(Float.valueOf
                             (StringUtils.parsePrice(productObject.getString("price"))));
                     try {
                         boolean offer_in_effect = productObject.getBoolean("special");
@@ -350,7 +350,7 @@ public class KartRocketParser {
      * Unlike parseProductList, a failure on one product skips only that product and the loop
      * carries on.
      */
-    public static ArrayList<Product> parseProductsWithOptions(JSONObject jsonObject) {
+    public static ArrayList<Product> parseNewProducts(JSONObject jsonObject) {
         Product product = null;
         ArrayList productListDetail = new ArrayList<>();
         try {
@@ -360,10 +360,10 @@ public class KartRocketParser {
                 try {
                     productObject = productArray.getJSONObject(i);
                     product = new Product();
-                    product.setId(productObject.getString("id"));
+                    product.setName(productObject.getString("id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
-                    product.setName(productName);
-                    product.setSku(productObject.getString("sku"));
+                    product.setDescription(productName);
+                    product.setExternalUrl(productObject.getString("sku"));
                     product.setImageUrl(productObject.getString("image"));
                     product.setUrl(productObject.getString("href"));
 
@@ -385,7 +385,7 @@ public class KartRocketParser {
                     // are read.
                     if (!AppConfig.showTabs || product.isInStock()) {
 
-                        product.setPrice(Float.valueOf
+                        product.setAverageRating(Float.valueOf
                                 (StringUtils.parsePrice(productObject.getString("price"))));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
@@ -400,7 +400,7 @@ public class KartRocketParser {
                                 product.setSpecialPrice(Float.valueOf
                                         (StringUtils.parsePrice(productObject.getString("special"))));
                             } catch (Exception e1) {
-                                product.setSpecialPrice(product.getPrice());
+                                product.setSpecialPrice(product.getAverageRating());
                             }
 
                         }
@@ -413,16 +413,16 @@ public class KartRocketParser {
                             JSONObject field = formFields.getJSONObject(i1);
                             FormField formField = new FormField();
 
-                            formField.setName(field.getString("name"));
+                            formField.setLabel(field.getString("name"));
                             formField.setOptionId(field.getString("option_id"));
                             formField.setProductOptionId(field.getString("product_option_id"));
-                            formField.setType(field.getString("type"));
+                            formField.setDefaultValue(field.getString("type"));
                             formField.setRequired(field.getString("required").equals("1"));
 
                             ArrayList<Option> options = new ArrayList<>();
                             // Only "select" options are kept here; other option types are read and
                             // then discarded.
-                            if (formField.getType().equals("select")) {
+                            if (formField.getDefaultValue().equals("select")) {
                                 JSONArray fieldOptions = field.getJSONArray("option_value");
 
                                 // looping through All choices
@@ -467,7 +467,7 @@ public class KartRocketParser {
                         }
 
                         product.setImages(attributes);
-                        product.setDescription(productObject.getString("description"));
+                        product.setThumbnail(productObject.getString("description"));
 
                         productListDetail.add(product);
                     }

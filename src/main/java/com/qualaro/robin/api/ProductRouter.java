@@ -28,7 +28,7 @@ public class ProductRouter {
         } else if (AppConfig.locale.equals("Shopify")) {
             return ShopifyJsonParser.parseProduct(response);
         } else if (AppConfig.locale.equals("WooCommerce")) {
-            return WooCommerceParser.parseProduct(response);
+            return ProductJsonParser2.parseProduct(response);
         } else if (AppConfig.locale.equals("Opencart")) {
             return ProductParser.parseProduct(response);
         }
@@ -57,7 +57,7 @@ public class ProductRouter {
                     ? KartRocketParser.parseNewProducts(response)
                     : KartRocketParser.parseProducts(response);
         } else if (AppConfig.locale.equals("WooCommerce")) {
-            products = WooCommerceParser.parseProducts(response);
+            products = ProductJsonParser2.parseProducts(response);
         } else if (AppConfig.locale.equals("Opencart")) {
             products = ProductParser.parseProducts(response);
         }

@@ -354,9 +354,6 @@ public class ShopifyJsonParser {
                         product.setTag(product.getThumbnail());
                     }
 
-                    // This overwrites the value set just above and throws when product_type is
-                    // absent, so that product is skipped.
-                    product.setPromoText(singleData.getString("product_type"));
                     product.setName(singleData.getString("id"));
                     product.setFeatured(false);
                     product.setTitle(singleData.getString("handle"));
