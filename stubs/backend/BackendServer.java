@@ -212,7 +212,7 @@ public class BackendServer {
             case "/v1/reviews": return reviews(store, p.optString("productid"));
             case "/v1/fetchProducts/withID": return productsById(store, p.optString("ids"));
             case "/v1/get_store_credits":
-                return new JSONObject().put("current_points", String.valueOf(customer(store, p.optString("customer_id"), null).optDouble("credits", 0)));
+                return new JSONObject().put("current_points", String.valueOf(customer(store, p.optString("customer_id")).optDouble("credits", 0)));
             case "/fetch_shopify_article": return articles(store, p);
             case "/get_recurring_order_info": return recurringInfo(store, p);
             default: throw new Fail(404, "No such endpoint " + path);
@@ -265,16 +265,15 @@ public class BackendServer {
     }
 
     private JSONObject updateTags(JSONObject store, JSONObject p) throws JSONException {
-        JSONObject customer = customer(store, p.optString("customer_id"), p.optString("email"));
+        JSONObject customer = customer(store, p.optString("customer_id"));
+        if (p.has("email") && !customer.getString("email").equalsIgnoreCase(p.optString("email")))
+            throw new Fail(404, "The email doesn't belong to this customer");
         return new JSONObject().put("status", "success").put("customer_id", customer.getString("id"))
                 .put("tags", addTags(customer, list(store, "customer_tags")));
     }
 
-    /** The customer with this id, else (when given) the one with this email; 404 when neither. */
-    private JSONObject customer(JSONObject store, String id, String email) throws JSONException {
-        JSONObject byEmail = email == null ? null : customerByEmail(store, email);
+    private JSONObject customer(JSONObject store, String id) {
         JSONObject found = find(customers(store), "id", id);
-        if (found == null) found = byEmail;
         if (found == null) throw new Fail(404, "Unknown customer");
         return found;
     }
