@@ -139,7 +139,7 @@ public class SubscriptionWidget {
 	 */
 	private void loadRecurringInfo(final Product product) {
 		ConfirmDialog.show(context);
-		String variantId = StringUtils.asString(product.material);
+		String variantId = StringUtils.formatId(product.material);
 		try {
 			ApiClient.fetchJsonData(AppConfig.baseUrl + "/get_recurring_order_info?appid=" + AppConfig.appIdentifier + "&product_id="
 					+ product.getName() + "&variant_id=" + variantId, new ResponseCallback<JSONObject>() {
@@ -305,7 +305,7 @@ public class SubscriptionWidget {
 			String url = "https://recurringcheckout.com/s/" + subscription.shopDomain + "/checkout/recurring_product?shop_url=sample-store.example";
 			jsonRes.put("url", url);
 			String postData = "product_id[]=" + product.getName();
-			postData += "&variant_id[]=" + StringUtils.asString(product.getMaterial());
+			postData += "&variant_id[]=" + StringUtils.formatId(product.getMaterial());
 			postData += "&quantities[]=" + product.getCartCount();
 			postData += "&quantity=" + product.getCartCount();
 			postData += "&frequency_num=" + subscription.frequencyNum;

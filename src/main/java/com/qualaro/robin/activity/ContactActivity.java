@@ -47,7 +47,7 @@ public class ContactActivity extends LocalizationActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setLanguage(LanguageUtils.getCurrentLanguage());
+        setLanguage(LanguageUtils.getLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
@@ -225,10 +225,10 @@ public class ContactActivity extends LocalizationActivity {
                 sectionData.title = object.getString("title");
 
                 try {
-                    // The title is copied into "name" because getLocalizedName is given the whole
+                    // The title is copied into "name" because getLocalizedString is given the whole
                     // object here, just as it is for item objects below.
                     object.put("name",sectionData.title);
-                    String localizedTitle = LanguageUtils.getLocalizedName(object);
+                    String localizedTitle = LanguageUtils.getLocalizedString(object);
                     if (localizedTitle.length() > 0){
                         sectionData.title = localizedTitle;
                     }
@@ -245,7 +245,7 @@ public class ContactActivity extends LocalizationActivity {
                     // Items fall back to "name" only when no localized name exists. "type" and
                     // "value" are always required. The image key is tried as "imageUrl" first and
                     // then "imageurl", and one of the two must exist.
-                    String localizedItemTitle = LanguageUtils.getLocalizedName(itemObj);
+                    String localizedItemTitle = LanguageUtils.getLocalizedString(itemObj);
                     if (localizedItemTitle.length() > 0){
                         item.setName(localizedItemTitle);
                     } else {

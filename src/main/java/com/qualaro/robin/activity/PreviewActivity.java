@@ -98,7 +98,7 @@ public class PreviewActivity extends AppCompatActivity {
         appIdLayout.setVisibility(View.GONE);
         searchBarLayout.setVisibility(View.VISIBLE);
 
-        String appIdTmp = PrefsHelper.getString("APP_ID", "");
+        String appIdTmp = PrefsHelper.getStringOrEmpty("APP_ID");
         if (!appIdTmp.equalsIgnoreCase("")) {
             Intent i = new Intent(PreviewActivity.this, ClientProfileActivity.class);
             i.putExtra("appid", appIdTmp);

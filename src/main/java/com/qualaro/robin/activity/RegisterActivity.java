@@ -101,7 +101,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
             lastNameEditText.setVisibility(View.GONE);
             passwordEditText.setText(generateRandomString(10));
             registerButton.setButtonText(getResources().getString(R.string.proceed_text));
-            StringUtils.setActionBarTitle(this, getResources().getString(R.string.title_guest_checkout));
+            StringUtils.setActivityTitle(this, getResources().getString(R.string.title_guest_checkout));
         } else {
             loginTextView.setVisibility(View.VISIBLE);
             alreadyAccountText.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
             firstNameEditText.setVisibility(View.VISIBLE);
             passwordEditText.setVisibility(View.VISIBLE);
             registerButton.setButtonText(getResources().getString(R.string.register_text));
-            StringUtils.setActionBarTitle(this, getResources().getString(R.string.title_activity_register));
+            StringUtils.setActivityTitle(this, getResources().getString(R.string.title_activity_register));
         }
 
         try {

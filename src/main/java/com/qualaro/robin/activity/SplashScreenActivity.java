@@ -406,7 +406,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void proceedToNextScreen() {
         if (!splashDelayDone) return;
         navigated = true;
-        LanguageUtils.resetLocale(this);
+        LanguageUtils.applyLocale(this);
         try {
             if (launchUri == null && extraUrl == null || deepLinkUri == null) {
                 if (hasNotification) {

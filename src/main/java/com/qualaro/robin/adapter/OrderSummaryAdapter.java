@@ -79,7 +79,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
             // errors are only logged.
             com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
                     .g().a(StringUtils.dpToPx(65.0), StringUtils.dpToPx(65.0))
-                    .a(StringUtils.getPlaceholderId())
+                    .a(StringUtils.getPlaceholder())
                     .b(com.bumptech.glide.load.b.i.a)
                     .a(com.bumptech.glide.i.HIGH)
                     .i().h();

@@ -73,7 +73,7 @@ public class SearchSuggestionAdapter2 extends BaseAdapter {
         // other run.
         try {
             searchSuggestionHolder.nameView.setText(items.get(i).getDescription());
-            searchSuggestionHolder.priceView.setText(StringUtils.formatDisplayPrice(items.get(i).getOriginalPrice()));
+            searchSuggestionHolder.priceView.setText(StringUtils.formatPrice(items.get(i).getOriginalPrice()));
             searchSuggestionHolder.priceView.setTextColor(Color.parseColor(AppConfig.highlightColor));
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class JsonDataParser {
                     tempProduct = new Product();
                     // "productName" and "imageUrl" are required. Without either one the product is
                     // skipped.
-                    tempProduct.setDescription(StringUtils.sanitize(tempProductJson.getString("productName")));
+                    tempProduct.setDescription(StringUtils.formatName(tempProductJson.getString("productName")));
                     tempProduct.setShippingInfo(tempProductJson.getString("imageUrl"));
                     if (tempProductJson.has("vendor"))
                         tempProduct.setWarranty(tempProductJson.getString("vendor"));
@@ -138,7 +138,7 @@ public class JsonDataParser {
                     // product.
                     try {
                         if (tempProductJson.has("translate_key")) {
-                            tempProduct.setDescription(LanguageUtils.translate(tempProductJson.getString("translate_key"), tempProduct.getDescription()));
+                            tempProduct.setDescription(LanguageUtils.getLocalizedText(tempProductJson.getString("translate_key"), tempProduct.getDescription()));
                         }
                     }catch(Exception e){
                         e.printStackTrace();
@@ -655,7 +655,7 @@ public class JsonDataParser {
                 // This writes "name" into the shared stored config, because the translation lookup
                 // reads it from the same object. The change persists for later calls.
                 rawConfig.getJSONObject(pageName).put("name", component.getLocale());
-                String translatedString = LanguageUtils.translate(rawConfig.getJSONObject(pageName));
+                String translatedString = LanguageUtils.getLocalizedString(rawConfig.getJSONObject(pageName));
                 // An empty translation keeps the untranslated title.
                 if (translatedString.length() > 0) component.setLocale(translatedString);
             } catch (Exception e) {
@@ -952,7 +952,7 @@ public class JsonDataParser {
         for (Category category : tempCategories) {
             try {
                 if (category.getIconName().length() > 0) {
-                    String localString = LanguageUtils.translate(category.getIconName());
+                    String localString = LanguageUtils.getLocalizedString(category.getIconName());
                     if (localString.length() > 0) category.setName(localString);
                 }
                 if (category.getChildren().size() > 0)
@@ -1005,11 +1005,11 @@ public class JsonDataParser {
                             // translate key is cleared, so reloadMenus leaves those names alone.
                             if (skip_translation) {
                                 category.setIconName("");
-                                category.setName(StringUtils.sanitize(Html.fromHtml(tempCategoryJson.getString("name")).toString()));
+                                category.setName(StringUtils.formatName(Html.fromHtml(tempCategoryJson.getString("name")).toString()));
                             } else {
                                 if (tempCategoryJson.has("translate_key"))
                                     category.setIconName(tempCategoryJson.getString("translate_key"));
-                                category.setName(LanguageUtils.translate(tempCategoryJson));
+                                category.setName(LanguageUtils.getLocalizedString(tempCategoryJson));
                             }
 
                             if (tempCategoryJson.has("sort"))

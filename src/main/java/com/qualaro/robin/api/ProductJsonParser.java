@@ -116,7 +116,7 @@ public class ProductJsonParser {
                 JSONObject record = recordsArr.getJSONObject(i);
                 Product product = new Product();
                 product.setName(record.getString("_id"));
-                product.setDescription(StringUtils.decodeText(record.getString("name")));
+                product.setDescription(StringUtils.formatName(record.getString("name")));
                 product.setExternalUrl(record.getString("sku"));
                 product.setTitle(record.getString("alias"));
                 if (record.has("seller")) {

@@ -63,7 +63,7 @@ private FragmentManager fragmentManager;
         CategoryAdapter adapter = new CategoryAdapter(getActivity(), categories);
         level = 1;
         listView.setAdapter(adapter);
-        StringUtils.adjustListHeight(listView);
+        StringUtils.resizeListView(listView);
         adapter.notifyDataSetChanged();
 
 

@@ -123,7 +123,7 @@ public class ImageSliderView extends RelativeLayout {
             RelativeLayout.LayoutParams relParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             relParam.addRule(ALIGN_PARENT_BOTTOM);
             relParam.addRule(CENTER_HORIZONTAL);
-            relParam.setMargins(0, 0, 0, padding + StringUtils.dpToPixel(5.0));
+            relParam.setMargins(0, 0, 0, padding + StringUtils.dpToPx(5.0));
             indicatorList.setLayoutParams(relParam);
 
             // The height is applied on the next global layout, once the pager has a width.
@@ -143,7 +143,7 @@ public class ImageSliderView extends RelativeLayout {
             // stops the rest, and keeps the earlier values (0 at first).
             aspectRatio = settings.getDouble("aspectRatio");
             indicatorShape = settings.getString("indicatorShape");
-            padding = StringUtils.dpToPixel(settings.getInt("padding"));
+            padding = StringUtils.dpToPx(settings.getInt("padding"));
             if (settings.has("showIndicator")) {
                 if (settings.getBoolean("showIndicator")) {
                     indicatorList.setVisibility(VISIBLE);

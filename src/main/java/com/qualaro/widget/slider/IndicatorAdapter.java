@@ -66,12 +66,12 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.Indi
                     // Rectangles are 23dp by 3dp with a 5dp left margin. New RelativeLayout params
                     // are built from these values, so any rules set in the layout file are not
                     // carried over.
-                    holder.imageView.getLayoutParams().width = StringUtils.dpToPixel(23.0);
-                    holder.imageView.getLayoutParams().height = StringUtils.dpToPixel(3.0);
+                    holder.imageView.getLayoutParams().width = StringUtils.dpToPx(23.0);
+                    holder.imageView.getLayoutParams().height = StringUtils.dpToPx(3.0);
                     // The MarginLayoutParams copy only takes the width and height just set, and
                     // the margin is then added to it.
                     ViewGroup.MarginLayoutParams txtLayout1 = new ViewGroup.MarginLayoutParams(holder.imageView.getLayoutParams());
-                    txtLayout1.setMargins(StringUtils.dpToPixel(5.0), 0, 0, 0);
+                    txtLayout1.setMargins(StringUtils.dpToPx(5.0), 0, 0, 0);
                     RelativeLayout.LayoutParams relParms1 = new RelativeLayout.LayoutParams(txtLayout1);
                     holder.imageView.setLayoutParams(relParms1);
                     holder.imageView.setImageDrawable(indicatorDrawable);
@@ -91,10 +91,10 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.Indi
                     } else if (theme.equals("dark")) {
                         indicatorDrawable = context.getResources().getDrawable(R.drawable.slider_indicator_dark_rect_off);
                     }
-                    holder.imageView.getLayoutParams().width = StringUtils.dpToPixel(23.0);
-                    holder.imageView.getLayoutParams().height = StringUtils.dpToPixel(3.0);
+                    holder.imageView.getLayoutParams().width = StringUtils.dpToPx(23.0);
+                    holder.imageView.getLayoutParams().height = StringUtils.dpToPx(3.0);
                     ViewGroup.MarginLayoutParams txtLayout1 = new ViewGroup.MarginLayoutParams(holder.imageView.getLayoutParams());
-                    txtLayout1.setMargins(StringUtils.dpToPixel(5.0), 0, 0, 0);
+                    txtLayout1.setMargins(StringUtils.dpToPx(5.0), 0, 0, 0);
                     RelativeLayout.LayoutParams relParms1 = new RelativeLayout.LayoutParams(txtLayout1);
                     holder.imageView.setLayoutParams(relParms1);
                     holder.imageView.setImageDrawable(indicatorDrawable);

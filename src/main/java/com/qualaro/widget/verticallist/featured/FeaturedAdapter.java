@@ -129,7 +129,7 @@ public class FeaturedAdapter extends BaseAdapter {
                     }
                     // The centred title shows the widget's localised text, not the section title,
                     // and it is set for every header type.
-                    holder.centerTitle.setText(LanguageUtils.getLocalizedText(config.getAttributesJson()));
+                    holder.centerTitle.setText(LanguageUtils.getLocalizedString(config.getAttributesJson()));
                     holder.centerTitle.setTextSize(Integer.parseInt(config.getAttributesJson().getString("fontSize")));
                     holder.centerTitle.setTypeface(Typeface.DEFAULT);
                     if (config.getAttributesJson().getString("fontType").equals("bold")) {
@@ -333,7 +333,7 @@ public class FeaturedAdapter extends BaseAdapter {
         try {
             String title = config.getExtraJson().getString("collection_name");
             if (config.getExtraJson().getJSONObject("view_all").has("use_widget_title") && config.getExtraJson().getJSONObject("view_all").getBoolean("use_widget_title")) {
-                title = LanguageUtils.getLocalizedText(config.getAttributesJson());
+                title = LanguageUtils.getLocalizedString(config.getAttributesJson());
             }
             intent.putExtra("categoryId", config.getExtraJson().getString("collection_id"));
             intent.putExtra("categoryString", title);
