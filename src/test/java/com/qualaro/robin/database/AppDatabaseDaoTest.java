@@ -1,0 +1,160 @@
+package com.qualaro.robin.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.qualaro.model.Address;
+import com.qualaro.model.AppState;
+import com.qualaro.model.Product;
+import com.qualaro.utils.MyApplication;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDatabaseDaoTest {
+    private AssetDatabaseHelper db;
+
+    @Before
+    public void openDatabase() throws Exception {
+        // As SplashScreenActivity does: the helper the cart screens reach through sessionManager.
+        db = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
+        MyApplication.getInstance().sessionManager = db;
+        MyApplication.getInstance().sessionManager.ensureDatabase();
+    }
+
+    @After
+    public void reset() {
+        AppState.hasReviews = false;
+        db.close();
+    }
+
+    private static Product product(String id, String size, int quantity) {
+        Product p = new Product();
+        p.setName(id);
+        p.setDescription("Shirt " + id);
+        p.setExternalUrl("https://shop.example/products/" + id);
+        p.setShippingInfo("https://shop.example/" + id + ".png");
+        p.setOriginalPrice(100f);
+        p.setAverageRating(80f);
+        p.setWarranty("Brand");
+        p.setSalePrice(0f);
+        p.setMinQuantity(1);
+        p.setCartCount(quantity);
+        p.setMaxCount(10);
+        p.setMaterial("variant-" + size);
+        p.setUnit(size);
+        p.setSku("{}");
+        return p;
+    }
+
+    @Test
+    public void favouriteIsAddedFoundAndRemoved() {
+        AppDatabaseDao.addFavorite(product("p1", "M", 1), db);
+        assertTrue(AppDatabaseDao.isFavorite("p1", db));
+        assertFalse(AppDatabaseDao.isFavorite("p2", db));
+
+        AppDatabaseDao.removeFavorite("p1", db);
+        assertFalse(AppDatabaseDao.isFavorite("p1", db));
+    }
+
+    @Test
+    public void cartRowIsKeyedByVariantAndAttributesAndUpdatedInPlace() throws Exception {
+        Product engraved = product("p1", "M", 2);
+        engraved.metadata = new JSONObject().put("Engraving", "Ann");
+        assertTrue(AppDatabaseDao.addCartItem(engraved, db));
+
+        assertTrue(AppDatabaseDao.cartContains(engraved, db));
+        assertTrue(AppDatabaseDao.isInCart(engraved));
+        assertEquals(Integer.valueOf(2), AppDatabaseDao.getCartItemQuantity(engraved, db));
+        Product plain = product("p1", "M", 2);
+        assertFalse(AppDatabaseDao.cartContains(plain, db));
+        assertFalse(AppDatabaseDao.cartContains(product("p1", "L", 2), db));
+
+        engraved.setCartCount(5);
+        assertTrue(AppDatabaseDao.updateCartItem(engraved));
+        List<Product> items = AppDatabaseDao.getCartItems(db, "");
+        assertEquals(1, items.size());
+        assertEquals(Integer.valueOf(5), items.get(0).getCartCount());
+        assertEquals("Ann", items.get(0).metadata.getString("Engraving"));
+        // The retail price read back is raised to the selling price.
+        assertEquals(100f, items.get(0).getAverageRating(), 0f);
+
+        AppDatabaseDao.removeCartItem(plain);
+        assertTrue(AppDatabaseDao.cartContains(engraved, db));
+        AppDatabaseDao.removeCartItem(engraved);
+        assertFalse(AppDatabaseDao.cartContains(engraved, db));
+    }
+
+    @Test
+    public void cartCountIsRowsOrQuantitiesAndClearEmptiesIt() {
+        AppDatabaseDao.addCartItem(product("p1", "M", 2), db);
+        AppDatabaseDao.addCartItem(product("p2", "S", 3), db);
+        assertEquals(Integer.valueOf(2), AppDatabaseDao.getCartCount(db));
+        AppState.hasReviews = true;
+        assertEquals(Integer.valueOf(5), AppDatabaseDao.getCartCount(db));
+
+        AppDatabaseDao.clearCart(db);
+        assertEquals(Integer.valueOf(0), AppDatabaseDao.getCartCount(db));
+        assertTrue(AppDatabaseDao.getCartItems(db, "").isEmpty());
+    }
+
+    @Test
+    public void repeatedSearchIsKeptOnceWithItsCountRaised() {
+        AppDatabaseDao.saveRecentSearch("shoes", 3, db);
+        AppDatabaseDao.saveRecentSearch("shoes", 3, db);
+        AppDatabaseDao.saveRecentSearch("hats", 1, db);
+
+        assertEquals(Arrays.asList("shoes", "hats"), AppDatabaseDao.getRecentSearches("", db));
+        assertEquals(Arrays.asList("shoes"), AppDatabaseDao.getRecentSearches("WHERE count = 4", db));
+    }
+
+    @Test
+    public void recentlyViewedComesNewestFirstAndAtMostTen() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            AppDatabaseDao.addRecentlyViewed(product("p" + i, "M", 1), db);
+            Thread.sleep(3);
+        }
+        assertTrue(AppDatabaseDao.isRecentlyViewed("p1", db));
+
+        List<Product> recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);
+        assertEquals(10, recent.size());
+        assertEquals("p12", recent.get(0).getName());
+        assertEquals("p3", recent.get(9).getName());
+
+        AppDatabaseDao.removeRecentlyViewed("p12", db);
+        assertEquals("p11", AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db).get(0).getName());
+    }
+
+    @Test
+    public void savedAddressIsListedAndRemovedById() {
+        Address address = new Address();
+        address.setFirstName("Ann");
+        address.setLastName("Lee");
+        address.setAddress1("1 Main Road");
+        address.setCity("Pune");
+        address.setZip("411001");
+        address.setCountry("India");
+        address.setCompany("Acme");
+        address.setPhone("5550100");
+        assertTrue(AppDatabaseDao.saveUser(address, db));
+
+        List<Address> users = AppDatabaseDao.getUsers("", db);
+        assertEquals(1, users.size());
+        assertEquals("Pune", users.get(0).getCity());
+        assertEquals("411001", users.get(0).getZip());
+        assertEquals("Acme", users.get(0).getCompany());
+
+        assertTrue(AppDatabaseDao.removeUser(users.get(0).getAddressId(), db));
+        assertTrue(AppDatabaseDao.getUsers("", db).isEmpty());
+    }
+}
