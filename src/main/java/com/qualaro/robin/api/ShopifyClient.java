@@ -921,9 +921,9 @@ public class ShopifyClient {
                         },
                         null,
                         // Poll again while Shopify is still calculating the shipping rates
-                        RetryHandler.<Storefront.QueryRoot>exponentialBackoff(800, TimeUnit.MILLISECONDS, 1.2f)
+                        RetryHandler.exponentialBackoff(800, TimeUnit.MILLISECONDS, 1.2f)
                                 .maxCount(10)
-                                .whenResponse(pResponse -> isShippingRatesPending(pResponse))
+                                .<Storefront.QueryRoot>whenResponse(pResponse -> isShippingRatesPending(pResponse))
                                 .build());
     }
 
@@ -1172,6 +1172,7 @@ public class ShopifyClient {
                             .city()
                             .province()
                             .country()
+                            .countryCode()
                             .zip()
                             .phone()
                             .name();
