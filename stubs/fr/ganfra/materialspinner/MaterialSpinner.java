@@ -52,7 +52,8 @@ public class MaterialSpinner extends Spinner {
 
     /**
      * Row 0 is the hint; row n is the adapter's item n - 1. Changes of the adapter's data are
-     * passed on to the spinner.
+     * passed on to the spinner. A spinner allows one view type, so a recycled hint row is never
+     * handed to the adapter as its convertView.
      */
     private class HintAdapter extends BaseAdapter {
         private final SpinnerAdapter items;
@@ -90,16 +91,6 @@ public class MaterialSpinner extends Spinner {
         @Override
         public boolean hasStableIds() {
             return items.hasStableIds();
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return items.getViewTypeCount() + 1;
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return position == 0 ? items.getViewTypeCount() : items.getItemViewType(position - 1);
         }
 
         @Override
