@@ -12,6 +12,8 @@ public class Contact {
     public void setAddress(String address) { this.address = address; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    public String getPhone() { return phone; }
     public void setPhone(String phone) { this.phone = phone; }
+    public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
 }

@@ -35,4 +35,7 @@ public class Rate {
 
     public String getCarrier() { return carrier; }
     public String getCurrency() { return currency; }
+    public String getCreatedAt() { return createdAt; }
+    public String getAuthor() { return author; }
+    public String getImageUrl() { return imageUrl; }
 }
