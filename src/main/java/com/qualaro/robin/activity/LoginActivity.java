@@ -82,6 +82,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
         Intent intent = getIntent();
         source = intent.getStringExtra("source");
+        if (source == null) source = "";
 
         sessionHelper = new AssetDatabaseHelper(this);
         newUserText.setTextColor(Color.parseColor(AppConfig.highlightColor));

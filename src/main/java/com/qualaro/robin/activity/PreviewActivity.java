@@ -334,7 +334,7 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void selectProduct(int position) {
-        final String productLabel = products.get(position).toString();
+        final String productLabel = resultsAdapter.getItem(position).toString();
         if (products.size() > position) {
             searchViewContainer.setVisibility(View.GONE);
             selectedProduct = products.get(position);
@@ -361,11 +361,6 @@ public class PreviewActivity extends AppCompatActivity {
                 AppConfig.appIdentifier = appId;
 
                 PrefsHelper.putString("APP_ID", selectedProduct.getHours());
-
-                Intent i = new Intent(PreviewActivity.this, ClientProfileActivity.class);
-                i.putExtra("query", searchQuery);
-                i.putExtra("query", appId);
-                startActivity(i);
 
             }
         } else {
