@@ -65,7 +65,7 @@ public class AgePopup {
      * Reads the popup settings and shows the dialog. Set the callback before calling this, since
      * it may fire from inside.
      */
-    public void load2() {
+    public void show() {
         try {
             // Without an age_popup entry nothing is shown and no callback fires, so the caller
             // gets neither onAgeVerified nor onExit.

@@ -32,15 +32,18 @@ public class Configuration2 {
     public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }
     public void setToken(String token) { this.token = token; }
+    public boolean isLoaded() { return loaded; }
     public void setLoaded(boolean loaded) { this.loaded = loaded; }
     public void setShowPrices(boolean showPrices) { this.showPrices = showPrices; }
     public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
     public void setGuestCheckout(boolean guestCheckout) { this.guestCheckout = guestCheckout; }
+    public boolean isAutoSave() { return autoSave; }
     public void setAutoSave(boolean autoSave) { this.autoSave = autoSave; }
     public void setNotify(boolean notify) { this.notify = notify; }
     public void setConfig(JSONObject config) { this.config = config; }
     public void setRawData(JSONObject rawData) { this.rawData = rawData; }
     public List<Variant> getItems() { return items; }
     public void setItems(List<Variant> items) { this.items = items; }
+    public List<Credentials> getSections() { return sections; }
     public void setSections(List<Credentials> sections) { this.sections = sections; }
 }

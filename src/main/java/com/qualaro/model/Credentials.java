@@ -16,6 +16,8 @@ public class Credentials {
     private String authToken;
 
     public void setUsername(String username) { this.username = username; }
+    public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
+    public String getAuthToken() { return authToken; }
     public void setAuthToken(String authToken) { this.authToken = authToken; }
 }

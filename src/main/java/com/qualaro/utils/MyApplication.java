@@ -89,7 +89,7 @@ public final class MyApplication extends android.support.f.b_2 {
             }
 
             // Setup Branch
-            if (AppState.offlineMode) {
+            if (AppState.branchSdkEnabled) {
                 Branch.getAutoInstance(this);
             }
 			

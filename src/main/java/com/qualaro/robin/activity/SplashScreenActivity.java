@@ -194,7 +194,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         try {
-            if (AppState.offlineMode) {
+            if (AppState.branchSdkEnabled) {
                 initBranchSession(getIntent().getData());
             }
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     // --- Parallel wait mechanism ---
 
     private void scheduleDelayedCheck() {
-        new Handler().postDelayed(this::onSplashDelayFinished, 2000);
+        new Handler().postDelayed(this::onSplashDelayFinished, AppConfig.splashDelayMs);
     }
 
     private void onSplashDelayFinished() {
@@ -404,7 +404,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     // --- Navigation: only runs when BOTH gates are true ---
 
     private void proceedToNextScreen() {
-        if (!splashDelayDone) return;
+        if (!splashDelayDone || navigated) return;
         navigated = true;
         LanguageUtils.applyLocale(this);
         try {

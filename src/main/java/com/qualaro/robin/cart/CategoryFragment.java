@@ -92,7 +92,7 @@ private FragmentManager fragmentManager;
                     property.setName(categories.get(position).getName());
                     property.setType(categories.get(position).getHandle());
                     property.setValue(categories.get(position).getPath());
-                    Navigator.navigate(getActivity(), hostContext, property, "");
+                    Navigator.openProperty(getActivity(), hostContext, property, "");
                 }
                 else {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -1,0 +1,28 @@
+package com.qualaro.robin.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.boldmeindia.R;
+import com.qualaro.model.Configuration2;
+import com.qualaro.robin.api.JsonDataParser;
+import com.qualaro.robin.cart.HomeFragment;
+
+/** One page of the store config, by its handle (extra "handle"), shown by a HomeFragment. */
+public class DynamicActivity extends AppCompatActivity {
+
+    public Configuration2 getDynamicConfig() {
+        return JsonDataParser.parsePageConfig(getIntent().getStringExtra("handle"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_main);
+        String title = getDynamicConfig().getLocale();
+        if (title != null) setTitle(title);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_layout, new HomeFragment()).commit();
+        }
+    }
+}
