@@ -260,7 +260,7 @@ public class BlogListActivity extends LocalizationActivity {
             public void onError(String error) {
                 dismissProgress();
                 ConfirmDialog dialog = new ConfirmDialog();
-                dialog.show(BlogListActivity.this, getResources().getString(R.string.title_message_text),
+                dialog.showMessageDialog(BlogListActivity.this, getResources().getString(R.string.title_message_text),
                         getResources().getString(R.string.blog_error_message));
                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override

@@ -238,7 +238,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
     private void loginWithShopify() {
         try {
-            loginButton.showLoading();
+            loginButton.startLoading();
             ShopifyClient.login(
                     emailField.getText().toString(),
                     passwordField.getText().toString(),
@@ -367,8 +367,8 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
             @Override
             public void onError(String errors) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.show(LoginActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.login_error_message));
-                confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.showMessageDialog(LoginActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.login_error_message));
+                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         finish();
@@ -415,7 +415,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
     }
 
     @Override
-    public void onButtonAction() {
+    public void onButtonClick() {
         if (!validateInput()) {
             loginButton.stopLoading();
         }
@@ -446,11 +446,11 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
         }
         try {
             loginButton.setMyButtonClickListener(this);
-            loginButton.setAnimationDuration(300)
-                    .setDoneDrawable(getDrawable(R.drawable.request_success))
-                    .setErrorDrawable(getDrawable(R.drawable.request_failure))
-                    .setButtonLabel(getResources().getString(R.string.login_button_title))
-                    .setButtonLabelColor(Color.WHITE)
+            loginButton.setDuration(300)
+                    .setSuccessDrawable(getDrawable(R.drawable.request_success))
+                    .setFailureDrawable(getDrawable(R.drawable.request_failure))
+                    .setButtonText(getResources().getString(R.string.login_button_title))
+                    .setTextColor(Color.WHITE)
                     .setProgressColor(R.color.white);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -458,12 +458,12 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
     }
 
     private void showLoginError() {
-        loginButton.showError();
+        loginButton.showFailure();
         new Handler().postDelayed(() -> resetLoginButton(), 2000);
     }
 
     private void resetLoginButton() {
-        loginButton.setErrorDrawable(getDrawable(R.color.transparent));
-        loginButton.showNormal();
+        loginButton.setFailureDrawable(getDrawable(R.color.transparent));
+        loginButton.reset();
     }
 }

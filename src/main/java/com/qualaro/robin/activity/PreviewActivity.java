@@ -86,7 +86,7 @@ public class PreviewActivity extends AppCompatActivity {
         activityHelper = new AssetDatabaseHelper(this);
         try {
             if (!StringUtils.isNetworkAvailable(this)) {
-                new ConfirmDialog().showAlert(this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
+                new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
                 return;
             }
 
@@ -432,7 +432,7 @@ public class PreviewActivity extends AppCompatActivity {
                 }
 
             } else {
-                new ConfirmDialog().showMessage(PreviewActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.valid_appid_text));
+                new ConfirmDialog().showMessageDialog(PreviewActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.valid_appid_text));
             }
         }
     }

@@ -309,7 +309,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
             public void onError(String error) {
                 hideProgressDialog();
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.showMessage(RegisterActivity.this,
+                confirmDialog.showMessageDialog(RegisterActivity.this,
                         getResources().getString(R.string.title_message_text),
                         getResources().getString(R.string.reg_error_message));
                 confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {

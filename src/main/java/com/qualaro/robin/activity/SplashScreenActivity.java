@@ -302,7 +302,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Integer versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             if (AppConfig.isGuestCheckout && !AppConfig.hasPreviewEnabled && versionCode < AppState.appSettings.getJSONObject("forcedupdate").getInt("minVersion")) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.showMessage(this, getResources().getString(R.string.popup_title_message),
+                confirmDialog.showMessageDialog(this, getResources().getString(R.string.popup_title_message),
                         AppState.appSettings.getJSONObject("forcedupdate").getString("message"));
                 confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -478,7 +478,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showMaintenanceDialog() {
-        new ConfirmDialog().showDialog(this, getResources().getString(R.string.popup_title_warning),
+        new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning),
                 getResources().getString(R.string.maintanence_message), true);
     }
 
@@ -487,7 +487,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showNoInternetDialog() {
-        new ConfirmDialog().showDialog(this, getResources().getString(R.string.popup_title_warning),
+        new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning),
                 getResources().getString(R.string.internet_unavailable_message), true);
     }
 

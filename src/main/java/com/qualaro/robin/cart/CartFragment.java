@@ -417,7 +417,7 @@ public class CartFragment extends Fragment {
 
     void showAreaWarning() {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.showAlert(getActivity(), getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.select_delivery_area_text), false);
+        dialog.showAlertDialog(getActivity(), getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.select_delivery_area_text), false);
     }
 
     void setupDelivery(View rootView) {
@@ -505,7 +505,7 @@ public class CartFragment extends Fragment {
             dialogPopup.showConfirm(getActivity(), getResources().getString(R.string.confirm_text), getResources().getString(R.string.order_deliverOn_text) + deliveryDate + " " + deliverySlot);
 
             //assign listeners
-            dialogPopup.setListener(new ConfirmDialog.ConfirmListener() {
+            dialogPopup.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(context, BrowserActivity.class);
@@ -568,12 +568,12 @@ public class CartFragment extends Fragment {
 
     void showDateWarning() {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.showAlert(getActivity(), getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.choose_delivery_date), false);
+        dialog.showAlertDialog(getActivity(), getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.choose_delivery_date), false);
     }
 
     void showSlotWarning() {
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.showAlert(getActivity(), getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.choose_delivery_slot), false);
+        dialog.showAlertDialog(getActivity(), getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.choose_delivery_slot), false);
     }
 
     private void showProgress() {
@@ -627,7 +627,7 @@ public class CartFragment extends Fragment {
                             ConfirmDialog confirmDialog = new ConfirmDialog();
 
                             //assign listeners
-                            confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     cartItems.remove(position);

@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment {
 
                         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(params);
-                        view.populate(recentProducts, StringUtils.getScreenWidth());
+                        view.bindProducts(recentProducts, StringUtils.getScreenWidth(), null, null);
                         if (section.isSelected()) {
                             customContainer.addView(view);
                         }

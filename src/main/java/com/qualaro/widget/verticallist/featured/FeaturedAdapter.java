@@ -170,14 +170,14 @@ public class FeaturedAdapter extends BaseAdapter {
                 try {
                     // A missing first_cell or last_cell key throws and skips everything after it
                     // in this block.
-                    final boolean isFirstHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getBoolean("first_enabled");
+                    final boolean isFirstHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getBoolean("enabled");
                     if (isFirstHtmlEnabled) {
                         Product htmlCell = new Product();
                         htmlCell.setThumbnail(config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getString("html"));
                         section.getItems().add(0, htmlCell);
                     }
 
-                    final boolean isLastHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getBoolean("last_enabled");
+                    final boolean isLastHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getBoolean("enabled");
                     if (isLastHtmlEnabled) {
                         Product htmlCell = new Product();
                         htmlCell.setThumbnail(config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getString("html"));
@@ -255,19 +255,19 @@ public class FeaturedAdapter extends BaseAdapter {
             holder.productRecycler.setVisibility(View.VISIBLE);
             holder.productRecycler.bindProducts(section.getItems(), this.position, config.getExtraJson(), null);
             holder.productRecycler.setHasFixedSize(true);
-            holder.productRecycler.setOnItemClickedListener(new HorizontalRecyclerView.OnItemClickedListener() {
+            holder.productRecycler.setOnItemClickedListener(new HorizontalRecyclerView.ItemClickListener() {
                 @Override
-                public void onProductClicked(int pos) {
+                public void onItemClicked(int pos) {
                     listener.onProductClicked(position, pos);
                 }
 
                 @Override
-                public void onProductLongClicked(int pos) {
+                public void onItemLongClicked(int pos) {
 
                 }
 
                 @Override
-                public void onHtmlCellChanged(Product prod, boolean aBoolean) {
+                public void onItemSelected(Product prod, boolean aBoolean) {
                     listener.onHtmlCellChanged(position, prod, aBoolean);
                 }
             });

@@ -100,8 +100,7 @@ public class GridAdapter extends BaseAdapter {
                     .a(options)
                     .a(holder.imageView);
         } catch (Exception e) {
-            // getMessage can be null, and Log.e would then be passed a null message.
-            Log.e("Error", e.getMessage());
+            Log.e("Error", "Grid cell could not be shown", e);
         }
         return v;
     }

@@ -28,7 +28,7 @@ public class VerticalGridView extends ObservableGridView {
 
     Context context;
     GridAdapter adapter;
-    int spacing = StringUtils.dpToPx(5.0), margin = StringUtils.dpToPx(0.0);
+    int spacing = 5, margin = StringUtils.dpToPx(0.0);
     boolean showTopBottomPadding;
     String bgColor = "#ffffff";
     int columns = 2;

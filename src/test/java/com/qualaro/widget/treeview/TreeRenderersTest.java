@@ -1,0 +1,56 @@
+package com.qualaro.widget.treeview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.boldmeindia.R;
+import com.qualaro.widget.other.FontTextView;
+import com.treeview.android.lib.model.TreeNode;
+import com.treeview.android.lib.view.TreeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TreeRenderersTest {
+
+    private static int style(FontTextView text) {
+        return text.getTypeface() == null ? Typeface.NORMAL : text.getTypeface().getStyle();
+    }
+
+    @Test
+    public void aParentRowExpandsBoldWithMinusAndCollapsesPlainWithPlus() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TreeNode root = TreeNode.root();
+        TreeNode men = new TreeNode(new TreeParentRenderer.TreeParentNode("Men", "")).setViewHolder(new TreeParentRenderer(activity));
+        men.addChild(new TreeNode(new TreeChildRenderer.TreeChildNode("Shirts", "")).setViewHolder(new TreeChildRenderer(activity)));
+        root.addChild(men);
+        ViewGroup box = (ViewGroup) ((ViewGroup) new TreeView(activity, root).getView()).getChildAt(0);
+        View row = box.getChildAt(0);
+        FontTextView title = row.findViewById(R.id.text_title);
+        ImageView indicator = row.findViewById(R.id.drawer_item_img);
+        FontTextView child = box.getChildAt(1).findViewById(R.id.text_title);
+        assertEquals("Men", title.getText().toString());
+        assertEquals("Shirts", child.getText().toString());
+
+        row.performClick();
+        assertEquals(View.VISIBLE, box.getChildAt(1).getVisibility());
+        assertEquals(Typeface.BOLD, style(title));
+        assertEquals(R.mipmap.ic_action_minus, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+
+        row.performClick();
+        assertEquals(View.GONE, box.getChildAt(1).getVisibility());
+        assertEquals(Typeface.NORMAL, style(title));
+        assertEquals(R.mipmap.ic_action_plus, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+    }
+}
