@@ -86,7 +86,7 @@ public class PreviewActivity extends AppCompatActivity {
         activityHelper = new AssetDatabaseHelper(this);
         try {
             if (!StringUtils.isNetworkAvailable(this)) {
-                new ConfirmDialog().showAlert(this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
+                new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
                 return;
             }
 
@@ -334,7 +334,7 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void selectProduct(int position) {
-        final String productLabel = products.get(position).toString();
+        final String productLabel = resultsAdapter.getItem(position).toString();
         if (products.size() > position) {
             searchViewContainer.setVisibility(View.GONE);
             selectedProduct = products.get(position);
@@ -361,11 +361,6 @@ public class PreviewActivity extends AppCompatActivity {
                 AppConfig.appIdentifier = appId;
 
                 PrefsHelper.putString("APP_ID", selectedProduct.getHours());
-
-                Intent i = new Intent(PreviewActivity.this, ClientProfileActivity.class);
-                i.putExtra("query", searchQuery);
-                i.putExtra("query", appId);
-                startActivity(i);
 
             }
         } else {
@@ -432,7 +427,7 @@ public class PreviewActivity extends AppCompatActivity {
                 }
 
             } else {
-                new ConfirmDialog().showMessage(PreviewActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.valid_appid_text));
+                new ConfirmDialog().showMessageDialog(PreviewActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.valid_appid_text));
             }
         }
     }

@@ -194,7 +194,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         try {
-            if (AppState.offlineMode) {
+            if (AppState.branchSdkEnabled) {
                 initBranchSession(getIntent().getData());
             }
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     // --- Parallel wait mechanism ---
 
     private void scheduleDelayedCheck() {
-        new Handler().postDelayed(this::onSplashDelayFinished, 2000);
+        new Handler().postDelayed(this::onSplashDelayFinished, AppConfig.splashDelayMs);
     }
 
     private void onSplashDelayFinished() {
@@ -302,7 +302,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Integer versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             if (AppConfig.isGuestCheckout && !AppConfig.hasPreviewEnabled && versionCode < AppState.appSettings.getJSONObject("forcedupdate").getInt("minVersion")) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
-                confirmDialog.showMessage(this, getResources().getString(R.string.popup_title_message),
+                confirmDialog.showMessageDialog(this, getResources().getString(R.string.popup_title_message),
                         AppState.appSettings.getJSONObject("forcedupdate").getString("message"));
                 confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -404,7 +404,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     // --- Navigation: only runs when BOTH gates are true ---
 
     private void proceedToNextScreen() {
-        if (!splashDelayDone) return;
+        if (!splashDelayDone || navigated) return;
         navigated = true;
         LanguageUtils.applyLocale(this);
         try {
@@ -478,7 +478,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showMaintenanceDialog() {
-        new ConfirmDialog().showDialog(this, getResources().getString(R.string.popup_title_warning),
+        new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning),
                 getResources().getString(R.string.maintanence_message), true);
     }
 
@@ -487,7 +487,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showNoInternetDialog() {
-        new ConfirmDialog().showDialog(this, getResources().getString(R.string.popup_title_warning),
+        new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning),
                 getResources().getString(R.string.internet_unavailable_message), true);
     }
 
