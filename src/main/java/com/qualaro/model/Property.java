@@ -41,6 +41,7 @@ public class Property {
     public void setValue(String value) { this.value = value; }
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getGroup() { return group; }
     public void setGroup(String group) { this.group = group; }
     public void setNumericValue(double numericValue) { this.numericValue = numericValue; }
     public void setJson(JSONObject json) { this.json = json; }

@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment {
                         } else if (sections.get(i).getStock() == 15 || sections.get(i).getStock() == 17) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 16) {
+                        } else if (sections.get(i).getStock() == 16 || sections.get(i).getStock() == 8) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         }
