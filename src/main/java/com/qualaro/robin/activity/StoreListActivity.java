@@ -1,0 +1,17 @@
+package com.qualaro.robin.activity;
+
+import android.os.Bundle;
+
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.boldmeindia.R;
+import com.qualaro.utils.LanguageUtils;
+
+public class StoreListActivity extends LocalizationActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setLanguage(LanguageUtils.getLanguage());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_list);
+    }
+}
