@@ -40,15 +40,16 @@ public class RewardLauncher {
 		try {
 			if (AppState.hasWishlist) {
 				// Inject the configured CSS into the page through the after-load script.
+				String loadJs = afterLoadJs;
 				if (css.length() > 0) {
 					String insertCssJs = "var style = document.createElement('style'); style.innerHTML = '%s'; document.head.appendChild(style);";
 					insertCssJs = String.format(insertCssJs, css);
-					afterLoadJs += insertCssJs;
+					loadJs += insertCssJs;
 				}
 				Intent intent = new Intent(context, HTMLActivity.class);
 				try {
 					intent.putExtra("url", rewardUrl);
-					intent.putExtra("after_load_js", afterLoadJs);
+					intent.putExtra("after_load_js", loadJs);
 					intent.putExtra("after_inject_js", afterInjectJs);
 					intent.putExtra("title", "");
 					intent.putExtra("progresswheel_enabled", true);

@@ -91,7 +91,7 @@ public class ContactActivity extends LocalizationActivity {
                 emailId.setTextColor(getResources().getColor(R.color.primary_text_color));
                 phoneNumberView.setTextColor(getResources().getColor(R.color.primary_text_color));
                 storeAddress.setTextColor(getResources().getColor(R.color.primary_text_color));
-                storeAddress.setTextColor(getResources().getColor(R.color.primary_text_color));
+                extraPhoneNumberView.setTextColor(getResources().getColor(R.color.primary_text_color));
 
                 ImageView phoneImage = findViewById(R.id.phone_imageview);
                 ImageView locationImage = findViewById(R.id.location_imageview);

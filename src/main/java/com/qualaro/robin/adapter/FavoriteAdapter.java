@@ -89,11 +89,9 @@ public class FavoriteAdapter extends BaseAdapter {
 
         Product item = items.get(position);
         favoriteHolder.nameView.setText(item.getDescription());
-        // Example: with zoomFactor 1.5 and 1dp = 2px, width = 460 * 1.5 = 690px, which is then
-        // passed through dpToPx again at resize, giving 1380px.
         int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.zoomFactor);
         ImageLoader.with(context).load(item.getShippingInfo())
-                .resize(StringUtils.dpToPx(width), StringUtils.dpToPx(230.0)).centerInside()
+                .resize(width, StringUtils.dpToPx(230.0)).centerInside()
                 .onlyScaleDown()
                 .placeholder(StringUtils.getPlaceholder()).error(StringUtils.getPlaceholder())
                 .into(favoriteHolder.imageView);

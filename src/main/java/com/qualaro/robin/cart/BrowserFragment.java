@@ -419,7 +419,7 @@ public class BrowserFragment extends Fragment {
                 searchIntent.putExtra("toolbarTitle", handle);
                 searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(searchIntent);
                 return true;
             }

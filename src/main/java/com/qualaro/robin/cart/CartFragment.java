@@ -153,7 +153,7 @@ public class CartFragment extends Fragment {
                             for (Product product : cartItems) {
                                 productsText.append(product.getDescription() + ", ");
                             }
-                            productsText.deleteCharAt(productsText.length() - 1);
+                            productsText.setLength(productsText.length() - 2);
                             if (AppConfig.locale.equals("WooCommerce")) {
                                 clearCookies(context);
                                 final int[] counter = {0};
@@ -275,15 +275,6 @@ public class CartFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-
-                                    if (AppState.hasMultiStore) {
-                                        if (dateRetry) {
-                                            confirmCheckout();
-                                        } else {
-                                            Intent intent = new Intent(context, LoginActivity.class);
-                                            startActivity(intent);
-                                        }
-                                    }
                                 } else {
                                     checkoutUrl = new StringBuilder();
                                     checkoutUrl.append("http://" + AppConfig.loginPath + "/cart/");
@@ -297,10 +288,11 @@ public class CartFragment extends Fragment {
                                     }
 
                                     if (AppState.hasMultiStore) {
+                                        checkoutUrl.append(AppState.hasFilters ? "&" : "?");
                                         if (area.length() > 1) {
-                                            checkoutUrl.append("&note=" + deliveryDate.replace(" ", "%20") + "%20" + deliverySlot.replace(" ", "%20") + "%20&area=" + area.replace(" ", "%20"));
+                                            checkoutUrl.append("note=" + deliveryDate.replace(" ", "%20") + "%20" + deliverySlot.replace(" ", "%20") + "%20&area=" + area.replace(" ", "%20"));
                                         } else {
-                                            checkoutUrl.append("&note=" + deliveryDate.replace(" ", "%20") + "%20" + deliverySlot.replace(" ", "%20"));
+                                            checkoutUrl.append("note=" + deliveryDate.replace(" ", "%20") + "%20" + deliverySlot.replace(" ", "%20"));
                                         }
                                     }
 
