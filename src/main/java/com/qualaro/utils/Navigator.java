@@ -18,6 +18,7 @@ import com.qualaro.robin.activity.DynamicActivity;
 import com.qualaro.robin.activity.HTMLActivity;
 import com.qualaro.robin.activity.HomeActivity;
 import com.qualaro.robin.activity.LoginActivity;
+import com.qualaro.robin.activity.MyAccountActivity;
 import com.qualaro.robin.activity.NotificationActivity;
 import com.qualaro.robin.activity.OrderSummaryActivity;
 import com.qualaro.robin.activity.ProductDetailsActivity;
@@ -138,7 +139,7 @@ public class Navigator {
         if (User.getCurrent() == null) {
             context.startActivity(new Intent(context, LoginActivity.class).putExtra("source", ""));
         } else {
-            context.startActivity(new Intent(context, AccountActivity.class));
+            context.startActivity(new Intent(context, MyAccountActivity.class));
         }
     }
 
