@@ -32,9 +32,8 @@ public class RequestManager {
     static synchronized Picasso picasso(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (picasso == null || picassoContext != app) {
-            if (picasso != null) {
-                picasso.shutdown();
-            }
+            // The old one is left alone: shutting it down unregisters its receiver from an
+            // application that is gone, which throws.
             picasso = new Picasso.Builder(app).build();
             picassoContext = app;
         }
