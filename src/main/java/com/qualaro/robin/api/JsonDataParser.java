@@ -413,13 +413,13 @@ public class JsonDataParser {
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("alternate_checkout_flow"))
                             AppConfig.showSearch = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("alternate_checkout_flow");
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").has("config"))
-                            AppConfig.wishlistPath = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
+                            AppConfig.checkoutPath = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
                     } else if (flagJson != null && flagJson.has("shopifyMobileSalesChannelEnabled")) {
                         AppState.hasFilters = flagJson.getBoolean("shopifyMobileSalesChannelEnabled");
                     } else {
                         AppState.hasFilters = true;
                         AppState.hasSocial = true;
-                        AppConfig.wishlistPath = "cart";
+                        AppConfig.checkoutPath = "cart";
                     }
 
                     if (tempAppConfigJson.has("apidata"))
