@@ -1,0 +1,80 @@
+package com.qualaro.agepopup;
+
+import static com.qualaro.robin.StoreTest.next;
+import static com.qualaro.robin.StoreTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qualaro.model.AppState;
+import com.qualaro.robin.activity.HTMLActivity;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The chat and rewards pages that Navigator's chat and rewards links open. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchersTest {
+
+    @After
+    public void reset() {
+        AppState.hasLocation = false;
+        AppState.hasWishlist = false;
+    }
+
+    @Test
+    public void eachChatProviderOpensItsChat() {
+        Activity host = open(Activity.class, new Intent());
+        ChatLauncher.setProvider("zopim");
+        ChatLauncher.chatKey = "zopim-key";
+        ChatLauncher.initChat();
+        ChatLauncher.openChat(host, host);
+        assertEquals(ZopimChatActivity.class.getName(), next().getComponent().getClassName());
+
+        AppState.hasLocation = true;
+        ChatLauncher.setProvider("sellanor");
+        ChatLauncher.openChat(host, host);
+        ViewGroup content = host.findViewById(android.R.id.content);
+        View window = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, window.getVisibility());
+        assertTrue(ChatLauncher.hideChatWindow());
+        assertEquals(View.GONE, window.getVisibility());
+
+        ChatLauncher.setProvider("tidio");
+        ChatLauncher.chatKey = "tidio-key";
+        ChatLauncher.openChat(host, host);
+        Intent page = next();
+        assertEquals(HTMLActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("html").contains("<script src=\"https://code.tidio.co/tidio-key.js\"></script>"));
+        assertTrue(page.getBooleanExtra("hide_titlebar", false));
+        assertTrue(page.getBooleanExtra("progresswheel_enabled", false));
+    }
+
+    @Test
+    public void theRewardsPageOpensOnceAtEachTapWithItsStyleScriptOnce() throws Exception {
+        AppState.appSettings = new JSONObject().put("reward", new JSONObject().put("tool", "smile_io").put("android_key", "key")
+                .put("url", "https://rewards.example/page").put("css", ".panel{color:red}").put("js", "init();").put("post_inject_js", "after();"));
+        AppState.hasWishlist = true;
+        RewardLauncher.loadRewardConfig();
+        Activity host = open(Activity.class, new Intent());
+        for (int i = 0; i < 2; i++) {
+            RewardLauncher.openRewardPage(host);
+            Intent page = next();
+            assertNull(next());
+            assertEquals("https://rewards.example/page", page.getStringExtra("url"));
+            String script = page.getStringExtra("after_load_js");
+            assertTrue(script.startsWith("init();var style = document.createElement('style'); style.innerHTML = '.panel{color:red}';"));
+            assertEquals(1, script.split("createElement").length - 1);
+            assertEquals("after();", page.getStringExtra("after_inject_js"));
+        }
+    }
+}
