@@ -85,6 +85,13 @@ public class ZapietDeliveryPicker {
         }
     }
 
+    /** The store chosen on StoreListActivity's separate page; the date and time are picked next. */
+    public void setSelectedStore(DeliveryHelper.DeliveryOptions options, int index) {
+        storeInfo = options;
+        selectedIndex = index;
+        activity.findViewById(R.id.zapiet_date_time_linearlayout).setVisibility(dateTimeEnabled ? View.VISIBLE : View.GONE);
+    }
+
     public Address getSelectedStoreInfo() {
         // Only the -1 sentinel is guarded; a null storeInfo or an index left over from an older,
         // longer store list would still throw.

@@ -23,7 +23,10 @@ public class Menu {
         public String getLabel() { return label; }
     }
 
+    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
+    public String getSubtitle() { return subtitle; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+    public List<Link> getLinks() { return links; }
     public void setLinks(List<Link> links) { this.links = links; }
 }

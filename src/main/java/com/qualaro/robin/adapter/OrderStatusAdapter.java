@@ -198,10 +198,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         cart_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         cart_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         cart_intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        // setFlags replaces the three flags added above, so only
-                        // FLAG_ACTIVITY_CLEAR_TOP is left. Starting from a non-Activity context
-                        // may then fail, and that is swallowed below.
-                        cart_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        cart_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(cart_intent);
                     } catch (Exception e) {
                         e.printStackTrace();
