@@ -175,7 +175,7 @@ public class SubscriptionWidget {
 							oneTimeLayout.setVisibility(View.GONE);
 							subscriptionRadio.setVisibility(View.GONE);
 							subscriptionTextContainer.setVisibility(View.VISIBLE);
-							descriptionView.setGravity(4);
+							descriptionView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 						} else {
 							oneTimeLayout.setVisibility(View.VISIBLE);
 							subscriptionRadio.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class SubscriptionWidget {
 							// A product offering both options starts on one-time purchase. Through
 							// the change listener, this moves the plan into savedSubscription.
 							oneTimeRadio.toggle();
-							descriptionView.setGravity(2);
+							descriptionView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -302,7 +302,7 @@ public class SubscriptionWidget {
 		try {
 			JSONObject jsonRes = buildCustomerData();
 			if (jsonRes == null) return null;
-			String url = "https://recurringcheckout.com/s/" + subscription.shopDomain + "/checkout/recurring_product?shop_url=sample-store.example";
+			String url = "https://recurringcheckout.com/s/" + subscription.shopDomain + "/checkout/recurring_product?shop_url=" + subscription.shopUrl;
 			jsonRes.put("url", url);
 			String postData = "product_id[]=" + product.getName();
 			postData += "&variant_id[]=" + StringUtils.formatId(product.getMaterial());

@@ -144,7 +144,9 @@ public class Product implements Comparable<Product> {
     public void setSpecifications(List<Specification> specifications) { this.specifications = specifications; }
     public List<Rating> getOptions() { return options; }
     public void setOptions(List<Rating> options) { this.options = options; }
+    public List<PriceTier> getTiers() { return tiers; }
     public void setTiers(List<PriceTier> tiers) { this.tiers = tiers; }
+    public List<Pair> getBundles() { return bundles; }
     public void setBundles(List<Pair> bundles) { this.bundles = bundles; }
 
     // The KartRocket parser's names, joined to the ones above where they mean the same

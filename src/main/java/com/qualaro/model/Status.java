@@ -6,6 +6,8 @@ public class Status {
     private boolean active;
     private String message;
 
+    public boolean isActive() { return active; }
     public void setActive(boolean active) { this.active = active; }
+    public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
 }

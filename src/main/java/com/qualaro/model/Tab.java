@@ -16,12 +16,18 @@ public class Tab {
         private String label;
         private int position;
 
+        public String getValue() { return value; }
         public void setValue(String value) { this.value = value; }
+        public String getLabel() { return label; }
+        public int getPosition() { return position; }
         public void setLabel(String label) { this.label = label; }
         public void setPosition(int position) { this.position = position; }
     }
 
+    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
+    public String getIcon() { return icon; }
+    public List<Option> getOptions() { return options; }
     public void setIcon(String icon) { this.icon = icon; }
     public void setOptions(List<Option> options) { this.options = options; }
 }

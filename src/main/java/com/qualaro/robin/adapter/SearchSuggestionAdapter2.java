@@ -30,8 +30,7 @@ public class SearchSuggestionAdapter2 extends BaseAdapter {
 
     public SearchSuggestionAdapter2(Context context, List<Product> items) {
         inflater = LayoutInflater.from(context);
-        // The items argument is ignored; the list starts empty until setItems is called.
-        this.items = new ArrayList<>();
+        this.items = items;
         this.context = context;
 
     }
