@@ -49,7 +49,7 @@ public class BackendServer {
     static final char[] PASSWORD = "changeit".toCharArray();
     /** Stock that stands for an untracked item. */
     static final int UNTRACKED = 100;
-    static final Pattern WEB = Pattern.compile("(/store/([^/]+))?(/cart/add\\.js|/cart/clear\\.js|/cart\\.js|/cart/(?:\\w+:\\d+,?)+|/account/login|/checkout)");
+    static final Pattern WEB = Pattern.compile("(/store/([^/]+))?(/cart/add\\.js|/cart/clear\\.js|/cart\\.js|/cart/(?:\\w+:\\d+,?)+|/account/login|/checkout|/checkouts/\\w+)");
 
     private final HttpsServer server;
     private final JSONObject stores;
@@ -93,7 +93,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        BackendServer backend = start(8443);
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("Backend stand-in at " + backend.url() + ", stores: " + backend.stores.names());
     }
 
@@ -160,7 +160,10 @@ public class BackendServer {
                 Matcher web = WEB.matcher(path);
                 if (web.matches()) {
                     JSONObject session = session(ex, web.group(2) != null ? web.group(2) : storeOwning(web.group(3)));
-                    if (web.group(3).equals("/checkout")) {
+                    if (web.group(3).startsWith("/checkouts/")) {
+                        type = "text/html";
+                        out = new ShopifyShop(this).checkoutPage(stores.getJSONObject(session.getString("appid")), web.group(3).substring(11));
+                    } else if (web.group(3).equals("/checkout")) {
                         type = "text/html";
                         out = checkoutPage(session);
                     } else {
@@ -192,6 +195,7 @@ public class BackendServer {
 
     private JSONObject route(String path, JSONObject p) throws JSONException {
         if (path.equals("/appinfo")) return appInfo(p);
+        if (path.equals("/v1/checkouts")) return pickupCheckout(p);
         JSONObject store = stores.optJSONObject(p.optString("appid"));
         if (store == null) throw new Fail(404, "Unknown app id");
         switch (path) {
@@ -632,6 +636,20 @@ public class BackendServer {
 
     // ---- the store's web cart, kept per cookie session ----
 
+    /**
+     * The store pickup app's checkout update (https://rates.storepickup.io/v1/checkouts, which the
+     * tests and runs point at this machine): keeps its note attributes on the web cart of that token.
+     */
+    private JSONObject pickupCheckout(JSONObject p) throws JSONException {
+        for (JSONObject session : sessions.values()) {
+            if (session.getString("token").equals(p.optString("cart_token"))) {
+                session.put("attributes", p.getJSONArray("note_attributes"));
+                return new JSONObject().put("status", "success").put("cart_token", session.getString("token"));
+            }
+        }
+        throw new Fail(404, "Unknown cart");
+    }
+
     private JSONObject session(HttpExchange ex, String appId) throws JSONException {
         String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
         Matcher m = Pattern.compile("session=([\\w-]+)").matcher(cookie);
@@ -734,7 +752,8 @@ public class BackendServer {
             count += items.getJSONObject(i).getInt("quantity");
         }
         return new JSONObject().put("token", session.getString("token")).put("note", session.optString("note"))
-                .put("items", items).put("item_count", count).put("total_price", total);
+                .put("items", items).put("item_count", count).put("total_price", total)
+                .put("attributes", session.opt("attributes"));
     }
 
     private static String checkoutPage(JSONObject session) throws JSONException {
@@ -749,6 +768,10 @@ public class BackendServer {
         html.append("</ul><p>Total: ").append(money(cart.getLong("total_price") / 100.0)).append("</p>");
         if (session.has("customer")) html.append("<p>Customer: ").append(escape(session.getString("customer"))).append("</p>");
         if (!session.optString("note").isEmpty()) html.append("<p>Note: ").append(escape(session.getString("note"))).append("</p>");
+        for (int i = 0; session.has("attributes") && i < session.getJSONArray("attributes").length(); i++) {
+            JSONObject attribute = session.getJSONArray("attributes").getJSONObject(i);
+            html.append("<p>").append(escape(attribute.getString("name"))).append(": ").append(escape(attribute.getString("value"))).append("</p>");
+        }
         return html.append("</body></html>").toString();
     }
 

@@ -687,6 +687,31 @@ public class ShopifyShop {
                 "paymentDue", format(due), "appliedGiftCards", giftCards);
     }
 
+    /** The checkout's web page (its webUrl, which BackendServer serves): lines, shipping and what is to pay. */
+    public String checkoutPage(JSONObject store, String token) throws JSONException {
+        synchronized (store) {
+            JSONObject checkout = find(list(store, "checkouts"), "token", token);
+            if (checkout == null) {
+                throw new BackendServer.Fail(404, "Unknown checkout");
+            }
+            JSONObject view = checkoutView(store, checkout);
+            StringBuilder html = new StringBuilder("<html><body><h1>Checkout</h1><ul>");
+            JSONArray lines = checkout.getJSONArray("line_items");
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject line = lines.getJSONObject(i);
+                html.append("<li>").append(line.getInt("quantity")).append(" x ").append(line.get("variant_id"))
+                        .append(": ").append(line.getString("price")).append("</li>");
+            }
+            html.append("</ul><p>Subtotal: ").append(view.getString("subtotalPrice")).append("</p>");
+            JSONObject shipping = view.optJSONObject("shippingLine");
+            if (shipping != null) {
+                html.append("<p>Shipping: ").append(shipping.getString("title")).append(" ").append(shipping.getString("price")).append("</p>");
+            }
+            return html.append("<p>Total: ").append(view.getString("totalPrice")).append("</p><p>Payment due: ")
+                    .append(view.getString("paymentDue")).append("</p></body></html>").toString();
+        }
+    }
+
     // ---- projection onto the selection ----
 
     private static Object project(Object value, Field field) throws JSONException {

@@ -32,9 +32,7 @@ public class RequestManager {
     static synchronized Picasso picasso(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (picasso == null || picassoContext != app) {
-            if (picasso != null) {
-                picasso.shutdown();
-            }
+            // The old one is left as it is: its shutdown would unregister its receiver from the new application.
             picasso = new Picasso.Builder(app).build();
             picassoContext = app;
         }
