@@ -496,8 +496,8 @@ public class ZapietDeliveryPicker {
                 }
                 break;
             case 2:
-                // With a separate page, the store list is shown by StoreListActivity and storeInfo
-                // and selectedIndex here are not refreshed.
+                // With a separate page, the store list is shown by StoreListActivity, which hands
+                // the chosen store back through setSelectedStore.
                 if (separatePageEnabled) {
                     listView.setVisibility(View.GONE);
                     dateTimeLayout.setVisibility(View.GONE);
