@@ -379,6 +379,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
                 submitRegistration();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.enter_all_fields_text), Toast.LENGTH_LONG).show();
+                registerButton.stopLoading();
             }
 
         } else {

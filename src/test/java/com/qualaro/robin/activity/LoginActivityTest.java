@@ -13,7 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in and reset password on a Shopify store (the shop stand-in) and an API store (/v1/login). */
@@ -89,18 +89,19 @@ public class LoginActivityTest {
     }
 
     static void dialogOkCloses(Activity activity, int message) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(message), shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
-    static JSONObject customer(String appId, String email) throws Exception {
+    static JSONObject customer(String appId, String email) {
         JSONArray customers = BackendServer.customers(server.storeForToken("storefront-" + appId));
         for (int i = 0; i < customers.length(); i++)
-            if (customers.getJSONObject(i).getString("email").equals(email)) return customers.getJSONObject(i);
-        return null;
+            if (customers.optJSONObject(i).optString("email").equals(email)) return customers.optJSONObject(i);
+        return new JSONObject();
     }
 
     @Test

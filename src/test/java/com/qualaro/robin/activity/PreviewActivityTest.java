@@ -59,11 +59,11 @@ public class PreviewActivityTest {
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("condition not met", i < 300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertTrue("condition not met", condition.getAsBoolean());
     }
 
     static Intent next() {
@@ -184,6 +184,7 @@ public class PreviewActivityTest {
         profile.findViewById(R.id.log_out_linear).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", PrefsHelper.getStringOrEmpty("APP_ID"));
         assertTrue(profile.isFinishing());
         started(PreviewActivity.class);
@@ -207,6 +208,7 @@ public class PreviewActivityTest {
         android.app.AlertDialog alert = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(preview.getString(R.string.internet_unavailable_message), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(preview.isFinishing());
     }
 }
