@@ -19,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MyLoadingButtonTest {
     private final Drawable success = new ColorDrawable(0xFF00AA00), failure = new ColorDrawable(0xFFAA0000);
     private MyLoadingButton button;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "xhdpi")
+@Config(qualifiers = "xhdpi")
 public class VerticalGridViewTest {
 
     @Test
