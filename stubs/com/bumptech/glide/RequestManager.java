@@ -32,9 +32,6 @@ public class RequestManager {
     static synchronized Picasso picasso(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (picasso == null || picassoContext != app) {
-            if (picasso != null) {
-                picasso.shutdown();
-            }
             picasso = new Picasso.Builder(app).build();
             picassoContext = app;
         }

@@ -54,7 +54,6 @@ public class SearchResultsActivity extends LocalizationActivity {
     EditText searchBox;
     ListView suggestions;
     SearchSuggestionAdapter recentAdapter;
-    SearchSuggestionAdapter2 productAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -193,7 +192,6 @@ public class SearchResultsActivity extends LocalizationActivity {
         searchBox = findViewById(R.id.search_edittext);
         suggestions = findViewById(R.id.suggestions_listview);
         recentAdapter = new SearchSuggestionAdapter(this);
-        productAdapter = new SearchSuggestionAdapter2(this, new ArrayList<>());
         if (getIntent().hasExtra("keyword")) showRecentSearches("");
         suggestions.setOnItemClickListener((parent, view, position, id) -> {
             Object item = parent.getAdapter().getItem(position);
@@ -230,8 +228,7 @@ public class SearchResultsActivity extends LocalizationActivity {
                     List<Product> found = json == null ? new ArrayList<>() : ProductRouter.parseProductList(json, database, false);
                     runOnUiThread(() -> {
                         if (!text.equals(searchBox.getText().toString().trim()) || text.equals(keyword)) return;
-                        productAdapter.setItems(found);
-                        suggestions.setAdapter(productAdapter);
+                        suggestions.setAdapter(new SearchSuggestionAdapter2(SearchResultsActivity.this, found));
                         suggestions.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
                     });
                 }).start();
