@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.photoview.PhotoView;
 
 /** The product page of each platform's store, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,10 @@ public class ProductDetailsActivityTest extends BackendCase {
             Spinner options = c[5] == null ? null : option(page, 0);
             assertEquals(c[5], options == null ? null : String.join(",", items(options)));
         }
+        // A tap on an image opens it zoomable
+        ProductDetailsActivity page = product("boldmeindia", "7001");
+        ((ViewPager) page.findViewById(R.id.product_image_pager)).getChildAt(0).findViewById(R.id.product_image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.selected_image) instanceof PhotoView);
     }
 
     private static List<String> items(Spinner spinner) {
