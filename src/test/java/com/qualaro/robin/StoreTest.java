@@ -92,10 +92,16 @@ public class StoreTest {
         return activity;
     }
 
-    /** The showing dialog's message. */
+    /** The message of the dialog that shows one. */
     public static String dialogMessage() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        waitFor(() -> message().length() > 0);
+        return message();
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     public static void pressOk() {

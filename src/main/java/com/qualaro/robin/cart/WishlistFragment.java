@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.qualaro.model.Product;
 import com.qualaro.robin.adapter.FavoriteAdapter;
 import com.qualaro.robin.database.AppDatabaseDao;
 import com.qualaro.robin.database.AssetDatabaseHelper;
+import com.qualaro.utils.Navigator;
 
-/** The "wishlist" tab: the saved favourites, reloaded each time the tab shows. */
+/** The "wishlist" tab: the saved favourites, reloaded each time the tab shows; a tap opens the product. */
 public class WishlistFragment extends Fragment {
 
     FavoriteAdapter adapter;
@@ -22,6 +24,7 @@ public class WishlistFragment extends Fragment {
         adapter = new FavoriteAdapter(getActivity(), getActivity());
         load();
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> Navigator.openProduct(getActivity(), ((Product) adapter.getItem(position)).getName(), "Wishlist"));
         return list;
     }
 
