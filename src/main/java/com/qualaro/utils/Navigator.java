@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.qualaro.agepopup.ChatLauncher;
+import com.qualaro.agepopup.RewardLauncher;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Property;
 import com.qualaro.model.Screen;
@@ -31,7 +33,7 @@ import java.net.URI;
  * Opens the app's screens. A link target (Property: a slide, banner, list row, category, deep
  * link or notification) opens the screen its type names, with its value: collection, product,
  * search, page, url, html, cart, wishlist, contact, blog, article, notifications, categories,
- * account, home. An unknown type opens nothing.
+ * account, chat, rewards, home. An unknown type opens nothing.
  */
 public class Navigator {
 
@@ -91,6 +93,12 @@ public class Navigator {
                 break;
             case "account":
                 openAccount(activity, context);
+                return;
+            case "chat":
+                ChatLauncher.openChat(context, activity);
+                return;
+            case "rewards":
+                RewardLauncher.openRewardPage(context);
                 return;
             case "home":
                 openHome(context, false);

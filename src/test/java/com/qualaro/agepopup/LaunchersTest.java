@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qualaro.model.AppState;
+import com.qualaro.model.Property;
 import com.qualaro.robin.activity.HTMLActivity;
+import com.qualaro.utils.Navigator;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.json.JSONObject;
@@ -31,18 +33,25 @@ public class LaunchersTest {
         AppState.hasWishlist = false;
     }
 
+    /** As a link of that type opens it. */
+    private static void link(Activity host, String type) {
+        Property link = new Property();
+        link.setType(type);
+        Navigator.openProperty(host, host, link, "Home");
+    }
+
     @Test
     public void eachChatProviderOpensItsChat() {
         Activity host = open(Activity.class, new Intent());
         ChatLauncher.setProvider("zopim");
         ChatLauncher.chatKey = "zopim-key";
         ChatLauncher.initChat();
-        ChatLauncher.openChat(host, host);
+        link(host, "chat");
         assertEquals(ZopimChatActivity.class.getName(), next().getComponent().getClassName());
 
         AppState.hasLocation = true;
         ChatLauncher.setProvider("sellanor");
-        ChatLauncher.openChat(host, host);
+        link(host, "chat");
         ViewGroup content = host.findViewById(android.R.id.content);
         View window = content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.VISIBLE, window.getVisibility());
@@ -51,7 +60,7 @@ public class LaunchersTest {
 
         ChatLauncher.setProvider("tidio");
         ChatLauncher.chatKey = "tidio-key";
-        ChatLauncher.openChat(host, host);
+        link(host, "chat");
         Intent page = next();
         assertEquals(HTMLActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("html").contains("<script src=\"https://code.tidio.co/tidio-key.js\"></script>"));
@@ -67,7 +76,7 @@ public class LaunchersTest {
         RewardLauncher.loadRewardConfig();
         Activity host = open(Activity.class, new Intent());
         for (int i = 0; i < 2; i++) {
-            RewardLauncher.openRewardPage(host);
+            link(host, "rewards");
             Intent page = next();
             assertNull(next());
             assertEquals("https://rewards.example/page", page.getStringExtra("url"));

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.boldmeindia.R;
+import com.qualaro.agepopup.ChatLauncher;
 import com.qualaro.model.Configuration2;
 import com.qualaro.model.Credentials;
 import com.qualaro.robin.api.JsonDataParser;
@@ -109,7 +110,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else {
+        } else if (!ChatLauncher.hideChatWindow()) {
             super.onBackPressed();
         }
     }
