@@ -270,6 +270,7 @@ public class CartFragment extends Fragment {
                                             startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(context, LoginActivity.class);
+                                            intent.putExtra("source", "cart");
                                             startActivity(intent);
                                         }
                                     } catch (Exception e) {

@@ -204,7 +204,7 @@ public class CartFragmentTest {
         CartActivity cart = cart();
         slots(cart);
         checkout(cart);
-        started(LoginActivity.class);
+        assertEquals("cart", started(LoginActivity.class).getStringExtra("source"));
         assertNull("no web checkout to confirm", ShadowDialog.getLatestDialog());
         assertEquals(2, AppState.menuItems.size());
 
