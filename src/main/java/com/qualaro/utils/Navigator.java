@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.qualaro.agepopup.ChatLauncher;
 import com.qualaro.agepopup.RewardLauncher;
 import com.qualaro.model.AppState;
+import com.qualaro.model.Category;
 import com.qualaro.model.Property;
 import com.qualaro.model.Screen;
 import com.qualaro.model.User;
@@ -28,6 +29,7 @@ import com.qualaro.robin.activity.SearchResultsActivity;
 import com.qualaro.robin.activity.WishlistActivity;
 
 import java.net.URI;
+import java.util.List;
 
 /**
  * Opens the app's screens. A link target (Property: a slide, banner, list row, category, deep
@@ -51,8 +53,9 @@ public class Navigator {
         Intent i;
         switch (type) {
             case "collection":
+                // a category's path is its handle; page items and links name the collection id
                 i = new Intent(context, SearchResultsActivity.class)
-                        .putExtra("handle", value).putExtra("categoryId", value).putExtra("toolbarTitle", name);
+                        .putExtra(isPath(AppState.getCategories(), value) ? "handle" : "categoryId", value).putExtra("toolbarTitle", name);
                 break;
             case "search":
                 i = new Intent(context, SearchResultsActivity.class).putExtra("keyword", value).putExtra("toolbarTitle", value);
@@ -107,6 +110,13 @@ public class Navigator {
                 return;
         }
         context.startActivity(i);
+    }
+
+    static boolean isPath(List<Category> categories, String value) {
+        for (Category c : categories) {
+            if (value.equals(c.getPath()) || isPath(c.getChildren(), value)) return true;
+        }
+        return false;
     }
 
     /** A notification's target, above home. */
