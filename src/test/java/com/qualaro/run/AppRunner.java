@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * Runs the app as its host would: starts the backend stand-in, launches SplashScreenActivity under
  * Robolectric, starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished
  * ones leave it), prints the screen and reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit.
+ * tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit.
  * Started by run.sh; the tests use its host part (launch, settle, top, find, tap, show).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class AppRunner {
                     case "wait": settle(Long.parseLong(cmd[1])); break;
                     case "screenshot": screenshot(cmd[1]); break;
                     case "": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit");
+                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit");
                 }
                 if (!cmd[0].equals("wait")) settle(1000);
             } catch (Exception e) {
