@@ -80,6 +80,7 @@ public class SplashScreenActivityTest {
         start("boldmeindia", null);
         assertTrue(top() instanceof HomeActivity);
         find("viewpager_image_slider");
+        find("Featured");
         find("Linen Shirt");
         find("Denim Jacket");
         find("Offers");
