@@ -79,7 +79,7 @@ public class ListScreensTest {
 
         tap(list, 0);
         Intent collection = started(SearchResultsActivity.class);
-        assertEquals("c2", collection.getStringExtra("handle"));
+        assertEquals("c2", collection.getStringExtra("categoryId"));
         assertEquals("Monsoon sale", collection.getStringExtra("toolbarTitle"));
         tap(list, 1);
         assertEquals("7003", started(ProductDetailsActivity.class).getStringExtra("productId"));
