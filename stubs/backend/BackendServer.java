@@ -149,6 +149,16 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject p = params(ex.getRequestURI().getRawQuery());
+            if (path.startsWith("/img/")) {
+                // The stores' images: one plain placeholder picture for each.
+                byte[] png = Files.readAllBytes(Paths.get(DIR + "img.png"));
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(png);
+                }
+                return;
+            }
             if (path.equals("/api/graphql")) {
                 out = new ShopifyShop(this).handle(ex.getRequestHeaders().getFirst("X-Shopify-Storefront-Access-Token"), body);
             } else {
