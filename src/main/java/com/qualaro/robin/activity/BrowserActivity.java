@@ -23,7 +23,7 @@ public class BrowserActivity extends LocalizationActivity {
         if (screenName != null) {
             setTitle(screenName);
         }
-        browserFragment = BrowserFragment.newInstance(url, false, true);
+        browserFragment = BrowserFragment.newInstance(url, true, true);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, browserFragment).commitNow();
         if (getIntent().getBooleanExtra("should_post_url", false)) {
             browserFragment.webView.postUrl(url, getIntent().getStringExtra("post_data").getBytes());

@@ -193,7 +193,6 @@ public class BrowserFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        allowDeepLink = true;
         CookieManager.getInstance().setAcceptCookie(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);

@@ -3,6 +3,7 @@ package com.qualaro.robin.cart;
 import static com.qualaro.robin.StoreTest.db;
 import static com.qualaro.robin.StoreTest.next;
 import static com.qualaro.robin.StoreTest.open;
+import static com.qualaro.robin.StoreTest.started;
 import static com.qualaro.robin.StoreTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import com.qualaro.model.AppConfig;
 import com.qualaro.model.Product;
 import com.qualaro.robin.StoreTest;
 import com.qualaro.robin.activity.BrowserActivity;
+import com.qualaro.robin.activity.SearchResultsActivity;
 import com.qualaro.robin.database.AppDatabaseDao;
 
 import org.junit.After;
@@ -87,6 +89,15 @@ public class BrowserFragmentTest {
 
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void aKartRocketCollectionLinkOpensTheProductList() throws Exception {
+        store("krdemo");
+        BrowserActivity kartRocket = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.helpUrl));
+        WebView page = kartRocket.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.helpUrl + "/collections/shirts"));
+        assertEquals("shirts", started(SearchResultsActivity.class).getStringExtra("handle"));
     }
 
     @Test
