@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: the account screen, its orders, the address book and the address form. */
+/** The account screen, its orders, the address book and the address form. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends BackendCase {

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: the order summary's checkout, and the delivery / store pickup picker. */
+/** The order summary's checkout, and the delivery / store pickup picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutScreensTest extends BackendCase {
 
