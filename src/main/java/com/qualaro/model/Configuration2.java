@@ -31,11 +31,14 @@ public class Configuration2 {
     public void setLocale(String locale) { this.locale = locale; }
     public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }
+    public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public boolean isLoaded() { return loaded; }
     public void setLoaded(boolean loaded) { this.loaded = loaded; }
+    public boolean isShowPrices() { return showPrices; }
     public void setShowPrices(boolean showPrices) { this.showPrices = showPrices; }
     public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
+    public boolean isGuestCheckout() { return guestCheckout; }
     public void setGuestCheckout(boolean guestCheckout) { this.guestCheckout = guestCheckout; }
     public boolean isAutoSave() { return autoSave; }
     public void setAutoSave(boolean autoSave) { this.autoSave = autoSave; }

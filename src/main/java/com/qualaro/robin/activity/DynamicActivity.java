@@ -6,9 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 import com.boldmeindia.R;
 import com.qualaro.model.Configuration2;
 import com.qualaro.robin.api.JsonDataParser;
+import com.qualaro.robin.cart.BrowserFragment;
 import com.qualaro.robin.cart.HomeFragment;
 
-/** One page of the store config, by its handle (extra "handle"), shown by a HomeFragment. */
+/** One page of the store config, by its handle (extra "handle"), shown by a HomeFragment, or by a BrowserFragment when its web page is enabled. */
 public class DynamicActivity extends AppCompatActivity {
 
     public Configuration2 getDynamicConfig() {
@@ -19,10 +20,12 @@ public class DynamicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main);
-        String title = getDynamicConfig().getLocale();
+        Configuration2 config = getDynamicConfig();
+        String title = config.getLocale();
         if (title != null) setTitle(title);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_layout, new HomeFragment()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_layout, config.isShowPrices()
+                    ? BrowserFragment.newInstance(config.getToken(), config.isGuestCheckout(), true) : new HomeFragment()).commit();
         }
     }
 }

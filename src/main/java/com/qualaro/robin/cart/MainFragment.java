@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.boldmeindia.R;
+import com.qualaro.model.Configuration2;
+import com.qualaro.robin.api.JsonDataParser;
 
 import java.util.ArrayList;
 
@@ -41,6 +43,7 @@ public class MainFragment extends Fragment {
         if (getArguments() != null) {
             pageName = getArguments().getString("Page");
         }
+        Configuration2 webPage = JsonDataParser.parsePageConfig(pageName);
         if (pageName.equals("cart")) {
             cartFragment = new CartFragment();
             transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -49,6 +52,9 @@ public class MainFragment extends Fragment {
             wishlistFragment = new WishlistFragment();
             transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment_layout, wishlistFragment);
+        } else if (webPage.isShowPrices()) {
+            transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_layout, BrowserFragment.newInstance(webPage.getToken(), webPage.isGuestCheckout(), true));
         } else {
             pageFragment = new HomeFragment();
             Bundle bundle2 = new Bundle();

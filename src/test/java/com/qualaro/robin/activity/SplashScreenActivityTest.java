@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -84,6 +85,14 @@ public class SplashScreenActivityTest {
         find("Linen Shirt");
         find("Denim Jacket");
         find("Offers");
+    }
+
+    @Test
+    public void aTabWhosePageIsAWebPageShowsItInTheBrowser() {
+        start("boldmeindia", null);
+        tap(find("Offers"));
+        settle(500);
+        assertEquals(server.url() + "/store/boldmeindia/pages/offers", shadowOf((WebView) find("webview")).getLastLoadedUrl());
     }
 
     @Test
