@@ -245,17 +245,17 @@ public class AppRunner {
         return null;
     }
 
-    /** A click on the view or on the nearest parent that takes it; a list row as a row; else a touch. */
+    /** A click on the view or on the nearest parent that takes it (its own click listener before a list row's item click); else a touch. */
     public static void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
-            if (c.hasOnClickListeners()) {
-                c.performClick();
                 return;
             }
         }
