@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +85,7 @@ public class AppRunner {
                 switch (cmd[0]) {
                     case "quit": backend.stop(); return;
                     case "tap": tap(find(line.trim().substring(4))); break;
-                    case "type": ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "type": type((EditText) find(cmd[1]), cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": back(); break;
                     case "scroll": drag(find(cmd[1]), cmd.length > 2 && cmd[2].equals("up") ? 1 : -1); break;
                     case "wait": settle(Long.parseLong(cmd[1])); break;
@@ -265,6 +267,22 @@ public class AppRunner {
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Replaces the field's text as a keyboard types it: the field is emptied and focused, and each
+     * character's key events go to the window, so to the focused view and its key listeners.
+     */
+    public static void type(EditText field, String text) {
+        field.setText("");
+        field.requestFocus();
+        KeyCharacterMap keyboard = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (char c : text.toCharArray()) {
+            KeyEvent[] keys = keyboard.getEvents(new char[] {c});
+            // a character that no key gives comes as text, as a keyboard sends it
+            if (keys == null || keys[0].getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) keys = new KeyEvent[] {new KeyEvent(SystemClock.uptimeMillis(), String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0)};
+            for (KeyEvent key : keys) field.getRootView().dispatchKeyEvent(key);
+        }
     }
 
     /** A finger drag over the view: direction 1 moves it down (pulls to refresh at the top), -1 up. */
