@@ -73,7 +73,7 @@ public class AppRunner {
     public void run() throws Exception {
         BackendServer backend = BackendServer.start(8443);
         System.out.println("Backend stand-in at " + backend.url());
-        launch(Robolectric.buildActivity(SplashScreenActivity.class).setup());
+        launch((Intent) null);
         settle(15000, () -> !(top() instanceof SplashScreenActivity) || !dialogs().isEmpty());
         System.out.println(show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -104,6 +104,13 @@ public class AppRunner {
     }
 
     // ---- the host ----
+
+    /** Starts the launcher with the intent (null: from the home screen); toasts of its start are new. */
+    public static void launch(Intent intent) {
+        int toasts = ShadowToast.shownToastCount();
+        launch(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup());
+        toastsSeen = toasts;
+    }
 
     public static void launch(ActivityController<? extends Activity> controller) {
         stack.clear();
