@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -46,9 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app as its host would: starts the backend stand-in, launches SplashScreenActivity under
- * Robolectric, starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished
- * ones leave it), prints the screen and reads commands from standard input:
- * tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit.
+ * Robolectric (with an ACTION_VIEW intent of the link given as the argument, as an opened link does),
+ * starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished ones leave it),
+ * prints the screen and reads commands from standard input: tap ID|TEXT|N|CLASS, type ID TEXT, back,
+ * scroll ID up|down, wait MS, screenshot FILE.png, quit.
  * Started by run.sh; the tests use its host part (launch, settle, top, find, tap, show).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,8 @@ public class AppRunner {
     static final List<View> numbered = new ArrayList<>();
 
     public static void main(String[] args) {
+        // the test runs in Robolectric's own class loader: the link goes over as a property
+        if (args.length > 0) System.setProperty("apprunner.link", args[0]);
         Result result = new JUnitCore().run(AppRunner.class);
         for (Failure f : result.getFailures()) System.out.println(f.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -73,7 +77,8 @@ public class AppRunner {
     public void run() throws Exception {
         BackendServer backend = BackendServer.start(8443);
         System.out.println("Backend stand-in at " + backend.url());
-        launch((Intent) null);
+        String link = System.getProperty("apprunner.link");
+        launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         settle(15000, () -> !(top() instanceof SplashScreenActivity) || !dialogs().isEmpty());
         System.out.println(show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
