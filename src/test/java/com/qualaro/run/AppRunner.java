@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.onesignal.ac;
+import com.onesignal.ad;
+import com.onesignal.ak;
 import com.qualaro.robin.activity.SplashScreenActivity;
 
 import java.io.BufferedReader;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * Robolectric (with an ACTION_VIEW intent of the link given as the argument, as an opened link does),
  * starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished ones leave it),
  * prints the screen and reads commands from standard input: tap ID|TEXT|N|CLASS, type ID TEXT, back,
- * scroll ID up|down, wait MS, screenshot FILE.png, quit.
+ * scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit.
  * Started by run.sh; the tests use its host part (launch, settle, top, find, tap, show).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,7 @@ public class AppRunner {
     /** Every intent the app started, in order, inside the app or not. */
     public static final List<Intent> started = new ArrayList<>();
     static int toastsSeen;
+    static final BooleanSupplier pastSplash = () -> !(top() instanceof SplashScreenActivity) || !dialogs().isEmpty();
     static Bitmap frame;
     /** The views of the last show(), by their number there. */
     static final List<View> numbered = new ArrayList<>();
@@ -79,7 +84,7 @@ public class AppRunner {
         System.out.println("Backend stand-in at " + backend.url());
         String link = System.getProperty("apprunner.link");
         launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        settle(15000, () -> !(top() instanceof SplashScreenActivity) || !dialogs().isEmpty());
+        settle(15000, pastSplash);
         System.out.println(show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -93,10 +98,11 @@ public class AppRunner {
                     case "type": type((EditText) find(cmd[1]), cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": back(); break;
                     case "scroll": drag(find(cmd[1]), cmd.length > 2 && cmd[2].equals("up") ? 1 : -1); break;
+                    case "notify": notify(line.trim().split("\\s+", 4)); break;
                     case "wait": settle(Long.parseLong(cmd[1])); break;
                     case "screenshot": screenshot(cmd[1]); break;
                     case "": break;
-                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit");
+                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit");
                 }
                 if (!cmd[0].equals("wait")) settle(1000);
             } catch (Exception e) {
@@ -295,6 +301,14 @@ public class AppRunner {
             if (keys == null || keys[0].getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) keys = new KeyEvent[] {new KeyEvent(SystemClock.uptimeMillis(), String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0)};
             for (KeyEvent key : keys) field.getRootView().dispatchKeyEvent(key);
         }
+    }
+
+    /** An opened notification of TYPE VALUE NAME (parts 1 to 3), handed to the app as tapping a push does; waits past the splash it opens. */
+    static void notify(String[] parts) throws Exception {
+        JSONObject data = new JSONObject().put("type", parts[1]).put("value", parts[2]).put("name", parts[3]);
+        ak.notificationOpened(new ad(data, new ac(ac.a_2.Opened, null)));
+        settle(100);
+        settle(15000, pastSplash);
     }
 
     /** A finger drag over the view: direction 1 moves it down (pulls to refresh at the top), -1 up. */
