@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.onesignal.ac;
+import com.onesignal.ad;
+import com.onesignal.ak;
 import com.qualaro.robin.activity.SplashScreenActivity;
 
 import java.io.BufferedReader;
@@ -29,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -44,9 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app as its host would: starts the backend stand-in, launches SplashScreenActivity under
- * Robolectric, starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished
- * ones leave it), prints the screen and reads commands from standard input:
- * tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit.
+ * Robolectric (with an ACTION_VIEW intent of the link given as the argument, as an opened link does),
+ * starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished ones leave it),
+ * prints the screen and reads commands from standard input: tap ID|TEXT|N|CLASS, type ID TEXT, back,
+ * scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit.
  * Started by run.sh; the tests use its host part (launch, settle, top, find, tap, show).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +65,14 @@ public class AppRunner {
     /** Every intent the app started, in order, inside the app or not. */
     public static final List<Intent> started = new ArrayList<>();
     static int toastsSeen;
+    static final BooleanSupplier pastSplash = () -> !(top() instanceof SplashScreenActivity) || !dialogs().isEmpty();
     static Bitmap frame;
     /** The views of the last show(), by their number there. */
     static final List<View> numbered = new ArrayList<>();
 
     public static void main(String[] args) {
+        // the test runs in Robolectric's own class loader: the link goes over as a property
+        if (args.length > 0) System.setProperty("apprunner.link", args[0]);
         Result result = new JUnitCore().run(AppRunner.class);
         for (Failure f : result.getFailures()) System.out.println(f.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -71,8 +82,9 @@ public class AppRunner {
     public void run() throws Exception {
         BackendServer backend = BackendServer.start(8443);
         System.out.println("Backend stand-in at " + backend.url());
-        launch(Robolectric.buildActivity(SplashScreenActivity.class).setup());
-        settle(15000, () -> !(top() instanceof SplashScreenActivity) || !dialogs().isEmpty());
+        String link = System.getProperty("apprunner.link");
+        launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        settle(15000, pastSplash);
         System.out.println(show());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -83,13 +95,14 @@ public class AppRunner {
                 switch (cmd[0]) {
                     case "quit": backend.stop(); return;
                     case "tap": tap(find(line.trim().substring(4))); break;
-                    case "type": ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "type": type((EditText) find(cmd[1]), cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": back(); break;
                     case "scroll": drag(find(cmd[1]), cmd.length > 2 && cmd[2].equals("up") ? 1 : -1); break;
+                    case "notify": notify(line.trim().split("\\s+", 4)); break;
                     case "wait": settle(Long.parseLong(cmd[1])); break;
                     case "screenshot": screenshot(cmd[1]); break;
                     case "": break;
-                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, wait MS, screenshot FILE.png, quit");
+                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit");
                 }
                 if (!cmd[0].equals("wait")) settle(1000);
             } catch (Exception e) {
@@ -102,6 +115,13 @@ public class AppRunner {
     }
 
     // ---- the host ----
+
+    /** Starts the launcher with the intent (null: from the home screen); toasts of its start are new. */
+    public static void launch(Intent intent) {
+        int toasts = ShadowToast.shownToastCount();
+        launch(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup());
+        toastsSeen = toasts;
+    }
 
     public static void launch(ActivityController<? extends Activity> controller) {
         stack.clear();
@@ -245,17 +265,17 @@ public class AppRunner {
         return null;
     }
 
-    /** A click on the view or on the nearest parent that takes it; a list row as a row; else a touch. */
+    /** A click on the view or on the nearest parent that takes it (its own click listener before a list row's item click); else a touch. */
     public static void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
-            if (c.hasOnClickListeners()) {
-                c.performClick();
                 return;
             }
         }
@@ -265,6 +285,30 @@ public class AppRunner {
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Replaces the field's text as a keyboard types it: the field is emptied and focused, and each
+     * character's key events go to the window, so to the focused view and its key listeners.
+     */
+    public static void type(EditText field, String text) {
+        field.setText("");
+        field.requestFocus();
+        KeyCharacterMap keyboard = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (char c : text.toCharArray()) {
+            KeyEvent[] keys = keyboard.getEvents(new char[] {c});
+            // a character that no key gives comes as text, as a keyboard sends it
+            if (keys == null || keys[0].getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) keys = new KeyEvent[] {new KeyEvent(SystemClock.uptimeMillis(), String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0)};
+            for (KeyEvent key : keys) field.getRootView().dispatchKeyEvent(key);
+        }
+    }
+
+    /** An opened notification of TYPE VALUE NAME (parts 1 to 3), handed to the app as tapping a push does; waits past the splash it opens. */
+    static void notify(String[] parts) throws Exception {
+        JSONObject data = new JSONObject().put("type", parts[1]).put("value", parts[2]).put("name", parts[3]);
+        ak.notificationOpened(new ad(data, new ac(ac.a_2.Opened, null)));
+        settle(100);
+        settle(15000, pastSplash);
     }
 
     /** A finger drag over the view: direction 1 moves it down (pulls to refresh at the top), -1 up. */
