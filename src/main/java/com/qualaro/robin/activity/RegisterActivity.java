@@ -373,7 +373,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
             if (!isValid)
                 registerButton.stopLoading();
 
-        } else if (AppConfig.locale.equals("StoreHippo")) {
+        } else {
             if (!emailEditText.getText().toString().equalsIgnoreCase("") && !passwordEditText.getText().toString().equalsIgnoreCase("") &&
                     !firstNameEditText.getText().toString().equalsIgnoreCase("") && !lastNameEditText.getText().toString().equalsIgnoreCase("")) {
                 submitRegistration();
@@ -381,9 +381,6 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
                 Toast.makeText(this, getResources().getString(R.string.enter_all_fields_text), Toast.LENGTH_LONG).show();
                 registerButton.stopLoading();
             }
-
-        } else {
-            Toast.makeText(this, getResources().getString(R.string.invalid_email_message), Toast.LENGTH_LONG).show();
         }
     }
 

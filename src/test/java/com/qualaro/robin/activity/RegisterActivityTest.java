@@ -112,6 +112,15 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void theOtherPlatformsRegisterThroughTheApiToo() throws Exception {
+        store("woodemo");
+        RegisterActivity activity = register("", false);
+        submit(activity, R.id.register_button, FIELDS, "Nina", "Das", "nina@example.com", "green42", "");
+        waitFor(activity::isFinishing);
+        assertEquals("nina@example.com", User.getCurrent().email);
+    }
+
+    @Test
     public void alreadyHaveAnAccountGoesToLogin() throws Exception {
         store("boldmeindia");
         RegisterActivity activity = register("cart", false);
