@@ -180,7 +180,7 @@ public class CartFragment extends Fragment {
                                         if (counter[0] == cartItems.size()) {
                                             hideProgress();
                                             Intent intent = new Intent(context, BrowserActivity.class);
-                                            intent.putExtra("url", "https://shop.example/cart/");
+                                            intent.putExtra("url", AppConfig.supportEmail + "/cart/");
                                             startActivity(intent);
                                         }
                                     }
@@ -232,7 +232,7 @@ public class CartFragment extends Fragment {
                                             payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getMaterial();
                                         }
 
-                                        webView.postUrl("https://shop.example/product/", EncodingUtils.getBytes(payload, "BASE64"));
+                                        webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payload, "BASE64"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -231,13 +231,14 @@ public class CartFragmentTest {
         twoLines();
         CartActivity cart = cart();
         checkout(cart);
+        String shop = StoreTest.server.url() + "/store/woodemo";
         assertEquals(Arrays.asList(
-                "https://shop.example/product/ quantity=2&add-to-cart=7001&product_id=7001&variation_id=v1&attribute_pa_size=m",
-                "https://shop.example/product/ quantity=1&add-to-cart=7002&product_id=7002&variation_id=v2"), helper(cart).posts);
+                shop + "/product/ quantity=2&add-to-cart=7001&product_id=7001&variation_id=v1&attribute_pa_size=m",
+                shop + "/product/ quantity=1&add-to-cart=7002&product_id=7002&variation_id=v2"), helper(cart).posts);
         pageLoaded(cart);
         assertNull(next());
         pageLoaded(cart);
-        assertEquals("https://shop.example/cart/", started(BrowserActivity.class).getStringExtra("url"));
+        assertEquals(shop + "/cart/", started(BrowserActivity.class).getStringExtra("url"));
     }
 
     @Test
