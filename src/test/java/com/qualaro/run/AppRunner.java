@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -17,6 +18,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,9 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Runs the app as its host would: starts the backend stand-in, launches SplashScreenActivity under
@@ -59,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppRunner.LoadingWebView.class)
 public class AppRunner {
 
     static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -218,6 +227,32 @@ public class AppRunner {
             }
         }
         if (topGone && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
+    }
+
+    /**
+     * A web view whose page comes as soon as it is asked for (Robolectric's loads none): its client
+     * hears the page start and finish on the main thread, as on a device, so what waits for a page
+     * (the web carts a checkout fills) goes on. It draws nothing.
+     */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @RealObject WebView view;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                WebViewClient client = getWebViewClient();
+                if (client == null) return;
+                client.onPageStarted(view, url, null);
+                client.onPageFinished(view, url);
+            });
+        }
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            loadUrl(url);
+        }
     }
 
     static void destroy(ActivityController<? extends Activity> c) {
