@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -24,6 +25,8 @@ import com.boldmeindia.R;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.run.AppRunner;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,13 @@ public class SplashScreenActivityTest {
         throw new AssertionError(screen.getSimpleName() + " not opened; opened: " + started);
     }
 
+    /** A shown view of the drawer by its text (home, before the drawer, shows the categories too). */
+    static View inDrawer(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        top().findViewById(R.id.drawer_linearlayout).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     static String text(String viewId) {
         return ((TextView) find(viewId)).getText().toString();
     }
@@ -97,9 +107,9 @@ public class SplashScreenActivityTest {
 
         tap(find("AppCompatImageButton"));
         settle(1000);
-        tap(find("Women"));
+        tap(inDrawer("Women"));
         settle(500);
-        tap(find("Dresses"));
+        tap(inDrawer("Dresses"));
         settle(500);
         assertEquals("dresses", opened(SearchResultsActivity.class).getStringExtra("handle"));
 

@@ -83,7 +83,7 @@ public class ApiClientTest extends BackendCase {
         Configuration2 home = JsonDataParser.parsePageConfig("home");
         assertEquals("Home", home.getLocale());
         assertEquals("#FFFFFF", home.getCurrency());
-        assertEquals(2, home.getItems().size());
+        assertEquals(11, home.getItems().size());
         assertEquals(1, (int) home.getItems().get(0).getStock());
         assertEquals(2, (int) home.getItems().get(1).getStock());
         List<Product> featured = JsonDataParser.parseProducts(home.getItems().get(1).getImagesJson(), null);
