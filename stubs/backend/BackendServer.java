@@ -50,6 +50,7 @@ public class BackendServer {
     /** Stock that stands for an untracked item. */
     static final int UNTRACKED = 100;
     static final Pattern WEB = Pattern.compile("(/store/([^/]+))?(/cart/add\\.js|/cart/clear\\.js|/cart\\.js|/cart/(?:\\w+:\\d+,?)+|/account/login|/checkout|/checkouts/\\w+)");
+    static final Pattern PAGE = Pattern.compile("/store/([^/]+)/pages/([\\w-]+)");
 
     private final HttpsServer server;
     private final JSONObject stores;
@@ -167,7 +168,7 @@ public class BackendServer {
                     String key = it.next();
                     p.put(key, in.get(key));
                 }
-                Matcher web = WEB.matcher(path);
+                Matcher web = WEB.matcher(path), page = PAGE.matcher(path);
                 if (web.matches()) {
                     JSONObject session = session(ex, web.group(2) != null ? web.group(2) : storeOwning(web.group(3)));
                     if (web.group(3).startsWith("/checkouts/")) {
@@ -183,6 +184,9 @@ public class BackendServer {
                             status = 302;
                         }
                     }
+                } else if (page.matches()) {
+                    out = webPage(page.group(1), page.group(2));
+                    type = "text/html";
                 } else {
                     out = route(path, p).toString();
                 }
@@ -642,6 +646,13 @@ public class BackendServer {
             return new JSONObject().put("status", "success").put("data", data);
         }
         return failure("No subscription plan for this product");
+    }
+
+    /** A page of the store's web shop, /store/<appid>/pages/<handle>: the HTML the store keeps under that handle in "web_pages". */
+    private String webPage(String appId, String handle) throws JSONException {
+        JSONObject pages = stores.has(appId) ? stores.getJSONObject(appId).optJSONObject("web_pages") : null;
+        if (pages == null || !pages.has(handle)) throw new Fail(404, "No such page " + handle);
+        return pages.getString(handle);
     }
 
     // ---- the store's web cart, kept per cookie session ----
