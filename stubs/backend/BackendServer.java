@@ -53,6 +53,7 @@ public class BackendServer {
     static final Pattern PAGE = Pattern.compile("/store/([^/]+)/pages/([\\w-]+)");
 
     private final HttpsServer server;
+    private final List<HttpsServer> alsoOn = new ArrayList<>();
     private final JSONObject stores;
     private final Map<String, JSONObject> sessions = new HashMap<>();
 
@@ -100,6 +101,16 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        for (HttpsServer other : alsoOn) other.stop(0);
+    }
+
+    /** Answers on another port of 127.0.0.1 too, with the same stores and sessions (a run's rates.storepickup.io on 443). */
+    public void listen(int port) throws IOException {
+        HttpsServer other = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        other.setHttpsConfigurator(server.getHttpsConfigurator());
+        other.createContext("/", this::handle);
+        other.start();
+        alsoOn.add(other);
     }
 
     public int port() {

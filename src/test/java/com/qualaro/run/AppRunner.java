@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -91,6 +92,11 @@ public class AppRunner {
     public void run() throws Exception {
         BackendServer backend = BackendServer.start(8443);
         System.out.println("Backend stand-in at " + backend.url());
+        try {
+            backend.listen(443);
+        } catch (java.io.IOException e) {
+            System.out.println("(the store pickup app's stand-in needs port 443: " + e.getMessage() + ")");
+        }
         String link = System.getProperty("apprunner.link");
         launch(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         settle(15000, pastSplash);
@@ -272,7 +278,14 @@ public class AppRunner {
     /** The top dialog's views, else the top activity's. */
     static View root() {
         List<Dialog> d = dialogs();
+        if (popup() != null) return popup().getContentView().getRootView();
         return d.isEmpty() ? top().getWindow().getDecorView() : d.get(d.size() - 1).getWindow().getDecorView();
+    }
+
+    /** The shown popup window (a spinner's list), which sits over the dialogs and the activity. */
+    static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     // ---- what the user does ----
@@ -362,7 +375,8 @@ public class AppRunner {
 
     public static void back() {
         List<Dialog> d = dialogs();
-        if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
+        if (popup() != null) popup().dismiss();
+        else if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
         else top().onBackPressed();
     }
 
@@ -378,7 +392,7 @@ public class AppRunner {
 
     // ---- what the user sees ----
 
-    /** The top activity, its shown views with ids and texts, shown dialogs and new toasts. */
+    /** The top activity, its shown views with ids and texts, shown dialogs, a shown popup and new toasts. */
     public static String show() {
         StringBuilder out = new StringBuilder();
         numbered.clear();
@@ -392,6 +406,10 @@ public class AppRunner {
         for (Dialog d : dialogs()) {
             out.append("== dialog\n");
             describe(d.getWindow().getDecorView(), "  ", out);
+        }
+        if (popup() != null) {
+            out.append("== popup\n");
+            describe(popup().getContentView().getRootView(), "  ", out);
         }
         while (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen++;
