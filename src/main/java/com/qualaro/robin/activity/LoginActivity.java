@@ -247,13 +247,13 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
                         @Override
                         public void onSuccess(User user) {
                             ApiClient.updateCustomerTags();
-                            CartHelper.loginCustomer(LoginActivity.this);
                             if (User.getCurrentUser() != null && (AppState.isDirty || AppState.isSaved)) {
                                 ApiClient.fetchStoreCredits();
                             }
                             Analytics.trackLogin(LoginActivity.this);
                             PrefsHelper.putString("CustomerEmailPrefs", user.email);
                             PrefsHelper.putString("CustomerPassword", passwordField.getText().toString());
+                            CartHelper.loginCustomer(LoginActivity.this);
 
                             if (source.equals("cart")) {
                                 if (AppState.getCurrentScreen().active) {

@@ -206,8 +206,6 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
         ShopifyClient.registerCustomer(firstName, lastName, email, password, new ResponseCallback<User>() {
             @Override
             public void onSuccess(User user) {
-                CartHelper.loginCustomer(RegisterActivity.this);
-
                 ApiClient.updateCustomerTags();
 
                 if (User.getCurrent() != null) {
@@ -218,6 +216,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
                 PrefsHelper.putString("CustomerEmailPrefs", email);
                 PrefsHelper.putString("CustomerPassword", password);
+                CartHelper.loginCustomer(RegisterActivity.this);
 
                 // Navigate as per source
                 if (source.equals("cart")) {

@@ -30,7 +30,9 @@ import com.qualaro.robin.database.PrefsHelper;
 import com.qualaro.utils.MyApplication;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +99,14 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static String webCheckoutPage() {
+        try (Scanner page = new Scanner(new URL(AppConfig.helpUrl + "/checkout").openStream()).useDelimiter("\\A")) {
+            return page.next();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static JSONObject customer(String appId, String email) {
         JSONArray customers = BackendServer.customers(server.storeForToken("storefront-" + appId));
         for (int i = 0; i < customers.length(); i++)
@@ -117,6 +127,8 @@ public class LoginActivityTest {
         assertEquals("Mumbai", AppState.getCurrentScreen().getCaption().getCity());
         assertEquals("asha@example.com", PrefsHelper.getStringOrEmpty("CustomerEmailPrefs"));
         assertEquals("linen42", PrefsHelper.getStringOrEmpty("CustomerPassword"));
+        // the store's web cart is signed in too, with the password just given
+        waitFor(() -> webCheckoutPage().contains("Customer: asha@example.com"));
         waitFor(() -> User.getCurrent().balance == 12.5f);
         waitFor(() -> customer("boldmeindia", "asha@example.com").toString().contains("mobile-app"));
         waitFor(activity::isFinishing);
