@@ -223,6 +223,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
                     Intent intent = new Intent(RegisterActivity.this, NewAddressActivity.class);
                     intent.putExtra("userDetail","New User");
                     intent.putExtra("guestcheckout", guestCheckout);
+                    intent.putExtra("source", source);
                     startActivity(intent);
                 }
                 runOnUiThread(() -> showSuccessAndFinish());

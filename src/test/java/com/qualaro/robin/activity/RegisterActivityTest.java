@@ -59,6 +59,7 @@ public class RegisterActivityTest {
         Intent address = started(NewAddressActivity.class);
         assertEquals("New User", address.getStringExtra("userDetail"));
         assertFalse(address.getBooleanExtra("guestcheckout", true));
+        assertEquals("cart", address.getStringExtra("source"));
         assertEquals("Meera Nair", User.getCurrent().fullName);
         assertEquals("saree88", PrefsHelper.getStringOrEmpty("CustomerPassword"));
         waitFor(() -> customer("boldmeindia", "meera@example.com").toString().contains("mobile-app"));
