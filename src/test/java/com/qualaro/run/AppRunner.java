@@ -278,7 +278,8 @@ public class AppRunner {
     /** The top dialog's views, else the top activity's. */
     static View root() {
         List<Dialog> d = dialogs();
-        if (popup() != null) return popup().getContentView().getRootView();
+        PopupWindow popup = popup();
+        if (popup != null) return popup.getContentView().getRootView();
         return d.isEmpty() ? top().getWindow().getDecorView() : d.get(d.size() - 1).getWindow().getDecorView();
     }
 
@@ -375,7 +376,8 @@ public class AppRunner {
 
     public static void back() {
         List<Dialog> d = dialogs();
-        if (popup() != null) popup().dismiss();
+        PopupWindow popup = popup();
+        if (popup != null) popup.dismiss();
         else if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
         else top().onBackPressed();
     }
@@ -407,9 +409,10 @@ public class AppRunner {
             out.append("== dialog\n");
             describe(d.getWindow().getDecorView(), "  ", out);
         }
-        if (popup() != null) {
+        PopupWindow popup = popup();
+        if (popup != null) {
             out.append("== popup\n");
-            describe(popup().getContentView().getRootView(), "  ", out);
+            describe(popup.getContentView().getRootView(), "  ", out);
         }
         while (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen++;
