@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -62,13 +65,13 @@ import org.robolectric.shadows.ShadowWebView;
  * Runs the app as its host would: starts the backend stand-in, launches SplashScreenActivity under
  * Robolectric (with an ACTION_VIEW intent of the link given as the argument, as an opened link does),
  * starts the activities the app asks for (a stack; CLEAR_TASK empties it, finished ones leave it),
- * prints the screen and reads commands from standard input: tap ID|TEXT|N|CLASS, type ID TEXT, back,
- * scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit.
+ * prints the screen and reads commands from standard input: tap ID|TEXT|N|CLASS, type ID TEXT, enter ID,
+ * back, scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit.
  * Started by run.sh; the tests use its host part (launch, settle, top, find, tap, show).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppRunner.LoadingWebView.class)
+@Config(shadows = AppRunner.LoadingWebView.class, qualifiers = "w393dp-h851dp")
 public class AppRunner {
 
     static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -111,13 +114,14 @@ public class AppRunner {
                     case "quit": backend.stop(); return;
                     case "tap": tap(find(line.trim().substring(4))); break;
                     case "type": type((EditText) find(cmd[1]), cmd.length > 2 ? cmd[2] : ""); break;
+                    case "enter": enter((EditText) find(cmd[1])); break;
                     case "back": back(); break;
                     case "scroll": drag(find(cmd[1]), cmd.length > 2 && cmd[2].equals("up") ? 1 : -1); break;
                     case "notify": notify(line.trim().split("\\s+", 4)); break;
                     case "wait": settle(Long.parseLong(cmd[1])); break;
                     case "screenshot": screenshot(cmd[1]); break;
                     case "": break;
-                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, back, scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit");
+                    default: System.out.println("commands: tap ID|TEXT|N|CLASS, type ID TEXT, enter ID, back, scroll ID up|down, notify TYPE VALUE NAME, wait MS, screenshot FILE.png, quit");
                 }
                 if (!cmd[0].equals("wait")) settle(1000);
             } catch (Exception e) {
@@ -261,17 +265,28 @@ public class AppRunner {
         }
     }
 
+    /** Ends the activity; its windows that are still open (dialogs, popups) go with it, as on a device. */
     static void destroy(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
         try {
             c.pause().stop().destroy();
         } catch (Throwable e) {
             // an activity that never got far enough to pause
         }
+        List<View> windows = new ArrayList<>();
+        for (Dialog d : dialogs()) windows.add(d.getWindow().getDecorView());
+        if (popup() != null) windows.add(popup().getContentView().getRootView());
+        for (View w : windows) {
+            Context owner = w.getContext();
+            while (owner instanceof ContextWrapper && owner != a) owner = ((ContextWrapper) owner).getBaseContext();
+            if (owner == a) a.getWindowManager().removeViewImmediate(w);
+        }
     }
 
+    /** The shown dialogs whose windows are open. */
     static List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getWindow().getDecorView().isAttachedToWindow()) shown.add(d);
         return shown;
     }
 
@@ -283,10 +298,13 @@ public class AppRunner {
         return d.isEmpty() ? top().getWindow().getDecorView() : d.get(d.size() - 1).getWindow().getDecorView();
     }
 
-    /** The shown popup window (a spinner's list), which sits over the dialogs and the activity. */
+    /**
+     * The shown popup window that takes focus (a spinner's list), which sits over the dialogs and the
+     * activity; a field's error popup takes no touches or focus (show() prints the error with its field).
+     */
     static PopupWindow popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p : null;
+        return p != null && p.isShowing() && p.isFocusable() && p.getContentView().getRootView().isAttachedToWindow() ? p : null;
     }
 
     // ---- what the user does ----
@@ -352,6 +370,13 @@ public class AppRunner {
         }
     }
 
+    /** The keyboard's action key on the field, as a soft keyboard presses it: the field's own IME action (imeOptions) through its input connection. */
+    public static void enter(EditText field) {
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        field.onCreateInputConnection(info).performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+    }
+
     /** An opened notification of TYPE VALUE NAME (parts 1 to 3), handed to the app as tapping a push does; waits past the splash it opens. */
     static void notify(String[] parts) throws Exception {
         JSONObject data = new JSONObject().put("type", parts[1]).put("value", parts[2]).put("name", parts[3]);
@@ -360,18 +385,22 @@ public class AppRunner {
         settle(15000, pastSplash);
     }
 
-    /** A finger drag over the view: direction 1 moves it down (pulls to refresh at the top), -1 up. */
+    /**
+     * A finger drag over the view from one edge to the other: direction 1 moves it down (pulls to refresh
+     * at the top), -1 up. The finger stops before it lifts, so the view moves by about the distance dragged.
+     */
     public static void drag(View v, int direction) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + (direction > 0 ? 10 : v.getHeight() - 10);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + (direction > 0 ? 10 : v.getHeight() - 10), end = y + direction * (v.getHeight() - 20);
         long t = SystemClock.uptimeMillis();
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + direction * 80 * i, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + direction * 800, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, end, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, end, 0));
     }
 
     public static void back() {
@@ -394,7 +423,7 @@ public class AppRunner {
 
     // ---- what the user sees ----
 
-    /** The top activity, its shown views with ids and texts, shown dialogs, a shown popup and new toasts. */
+    /** The top activity, its shown views with ids, texts and errors, shown dialogs, a shown popup and new toasts. */
     public static String show() {
         StringBuilder out = new StringBuilder();
         numbered.clear();
@@ -432,6 +461,7 @@ public class AppRunner {
             out.append(indent).append(numbered.size()).append(' ').append(v.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
             if (!text.isEmpty()) out.append(" \"").append(text.replace("\n", " ")).append('"');
+            if (v instanceof TextView && ((TextView) v).getError() != null) out.append(" error \"").append(((TextView) v).getError()).append('"');
             out.append('\n');
         }
         if (v instanceof ViewGroup) {

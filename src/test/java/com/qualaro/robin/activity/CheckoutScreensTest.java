@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,6 +33,7 @@ import com.qualaro.robin.api.BackendCase;
 import com.qualaro.robin.api.CartHelper;
 import com.qualaro.robin.api.JsonHttpClient;
 import com.qualaro.robin.api.ResponseCallback;
+import com.qualaro.run.AppRunner;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -178,11 +178,11 @@ public class CheckoutScreensTest extends BackendCase {
         summary.findViewById(R.id.zapiet_local_delivery_layout).performClick();
         EditText zip = summary.findViewById(R.id.zapiet_zipcode_editText);
         zip.setText("110001");
-        zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRunner.enter(zip);
         assertEquals("We don't deliver to 110001 yet", dialogMessage());
 
         zip.setText("400050");
-        zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRunner.enter(zip);
         View dateTime = summary.findViewById(R.id.zapiet_date_time_linearlayout);
         waitFor(() -> dateTime.getVisibility() == View.VISIBLE);
         pickDate(summary, LocalDate.parse("2031-01-01"));

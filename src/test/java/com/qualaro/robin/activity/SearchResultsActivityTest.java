@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.boldmeindia.R;
 import com.qualaro.model.Product;
 import com.qualaro.robin.api.BackendCase;
+import com.qualaro.run.AppRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class SearchResultsActivityTest extends BackendCase {
         EditText box = search.findViewById(R.id.search_edittext);
         reload(search, () -> {
             box.setText("linen");
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppRunner.enter(box);
         });
         assertEquals(List.of("Linen Shirt"), titles(search));
 
