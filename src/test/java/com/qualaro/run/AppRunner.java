@@ -275,7 +275,8 @@ public class AppRunner {
         }
         List<View> windows = new ArrayList<>();
         for (Dialog d : dialogs()) windows.add(d.getWindow().getDecorView());
-        if (popup() != null) windows.add(popup().getContentView().getRootView());
+        PopupWindow popup = popup();
+        if (popup != null) windows.add(popup.getContentView().getRootView());
         for (View w : windows) {
             Context owner = w.getContext();
             while (owner instanceof ContextWrapper && owner != a) owner = ((ContextWrapper) owner).getBaseContext();
