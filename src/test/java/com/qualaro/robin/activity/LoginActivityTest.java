@@ -5,6 +5,7 @@ import static com.qualaro.robin.activity.PreviewActivityTest.open;
 import static com.qualaro.robin.activity.PreviewActivityTest.started;
 import static com.qualaro.robin.activity.PreviewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,7 @@ public class LoginActivityTest {
         LoginActivity again = login("");
         submit(again, R.id.login_button, FIELDS, "dev@example.com", "clay2025");
         dialogOkCloses(again, R.string.login_error_message);
+        assertFalse("the login's progress goes with the error", again.progressDialog.isShowing());
         assertNull(User.getCurrent());
     }
 
