@@ -184,8 +184,13 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 EditText editTextCurrent = (EditText) v;
-                if (editTextCurrent.getText().length() == 0) {
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+                // each key comes down and up: delete counts on its down event, before the box
+                // loses its digit, any other key on its up event, once the box holds it
+                boolean delete = event.getKeyCode() == KeyEvent.KEYCODE_DEL;
+                if (event.getAction() != (delete ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP))
+                    return false;
+                if (editTextCurrent.getText().length() == 0 || delete) {
+                    if (delete && editTextCurrent.getText().length() == 0) {
                         if (editTextCurrent == passcode2TextView) {
                             passcode1TextView.requestFocus();
                         } else if (editTextCurrent == passcode3TextView) {

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -154,6 +156,21 @@ public class PreviewActivityTest {
         assertTrue((profile.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("boldmeindia", PrefsHelper.getStringOrEmpty("APP_ID"));
         assertEquals("BoldMe India", text(open(ClientProfileActivity.class, profile), R.id.app_name_textview));
+    }
+
+    @Test
+    public void aDeleteOnAFilledPasscodeBoxEmptiesItAndTheCodeOpensTheStoreOnce() throws Exception {
+        PreviewActivity preview = preview();
+        pick(search(preview, "boldme"), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the boxes out
+        View window = preview.getWindow().getDecorView();
+        for (int key : new int[]{KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_6}) {
+            window.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            window.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, key, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        }
+        started(ClientProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("the store opens once", next());
     }
 
     @Test
