@@ -38,7 +38,7 @@ import java.util.Map;
 public class ClientProfileActivity extends LocalizationActivity {
     /**
      * Static, so the store outlives this activity. Once set, it takes priority over any query or
-     * appid passed in later.
+     * appid passed in later, until logout forgets it.
      */
     public static StoreInfo store;
     String appId;
@@ -159,10 +159,11 @@ public class ClientProfileActivity extends LocalizationActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Logout hides the Intercom launcher, ends the Intercom session, and forgets the
-                // stored app id before returning to PreviewActivity.
+                // stored app id and store before returning to PreviewActivity.
                 Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE);
                 Intercom.client().logout();
                 PrefsHelper.remove("APP_ID");
+                store = null;
                 finish();
                 Intent intent = new Intent(ClientProfileActivity.this, PreviewActivity.class);
                 startActivity(intent);

@@ -205,6 +205,8 @@ public class PreviewActivityTest {
         assertEquals("", PrefsHelper.getStringOrEmpty("APP_ID"));
         assertTrue(profile.isFinishing());
         started(PreviewActivity.class);
+        ClientProfileActivity other = open(ClientProfileActivity.class, new Intent().putExtra("appid", "krdemo"));
+        waitFor(() -> text(other, R.id.app_name_textview).equals("Kurta House"));
     }
 
     @Test
