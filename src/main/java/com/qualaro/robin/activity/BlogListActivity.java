@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,12 +121,10 @@ public class BlogListActivity extends LocalizationActivity {
             shopifyUrl = AppConfig.baseUrl + "/fetch_shopify_article?appid=" + AppConfig.appIdentifier + "&" + "blogId=" + blogId;
             Intent intent = getIntent();
             if (intent != null) {
-                // getStringExtra returns null when the extra is absent. The call to length() then
-                // throws, which skips the remaining handle checks, and the finally block still
-                // loads the default list.
-                if (intent.getStringExtra("article_handle").length() > 0)
+                // getStringExtra returns null when the extra is absent, which counts as empty.
+                if (!TextUtils.isEmpty(intent.getStringExtra("article_handle")))
                     openSingleArticle(AppConfig.baseUrl + "/fetch_shopify_article?appid=" + AppConfig.appIdentifier + "&" + "handle=" + intent.getStringExtra("article_handle"));
-                else if (intent.getStringExtra("blog_handle").length() > 0)
+                else if (!TextUtils.isEmpty(intent.getStringExtra("blog_handle")))
                     shopifyUrl = AppConfig.baseUrl + "/fetch_shopify_article?appid=" + AppConfig.appIdentifier + "&" + "blog_handle=" + intent.getStringExtra("blog_handle");
             }
         } catch (Exception e) {
@@ -275,6 +274,12 @@ public class BlogListActivity extends LocalizationActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
     private void dismissProgress() {

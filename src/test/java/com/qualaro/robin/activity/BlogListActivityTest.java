@@ -74,6 +74,14 @@ public class BlogListActivityTest {
     }
 
     @Test
+    public void aBlogHandleAloneListsThatBlog() throws Exception {
+        ListView list = open(BlogListActivity.class, new Intent().putExtra("blog_handle", "guides")).findViewById(R.id.blog_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Caring for linen", text(list.getAdapter().getView(0, null, list), R.id.blog_title_textview));
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndOkCloses() throws Exception {
         AppConfig.appIdentifier = "closed-store";
         BlogListActivity blog = blog("");
