@@ -70,8 +70,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             final Screen order = orders.get(position);
 
-            // Statuses that match none of these keep the previous text color, which may come from
-            // a recycled row.
+            // Statuses that match none of these take the layout's text color back, as a recycled
+            // row may hold another one.
             if (order.getFooter().equalsIgnoreCase("pending")) {
                 holder.status.setTextColor(Color.parseColor("#DAA520"));
             } else if (order.getFooter().equalsIgnoreCase("refunded")) {
@@ -80,6 +80,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.status.setTextColor(Color.parseColor("#FF0000"));
             } else if (order.getFooter().equalsIgnoreCase("paid") || order.getFooter().equalsIgnoreCase("delivered")) {
                 holder.status.setTextColor(Color.parseColor("#008000"));
+            } else {
+                holder.status.setTextColor(context.getResources().getColor(R.color.primary_text_color));
             }
 
             // The track view and the reorder link are shown only while AppState.isFirstLaunch is
