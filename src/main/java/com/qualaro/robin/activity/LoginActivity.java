@@ -368,6 +368,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
             @Override
             public void onError(String errors) {
                 dismissProgress();
+                loginButton.stopLoading();
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.showMessageDialog(LoginActivity.this, getResources().getString(R.string.title_message_text), getResources().getString(R.string.login_error_message));
                 confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {

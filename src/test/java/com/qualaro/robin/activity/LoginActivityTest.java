@@ -170,8 +170,11 @@ public class LoginActivityTest {
         User.setCurrent(null);
         LoginActivity again = login("");
         submit(again, R.id.login_button, FIELDS, "dev@example.com", "clay2025");
-        dialogOkCloses(again, R.string.login_error_message);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         assertFalse("the login's progress goes with the error", again.progressDialog.isShowing());
+        submit(again, R.id.login_button, FIELDS, "dev@example.com", "clay2025"); // and the button takes another try
+        dialogOkCloses(again, R.string.login_error_message);
         assertNull(User.getCurrent());
     }
 
