@@ -5,6 +5,7 @@ import static com.qualaro.robin.activity.PreviewActivityTest.open;
 import static com.qualaro.robin.activity.PreviewActivityTest.started;
 import static com.qualaro.robin.activity.PreviewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,10 @@ public class LoginActivityTest {
         User.setCurrent(null);
         LoginActivity again = login("");
         submit(again, R.id.login_button, FIELDS, "dev@example.com", "clay2025");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertFalse("the login's progress goes with the error", again.progressDialog.isShowing());
+        submit(again, R.id.login_button, FIELDS, "dev@example.com", "clay2025"); // and the button takes another try
         dialogOkCloses(again, R.string.login_error_message);
         assertNull(User.getCurrent());
     }

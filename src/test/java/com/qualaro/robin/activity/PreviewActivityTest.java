@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -157,6 +159,21 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void aDeleteOnAFilledPasscodeBoxEmptiesItAndTheCodeOpensTheStoreOnce() throws Exception {
+        PreviewActivity preview = preview();
+        pick(search(preview, "boldme"), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the boxes out
+        View window = preview.getWindow().getDecorView();
+        for (int key : new int[]{KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_6}) {
+            window.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            window.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, key, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        }
+        started(ClientProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("the store opens once", next());
+    }
+
+    @Test
     public void fiveTapsOnTheHiddenFrameToggleDeveloperModeWhereAPickOpensTheAppDirectly() throws Exception {
         PreviewActivity preview = preview();
         View hidden = preview.findViewById(R.id.hidden_frame);
@@ -188,6 +205,8 @@ public class PreviewActivityTest {
         assertEquals("", PrefsHelper.getStringOrEmpty("APP_ID"));
         assertTrue(profile.isFinishing());
         started(PreviewActivity.class);
+        ClientProfileActivity other = open(ClientProfileActivity.class, new Intent().putExtra("appid", "krdemo"));
+        waitFor(() -> text(other, R.id.app_name_textview).equals("Kurta House"));
     }
 
     @Test
