@@ -961,11 +961,12 @@ public class ShopifyClient {
     /**
      * Retry predicate for fetchShippingRates: a response counts as pending while the checkout
      * reports its shipping rates as not yet ready. It casts the node to Checkout, so it relies on
-     * the query having selected the node through onCheckout.
+     * the query having selected the node through onCheckout. A response without data, or a
+     * checkout without available rates (no shipping address), is not pending and is delivered.
      */
     private static boolean isShippingRatesPending(GraphResponse<Storefront.QueryRoot> pResponse) {
-        Storefront.Checkout checkout = (Storefront.Checkout) pResponse.data().getNode();
-        return !checkout.getAvailableShippingRates().getReady();
+        Storefront.Checkout checkout = pResponse.data() == null ? null : (Storefront.Checkout) pResponse.data().getNode();
+        return checkout != null && checkout.getAvailableShippingRates() != null && !checkout.getAvailableShippingRates().getReady();
     }
 
     /**
