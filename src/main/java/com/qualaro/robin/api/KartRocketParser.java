@@ -272,6 +272,7 @@ public class KartRocketParser {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.logException(e);
+            product = null;
         }
         return product;
     }

@@ -42,8 +42,8 @@ public class ProductJsonParser2 {
 			// not split.
 			obj.setSlug(product_dict.getJSONArray("categories").toString());
 			obj.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
-			// average_rating must be a numeric string. A JSON number or an empty string makes
-			// getString or parseFloat throw, and the whole product comes back null.
+			// average_rating and price must be numeric. An empty or non-numeric string makes
+			// parseFloat throw, and the whole product comes back null.
 			obj.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
 			obj.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
 			obj.setCartCount(1);
@@ -189,7 +189,7 @@ public class ProductJsonParser2 {
 				ex.printStackTrace();
 			}					
 		}
-		catch (JSONException e) {
+		catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			obj = null;
 		}
@@ -238,7 +238,6 @@ public class ProductJsonParser2 {
             			}
             		} catch(Exception e) { 
             			obj.setAverageRating(0f); 
-            			obj.setOriginalPrice(0f);
             		}
             	} else {
             		obj.setAverageRating(0f);

@@ -185,6 +185,7 @@ public class ProductParser
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.logException(ex);
+            product = null;
         }
 
         return product;
@@ -198,90 +199,95 @@ public class ProductParser
             JSONArray products = root.getJSONArray("products");
 
             for (int i = 0; i < products.length(); i++) {
-                JSONObject productObject = products.getJSONObject(i);
-                Product product = new Product();
-                product.setName(productObject.getString("id"));
-                product.setDescription(StringUtils.formatName(productObject.getString("name")));
-                product.setExternalUrl(productObject.getString("sku"));
-                product.setWarranty(productObject.getString("vendor"));
-                product.setShippingInfo(productObject.getString("image"));
-                product.setVendor("");
-                product.setStock(productObject.getInt("quantity"));
-
-                if (productObject.getInt("quantity") > 0) {
-                    product.setFeatured(true);
-                } else {
-                    product.setFeatured(false);
-                }
-
-                if (AppConfig.showTabs && !product.isFeatured())
-                    continue;
-
-                product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                // A product with a missing or malformed field is skipped alone; the rest still list
                 try {
-                    // check product is on sale
-                    if (!productObject.getBoolean("special")) {
-                        product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("price")));
+                    JSONObject productObject = products.getJSONObject(i);
+                    Product product = new Product();
+                    product.setName(productObject.getString("id"));
+                    product.setDescription(StringUtils.formatName(productObject.getString("name")));
+                    product.setExternalUrl(productObject.getString("sku"));
+                    product.setWarranty(productObject.getString("vendor"));
+                    product.setShippingInfo(productObject.getString("image"));
+                    product.setVendor("");
+                    product.setStock(productObject.getInt("quantity"));
+
+                    if (productObject.getInt("quantity") > 0) {
+                        product.setFeatured(true);
+                    } else {
+                        product.setFeatured(false);
                     }
-                } catch (Exception ex) {
+
+                    if (AppConfig.showTabs && !product.isFeatured())
+                        continue;
+
+                    product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                     try {
-                        product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("special")));
-                    }catch (Exception ex1){
-                        product.setOriginalPrice(product.getAverageRating());
-                    }
-                }
-
-                ArrayList<FormField> formFields = new ArrayList<>();
-                JSONArray optionsArray = productObject.getJSONArray("options");
-                for(int s = 0;s<optionsArray.length();s++){
-                    JSONObject singleOption = optionsArray.getJSONObject(s);
-                    FormField formField = new FormField();
-                    formField.setLabel(singleOption.getString("name"));
-                    formField.setHint(singleOption.getString("option_id"));
-                    formField.setName(singleOption.getString("product_option_id"));
-                    formField.setDefaultValue(singleOption.getString("type"));
-                    formField.setValidated(singleOption.getString("required").equals("1"));
-                    ArrayList<Option> choices = new ArrayList<>();
-
-                    if(formField.getDefaultValue().equals("select")){
-                        JSONArray singleChoiceArray = singleOption.getJSONArray("option_value");
-                        for(int r = 0;r<singleChoiceArray.length();r++){
-                            JSONObject singleChoice = singleChoiceArray.getJSONObject(r);
-                            Option option = new Option();
-                            option.setKey(singleChoice.getString("name"));
-                            option.setNote(singleChoice.getString("image"));
-                            option.setValue(singleChoice.getString("option_value_id"));
-                            option.setDisplayText(singleChoice.getString("product_option_value_id"));
-                            try {
-                                if (!singleChoice.getBoolean("price")) {
-                                    option.setPrice(product.getOriginalPrice());
-                                }
-                            } catch (Exception ex) {
-                                option.setPrice(StringUtils.parsePrice(singleChoice.getString("price").replace("Rs.", "")));
-                            }
-                            option.setDescription(singleChoice.getString("quantity"));
-                            option.setCode(singleChoice.getString("price_prefix"));
-
-                            choices.add(option);
+                        // check product is on sale
+                        if (!productObject.getBoolean("special")) {
+                            product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("price")));
                         }
-                        formField.setChoices(choices);
-                        formFields.add(formField);
+                    } catch (Exception ex) {
+                        try {
+                            product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("special")));
+                        }catch (Exception ex1){
+                            product.setOriginalPrice(product.getAverageRating());
+                        }
                     }
+
+                    ArrayList<FormField> formFields = new ArrayList<>();
+                    JSONArray optionsArray = productObject.getJSONArray("options");
+                    for(int s = 0;s<optionsArray.length();s++){
+                        JSONObject singleOption = optionsArray.getJSONObject(s);
+                        FormField formField = new FormField();
+                        formField.setLabel(singleOption.getString("name"));
+                        formField.setHint(singleOption.getString("option_id"));
+                        formField.setName(singleOption.getString("product_option_id"));
+                        formField.setDefaultValue(singleOption.getString("type"));
+                        formField.setValidated(singleOption.getString("required").equals("1"));
+                        ArrayList<Option> choices = new ArrayList<>();
+
+                        if(formField.getDefaultValue().equals("select")){
+                            JSONArray singleChoiceArray = singleOption.getJSONArray("option_value");
+                            for(int r = 0;r<singleChoiceArray.length();r++){
+                                JSONObject singleChoice = singleChoiceArray.getJSONObject(r);
+                                Option option = new Option();
+                                option.setKey(singleChoice.getString("name"));
+                                option.setNote(singleChoice.getString("image"));
+                                option.setValue(singleChoice.getString("option_value_id"));
+                                option.setDisplayText(singleChoice.getString("product_option_value_id"));
+                                try {
+                                    if (!singleChoice.getBoolean("price")) {
+                                        option.setPrice(product.getOriginalPrice());
+                                    }
+                                } catch (Exception ex) {
+                                    option.setPrice(StringUtils.parsePrice(singleChoice.getString("price").replace("Rs.", "")));
+                                }
+                                option.setDescription(singleChoice.getString("quantity"));
+                                option.setCode(singleChoice.getString("price_prefix"));
+
+                                choices.add(option);
+                            }
+                            formField.setChoices(choices);
+                            formFields.add(formField);
+                        }
+                    }
+                    product.setFormFields(formFields);
+
+                    ArrayList<Attribute> images = new ArrayList<Attribute>();
+                    JSONArray images_array = productObject.getJSONArray("images");
+
+                    for (int k = 0; k < images_array.length(); k++) {
+                        String value = images_array.get(k).toString();
+                        Attribute att = new Attribute(value);
+                        images.add(att);
+                    }
+
+                    product.setAttributes(images);
+                    product.setThumbnail(productObject.getString("description"));
+                    productList.add(product);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
-                product.setFormFields(formFields);
-
-                ArrayList<Attribute> images = new ArrayList<Attribute>();
-                JSONArray images_array = productObject.getJSONArray("images");
-
-                for (int k = 0; k < images_array.length(); k++) {
-                    String value = images_array.get(k).toString();
-                    Attribute att = new Attribute(value);
-                    images.add(att);
-                }
-
-                product.setAttributes(images);
-                product.setThumbnail(productObject.getString("description"));
-                productList.add(product);
             }
 
         } catch (Exception ex) {

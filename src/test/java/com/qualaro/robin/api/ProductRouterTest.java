@@ -14,6 +14,7 @@ import com.qualaro.model.Specification;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -170,6 +171,26 @@ public class ProductRouterTest extends BackendCase {
         use("boldmeindia", "Magento");
         assertEquals("Could not fetch the product", await((ResponseCallback<Product> cb) -> ApiClient.fetchProduct("productid", "7001", cb)).error);
         assertTrue(ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, false).isEmpty());
+    }
+
+    @Test
+    public void aProductWithABadFieldIsDroppedAlone() throws Exception {
+        use("woodemo", "WooCommerce");
+        assertNull(ProductRouter.parseProduct(new JSONObject("{product:{name:'Sencha',id:301,description:'',permalink:'',"
+                + "in_stock:true,categories:[],rating_count:0,average_rating:''}}")));
+        // A first variation without regular_price keeps the product's own price
+        List<Product> teas = ProductRouter.parseProductList(new JSONObject("{products:[{name:'Sencha',id:301,price:'12',"
+                + "rating_count:0,average_rating:'4',categories:[],images:[],in_stock:true,variations:[{price:'12'}]}]}"), null, false);
+        assertEquals(12f, teas.get(0).getOriginalPrice(), 0.001f);
+
+        use("krdemo", "KartRocket");
+        assertNull(ProductRouter.parseProduct(new JSONObject("{product:{id:'501',name:'Kurta',description:'',model:'',sku:'',"
+                + "price:'749',special:false,image:'',images:[],manufacturer:'',points:'',reward:'',quantity:'many'}}")));
+
+        use("ocdemo", "Opencart");
+        String diya = "{id:'601',name:'Brass Diya',sku:'BD',vendor:'',image:'',quantity:3,price:'450',special:false,options:[],images:[],description:''}";
+        List<Product> list = ProductRouter.parseProductList(new JSONObject("{products:[" + diya.replace("sku:'BD',", "") + "," + diya + "]}"), null, false);
+        assertEquals(List.of("Brass Diya"), titles(list));
     }
 
     @Test
