@@ -12,6 +12,7 @@ import com.qualaro.utils.StringUtils;
 
 import java.net.CookieHandler;
 import java.net.CookiePolicy;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public class CartHelper {
                         for (int i = 0; i < product.metadata.names().length(); i++) {
                             try {
                                 String key = product.metadata.names().get(i).toString();
-                                uri += "&properties[" + key + "]=" + product.metadata.getString(key);
+                                uri += "&properties[" + URLEncoder.encode(key, "UTF-8") + "]=" + URLEncoder.encode(product.metadata.getString(key), "UTF-8");
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

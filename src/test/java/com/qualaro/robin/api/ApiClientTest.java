@@ -202,7 +202,7 @@ public class ApiClientTest extends BackendCase {
         Product shirt = new Product();
         shirt.material = "70012";
         shirt.cartCount = 2;
-        shirt.metadata = new JSONObject().put("gift", "yes");
+        shirt.metadata = new JSONObject().put("Gift note", "For Asha & Ravi");
         List<Product> cart = new ArrayList<>();
         cart.add(shirt);
 
@@ -210,7 +210,7 @@ public class ApiClientTest extends BackendCase {
         assertEquals(AppConfig.helpUrl + "/checkout", checkout.value);
         Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(2, contents.value.getInt("item_count"));
-        assertEquals("yes", contents.value.getJSONArray("items").getJSONObject(0).getJSONObject("properties").getString("gift"));
+        assertEquals("For Asha & Ravi", contents.value.getJSONArray("items").getJSONObject(0).getJSONObject("properties").getString("Gift note"));
         String token = contents.value.getString("token");
         assertEquals(token, await((ResponseCallback<String> cb) -> CartHelper.getCheckoutUrl(true, cb)).value);
 
