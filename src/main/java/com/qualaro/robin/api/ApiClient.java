@@ -158,15 +158,17 @@ public class ApiClient {
 
     // 5) Update Customer Tags
     public static void updateCustomerTags() {
-        // userId and email are concatenated without URL encoding. An email containing '+' or '&'
-        // changes the query the server receives.
+        // The email is URL-encoded, so a '+' or '&' in it reaches the server as typed.
         String tagsUrl = AppConfig.baseUrl
                 + "/update_tags?appid="
                 + AppConfig.appIdentifier
                 + "&customer_id="
-                + StringUtils.formatId(User.getCurrent().userId)
-                + "&email="
-                + User.getCurrent().email;
+                + StringUtils.formatId(User.getCurrent().userId);
+        try {
+            tagsUrl += "&email=" + URLEncoder.encode(User.getCurrent().email, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         // fire-and-forget — caller doesn't need the response
         new JsonTask(new DefaultApiCallback()).execute(tagsUrl);
     }
@@ -204,9 +206,8 @@ public class ApiClient {
 
     // 8) Notifications
     public static void fetchNotifications(final ResponseCallback<List> listener) {
-        // NotificationsTask skips the callback entirely when the response is null. The error
-        // branch here only runs if parseNotices itself returns null, so a network failure produces
-        // neither callback.
+        // NotificationsTask hands on null when the response is null, so a network failure ends in
+        // the error branch.
         new NotificationsTask(new DefaultApiCallback() {
             @Override
             public void onNotifications(List<Contact> contacts) {
@@ -418,8 +419,8 @@ public class ApiClient {
     public static void fetchProductsById(
             String productIds,
             DefaultApiCallback callback) {
-        // The inner callback only forwards onProductLists. On a null response ProductsByIdTask
-        // calls onProducts(null), which is not forwarded, so the caller's callback gets nothing.
+        // The inner callback forwards onProductLists, and the onProducts(null) that
+        // ProductsByIdTask calls on a null response.
         new ProductsByIdTask(
                 new DefaultApiCallback() {
                     @Override
@@ -427,6 +428,11 @@ public class ApiClient {
                             List<Product> p,
                             List<Product> kr) {
                         callback.onProductLists(p, kr);
+                    }
+
+                    @Override
+                    public void onProducts(List<Product> p) {
+                        callback.onProducts(p);
                     }
                 }
         ).execute(productIds);
@@ -602,10 +608,11 @@ public class ApiClient {
         }
 
         protected void deliverNotifications(Void result) {
-            // A null response produces no callback at all, so callers waiting on it get nothing.
             if (response != null) {
                 List<Contact> contacts = JsonDataParser.parseNotices(response);
                 listener.onNotifications(contacts);
+            } else {
+                listener.onNotifications(null);
             }
         }
     }
@@ -1021,8 +1028,7 @@ public class ApiClient {
                 }
                 listener.onProductLists(products, krProds);
             } else {
-                // A failed request goes to onProducts, not onProductLists, and the callers of
-                // fetchProductsById do not receive it.
+                // A failed request goes to onProducts, not onProductLists.
                 listener.onProducts(null);
             }
         }

@@ -347,6 +347,7 @@ public class JsonDataParser {
                 // Cleared on every parse, so a placeholder from an earlier config never survives a
                 // reload.
                 AppState.placeholderImage = null;
+                AppState.currentTitle = "";
                 if (hasDefaultLang) {
                     if (AppState.appSettings.has("global_placeholder_url")) {
                         if (AppState.appSettings.getString("global_placeholder_url").length() > 0) {
