@@ -278,8 +278,8 @@ public class KartRocketParser {
     }
 
     /**
-     * Builds the listing from "products"; a parse failure stops the loop and returns the products
-     * read so far.
+     * Builds the listing from "products"; a product that fails to parse is skipped and the loop
+     * carries on.
      */
     public static ArrayList<Product> parseProducts(JSONObject jsonObject) {
         Product product = null;
@@ -288,54 +288,59 @@ public class KartRocketParser {
             JSONArray productArray = jsonObject.getJSONArray("products");
             JSONObject productObject;
             for (int i = 0; i < productArray.length(); i++) {
-                productObject = productArray.getJSONObject(i);
-                product = new Product();
-                product.setName(productObject.getString("product_id"));
-                String productName = StringUtils.formatName(productObject.getString("name"));
-                product.setDescription(productName);
+                // A product with a missing or malformed field is skipped alone; the rest still list
+                try {
+                    productObject = productArray.getJSONObject(i);
+                    product = new Product();
+                    product.setName(productObject.getString("product_id"));
+                    String productName = StringUtils.formatName(productObject.getString("name"));
+                    product.setDescription(productName);
 
-                String imgUrl = productObject.getString("zoom_thumb");
-                // Falls back to "thumb" when "zoom_thumb" holds no absolute http or https URL.
-                if (!imgUrl.contains("http://") && !imgUrl.contains("https://")) {
-                    imgUrl = productObject.getString("thumb");
-                }
-                product.setImageUrl(imgUrl);
-                int product_quantity = productObject.getInt("quantity");
-                product.setQuantity(product_quantity);
-
-                // With tabs on, products with quantity 0 are left out of the list; with tabs off,
-                // every product is kept.
-                if (!AppConfig.showTabs) {
-                    product.setAverageRating(Float.valueOf
-                            (StringUtils.parsePrice(productObject.getString("price"))));
-                    // Same boolean-or-price-string handling of "special" as in the detail parser.
-                    try {
-                        boolean offer_in_effect = productObject.getBoolean("special");
-                        if (offer_in_effect == false) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(productObject.getString("price"))));
-                        }
-                    } catch (Exception e) {
-                        product.setSpecialPrice(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("special"))));
+                    String imgUrl = productObject.getString("zoom_thumb");
+                    // Falls back to "thumb" when "zoom_thumb" holds no absolute http or https URL.
+                    if (!imgUrl.contains("http://") && !imgUrl.contains("https://")) {
+                        imgUrl = productObject.getString("thumb");
                     }
-                    productListDetail.add(product);
+                    product.setImageUrl(imgUrl);
+                    int product_quantity = productObject.getInt("quantity");
+                    product.setQuantity(product_quantity);
 
-                } else if (productObject.getInt("quantity") != 0) {
-
-                    product.setAverageRating(Float.valueOf
-                            (StringUtils.parsePrice(productObject.getString("price"))));
-                    try {
-                        boolean offer_in_effect = productObject.getBoolean("special");
-                        if (offer_in_effect == false) {
+                    // With tabs on, products with quantity 0 are left out of the list; with tabs off,
+                    // every product is kept.
+                    if (!AppConfig.showTabs) {
+                        product.setAverageRating(Float.valueOf
+                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        // Same boolean-or-price-string handling of "special" as in the detail parser.
+                        try {
+                            boolean offer_in_effect = productObject.getBoolean("special");
+                            if (offer_in_effect == false) {
+                                product.setSpecialPrice(Float.valueOf
+                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                            }
+                        } catch (Exception e) {
                             product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(productObject.getString("price"))));
+                                    (StringUtils.parsePrice(productObject.getString("special"))));
                         }
-                    } catch (Exception e) {
-                        product.setSpecialPrice(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("special"))));
+                        productListDetail.add(product);
+
+                    } else if (productObject.getInt("quantity") != 0) {
+
+                        product.setAverageRating(Float.valueOf
+                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        try {
+                            boolean offer_in_effect = productObject.getBoolean("special");
+                            if (offer_in_effect == false) {
+                                product.setSpecialPrice(Float.valueOf
+                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                            }
+                        } catch (Exception e) {
+                            product.setSpecialPrice(Float.valueOf
+                                    (StringUtils.parsePrice(productObject.getString("special"))));
+                        }
+                        productListDetail.add(product);
                     }
-                    productListDetail.add(product);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -186,6 +186,9 @@ public class ProductRouterTest extends BackendCase {
         use("krdemo", "KartRocket");
         assertNull(ProductRouter.parseProduct(new JSONObject("{product:{id:'501',name:'Kurta',description:'',model:'',sku:'',"
                 + "price:'749',special:false,image:'',images:[],manufacturer:'',points:'',reward:'',quantity:'many'}}")));
+        String kurta = "{product_id:'501',name:'Kurta',zoom_thumb:'https://img/k.png',quantity:2,price:'749',special:false}";
+        assertEquals(List.of("Kurta"), titles(ProductRouter.parseProductList(new JSONObject("{products:["
+                + kurta.replace("quantity:2", "quantity:'many'") + "," + kurta + "]}"), null, false)));
 
         use("ocdemo", "Opencart");
         String diya = "{id:'601',name:'Brass Diya',sku:'BD',vendor:'',image:'',quantity:3,price:'450',special:false,options:[],images:[],description:''}";
