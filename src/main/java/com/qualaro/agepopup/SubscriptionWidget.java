@@ -28,6 +28,7 @@ import com.qualaro.widget.other.ConfirmDialog;
 import com.qualaro.widget.other.FontTextView;
 import com.qualaro.widget.other.RecursiveRadioGroup;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,10 +159,10 @@ public class SubscriptionWidget {
 						// After this call subscription is non-null, even if parsing threw partway
 						// through. Fields not yet parsed keep their empty defaults.
 						parseRecurringInfo(obj);
+						// The discount comes off the original price. For example, 200 at 15% gives
+						// 200 - 30 = 170, and 200 at 0% stays 200.
+						subscription.discountedPrice = product.originalPrice - (product.originalPrice * subscription.discountPercentage / 100f);
 						if (subscription.discountPercentage > 0) {
-							// The discount comes off the original price. For example, 200 at 15%
-							// gives 200 - 30 = 170.
-							subscription.discountedPrice = product.originalPrice - (product.originalPrice * subscription.discountPercentage / 100f);
 							String title = "Subscribe and Save " + subscription.discountPercentage + "%";
 							String text = title + " - " + StringUtils.formatPrice(subscription.discountedPrice, true);
 							titleView.setText(text);
@@ -192,7 +193,7 @@ public class SubscriptionWidget {
 
 				@Override
 				public void onError(String error) {
-					// The progress dialog is not dismissed here, only on success.
+					ConfirmDialog.dismiss();
 					purchaseOptionGroup.setVisibility(View.GONE);
 				}
 			});
@@ -295,8 +296,7 @@ public class SubscriptionWidget {
 
 	/**
 	 * Returns the customer JSON plus a "url" entry and a form-encoded "post_data" string for the
-	 * recurring checkout. Values are appended without URL encoding. Returns null if anything
-	 * throws.
+	 * recurring checkout, its plan values form-encoded. Returns null if anything throws.
 	 */
 	private JSONObject buildCheckoutData(Product product) {
 		try {
@@ -308,12 +308,12 @@ public class SubscriptionWidget {
 			postData += "&variant_id[]=" + StringUtils.formatId(product.getMaterial());
 			postData += "&quantities[]=" + product.getCartCount();
 			postData += "&quantity=" + product.getCartCount();
-			postData += "&frequency_num=" + subscription.frequencyNum;
-			postData += "&frequency_type=" + subscription.frequencyType;
-			postData += "&frequency_type_text=" + subscription.frequencyTypeText;
-			postData += "&total_recurrences=" + subscription.totalRecurrences;
-			postData += "&csrf_bold_token=" + subscription.csrfToken;
-			postData += "&group_id=" + subscription.groupId;
+			postData += "&frequency_num=" + URLEncoder.encode(subscription.frequencyNum, "UTF-8");
+			postData += "&frequency_type=" + URLEncoder.encode(subscription.frequencyType, "UTF-8");
+			postData += "&frequency_type_text=" + URLEncoder.encode(subscription.frequencyTypeText, "UTF-8");
+			postData += "&total_recurrences=" + URLEncoder.encode(subscription.totalRecurrences, "UTF-8");
+			postData += "&csrf_bold_token=" + URLEncoder.encode(subscription.csrfToken, "UTF-8");
+			postData += "&group_id=" + URLEncoder.encode(subscription.groupId, "UTF-8");
 			jsonRes.put("post_data", postData);
 			return jsonRes;
 		} catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.boldmeindia.R;
+import com.qualaro.agepopup.SubscriptionWidget;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.Product;
 import com.qualaro.robin.api.BackendCase;
@@ -26,6 +27,7 @@ import com.qualaro.utils.StringUtils;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +135,8 @@ public class ProductDetailsActivityTest extends BackendCase {
     }
 
     @Test
-    public void aSubscriptionChecksOutWithTheShopsRecurringPlan() {
+    public void aSubscriptionChecksOutWithTheShopsRecurringPlan() throws Exception {
+        plan().getJSONArray("frequency_types").getJSONObject(0).put("frequency_type_translation", "every month");
         ProductDetailsActivity page = product("boldmeindia", "7001");
         waitFor(() -> page.findViewById(R.id.bold_subscription_layout).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.subscription_radio_button).performClick();
@@ -142,7 +145,27 @@ public class ProductDetailsActivityTest extends BackendCase {
         assertEquals(BrowserActivity.class.getName(), checkout.getComponent().getClassName());
         assertTrue(checkout.getStringExtra("url").endsWith("?shop_url=" + server.host()));
         assertTrue(checkout.getStringExtra("post_data").contains("variant_id[]=70011&quantities[]=1"));
+        assertTrue(checkout.getStringExtra("post_data").contains("&frequency_type_text=every+month&"));
         assertTrue(AppDatabaseDao.getCartItems(database, "").isEmpty());
+    }
+
+    private JSONObject plan() throws Exception {
+        return server.storeForToken("storefront-boldmeindia").getJSONArray("subscriptions").getJSONObject(0);
+    }
+
+    @Test
+    public void aPlanWithoutDiscountKeepsThePriceAndAFailedPlanRequestEndsItsProgress() throws Exception {
+        plan().put("discount_percentage", 0).put("single_product", false);
+        ProductDetailsActivity page = product("boldmeindia", "7001");
+        waitFor(() -> page.findViewById(R.id.bold_subscription_layout).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.subscription_radio_button).performClick();
+        page.findViewById(R.id.add_to_cart_button).performClick();
+        assertEquals(129900, page.line.metadata.getDouble("_ro_unformatted_price"), 0.01);
+
+        server.stop();
+        new SubscriptionWidget(page, page, page.line);
+        waitFor(() -> page.findViewById(R.id.bold_subscription_layout).getVisibility() == View.GONE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
