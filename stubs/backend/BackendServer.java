@@ -416,8 +416,8 @@ public class BackendServer {
                 LocalDate date = LocalDate.parse(pickup.getJSONArray("blackouts").getString(i));
                 disabled.put(new JSONArray().put(date.getYear()).put(date.getMonthValue() - 1).put(date.getDayOfMonth()));
             }
-            calendar.put("daysOfWeek", days).put("disabled", disabled)
-                    .put("minDate", LocalDate.now().plusDays(pickup.optInt("lead_days")).toString());
+            calendar.put("daysOfWeek", days).put("disabled", disabled);
+            if (pickup.has("lead_days")) calendar.put("minDate", LocalDate.now().plusDays(pickup.getInt("lead_days")).toString());
             return new JSONObject().put("status", "success").put("store_id", pickup.getString("store_id"))
                     .put("calendar", calendar).put("locations", pickup.getJSONArray("locations"));
         }

@@ -282,8 +282,7 @@ public class DeliveryHelper {
     }
 
     /**
-     * Days without an entry, or closed set to false, count as open; this assumes openingHours is
-     * not null.
+     * Days without an entry, or closed set to false, count as open.
      */
     public static boolean isClosedOn(StoreLocation store, String day) {
         for (OpeningHours oh : store.openingHours) {
@@ -321,6 +320,7 @@ public class DeliveryHelper {
             // number of add-to-cart requests still pending
             final int[] i = {0};
             final JSONArray items = new JSONArray();
+            if (cartList.isEmpty()) callback.onSuccess("");
             for (Product product : cartList) {
                 // The %d placeholder requires cartCount to be an integer type.
                 String uri = String.format(url, StringUtils.formatId(product.material), product.cartCount);
@@ -394,13 +394,14 @@ public class DeliveryHelper {
             // parsing.
             String attribute = "[{\"name\":\"_ZapietId\", \"value\":\"" + cartToken + "\"}]";
 
-            String str = String.format("{\"cart_token\":\"%s\",\"line_items\":%s,\"note_attributes\":[{\"name\":\"Checkout-Method\",\"value\":\"shipping\"}]}", cartToken, items.toString());
+            String str = String.format("{\"cart_token\":\"%s\",\"line_items\":%s,\"note_attributes\":[{\"name\":\"Checkout-Method\",\"value\":\"%s\"}]}", cartToken, items.toString(),
+                    getCheckoutMethod(checkoutConfig.checkoutMethod));
             // The empty properties placeholder on every line item is replaced with the _ZapietId
             // attribute.
             str = str.replace("\"properties\":[]", "\"properties\":" + attribute);
 
             JSONObject json = new JSONObject(str);
-            // Method 2 means pickup, matching getCheckoutMethod, and it replaces the shipping note
+            // Method 2 means pickup, matching getCheckoutMethod, and it replaces the note
             // attributes with the pickup location.
             if (checkoutConfig.checkoutMethod == 2) {
                 String method = "[{\"name\":\"Checkout-Method\",\"value\":\"pickup\"},{\"name\":\"Pickup-Location-Id\",\"value\":\"" + checkoutConfig.getSelectedStore().getStoreId() + "\"}]";
@@ -474,10 +475,7 @@ public class DeliveryHelper {
         String postalCode;
         String country = "";
         String timezone;
-        /**
-         * Stays null until the first addOpeningHours call.
-         */
-        List<OpeningHours> openingHours;
+        List<OpeningHours> openingHours = new ArrayList<>();
         String state = "";
 
         public String getCompanyName() {

@@ -176,9 +176,10 @@ public class ZapietDeliveryPicker {
                         // Loop through the list and find the slots for the supplied day.
                         for (int index = 0; index < storeInfo.days.size(); index++) {
                             DeliveryHelper.DaySlots daySlots = storeInfo.days.get(index);
-                            if (dayLiteral.equals(daySlots.getDay())) {
+                            // A day the delivery zone left out is a null entry.
+                            if (daySlots != null && dayLiteral.equals(daySlots.getDay())) {
                                 // Check to see if this selected date matches the min date being used.
-                                if (chosenDateString.equals(DeliveryHelper.DATE_FORMAT.format(storeInfo.minDate))
+                                if (storeInfo.minDate != null && chosenDateString.equals(DeliveryHelper.DATE_FORMAT.format(storeInfo.minDate))
                                         && storeInfo.minDateSlots != null) {
                                     // Retrieve the valid slots for the min date.
                                     daySlots = storeInfo.minDateSlots;

@@ -42,6 +42,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,7 +174,21 @@ public class CheckoutScreensTest extends BackendCase {
     }
 
     @Test
+    public void pickupWithoutAMinimumDateOrOpeningHoursTakesADay() throws Exception {
+        JSONObject pickup = server.storeForToken("storefront-boldmeindia").getJSONObject("delivery").getJSONObject("store_pickup");
+        pickup.remove("lead_days");
+        pickup.getJSONArray("locations").getJSONObject(0).put("opening_hours", new JSONArray());
+        OrderSummaryActivity summary = summary();
+        summary.findViewById(R.id.zapiet_store_pickup_layout).performClick();
+        waitFor(() -> ((ListView) summary.findViewById(R.id.store_lists)).getAdapter() != null);
+        pickDate(summary, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.time_layout).getVisibility());
+    }
+
+    @Test
     public void localDeliverySearchesTheZipCodeAndRefusesABlackoutDate() throws Exception {
+        server.storeForToken("storefront-boldmeindia").getJSONObject("delivery").getJSONArray("local_delivery").getJSONObject(0)
+                .getJSONObject("days").remove("sunday");
         OrderSummaryActivity summary = summary();
         summary.findViewById(R.id.zapiet_local_delivery_layout).performClick();
         EditText zip = summary.findViewById(R.id.zapiet_zipcode_editText);
@@ -188,6 +203,8 @@ public class CheckoutScreensTest extends BackendCase {
         pickDate(summary, LocalDate.parse("2031-01-01"));
         assertEquals(summary.getString(R.string.local_delivery_blackout_error_message), dialogMessage());
         assertNull(OrderSummaryActivity.deliveryPicker.deliveryDetails);
+        pickDate(summary, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)));
+        assertEquals("delivery", OrderSummaryActivity.deliveryPicker.deliveryDetails.getString("Checkout-Method"));
     }
 
     @Test
@@ -207,5 +224,11 @@ public class CheckoutScreensTest extends BackendCase {
         assertEquals(2, cart.getInt("item_count"));
         assertEquals("[{\"name\":\"Checkout-Method\",\"value\":\"pickup\"},{\"name\":\"Pickup-Location-Id\",\"value\":\"sp-5001\"}]",
                 cart.getJSONArray("attributes").toString());
+
+        summary.findViewById(R.id.zapiet_local_delivery_layout).performClick();
+        assertEquals(token, result((ResponseCallback<String> cb) ->
+                DeliveryHelper.startCheckout(OrderSummaryActivity.deliveryPicker, com.qualaro.model.AppState.getCurrentScreen().products, cb)));
+        assertEquals("[{\"name\":\"Checkout-Method\",\"value\":\"delivery\"}]",
+                JsonHttpClient.fetchJson(AppConfig.helpUrl + "/cart.js").getJSONArray("attributes").toString());
     }
 }
