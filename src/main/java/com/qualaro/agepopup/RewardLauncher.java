@@ -42,8 +42,9 @@ public class RewardLauncher {
 				// Inject the configured CSS into the page through the after-load script.
 				String loadJs = afterLoadJs;
 				if (css.length() > 0) {
-					String insertCssJs = "var style = document.createElement('style'); style.innerHTML = '%s'; document.head.appendChild(style);";
-					insertCssJs = String.format(insertCssJs, css);
+					String insertCssJs = "var style = document.createElement('style'); style.innerHTML = %s; document.head.appendChild(style);";
+					// The CSS goes in as a quoted, escaped string literal.
+					insertCssJs = String.format(insertCssJs, JSONObject.quote(css));
 					loadJs += insertCssJs;
 				}
 				Intent intent = new Intent(context, HTMLActivity.class);

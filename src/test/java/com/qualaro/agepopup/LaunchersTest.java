@@ -71,7 +71,7 @@ public class LaunchersTest {
     @Test
     public void theRewardsPageOpensOnceAtEachTapWithItsStyleScriptOnce() throws Exception {
         AppState.appSettings = new JSONObject().put("reward", new JSONObject().put("tool", "smile_io").put("android_key", "key")
-                .put("url", "https://rewards.example/page").put("css", ".panel{color:red}").put("js", "init();").put("post_inject_js", "after();"));
+                .put("url", "https://rewards.example/page").put("css", ".panel{color:red}\n.title{font-family:'Lato'}").put("js", "init();").put("post_inject_js", "after();"));
         AppState.hasWishlist = true;
         RewardLauncher.loadRewardConfig();
         Activity host = open(Activity.class, new Intent());
@@ -81,7 +81,7 @@ public class LaunchersTest {
             assertNull(next());
             assertEquals("https://rewards.example/page", page.getStringExtra("url"));
             String script = page.getStringExtra("after_load_js");
-            assertTrue(script.startsWith("init();var style = document.createElement('style'); style.innerHTML = '.panel{color:red}';"));
+            assertTrue(script.startsWith("init();var style = document.createElement('style'); style.innerHTML = \".panel{color:red}\\n.title{font-family:'Lato'}\";"));
             assertEquals(1, script.split("createElement").length - 1);
             assertEquals("after();", page.getStringExtra("after_inject_js"));
         }
