@@ -55,6 +55,7 @@ public class ButtonFadeAnimator {
         view.animate()
                 .alpha(1f)
                 .setDuration(duration)
+                .setListener(null)
                 .start();
     }
 
@@ -62,6 +63,7 @@ public class ButtonFadeAnimator {
         view.animate()
                 .alpha(0f)
                 .setDuration(duration)
+                .setListener(null)
                 .start();
     }
 

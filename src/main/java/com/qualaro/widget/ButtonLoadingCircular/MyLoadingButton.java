@@ -102,9 +102,6 @@ public class MyLoadingButton extends FrameLayout {
         progress.setVisibility(GONE);
         resultImage.setVisibility(GONE);
         if (animator != null) {
-            // The label's animator still holds the listener that showed the spinner; drop it, or
-            // the fade-in would show the spinner again.
-            label.animate().setListener(null);
             animator.fadeIn(label);
             if (animator.targetWidth > 0) {
                 animator.animateWidthToTarget(this);
