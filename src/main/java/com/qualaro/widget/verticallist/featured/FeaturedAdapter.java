@@ -168,13 +168,16 @@ public class FeaturedAdapter extends BaseAdapter {
             //region BIND HTML SNIPPET
             if (null != config && config.getExtraJson().has("html_cell")) {
                 try {
-                    // A missing first_cell or last_cell key throws and skips everything after it
-                    // in this block.
+                    // The cells go into the section's own list, whose indices the listeners
+                    // report; those of an earlier call are taken out first. A missing first_cell
+                    // or last_cell key throws and skips everything after it in this block.
+                    section.getItems().removeAll(cells);
                     final boolean isFirstHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getBoolean("enabled");
                     if (isFirstHtmlEnabled) {
                         Product htmlCell = new Product();
                         htmlCell.setThumbnail(config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getString("html"));
                         section.getItems().add(0, htmlCell);
+                        cells.add(htmlCell);
                     }
 
                     final boolean isLastHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getBoolean("enabled");
@@ -182,6 +185,7 @@ public class FeaturedAdapter extends BaseAdapter {
                         Product htmlCell = new Product();
                         htmlCell.setThumbnail(config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getString("html"));
                         section.getItems().add(htmlCell);
+                        cells.add(htmlCell);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

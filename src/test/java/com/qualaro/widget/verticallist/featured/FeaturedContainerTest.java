@@ -89,6 +89,8 @@ public class FeaturedContainerTest {
         firstRow.getChildAt(1).performClick();
         firstRow.getChildAt(1).performLongClick();
         assertEquals(List.of("click 1,1", "long 1,1"), heard);
+        container.adapter.getView(1, null, container); // as a layout refresh asks again
+        assertEquals(2, sections.get(1).getItems().size());
     }
 
     @Test
