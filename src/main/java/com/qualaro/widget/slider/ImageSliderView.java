@@ -40,6 +40,8 @@ public class ImageSliderView extends RelativeLayout {
     public double aspectRatio;
     private String indicatorShape;
     private int padding;
+    private final Handler handler = new Handler();
+    private Runnable autoScroll;
 
     public ImageSliderView(Context context) {
         super(context);
@@ -110,8 +112,8 @@ public class ImageSliderView extends RelativeLayout {
      * @param settings JSON object containing available settings
      */
     public void setSlides(List<Property> slides, JSONObject settings){
-        // A null list leaves the view untouched. Auto scroll also starts only here, so every call
-        // with a non-null list starts another 3 second loop.
+        // A null list leaves the view untouched. Auto scroll also starts only here, and a later
+        // call with a non-null list starts it over.
         if (slides != null) {
             indicatorAdapter.setData(slides.size(), settings);
             indicatorAdapter.notifyDataSetChanged();
@@ -168,32 +170,47 @@ public class ImageSliderView extends RelativeLayout {
      */
     private void startAutoScroll(){
         try {
-            final Handler handler = new Handler();
-            final Runnable runnable = new Runnable() {
+            handler.removeCallbacks(autoScroll);
+            autoScroll = new Runnable() {
                 @Override
                 public void run() {
-                    // Each run shows currentPosition, schedules the next run in 3000 ms, then
-                    // advances the index with wrap-around. Example: with 4 slides, 3 becomes 0.
+                    // Each run schedules the next run in 3000 ms, then advances the index with
+                    // wrap-around and shows that page. Example: with 4 slides, 3 becomes 0.
                     // With 0 slides, the modulo throws after the next run is already posted, so
                     // the loop keeps going.
                     try {
-                        imagePager.setCurrentItem(currentPosition, true);
                         handler.postDelayed(this, 3000);
                         currentPosition = currentPosition + 1;
                         currentPosition = currentPosition % adapter.getCount();
+                        imagePager.setCurrentItem(currentPosition, true);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 }
             };
 
-            // The Handler is tied to the thread that creates it, here the caller's thread. The
-            // loop is never removed, so it runs for as long as the handler's looper does.
-            handler.postDelayed(runnable, 3000);
+            // The Handler is tied to the thread that creates the view. The loop stops while the
+            // view is detached from its window.
+            handler.postDelayed(autoScroll, 3000);
 
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScroll != null) {
+            handler.removeCallbacks(autoScroll);
+            handler.postDelayed(autoScroll, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(autoScroll);
     }
 
     /**

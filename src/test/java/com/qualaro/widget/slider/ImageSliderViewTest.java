@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.boldmeindia.R;
 import com.qualaro.model.Property;
@@ -50,7 +51,10 @@ public class ImageSliderViewTest {
 
         pager.getChildAt(0).findViewById(R.id.slider_container_layout).performClick();
         assertEquals(List.of(slides.get(0)), tapped);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+        activity.setContentView(new View(activity)); // the slider's screen goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, pager.getCurrentItem());
     }
 }
