@@ -71,7 +71,8 @@ public class AddonHeaderView extends FrameLayout {
                         profilePicUrl = variant.getExtraJson().getString("profile_pic_url");
                     }
                     // An empty or absent profile_pic_url shows the default account image. The
-                    // background image view is made visible only when a URL is present.
+                    // background image view is made visible when this URL is present, or below
+                    // when a background image URL is.
                     if (profilePicUrl.length() > 0) {
                         drawerBgImage.setVisibility(View.VISIBLE);
                         ImageLoader.with(context).load(profilePicUrl).placeholder(R.mipmap.my_account).error(R.mipmap.my_account).fit().centerCrop().into(accProfileImg);
@@ -100,6 +101,7 @@ public class AddonHeaderView extends FrameLayout {
                 // bgImageUrl is read with getString, so this key is required in both branches. A
                 // length of 1 or less counts as no image.
                 if (variant.getExtraJson().getString("bgImageUrl").length() > 1) {
+                    drawerBgImage.setVisibility(View.VISIBLE);
                     if (variant.getExtraJson().has("bgScaleTypeFit")) {
                         if (variant.getExtraJson().getBoolean("bgScaleTypeFit")) {
                             // fit() scales the image to the view's size. Without bgScaleTypeFit,
