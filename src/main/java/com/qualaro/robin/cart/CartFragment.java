@@ -157,6 +157,7 @@ public class CartFragment extends Fragment {
                             if (AppConfig.locale.equals("WooCommerce")) {
                                 clearCookies(context);
                                 final int[] counter = {0};
+                                final List<String> payloads = new ArrayList<>();
                                 //add to current screen
                                 Screen screen = new Screen();
                                 screen.setProducts(cartItems);
@@ -182,6 +183,9 @@ public class CartFragment extends Fragment {
                                             Intent intent = new Intent(context, BrowserActivity.class);
                                             intent.putExtra("url", AppConfig.supportEmail + "/cart/");
                                             startActivity(intent);
+                                        } else if (counter[0] < payloads.size()) {
+                                            //post the next product once the previous one is added
+                                            webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payloads.get(counter[0]), "BASE64"));
                                         }
                                     }
 
@@ -193,7 +197,7 @@ public class CartFragment extends Fragment {
                                         builder.setMessage(getResources().getString(R.string.certificate_invalid_text));
                                         builder.setPositiveButton(getResources().getString(R.string.continue_small_text), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                handler.proceed();
+                                                handler.cancel();
                                             }
                                         });
                                         builder.setNegativeButton(getResources().getString(R.string.cancel_small_text), new DialogInterface.OnClickListener() {
@@ -232,8 +236,9 @@ public class CartFragment extends Fragment {
                                             payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getMaterial();
                                         }
 
-                                        webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payload, "BASE64"));
+                                        payloads.add(payload);
                                     }
+                                    webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payloads.get(0), "BASE64"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -740,7 +745,7 @@ public class CartFragment extends Fragment {
                 builder.setMessage(getResources().getString(R.string.certificate_invalid_text));
                 builder.setPositiveButton(getResources().getString(R.string.continue_small_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.cancel_small_text), new DialogInterface.OnClickListener() {
@@ -822,7 +827,7 @@ public class CartFragment extends Fragment {
                 builder.setMessage(getResources().getString(R.string.certificate_invalid_text));
                 builder.setPositiveButton(getResources().getString(R.string.continue_small_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.cancel_small_text), new DialogInterface.OnClickListener() {

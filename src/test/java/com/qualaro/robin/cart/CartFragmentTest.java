@@ -9,6 +9,7 @@ import static com.qualaro.robin.StoreTest.started;
 import static com.qualaro.robin.StoreTest.store;
 import static com.qualaro.robin.StoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -232,13 +234,50 @@ public class CartFragmentTest {
         CartActivity cart = cart();
         checkout(cart);
         String shop = StoreTest.server.url() + "/store/woodemo";
-        assertEquals(Arrays.asList(
-                shop + "/product/ quantity=2&add-to-cart=7001&product_id=7001&variation_id=v1&attribute_pa_size=m",
-                shop + "/product/ quantity=1&add-to-cart=7002&product_id=7002&variation_id=v2"), helper(cart).posts);
+        String first = shop + "/product/ quantity=2&add-to-cart=7001&product_id=7001&variation_id=v1&attribute_pa_size=m";
+        // Each line is posted once the one before it has loaded, as a new post stops the page loading.
+        assertEquals(Arrays.asList(first), helper(cart).posts);
         pageLoaded(cart);
+        assertEquals(Arrays.asList(first, shop + "/product/ quantity=1&add-to-cart=7002&product_id=7002&variation_id=v2"), helper(cart).posts);
         assertNull(next());
         pageLoaded(cart);
         assertEquals(shop + "/cart/", started(BrowserActivity.class).getStringExtra("url"));
+    }
+
+    /** The web cart's certificate fails: whichever button is pressed, its page is not loaded. */
+    private static void refusesBadCertificate(Activity cart) {
+        boolean[] proceeded = {false, false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceeded[1] = true;
+            }
+        };
+        helper(cart).getWebViewClient().onReceivedSslError(cart.findViewById(R.id.webview), handler, null);
+        pressOk();
+        assertTrue("cancelled", proceeded[1]);
+        assertFalse("proceeded", proceeded[0]);
+    }
+
+    @Test
+    public void aWebCartWhoseCertificateFailsIsNotLoaded() throws Exception {
+        store("woodemo");
+        twoLines();
+        CartActivity cart = cart();
+        checkout(cart);
+        refusesBadCertificate(cart);
+
+        store("krdemo");
+        cart = cart();
+        checkout(cart);
+        refusesBadCertificate(cart);
+        pageLoaded(cart);
+        refusesBadCertificate(cart);
     }
 
     @Test
