@@ -55,12 +55,12 @@ import org.json.JSONObject;
 public class BrowserFragment extends Fragment {
     JSONObject orderData;
     private FrameLayout webContainer;
-    private static String initialUrl = "";
+    private String initialUrl = "";
     public ValueCallback<Uri[]> filePathCallback;
     public WebView popupWebView;
     public WebView webView;
-    private static Boolean allowLoad = false;
-    private static Boolean allowDeepLink;
+    private Boolean allowLoad = false;
+    private Boolean allowDeepLink;
     private static String shopHost;
     private Context context;
     private AssetDatabaseHelper cartManager;
@@ -79,16 +79,19 @@ public class BrowserFragment extends Fragment {
     public static BrowserFragment newInstance(String input, Boolean globalTrack, Boolean allowInitialLoad) {
         Bundle args = new Bundle();
         BrowserFragment fragment = new BrowserFragment();
+        args.putString("url", input);
+        args.putBoolean("allowDeepLink", !globalTrack);
+        args.putBoolean("allowLoad", allowInitialLoad);
         fragment.setArguments(args);
-        initialUrl = input;
-        allowDeepLink = !globalTrack;
-        allowLoad = allowInitialLoad;
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initialUrl = getArguments().getString("url");
+        allowDeepLink = getArguments().getBoolean("allowDeepLink");
+        allowLoad = getArguments().getBoolean("allowLoad");
     }
 
     @Override
@@ -228,7 +231,7 @@ public class BrowserFragment extends Fragment {
     }
 
     public boolean handleBackPress() {
-        if (webView.canGoBack()) {
+        if (popupWebView == null && webView.canGoBack()) {
             webView.goBack();
             return false; // Can go back in WebView
         } else if (popupWebView != null) {
@@ -392,7 +395,11 @@ public class BrowserFragment extends Fragment {
             // If not http(s), hand the URL to an external app
             if (!(urlNewString.startsWith("http:") || urlNewString.startsWith("https:"))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 openedExternally = true;
                 return true;
             }
@@ -544,6 +551,10 @@ public class BrowserFragment extends Fragment {
             if (requestCode == locationRequestCode && grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();   // Location Permission Granted
+                } else if (geoCallback != null) {
+                    // Denied: the page is told so, and the next resume asks no more
+                    geoCallback.invoke(geoOrigin, false, false);
+                    geoCallback = null;
                 }
             }
         } catch (Exception e) {

@@ -8,10 +8,13 @@ import static com.qualaro.robin.StoreTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,6 +27,7 @@ import com.qualaro.model.AppConfig;
 import com.qualaro.model.Product;
 import com.qualaro.robin.StoreTest;
 import com.qualaro.robin.activity.BrowserActivity;
+import com.qualaro.robin.activity.DynamicActivity;
 import com.qualaro.robin.activity.SearchResultsActivity;
 import com.qualaro.robin.database.AppDatabaseDao;
 
@@ -31,7 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The in-app browser on the Shopify store: where links go, popups, and the end of an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,9 @@ public class BrowserFragmentTest {
         opensOutside("https://api.whatsapp.com/send?phone=912212345678", false);
         assertFalse(client.shouldOverrideUrlLoading(webView, AppConfig.helpUrl + "/products/linen-shirt"));
         assertNull(next());
+        // A link that no installed app takes stays unopened.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "upi://pay?pa=boldme@upi"));
 
         // A page's window.open shows over the page until the store's own page is asked for.
         Message message = Message.obtain(new Handler(Looper.getMainLooper()));
@@ -89,6 +100,43 @@ public class BrowserFragmentTest {
 
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void backClosesAPopupBeforeThePageBehindItGoesBack() {
+        shadowOf(webView).setCanGoBack(true);
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = webView.new WebViewTransport();
+        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message);
+        browser.onBackPressed();
+        assertNull(((WebView.WebViewTransport) message.obj).getWebView().getParent());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+    }
+
+    @Test
+    public void aDeniedLocationIsRefusedToThePageAndNotAskedForAgain() {
+        ActivityController<BrowserActivity> page = Robolectric.buildActivity(BrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra("url", AppConfig.helpUrl + "/pages/stores")).setup();
+        shadowOf(page.get().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        WebView stores = page.get().findViewById(R.id.webview);
+        Boolean[] allowed = {null};
+        shadowOf(stores).getWebChromeClient().onGeolocationPermissionsShowPrompt(AppConfig.helpUrl, (origin, allow, retain) -> allowed[0] = allow);
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.get()).getLastRequestedPermission();
+        page.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(false, allowed[0]);
+        page.pause().resume();
+        assertSame(asked, shadowOf(page.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aRecreatedWebPageLoadsItsOwnAddress() {
+        ActivityController<DynamicActivity> offers = Robolectric.buildActivity(DynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class)
+                .putExtra("handle", "offers")).setup();
+        open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.helpUrl + "/checkout"));
+        offers.recreate();
+        assertEquals(StoreTest.server.url() + "/store/boldmeindia/pages/offers",
+                shadowOf((WebView) offers.get().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
