@@ -220,10 +220,11 @@ public class AppDatabaseDao {
      */
     public static List<Product> getCartItems(AssetDatabaseHelper assetDatabaseHelper,String whereClause) {
         List<Product> list = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             database = assetDatabaseHelper.getReadableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM cart" + whereClause, null);
+            cursor = database.rawQuery("SELECT * FROM cart" + whereClause, null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
@@ -273,6 +274,8 @@ public class AppDatabaseDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return list;
@@ -284,15 +287,18 @@ public class AppDatabaseDao {
      */
     public static Integer getCartCount(AssetDatabaseHelper assetDatabaseHelper) {
         Integer cartItems = 0;
+        Cursor cursor = null;
         try {
             database = assetDatabaseHelper.getReadableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM cart", null);
+            cursor = database.rawQuery("SELECT * FROM cart", null);
             while (cursor.moveToNext()) {
                 cartItems = AppState.hasReviews ? cartItems + Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))) : cartItems + 1;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return cartItems;
@@ -307,10 +313,10 @@ public class AppDatabaseDao {
                 barcode = "";
             try {
                 // currency holds the option_value the row was stored under and is used in the
-                // WHERE clause. When currency is empty, it falls back to unit, which means the
-                // option is not being changed.
+                // WHERE clause. When currency is empty, it falls back to unit (empty when null, as
+                // addCartItem stores it), which means the option is not being changed.
                 if(productInfo.currency == null || productInfo.currency.length() == 0)
-                    productInfo.currency = productInfo.unit;
+                    productInfo.currency = barcode;
             }catch (Exception e){
                 e.printStackTrace();
                 productInfo.currency = barcode;
@@ -363,15 +369,14 @@ public class AppDatabaseDao {
             return quantity;
 
         String productName = productInfo.getName();
-        String productVariant = productInfo.getUnit();
+        // A null unit is stored by addCartItem as an empty option_value
+        String productVariant = productInfo.getUnit() == null ? "" : productInfo.getUnit();
 
         try {
             String productOptions = encodeAttributes(productInfo.metadata);
 
             database = assetDatabaseHelper.getReadableDatabase();
             String sql = "SELECT * FROM cart WHERE product_id = ? AND option_value = ? AND custom_attributes = ?";
-            // Unlike removeCartItem, a null unit here is bound as the text "null", not as an empty
-            // string.
             Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(productName), String.valueOf(productVariant), productOptions});
             while (cursor.moveToNext()) {
                 // If several rows match, the quantity of the last row read is returned.
@@ -408,7 +413,7 @@ public class AppDatabaseDao {
         boolean result = false;
 
         String productName = productInfo.getName();
-        String productSize = productInfo.getUnit();
+        String productSize = productInfo.getUnit() == null ? "" : productInfo.getUnit();
         String productOptions = encodeAttributes(productInfo.metadata);
 
         try {
@@ -495,6 +500,14 @@ public class AppDatabaseDao {
 
     public static void addRecentlyViewed(Product productInfo, AssetDatabaseHelper assetDatabaseHelper) {
         try {
+            // Null sale price and min quantity are stored as 0, as addFavorite does, so that
+            // getRecentlyViewed can read them back.
+            if (productInfo.getMinQuantity() == null)
+                productInfo.setMinQuantity(0);
+
+            if (productInfo.getSalePrice() == null)
+                productInfo.setSalePrice(0f);
+
             database = assetDatabaseHelper.getWritableDatabase();
             String sql = "INSERT INTO recently_viewed (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"brand_name\",\"rating_total\",\"rating_count\") " +
                     "VALUES(?,?,?,?,?,?,?,?,?) ";

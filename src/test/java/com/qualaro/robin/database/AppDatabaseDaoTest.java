@@ -96,6 +96,21 @@ public class AppDatabaseDaoTest {
     }
 
     @Test
+    public void aLineWithoutAVariantIsFoundCountedAndUpdated() {
+        Product added = product("p1", "M", 2);
+        added.setUnit(null);
+        AppDatabaseDao.addCartItem(added, db);
+
+        Product again = product("p1", "M", 2);
+        again.setUnit(null);
+        assertTrue(AppDatabaseDao.cartContains(again, db));
+        assertEquals(Integer.valueOf(2), AppDatabaseDao.getCartItemQuantity(again, db));
+        again.setCartCount(3);
+        assertTrue(AppDatabaseDao.updateCartItem(again));
+        assertEquals(Integer.valueOf(3), AppDatabaseDao.getCartItems(db, "").get(0).getCartCount());
+    }
+
+    @Test
     public void cartCountIsRowsOrQuantitiesAndClearEmptiesIt() {
         AppDatabaseDao.addCartItem(product("p1", "M", 2), db);
         AppDatabaseDao.addCartItem(product("p2", "S", 3), db);
@@ -133,6 +148,16 @@ public class AppDatabaseDaoTest {
 
         AppDatabaseDao.removeRecentlyViewed("p12", db);
         assertEquals("p11", AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db).get(0).getName());
+
+        // One without a sale price or a minimum quantity is kept, and so are the rest.
+        Product bare = product("p13", "M", 1);
+        bare.setSalePrice(null);
+        bare.setMinQuantity(null);
+        Thread.sleep(3);
+        AppDatabaseDao.addRecentlyViewed(bare, db);
+        recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);
+        assertEquals(10, recent.size());
+        assertEquals("p13", recent.get(0).getName());
     }
 
     @Test
