@@ -48,7 +48,6 @@ import com.qualaro.model.Variant;
 import com.qualaro.robin.activity.CrumbActivity;
 import com.qualaro.robin.activity.DynamicActivity;
 import com.qualaro.robin.activity.HomeActivity;
-import com.qualaro.robin.activity.SearchResultsActivity;
 import com.qualaro.robin.api.ApiClient;
 import com.qualaro.robin.api.JsonDataParser;
 import com.qualaro.robin.api.ResponseCallback;
@@ -227,8 +226,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh re-downloads the store data and then recreates the whole activity,
-                // instead of rebuilding this fragment in place. onError does nothing, so after a
-                // failed fetch the spinner keeps showing until the user leaves the page.
+                // instead of rebuilding this fragment in place. A failed fetch only stops the
+                // spinner.
                 ApiClient.fetchStoreData(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -255,12 +254,15 @@ public class HomeFragment extends Fragment {
                     }
 
                     private void recreateActivity() {
-                        getActivity().recreate();
+                        // The page may have been left in the meantime
+                        if (getActivity() != null) {
+                            getActivity().recreate();
+                        }
                     }
 
                     @Override
                     public void onError(String errorMessage) {
-
+                        swipeRefresh.setRefreshing(false);
                     }
                 });
             }
@@ -529,8 +531,6 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onProductSwiped(int position, int itemPos) {
                             // A swipe toggles the favourite, with the product name as the key.
-                            // Both branches send the event named "Added To Wishlist", and only the
-                            // toast text shows whether the item was added or removed.
                             if (!AppDatabaseDao.isFavorite(sec.get(position).getItems().get(itemPos).getName(), wishlistDb)) {
                                 AppDatabaseDao.addFavorite(sec.get(position).getItems().get(itemPos), wishlistDb);
                                 JSONObject extras = new JSONObject();
@@ -553,7 +553,7 @@ public class HomeFragment extends Fragment {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-                                Analytics.trackEvent("Added To Wishlist", extras, getActivity());
+                                Analytics.trackEvent("Removed From Wishlist", extras, getActivity());
                                 Toast.makeText(context, getResources().getString(R.string.item_removed_wishlist), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -673,7 +673,7 @@ public class HomeFragment extends Fragment {
                             // header. The margin defaults to 0 when "margin" is absent.
                             customContainer.addView(buildHeaderView(section.getAttributesJson(), true, section.getExtraJson().getString("bgColor"), margin));
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     final List<Property> properties = (List<Property>) sectionResults.get(count);
@@ -704,7 +704,7 @@ public class HomeFragment extends Fragment {
                         if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), true));
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -737,7 +737,7 @@ public class HomeFragment extends Fragment {
                         if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     final List<Property> properties = (List<Property>) sectionResults.get(count);
@@ -766,7 +766,9 @@ public class HomeFragment extends Fragment {
             } else if (section.getStock() == 9) {
                 if (section.isSelected()) {
                     View spaceView = buildSpaceView(section);
-                    customContainer.addView(spaceView);
+                    if (spaceView != null) {
+                        customContainer.addView(spaceView);
+                    }
                 }
             } else if (section.getStock() == 16) {
                 if (section.isSelected()) {
@@ -787,7 +789,7 @@ public class HomeFragment extends Fragment {
                         if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -846,7 +848,7 @@ public class HomeFragment extends Fragment {
                         List<Category> categories = AppState.getCategories();
                         TreeView treeView = buildTreeView(categories, section.getExtraJson());
                         customContainer.addView(treeView.getView());
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -889,9 +891,8 @@ public class HomeFragment extends Fragment {
                                 Category category = categories.get(position);
                                 // Categories with children open a CategoryFragment for those
                                 // children in R.id.drawer_linearlayout, and the transaction is
-                                // added to the back stack. Categories with no children open an
-                                // empty search. Because size() is either greater than zero or
-                                // equal to zero, the final openProperty branch is never reached.
+                                // added to the back stack. Categories with no children open
+                                // their products.
                                 if (category.getChildren().size() > 0) {
                                     FragmentManager fm = getFragmentManager();
                                     FragmentTransaction ft = fm.beginTransaction();
@@ -914,11 +915,6 @@ public class HomeFragment extends Fragment {
                                         ft.addToBackStack(null);
                                         ft.commit();
                                     }
-                                } else if (category.getChildren().size() == 0) {
-                                    Intent i = new Intent(getActivity(), SearchResultsActivity.class);
-                                    i.putExtra("toolbarTitle", "");
-                                    i.putExtra("keyword", "");
-                                    startActivity(i);
                                 } else {
                                     p.setName(category.getName());
                                     p.setType(category.getHandle());
@@ -928,7 +924,7 @@ public class HomeFragment extends Fragment {
                             }
                         });
                         customContainer.addView(listView);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1164,16 +1160,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Wraps all parsed products into a single Section that carries the section's name and sort
-     * order. With no products, an empty list is stored. An exception leaves the slot null, and the
-     * page then never renders.
+     * Wraps all parsed products into a single Section that carries the section's name (empty when
+     * it has none, which shows no title) and sort order. With no products, an empty list is stored.
      */
     private void loadCategoryItems(final int pos, Variant section) {
         final List<Section> secs = new ArrayList<>();
         try {
             List<Product> products = JsonDataParser.parseProducts(section.getImagesJson(), context);
             if (products.size() > 0) {
-                secs.add(new Section(section.getAttributesJson().getString("name"), products, section.getSortOrder()));
+                secs.add(new Section(section.getAttributesJson().optString("name"), products, section.getSortOrder()));
             }
             sectionResults.set(pos, secs);
             checkAllLoaded();
@@ -1513,7 +1508,7 @@ public class HomeFragment extends Fragment {
     /**
      * Builds a fixed-height spacer from "height" in dp. For example, 16 becomes dpToPx(16) pixels.
      * An empty "bgColor" makes the spacer transparent. A height of 0, or a missing key, returns
-     * null, and the container's addView then throws during rendering.
+     * null, and the page then shows no spacer.
      */
     private View buildSpaceView(Variant section) {
         try {

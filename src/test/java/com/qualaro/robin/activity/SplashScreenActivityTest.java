@@ -6,6 +6,7 @@ import static com.qualaro.run.AppRunner.started;
 import static com.qualaro.run.AppRunner.tap;
 import static com.qualaro.run.AppRunner.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,8 +30,10 @@ import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.run.AppRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +103,19 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void homeRendersPastAnUntitledGridAnUnknownHeaderAndASpacerWithoutHeight() throws Exception {
+        JSONArray addons = server.storeForToken("storefront-boldmeindia").getJSONObject("config")
+                .getJSONObject("pages").getJSONObject("home").getJSONArray("addons");
+        addons.getJSONObject(1).getJSONObject("title").remove("name");
+        addons.getJSONObject(5).getJSONObject("title").put("headerType", "right");
+        addons.getJSONObject(2).put("show", true);
+        start("boldmeindia", null);
+        find("Linen Shirt");
+        find("Silk Scarf");
+        find("BannerContainer");
+    }
+
+    @Test
     public void aTabWhosePageIsAWebPageShowsItInTheBrowser() {
         start("boldmeindia", null);
         tap(find("Offers"));
@@ -116,6 +134,11 @@ public class SplashScreenActivityTest {
 
         tap(find("AppCompatImageButton"));
         settle(1000);
+        tap(inDrawer("Men"));
+        settle(500);
+        assertEquals("men", opened(SearchResultsActivity.class).getStringExtra("handle"));
+        AppRunner.back();
+        settle(500);
         tap(inDrawer("Women"));
         settle(500);
         tap(inDrawer("Dresses"));
@@ -139,6 +162,25 @@ public class SplashScreenActivityTest {
         AppRunner.drag(find("swipe_refresh_layout"), 1);
         assertTrue(settle(10000, () -> top() != before));
         assertEquals("BoldMe India", AppConfig.appName);
+    }
+
+    @Test
+    public void leavingHomeJustAfterARefreshEndsIt() throws Exception {
+        start("boldmeindia", null);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) find("swipe_refresh_layout");
+        // What a pull does once its spinner is in place; the answer is then run as it comes, the clock held
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        for (int i = 0; i < 500 && refresh.isRefreshing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(refresh.isRefreshing());
+        top().finish();
+        settle(1000);
+        assertNull(top());
     }
 
     @Test
