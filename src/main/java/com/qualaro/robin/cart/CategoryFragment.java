@@ -80,10 +80,9 @@ private FragmentManager fragmentManager;
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedTitle = categories.get(position).getName();
-                // Leaf categories have no children to read a title from
-                if (position < categories.get(position).getChildren().size()) {
-                    String title = categories.get(position).getChildren().get(position).getName();
-                    titleView.setText(title);
+                // Leaf categories open their products instead of a list under this title
+                if (!categories.get(position).getChildren().isEmpty()) {
+                    titleView.setText(selectedTitle);
                 }
                 List<Category> childCategories = categories.get(position).getChildren();
 
