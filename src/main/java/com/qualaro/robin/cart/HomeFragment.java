@@ -326,8 +326,7 @@ public class HomeFragment extends Fragment {
         }
         // checkAllLoaded is called from inside the build loop, where sectionResults may still be
         // shorter than sections. Rendering can therefore happen only after the last slot has been
-        // filled. An unknown stock code leaves its slot null, and that stops the page from ever
-        // rendering.
+        // filled.
         if (count == sections.size()) {
             renderSections();
         }
@@ -384,6 +383,10 @@ public class HomeFragment extends Fragment {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else if (sections.get(i).getStock() == 16 || sections.get(i).getStock() == 8) {
+                            sectionResults.set(i, -1);
+                            checkAllLoaded();
+                        } else {
+                            // A type this page cannot show adds no view, and the rest still renders
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         }

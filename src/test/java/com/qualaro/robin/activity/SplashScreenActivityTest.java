@@ -103,12 +103,13 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void homeRendersPastAnUntitledGridAnUnknownHeaderAndASpacerWithoutHeight() throws Exception {
+    public void homeRendersPastAnUntitledGridAnUnknownHeaderOrTypeAndASpacerWithoutHeight() throws Exception {
         JSONArray addons = server.storeForToken("storefront-boldmeindia").getJSONObject("config")
                 .getJSONObject("pages").getJSONObject("home").getJSONArray("addons");
         addons.getJSONObject(1).getJSONObject("title").remove("name");
         addons.getJSONObject(5).getJSONObject("title").put("headerType", "right");
         addons.getJSONObject(2).put("show", true);
+        addons.getJSONObject(3).put("type", "video");
         start("boldmeindia", null);
         find("Linen Shirt");
         find("Silk Scarf");
