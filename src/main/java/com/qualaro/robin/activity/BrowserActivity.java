@@ -25,8 +25,14 @@ public class BrowserActivity extends LocalizationActivity {
         }
         browserFragment = BrowserFragment.newInstance(url, true, true);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, browserFragment).commitNow();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The fragment's web view is made once the activity has started, not yet in onCreate
         if (getIntent().getBooleanExtra("should_post_url", false)) {
-            browserFragment.webView.postUrl(url, getIntent().getStringExtra("post_data").getBytes());
+            browserFragment.webView.postUrl(getIntent().getStringExtra("url"), getIntent().getStringExtra("post_data").getBytes());
         }
     }
 

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +147,7 @@ public class ProductDetailsActivityTest extends BackendCase {
         assertTrue(checkout.getStringExtra("url").endsWith("?shop_url=" + server.host()));
         assertTrue(checkout.getStringExtra("post_data").contains("variant_id[]=70011&quantities[]=1"));
         assertTrue(checkout.getStringExtra("post_data").contains("&frequency_type_text=every+month&"));
+        Robolectric.buildActivity(BrowserActivity.class, checkout).setup(); // posts the plan to the checkout's page
         assertTrue(AppDatabaseDao.getCartItems(database, "").isEmpty());
     }
 
