@@ -134,8 +134,6 @@ public class ProductDetailsActivity extends LocalizationActivity {
         findViewById(R.id.check_pincode_button).setOnClickListener(v -> checkPincode());
         showFavorite();
         // Recorded anew, so the product moves to the front of the recently viewed list
-        if (p.getMinQuantity() == null) p.setMinQuantity(0);
-        if (p.getSalePrice() == null) p.setSalePrice(0f);
         AppDatabaseDao.removeRecentlyViewed(p.getName(), database);
         AppDatabaseDao.addRecentlyViewed(p, database);
     }
