@@ -51,7 +51,7 @@ public class AppConfig {
     // Hides out-of-stock products in the listings; no config sets it.
     public static boolean showTabs;
     public static float zoomFactor = 1f;
-    // Stock given to untracked items (ProductJsonParser2 gives unlimited stock 100 too).
+    // Stock given to untracked items (WooCommerceParser gives unlimited stock 100 too).
     public static int maxCartItems = 100;
     public static Integer cartCountOffset = 0;
 

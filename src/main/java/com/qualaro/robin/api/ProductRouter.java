@@ -28,14 +28,14 @@ public class ProductRouter {
         } else if (AppConfig.locale.equals("Shopify")) {
             return ShopifyJsonParser.parseProduct(response);
         } else if (AppConfig.locale.equals("WooCommerce")) {
-            return ProductJsonParser2.parseProduct(response);
+            return WooCommerceParser.parseProduct(response);
         } else if (AppConfig.locale.equals("Opencart")) {
-            return ProductParser.parseProduct(response);
+            return OpencartParser.parseProduct(response);
         }
         // This check stands apart from the else-if chain, but locale can equal only one name, so
         // at most one branch runs either way.
         if (AppConfig.locale.equals("StoreHippo")) {
-            return ProductJsonParser.parseSingleProduct(response);
+            return StoreHippoParser.parseSingleProduct(response);
         }
         // An unknown or unsupported locale gives null rather than an exception. ProductTask passes
         // that null on, and fetchProduct turns it into onError.
@@ -57,12 +57,12 @@ public class ProductRouter {
                     ? KartRocketParser.parseNewProducts(response)
                     : KartRocketParser.parseProducts(response);
         } else if (AppConfig.locale.equals("WooCommerce")) {
-            products = ProductJsonParser2.parseProducts(response);
+            products = WooCommerceParser.parseProducts(response);
         } else if (AppConfig.locale.equals("Opencart")) {
-            products = ProductParser.parseProducts(response);
+            products = OpencartParser.parseProducts(response);
         }
         if (AppConfig.locale.equals("StoreHippo")) {
-            products = ProductJsonParser.parseProductList(response);
+            products = StoreHippoParser.parseProductList(response);
         }
 
         // Filter parsing runs on the same response only when AppState.isRtl is set, and its result

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductJsonParser {
+public class StoreHippoParser {
     /**
      * Parses one product; returns null when _id is null or the text "null", and on any failure
      * after creation returns the partly filled product.

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductParser
+public class OpencartParser
 {
     public static Product parseProduct(JSONObject root)
     {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * named keys, e.g. "name" goes into the description and "id" into the name, so read each mapping
  * as written.
  */
-public class ProductJsonParser2 {
+public class WooCommerceParser {
 	static ArrayList<Product> parseProducts;
 	static String emptyText = "";
 
