@@ -328,7 +328,7 @@ public class DeliveryHelper {
                 // Incremented before each request is sent; a request that answers before the loop
                 // finishes can bring the count to 0 early.
                 i[0]++;
-                ApiClient.fetchJsonWithBody(endPoint, headers, new ResponseCallback<JSONObject>() {
+                ApiClient.fetchJsonWithHeaders(endPoint, headers, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         try {

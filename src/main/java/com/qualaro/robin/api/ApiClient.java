@@ -73,20 +73,19 @@ public class ApiClient {
             String url,
             JSONObject params,
             final ResponseCallback<JSONObject> listener) {
-        // Passes null as the body. JsonWithParamsTask receives its arguments in (body, params)
-        // order.
+        // Passes null as the headers, so no extra request headers are sent.
         fetchJsonWithParams(url, null, params, listener);
     }
 
     public static void fetchJsonWithParams(
             String url,
-            JSONObject body,
+            JSONObject headers,
             JSONObject params,
             final ResponseCallback<JSONObject> listener) {
         // A null JSON result maps to onError. Any non-null object, including one that reports an
         // error inside its fields, goes to onSuccess.
         new JsonWithParamsTask(
-                body,
+                headers,
                 params,
                 new DefaultApiCallback() {
                     @Override
@@ -139,13 +138,13 @@ public class ApiClient {
         }).execute(url);
     }
 
-    // 4) Generic JSON with body — same error propagation
-    public static void fetchJsonWithBody(
+    // 4) Generic JSON with headers — same error propagation
+    public static void fetchJsonWithHeaders(
             String url,
-            JSONObject body,
+            JSONObject headers,
             final ResponseCallback<JSONObject> listener) {
         new JsonTask(
-                body,
+                headers,
                 new DefaultApiCallback() {
                     @Override
                     public void onJson(JSONObject json) {
@@ -479,22 +478,18 @@ public class ApiClient {
     // ---------------- ANDROID TASKS ----------------
 
     public static class JsonWithParamsTask extends AsyncTask<String, Integer, Void> {
+        JSONObject headers;
         JSONObject params;
-        JSONObject body;
         ApiCallback listener;
         JSONObject response;
 
-        /**
-         * The incoming body is stored in params and params in body. doInBackground then passes
-         * them to fetchJsonWithParams as (params, body).
-         */
         private JsonWithParamsTask(
-                JSONObject body,
+                JSONObject headers,
                 JSONObject params,
                 ApiCallback listener) {
             this.listener = listener;
-            this.params = body;
-            this.body = params;
+            this.headers = headers;
+            this.params = params;
         }
 
         @Override
@@ -503,8 +498,8 @@ public class ApiClient {
             // onPostExecute on the main thread.
             response = JsonHttpClient.fetchJsonWithParams(
                     args[0],
-                    params,
-                    body);
+                    headers,
+                    params);
             return null;
         }
 
@@ -552,27 +547,27 @@ public class ApiClient {
 
     public static class JsonTask extends AsyncTask<String, Integer, Void> {
         ApiCallback listener;
-        JSONObject body;
+        JSONObject headers;
         JSONObject response;
 
         public JsonTask(ApiCallback listener) {
             this.listener = listener;
         }
 
-        public JsonTask(JSONObject body, ApiCallback listener) {
+        public JsonTask(JSONObject headers, ApiCallback listener) {
             this.listener = listener;
-            this.body = body;
+            this.headers = headers;
         }
 
         @Override
         protected Void doInBackground(String... args) {
             String url = args[0];
-            // A null body means GET through fetchJson. Otherwise the body is sent through
-            // fetchJsonWithBody.
-            if (body == null) {
+            // Without headers this is a plain GET through fetchJson. Otherwise the headers are sent
+            // through fetchJsonWithHeaders.
+            if (headers == null) {
                 response = JsonHttpClient.fetchJson(url);
             } else {
-                response = JsonHttpClient.fetchJsonWithBody(url, body);
+                response = JsonHttpClient.fetchJsonWithHeaders(url, headers);
             }
             return null;
         }

@@ -76,7 +76,7 @@ public class CartHelper {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                ApiClient.fetchJsonWithBody(uri, headers, new ResponseCallback<JSONObject>() {
+                ApiClient.fetchJsonWithHeaders(uri, headers, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         counter[0]++;
@@ -103,7 +103,7 @@ public class CartHelper {
     public static void clearCart(ResponseCallback callback) {
         String url = AppConfig.helpUrl + "/cart/clear.js";
         try {
-            ApiClient.fetchJsonWithBody(url, CartHelper.headers, new ResponseCallback<JSONObject>() {
+            ApiClient.fetchJsonWithHeaders(url, CartHelper.headers, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     callback.onSuccess("");
@@ -125,7 +125,7 @@ public class CartHelper {
             String apiUrl = AppConfig.helpUrl + "/cart.js";
             if(apiUrl.contains("http://"))
                 apiUrl = apiUrl.replace("http://", "https://");
-            ApiClient.fetchJsonWithBody(apiUrl, headers, new ResponseCallback<JSONObject>() {
+            ApiClient.fetchJsonWithHeaders(apiUrl, headers, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {

@@ -24,14 +24,14 @@ public class JsonHttpClient {
      * GET without extra headers.
      */
     public static JSONObject fetchJson(String url) {
-        return fetchJsonWithBody(url, null);
+        return fetchJsonWithHeaders(url, null);
     }
 
     /**
      * Returns the parsed body for 200 or 201, otherwise null. Every key of headers is sent as a
      * request header with its string value.
      */
-    public static JSONObject fetchJsonWithBody(String url, JSONObject headers) {
+    public static JSONObject fetchJsonWithHeaders(String url, JSONObject headers) {
         JSONObject result = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -75,7 +75,7 @@ public class JsonHttpClient {
                 }
             } else if (responseCode == 302 || responseCode == 304 || responseCode == 301) {
                 try {
-                    result = fetchJsonWithBody((String) ((List) httpURLConnection.getHeaderFields().get("Location")).get(0), headers);
+                    result = fetchJsonWithHeaders((String) ((List) httpURLConnection.getHeaderFields().get("Location")).get(0), headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,23 +95,23 @@ public class JsonHttpClient {
     }
 
     /**
-     * POSTs post_params as a UTF-8 JSON body; jsonObject supplies request headers. The cast
-     * requires an https URL, and a malformed URL leaves url2 null, which fails at openConnection
-     * and returns null.
+     * POSTs post_params as a UTF-8 JSON body; headers supplies request headers. The cast
+     * requires an https URL, and a malformed URL leaves requestUrl null, which fails at
+     * openConnection and returns null.
      */
-    public static JSONObject fetchJsonWithParams(String url, JSONObject jsonObject, JSONObject post_params) {
-        URL url2 = null;
+    public static JSONObject fetchJsonWithParams(String url, JSONObject headers, JSONObject post_params) {
+        URL requestUrl = null;
         StringBuilder stringBuilder = new StringBuilder();
         DefaultHttpClient client = new DefaultHttpClient();
         JSONObject result = null;
         try {
 
             try {
-                url2 = new URL(url);
+                requestUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            HttpsURLConnection con = (HttpsURLConnection) url2.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
             // An empty Accept-Encoding asks the server for an uncompressed body.
             con.setRequestProperty("Accept-Encoding", "");
             con.setRequestProperty("Content-Type", "application/json");
@@ -122,10 +122,10 @@ public class JsonHttpClient {
             con.setReadTimeout(2000000);
             con.setDoInput(true);
 
-            if (jsonObject != null) {
+            if (headers != null) {
                 try {
-                    for (int i = 0; i < jsonObject.names().length(); i++) {
-                        con.setRequestProperty(jsonObject.names().get(i).toString(), jsonObject.getString(jsonObject.names().get(i).toString()));
+                    for (int i = 0; i < headers.names().length(); i++) {
+                        con.setRequestProperty(headers.names().get(i).toString(), headers.getString(headers.names().get(i).toString()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -208,7 +208,7 @@ public class ApiClientTest extends BackendCase {
 
         Reply<String> checkout = await(cb -> CartHelper.addToCart(RuntimeEnvironment.getApplication(), cart, cb));
         assertEquals(AppConfig.helpUrl + "/checkout", checkout.value);
-        Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
+        Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithHeaders(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(2, contents.value.getInt("item_count"));
         assertEquals("For Asha & Ravi", contents.value.getJSONArray("items").getJSONObject(0).getJSONObject("properties").getString("Gift note"));
         String token = contents.value.getString("token");
@@ -217,7 +217,7 @@ public class ApiClientTest extends BackendCase {
         // Adding to the cart starts over from an empty one; more than the stock is refused
         shirt.cartCount = 5;
         await((ResponseCallback<String> cb) -> CartHelper.addToCart(RuntimeEnvironment.getApplication(), cart, cb));
-        contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
+        contents = await(cb -> ApiClient.fetchJsonWithHeaders(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(0, contents.value.getInt("item_count"));
     }
 }

@@ -51,8 +51,8 @@ public class JsonHttpClientTest {
     @Test
     public void getSendsHeadersAndFollowsRedirectsWithThem() throws Exception {
         JSONObject headers = new JSONObject().put("X-Token", "abc");
-        assertEquals("abc", JsonHttpClient.fetchJsonWithBody(base + "/json", headers).getString("token"));
-        assertEquals("abc", JsonHttpClient.fetchJsonWithBody(base + "/moved", headers).getString("token"));
+        assertEquals("abc", JsonHttpClient.fetchJsonWithHeaders(base + "/json", headers).getString("token"));
+        assertEquals("abc", JsonHttpClient.fetchJsonWithHeaders(base + "/moved", headers).getString("token"));
         assertNull(JsonHttpClient.fetchJson(base + "/missing"));
     }
 }
