@@ -995,11 +995,11 @@ public class ApiClient {
                                     response.getJSONArray("products"),
                                     null);
                     if (response.has("shopify_products")) {
-                        JSONObject o = new JSONObject();
+                        JSONObject shopifyList = new JSONObject();
                         // ShopifyJsonParser.parseProducts expects the array under "products", so
                         // it is rewrapped.
-                        o.put("products", response.getJSONArray("shopify_products"));
-                        krProds = ShopifyJsonParser.parseProducts(o);
+                        shopifyList.put("products", response.getJSONArray("shopify_products"));
+                        krProds = ShopifyJsonParser.parseProducts(shopifyList);
                     }
                     if (response.has("kr_products")) {
                         for (int i = 0; i < response.getJSONArray("kr_products").length(); i++) {
@@ -1007,12 +1007,12 @@ public class ApiClient {
                                 // Each KartRocket item is wrapped as {"product": item} to match
                                 // what parseProduct reads. A bad item is skipped alone, without
                                 // losing the rest.
-                                JSONObject o = (JSONObject) response.getJSONArray("kr_products").get(i);
-                                JSONObject o1 = new JSONObject();
-                                o1.put("product", o);
+                                JSONObject item = (JSONObject) response.getJSONArray("kr_products").get(i);
+                                JSONObject wrapper = new JSONObject();
+                                wrapper.put("product", item);
                                 // parseProduct can return null, so krProds may contain null
                                 // entries.
-                                krProds.add(KartRocketParser.parseProduct(o1));
+                                krProds.add(KartRocketParser.parseProduct(wrapper));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

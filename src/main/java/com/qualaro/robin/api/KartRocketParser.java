@@ -434,27 +434,27 @@ public class KartRocketParser {
                                 // looping through All choices
                                 for (int j = 0; j < fieldOptions.length(); j++) {
                                     JSONObject option = fieldOptions.getJSONObject(j);
-                                    Option option1 = new Option();
-                                    option1.setName(option.getString("name"));
-                                    option1.setImage(option.getString("image"));
-                                    option1.setOptionValueId(option.getString("option_value_id"));
-                                    option1.setProductOptionValueId(option.getString("product_option_value_id"));
+                                    Option choice = new Option();
+                                    choice.setName(option.getString("name"));
+                                    choice.setImage(option.getString("image"));
+                                    choice.setOptionValueId(option.getString("option_value_id"));
+                                    choice.setProductOptionValueId(option.getString("product_option_value_id"));
                                     try {
                                         boolean optionPrice = option.getBoolean("price");
                                         if (optionPrice == false) {
                                             // A boolean false option price means the option costs
                                             // the product's selling price, so the special price
                                             // must already be set above.
-                                            option1.setPrice(product.getSellingPrice());
+                                            choice.setPrice(product.getSellingPrice());
                                         }
                                     } catch (Exception e) {
-                                        option1.setPrice(Float.valueOf
+                                        choice.setPrice(Float.valueOf
                                                 (StringUtils.parsePrice(option.getString("price").replace("Rs.", ""))));
                                     }
-                                    option1.setQuantity(option.getString("quantity"));
-                                    option1.setPricePrefix(option.getString("price_prefix"));
+                                    choice.setQuantity(option.getString("quantity"));
+                                    choice.setPricePrefix(option.getString("price_prefix"));
 
-                                    options.add(option1);
+                                    options.add(choice);
                                 }
                                 formField.setOptions(options);
                                 // only select fields are kept

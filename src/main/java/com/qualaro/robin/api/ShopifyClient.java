@@ -1039,14 +1039,14 @@ public class ShopifyClient {
 
                                 // The customer query can only run after the token exists, so it is
                                 // nested inside the first callback.
-                                Storefront.QueryRootQuery query2 = Storefront.query(
+                                Storefront.QueryRootQuery customerQuery = Storefront.query(
                                         (Storefront.QueryRootQuery m) -> selectCustomerByToken(atoken, m)
                                 );
-                                MyApplication.getGraphClient().queryGraph(query2).enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
+                                MyApplication.getGraphClient().queryGraph(customerQuery).enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
                                     @Override
-                                    public void onResponse(final GraphResponse<Storefront.QueryRoot> pResponse2) {
+                                    public void onResponse(final GraphResponse<Storefront.QueryRoot> customerResponse) {
                                         try {
-                                            Storefront.Customer customer = pResponse2.data().getCustomer();
+                                            Storefront.Customer customer = customerResponse.data().getCustomer();
                                             User user = new User();
                                             user.email = customer.getEmail();
                                             user.firstName = customer.getFirstName();
@@ -1160,13 +1160,13 @@ public class ShopifyClient {
                 }
 
                 private static void selectAddressNodeFields(Storefront.MailingAddressEdgeQuery eq) {
-                    eq.node((Storefront.MailingAddressQuery maq1) -> selectAddressDetailFields(maq1));
+                    eq.node((Storefront.MailingAddressQuery maq) -> selectAddressDetailFields(maq));
                 }
 
                 // These fields are mapped by toAddress for each entry in user.addresses.
-                private static void selectAddressDetailFields(Storefront.MailingAddressQuery maq1)
+                private static void selectAddressDetailFields(Storefront.MailingAddressQuery maq)
                 {
-                    maq1.firstName()
+                    maq.firstName()
                             .lastName()
                             .address1()
                             .address2()

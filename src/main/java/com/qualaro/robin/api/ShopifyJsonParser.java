@@ -74,7 +74,7 @@ public class ShopifyJsonParser {
             product.setFeatured(true);
             product.setTitle(productArr.getString("handle"));
             JSONArray variantsArr = productArr.getJSONArray("variants");
-            Specification specification1=null;
+            Specification firstSelectable=null;
             for (int k = 0; k < variantsArr.length(); k++) {
                 try {
                     JSONObject singlevariantArr = variantsArr.getJSONObject(k);
@@ -125,8 +125,8 @@ public class ShopifyJsonParser {
                     // matching option choices.
                     if (specification.getPriority() > 0) {
                         specification.setSelectable(true);
-                        if (specification1 == null && AppState.enableLogin) {
-                            specification1 = specification;
+                        if (firstSelectable == null && AppState.enableLogin) {
+                            firstSelectable = specification;
                         }
                     } else {
                         specification.setSelectable(false);
@@ -179,11 +179,11 @@ public class ShopifyJsonParser {
                         }
                     }
                     obj.addChoice(choice);
-                    if (specification1 != null) {
+                    if (firstSelectable != null) {
                         // Matching is a case-insensitive substring test on the remembered variant
                         // title, so several choices can match and the last match wins as the
                         // selected option.
-                        if (specification1.name.toLowerCase().contains(choice.getKey().toLowerCase())) {
+                        if (firstSelectable.name.toLowerCase().contains(choice.getKey().toLowerCase())) {
                             obj.setSelectedOption(choice);
                         }
                     }

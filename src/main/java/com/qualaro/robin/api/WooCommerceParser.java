@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * as written.
  */
 public class WooCommerceParser {
-	static ArrayList<Product> parseProducts;
+	static ArrayList<Product> productList;
 	static String emptyText = "";
 
 	public static Product parseProduct(JSONObject dict) {
@@ -168,15 +168,15 @@ public class WooCommerceParser {
 						if (specification.getPriority() > 0) {
 							specification.setSelectable(true);
 							// Build the name from the options of the variation's attributes
-							String _attributeNameTwo = "";
+							String variationName = "";
 							for (int k = 0; k < _variation.getJSONArray("attributes").length(); k++) {
-								if (_attributeNameTwo.length() > 0) {
-									_attributeNameTwo += " / ";
+								if (variationName.length() > 0) {
+									variationName += " / ";
 								}
 								// Option values are joined in attribute order, e.g. "Red / XL".
-								_attributeNameTwo += _variation.getJSONArray("attributes").getJSONObject(k).getString("option");
+								variationName += _variation.getJSONArray("attributes").getJSONObject(k).getString("option");
 							}
-							specification.setName(_attributeNameTwo);
+							specification.setName(variationName);
 							specifications.add(specification);
 						} else {
 							specification.setSelectable(false);
@@ -201,7 +201,7 @@ public class WooCommerceParser {
 	 */
 	public static ArrayList<Product> parseProducts(JSONObject dict)
 	{	
-		parseProducts = new ArrayList<Product>();
+		productList = new ArrayList<Product>();
 		try {
 			JSONArray products = dict.getJSONArray("products");
             for (int i=0; i < products.length(); i++) {
@@ -250,16 +250,16 @@ public class WooCommerceParser {
             			obj.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
             		} catch (Exception e) { obj.setExternalUrl(""); }
             		
-            		parseProducts.add(obj);
+            		productList.add(obj);
             	}                
             }
             // Sorting relies on Product's natural ordering.
-            Collections.sort(parseProducts);
+            Collections.sort(productList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return parseProducts;
+		return productList;
 	}
 }
