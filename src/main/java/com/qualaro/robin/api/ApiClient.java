@@ -282,10 +282,10 @@ public class ApiClient {
      * when no product could be obtained.
      */
     public static void fetchProduct(
-            String isHandle,
+            String mode,
             String productIdOrHandle,
             final ResponseCallback<Product> listener) {
-        // Arguments go in (id or handle, mode) order. Passing "product_handle" as isHandle selects
+        // Arguments go in (id or handle, mode) order. Passing "product_handle" as mode selects
         // the handle lookup, and any other value is treated as a product id.
         new ProductTask(new DefaultApiCallback() {
             @Override
@@ -293,7 +293,7 @@ public class ApiClient {
                 if (p != null) listener.onSuccess(p);
                 else listener.onError("Could not fetch the product");
             }
-        }).execute(productIdOrHandle, isHandle);
+        }).execute(productIdOrHandle, mode);
     }
 
     // 14) Products Page / Collection / Vendor / Search

@@ -202,7 +202,7 @@ public class JsonDataParser {
             // Reset before the flags are read so that a config without "addonflags", or one whose
             // flag block fails before "isForceUpdate", is never treated as a forced update.
             AppConfig.isGuestCheckout = false;
-            Boolean hasDefaultLang = false;
+            Boolean brandPlaceholderEnabled = false;
             if (tempAppConfigJson.has("addonflags")) {
                 // The first four flags are read without has() checks, so any of them missing
                 // throws here. That skips every later flag, including "isForceUpdate", but the
@@ -285,7 +285,7 @@ public class JsonDataParser {
                     // false, and it only decides below whether "global_placeholder_url" is copied.
                     if (flagJson.has("brandPlaceholderEnabled"))
                         if (flagJson.getString("brandPlaceholderEnabled").length() > 0)
-                            hasDefaultLang = true;
+                            brandPlaceholderEnabled = true;
                     if (flagJson.has("boldSubscriptionEnabled"))
                         AppState.showNotifications = flagJson.getBoolean("boldSubscriptionEnabled");
                     if (flagJson.has("related_products_enabled"))
@@ -348,7 +348,7 @@ public class JsonDataParser {
                 // reload.
                 AppState.placeholderImage = null;
                 AppState.currentTitle = "";
-                if (hasDefaultLang) {
+                if (brandPlaceholderEnabled) {
                     if (AppState.appSettings.has("global_placeholder_url")) {
                         if (AppState.appSettings.getString("global_placeholder_url").length() > 0) {
                             AppState.currentTitle = AppState.appSettings.getString("global_placeholder_url");
@@ -601,38 +601,38 @@ public class JsonDataParser {
      */
     public static ArrayList<StoreInfo> parseApps(JSONObject appsData) {
 
-        ArrayList<StoreInfo> deingParsed = new ArrayList<>();
+        ArrayList<StoreInfo> stores = new ArrayList<>();
         try {
             if (appsData.getString("status").equals("success")) {
-                JSONArray locations = appsData.getJSONArray("apps");
-                for (int i = 0; i < locations.length(); i++) {
-                    JSONObject location = (JSONObject) locations.get(i);
-                    StoreInfo store = parseApp(location);
-                    deingParsed.add(store);
+                JSONArray apps = appsData.getJSONArray("apps");
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject app = (JSONObject) apps.get(i);
+                    StoreInfo store = parseApp(app);
+                    stores.add(store);
                 }
             }
         } catch (Exception e) {
 
         }
-        return deingParsed;
+        return stores;
     }
 
     /**
      * Fields are read in order, and the first missing key leaves that field and every later one
      * unset. A partly filled store is still returned.
      */
-    public static StoreInfo parseApp(JSONObject location) {
+    public static StoreInfo parseApp(JSONObject app) {
         StoreInfo store = new StoreInfo();
         try {
-            store.setHours(location.getString("appid"));
-            store.setFax(location.getString("code"));
-            store.setAddress(location.getString("name"));
-            store.setPhone(location.getString("logo"));
-            store.setName(location.getString("website"));
-            store.setCity(location.getString("platform"));
-            store.setZipCode(location.getString("desc"));
-            store.setEmail(location.getString("customer_name"));
-            store.setWebsite(location.getString("email"));
+            store.setHours(app.getString("appid"));
+            store.setFax(app.getString("code"));
+            store.setAddress(app.getString("name"));
+            store.setPhone(app.getString("logo"));
+            store.setName(app.getString("website"));
+            store.setCity(app.getString("platform"));
+            store.setZipCode(app.getString("desc"));
+            store.setEmail(app.getString("customer_name"));
+            store.setWebsite(app.getString("email"));
         } catch (Exception e) {
             e.printStackTrace();
         }
