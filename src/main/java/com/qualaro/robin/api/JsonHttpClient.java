@@ -10,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -68,14 +67,13 @@ public class JsonHttpClient {
                 }
                 bufferedReader.close();
                 try {
-                    JSONObject response = new JSONObject(stringBuffer.toString());
-                    return response;
+                    return new JSONObject(stringBuffer.toString());
                 } catch (JSONException e) {
                     Log.e("JSON Parser", "Error parsing data " + e.toString());
                 }
             } else if (responseCode == 302 || responseCode == 304 || responseCode == 301) {
                 try {
-                    result = fetchJsonWithHeaders((String) ((List) httpURLConnection.getHeaderFields().get("Location")).get(0), headers);
+                    result = fetchJsonWithHeaders(httpURLConnection.getHeaderFields().get("Location").get(0), headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

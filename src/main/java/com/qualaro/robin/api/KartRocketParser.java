@@ -32,7 +32,6 @@ public class KartRocketParser {
      * reported and the partly filled product is dropped.
      */
     public static Product parseProduct(JSONObject jsonObject) {
-        new ArrayList<>();
         Product product = null;
         try {
             JSONObject prod_obj = (JSONObject) jsonObject.get("product");
@@ -72,7 +71,7 @@ public class KartRocketParser {
                         // Image URLs that hold the storage host and also mention the CDN are
                         // rebuilt as a CDN fetch URL over the URL-decoded tail starting at that
                         // host; a decoding failure falls back to the raw URL.
-                        Integer pos = url.indexOf("kartrocket-mtp.s3.amazonaws.com");
+                        int pos = url.indexOf("kartrocket-mtp.s3.amazonaws.com");
 
                         if (pos > -1 && url.contains("res.cloudinary")) {
                             try {

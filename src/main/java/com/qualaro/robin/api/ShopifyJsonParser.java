@@ -207,8 +207,8 @@ public class ShopifyJsonParser {
                                     formFields.get(0).getChoices().get(k).setSelected(spec.isSelectable());
                                     formFields.get(0).getChoices().get(k).setDescription(spec.getPriority().toString());
                                     formFields.get(0).getChoices().get(k).setTags(spec.values);
-                                    formFields.get(0).getChoices().get(k).setPrice(Float.valueOf(spec.getMaxValue()));
-                                    formFields.get(0).getChoices().get(k).setDiscount(Float.valueOf(spec.getMinValue()));
+                                    formFields.get(0).getChoices().get(k).setPrice(spec.getMaxValue());
+                                    formFields.get(0).getChoices().get(k).setDiscount(spec.getMinValue());
 
 
                                     if (AppState.darkMode) {
@@ -285,8 +285,8 @@ public class ShopifyJsonParser {
             }
             // These reads assume at least one variant; with none, the exception turns the whole
             // result into null.
-            product.setOriginalPrice(Float.valueOf(specs.get(0).getMaxValue()));
-            product.setAverageRating(Float.valueOf(specs.get(0).getMinValue()));
+            product.setOriginalPrice(specs.get(0).getMaxValue());
+            product.setAverageRating(specs.get(0).getMinValue());
             product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
             if(AppState.hasAds){
                 product.setOptions(VariantOptions.buildPriceTiers(product));

@@ -20,7 +20,6 @@ public class StoreHippoParser {
      * after creation returns the partly filled product.
      */
     public static Product parseSingleProduct(JSONObject response) {
-        new ArrayList<>();
         Product product = null;
         try {
             String fileBaseUrl = "";
@@ -51,7 +50,7 @@ public class StoreHippoParser {
                 JSONObject object = imagesArr.getJSONObject(i);
                 // Image paths are relative and prefixed with fileBaseUrl, which stays empty when
                 // the response omits it.
-                attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image").toString()));
+                attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image")));
             }
             product.setAttributes(attributes);
             if (product.getAttributes().size() > 0) {
@@ -153,7 +152,7 @@ public class StoreHippoParser {
                     for (int k = 0; k < imagesArr.length(); k++) {
 
                         JSONObject object = imagesArr.getJSONObject(k);
-                        attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image").toString()));
+                        attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image")));
                     }
                     product.setAttributes(attributes);
                     if (product.getAttributes().size() > 0) {

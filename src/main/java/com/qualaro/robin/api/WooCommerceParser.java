@@ -131,7 +131,7 @@ public class WooCommerceParser {
 					}
 					// The first choice also becomes the attribute's preset option.
 					if (attribute.getChoices().size() > 0) {
-						attribute.addOption((Option) attribute.getChoices().get(0));
+						attribute.addOption(attribute.getChoices().get(0));
 					}
 				}
 				obj.setFormFields(attributes);
