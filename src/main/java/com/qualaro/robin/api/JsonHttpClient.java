@@ -53,7 +53,7 @@ public class JsonHttpClient {
             }
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 StringBuffer stringBuffer = new StringBuffer();
                 while (true) {
@@ -71,7 +71,7 @@ public class JsonHttpClient {
                 } catch (JSONException e) {
                     Log.e("JSON Parser", "Error parsing data " + e.toString());
                 }
-            } else if (responseCode == 302 || responseCode == 304 || responseCode == 301) {
+            } else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 try {
                     result = fetchJsonWithHeaders(httpURLConnection.getHeaderFields().get("Location").get(0), headers);
                 } catch (Exception e) {
@@ -142,7 +142,7 @@ public class JsonHttpClient {
             int responseCode = con.getResponseCode();
             System.out.println("POST Response Code : " + responseCode);
 
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuffer responseBuffer = new StringBuffer();

@@ -92,13 +92,13 @@ public class OpencartParser
                 for (int i = 0; i < attributeArray.length(); i++) {
                     Pair attribute = new Pair();
                     JSONObject attributeObject = (JSONObject) attributeArray.get(i);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         attribute.setKey(Html.fromHtml(attributeObject.getString("name"), Html.FROM_HTML_MODE_LEGACY).toString());
                     } else {
                         attribute.setKey(Html.fromHtml(attributeObject.getString("name")).toString());
                     }
                     if (attributeObject.getString("text") != null) {
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             attribute.setValue(Html.fromHtml(attributeObject.getString("text"), Html.FROM_HTML_MODE_LEGACY).toString());
                         else
                             attribute.setValue(Html.fromHtml(attributeObject.getString("text")).toString());
