@@ -33,20 +33,20 @@ public class ShopifyJsonParser {
             JSONArray orderarr = response.getJSONArray("orders");
             for (int i = 0; i < orderarr.length(); i++) {
                 JSONObject record = orderarr.getJSONObject(i);
-                Screen obj = new Screen();
-                obj.setCaption(record.getString("order_id"));
-                obj.setName(record.getString("order_name"));
+                Screen order = new Screen();
+                order.setCaption(record.getString("order_id"));
+                order.setName(record.getString("order_name"));
                 // The price arrives as a string and is parsed with Float.valueOf; a non-numeric
                 // value throws and the outer catch drops every order after this one.
-                obj.setWeight(Float.valueOf(record.getString("total_price")));
+                order.setWeight(Float.valueOf(record.getString("total_price")));
                 String createdAtDate = record.getString("created_at");
                 // Only the date part before the "T" is kept, so "2023-05-01T10:00:00Z" would
                 // become the heading "2023-05-01"; a value with no "T" passes through whole.
                 createdAtDate = createdAtDate.split("T")[0];
-                obj.setHeading(createdAtDate);
-                obj.setFooter(record.getString("financial_status"));
-                obj.setSubtitle(record.getString("order_status_url"));
-                items.add(obj);
+                order.setHeading(createdAtDate);
+                order.setFooter(record.getString("financial_status"));
+                order.setSubtitle(record.getString("order_status_url"));
+                items.add(order);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,19 +155,19 @@ public class ShopifyJsonParser {
             JSONArray optionsArr = productArr.getJSONArray("options");
             List<FormField> formFields = new ArrayList<>();
             for (int i = 0; i < optionsArr.length(); i++) {
-                FormField obj = new FormField();
+                FormField formField = new FormField();
                 JSONObject optionsAttr = optionsArr.getJSONObject(i);
-                obj.setLabel(optionsAttr.getString("name"));
+                formField.setLabel(optionsAttr.getString("name"));
                 if(optionsAttr.has("type")){
-                    obj.setDefaultValue(optionsAttr.getString("type"));
+                    formField.setDefaultValue(optionsAttr.getString("type"));
                 }
                 if(optionsAttr.has("custom_option")){
-                    obj.setRequired(optionsAttr.getBoolean("custom_option"));
+                    formField.setRequired(optionsAttr.getBoolean("custom_option"));
                 }
-                obj.setType(FormField.FieldType.GENERAL_PICKER);
-                obj.setEnabled(true);
-                obj.setValidated(false);
-                formFields.add(obj);
+                formField.setType(FormField.FieldType.GENERAL_PICKER);
+                formField.setEnabled(true);
+                formField.setValidated(false);
+                formFields.add(formField);
                 for (int j = 0; j < optionsAttr.getJSONArray("values").length(); j++) {
                     Option choice = new Option();
                     choice.setKey(optionsAttr.getJSONArray("values").get(j).toString());
@@ -178,18 +178,18 @@ public class ShopifyJsonParser {
                             continue;
                         }
                     }
-                    obj.addChoice(choice);
+                    formField.addChoice(choice);
                     if (firstSelectable != null) {
                         // Matching is a case-insensitive substring test on the remembered variant
                         // title, so several choices can match and the last match wins as the
                         // selected option.
                         if (firstSelectable.name.toLowerCase().contains(choice.getKey().toLowerCase())) {
-                            obj.setSelectedOption(choice);
+                            formField.setSelectedOption(choice);
                         }
                     }
                 }
-                if (obj.getChoices().size() > 0)
-                    obj.addOption(obj.getChoices().get(0));
+                if (formField.getChoices().size() > 0)
+                    formField.addOption(formField.getChoices().get(0));
             }
             try {
                 // Only single-option products get per-choice stock and prices, because only then
@@ -416,24 +416,24 @@ public class ShopifyJsonParser {
                         JSONArray optionsArr = singleData.getJSONArray("options");
                         List<FormField> formFields = new ArrayList<>();
                         for (int j = 0; j < optionsArr.length(); j++) {
-                            FormField obj = new FormField();
+                            FormField formField = new FormField();
                             JSONObject optionsAttr = optionsArr.getJSONObject(j);
-                            obj.setLabel(optionsAttr.getString("name"));
-                            obj.setEnabled(true);
-                            obj.setValidated(false);
-                            formFields.add(obj);
+                            formField.setLabel(optionsAttr.getString("name"));
+                            formField.setEnabled(true);
+                            formField.setValidated(false);
+                            formFields.add(formField);
                             for (int r = 0; r < optionsAttr.getJSONArray("values").length(); r++) {
                                 Option choice = new Option();
                                 choice.setKey(optionsAttr.getJSONArray("values").get(r).toString());
                                 // Choices whose key equals the title of an out-of-stock variant
                                 // are left out, which only lines up for single-option products.
                                 if (!unavailable.contains(choice.getKey())) {
-                                    obj.addChoice(choice);
+                                    formField.addChoice(choice);
                                 }
 
                             }
-                            if (obj.getChoices().size() > 0)
-                                obj.addOption(obj.getChoices().get(0));
+                            if (formField.getChoices().size() > 0)
+                                formField.addOption(formField.getChoices().get(0));
                         }
 
                         product.setFormFields(formFields);

@@ -24,29 +24,29 @@ public class WooCommerceParser {
 
 	public static Product parseProduct(JSONObject dict) {
 
-		Product obj = null;
+		Product product = null;
 
 		try {
-			obj = new Product();
+			product = new Product();
 			// An absent or JSON-null "product" key returns null before any field is read. A parse
 			// failure later in the outer block also ends in null.
 			if(dict.isNull("product"))return null;
 			JSONObject product_dict = dict.getJSONObject("product");
-			obj.setDescription(product_dict.getString("name"));
-			obj.setName(String.valueOf(product_dict.getInt("id")));
-			obj.setThumbnail(product_dict.getString("description"));
-			obj.setVendor(product_dict.getString("permalink"));
-			obj.setWarranty("");
-			obj.setFeatured(product_dict.getBoolean("in_stock"));
+			product.setDescription(product_dict.getString("name"));
+			product.setName(String.valueOf(product_dict.getInt("id")));
+			product.setThumbnail(product_dict.getString("description"));
+			product.setVendor(product_dict.getString("permalink"));
+			product.setWarranty("");
+			product.setFeatured(product_dict.getBoolean("in_stock"));
 			// The categories array is stored as its raw JSON text, e.g. ["Shoes","Sale"], and is
 			// not split.
-			obj.setSlug(product_dict.getJSONArray("categories").toString());
-			obj.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
+			product.setSlug(product_dict.getJSONArray("categories").toString());
+			product.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
 			// average_rating and price must be numeric. An empty or non-numeric string makes
 			// parseFloat throw, and the whole product comes back null.
-			obj.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
-			obj.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
-			obj.setCartCount(1);
+			product.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
+			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
+			product.setCartCount(1);
 			
 			try {
 				JSONArray variations = product_dict.getJSONArray("variations");
@@ -57,26 +57,26 @@ public class WooCommerceParser {
 					try {
 						if (variations.length() > 0) {
 							JSONObject variation = variations.getJSONObject(0);
-							obj.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
+							product.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
 							// A zero price falls back to the first variation's sale_price.
-							if (obj.getOriginalPrice() == 0) {
-								obj.setOriginalPrice(Float.parseFloat(variation.getString("sale_price")));
+							if (product.getOriginalPrice() == 0) {
+								product.setOriginalPrice(Float.parseFloat(variation.getString("sale_price")));
 							}
 						}
 					}catch(Exception ex) {
 						String avg_rating = product_dict.getString("regular_price");
 						if(avg_rating.length() > 0){
-							obj.setAverageRating(Float.parseFloat(avg_rating));
+							product.setAverageRating(Float.parseFloat(avg_rating));
 						} else {
-							obj.setAverageRating(0f);
+							product.setAverageRating(0f);
 						}
 					}
 				} else {
 					String avg_rating = product_dict.getString("regular_price");
 					if(avg_rating.length() > 0){
-						obj.setAverageRating(Float.parseFloat(avg_rating));
+						product.setAverageRating(Float.parseFloat(avg_rating));
 					} else {
-						obj.setAverageRating(0f);
+						product.setAverageRating(0f);
 					}
 				}
 			} catch (Exception e) {
@@ -92,27 +92,27 @@ public class WooCommerceParser {
 				Product.Attribute attribute = new Product.Attribute(src);
 				images.add(attribute);
 			}
-			obj.setAttributes(images);
+			product.setAttributes(images);
 			
 			try {
 				// set sku as external
-				obj.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
-			} catch (Exception e) { obj.setExternalUrl(""); }
+				product.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
+			} catch (Exception e) { product.setExternalUrl(""); }
 			
 			JSONArray related = product_dict.getJSONArray("related_ids");
 			for (int i=0; i<related.length(); i++){
 				int id = related.getInt(i);
 				// Related product ids are stored through addImage, one string per id.
-				obj.addImage(String.valueOf(id));
+				product.addImage(String.valueOf(id));
 			}
 			
 			// Let's parse attributes
 			try {
-				JSONArray products = product_dict.getJSONArray("attributes");
+				JSONArray attributeArray = product_dict.getJSONArray("attributes");
 				List<FormField> attributes = new ArrayList<FormField>();
-				for (int i = 0; i < products.length(); i++) {			
+				for (int i = 0; i < attributeArray.length(); i++) {			
 					FormField attribute = new FormField();
-					JSONObject thisdict = products.getJSONObject(i);
+					JSONObject thisdict = attributeArray.getJSONObject(i);
 					attribute.setLabel(thisdict.getString("name"));
 					attribute.setEnabled(true);
 					attribute.setValidated(false);
@@ -134,7 +134,7 @@ public class WooCommerceParser {
 						attribute.addOption(attribute.getChoices().get(0));
 					}
 				}
-				obj.setFormFields(attributes);
+				product.setFormFields(attributes);
 
 	            // Let's parse out the variations now.
 				List<Specification> specifications = new ArrayList<Specification>();
@@ -184,16 +184,16 @@ public class WooCommerceParser {
 	            	} catch (Exception e) { e.printStackTrace(); }
 	            }
 			
-				obj.setSpecifications(specifications);
+				product.setSpecifications(specifications);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}					
 		}
 		catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
-			obj = null;
+			product = null;
 		}
-		return obj;
+		return product;
 	}
 	/**
 	 * Parses a product listing. Each call replaces the shared static list, so a list returned
@@ -206,23 +206,23 @@ public class WooCommerceParser {
 			JSONArray products = dict.getJSONArray("products");
             for (int i=0; i < products.length(); i++) {
             	JSONObject product_dict = products.getJSONObject(i);
-            	Product obj = new Product();
+            	Product product = new Product();
             	// Field errors here are logged, and the product continues with whatever fields
             	// were already set.
             	try{
-                	obj.setDescription(product_dict.getString("name"));
-	    			obj.setName(String.valueOf(product_dict.getInt("id")));
-	    			obj.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
-	    			obj.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
-	    			obj.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
-	    			obj.setSlug(product_dict.getJSONArray("categories").toString());
+                	product.setDescription(product_dict.getString("name"));
+	    			product.setName(String.valueOf(product_dict.getInt("id")));
+	    			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
+	    			product.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
+	    			product.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
+	    			product.setSlug(product_dict.getJSONArray("categories").toString());
 	    			if (product_dict.has("featured_src")) {
-	    				obj.setShippingInfo(product_dict.getString("featured_src"));
+	    				product.setShippingInfo(product_dict.getString("featured_src"));
 	    			} else if (product_dict.getJSONArray("images").length() > 0) {
-        				obj.setShippingInfo(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
+        				product.setShippingInfo(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
 	    			}
-	    			obj.setWarranty("");
-	    			obj.setFeatured(product_dict.getBoolean("in_stock")); 
+	    			product.setWarranty("");
+	    			product.setFeatured(product_dict.getBoolean("in_stock")); 
                 } catch (Exception e) { e.printStackTrace(); }
             	
             	// This read is outside the inner try. A product without a variations array throws
@@ -232,25 +232,25 @@ public class WooCommerceParser {
             	if (variations.length() > 0) {
             		JSONObject variation = variations.getJSONObject(0);
             		try {
-            			obj.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
-            			if (obj.getOriginalPrice() == 0) {
-            				obj.setOriginalPrice(Float.parseFloat(variation.getString("price")));
+            			product.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
+            			if (product.getOriginalPrice() == 0) {
+            				product.setOriginalPrice(Float.parseFloat(variation.getString("price")));
             			}
             		} catch(Exception e) { 
-            			obj.setAverageRating(0f); 
+            			product.setAverageRating(0f); 
             		}
             	} else {
-            		obj.setAverageRating(0f);
+            		product.setAverageRating(0f);
             	}
             	
             	// Skip products without a price
-            	if (obj.getOriginalPrice() != 0) {
+            	if (product.getOriginalPrice() != 0) {
             		try {
             			// set sku as external
-            			obj.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
-            		} catch (Exception e) { obj.setExternalUrl(""); }
+            			product.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
+            		} catch (Exception e) { product.setExternalUrl(""); }
             		
-            		productList.add(obj);
+            		productList.add(product);
             	}                
             }
             // Sorting relies on Product's natural ordering.
