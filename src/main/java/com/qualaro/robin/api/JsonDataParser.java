@@ -769,17 +769,17 @@ public class JsonDataParser {
     /**
      * Returns the statuses parsed up to the first malformed entry.
      */
-    public static List<Status> parseAvailability(JSONObject productListJson) {
+    public static List<Status> parseAvailability(JSONObject response) {
         List<Status> statusList = new ArrayList<>();
         Status status;
         try {
-            JSONArray jsonCategories = productListJson.getJSONArray("data");
-            JSONObject tempCategoryJson;
-            for (int i = 0; i < jsonCategories.length(); i++) {
-                tempCategoryJson = jsonCategories.getJSONObject(i);
+            JSONArray statusArray = response.getJSONArray("data");
+            JSONObject statusJson;
+            for (int i = 0; i < statusArray.length(); i++) {
+                statusJson = statusArray.getJSONObject(i);
                 status = new Status();
-                status.setActive(tempCategoryJson.getBoolean("available"));
-                status.setMessage(tempCategoryJson.getString("message"));
+                status.setActive(statusJson.getBoolean("available"));
+                status.setMessage(statusJson.getString("message"));
                 statusList.add(status);
             }
         } catch (JSONException e) {
@@ -791,19 +791,19 @@ public class JsonDataParser {
     /**
      * All four keys are required for each notice, and the first bad entry ends the list.
      */
-    public static List<Contact> parseNotices(JSONObject productListJson) {
+    public static List<Contact> parseNotices(JSONObject response) {
         List<Contact> notices = new ArrayList<>();
         Contact notice;
         try {
-            JSONArray jsonCategories = productListJson.getJSONArray("data");
-            JSONObject tempCategoryJson ;
-            for (int i = 0; i < jsonCategories.length(); i++) {
+            JSONArray noticeArray = response.getJSONArray("data");
+            JSONObject noticeJson ;
+            for (int i = 0; i < noticeArray.length(); i++) {
                 notice = new Contact();
-                tempCategoryJson = jsonCategories.getJSONObject(i);
-                notice.setAddress(tempCategoryJson.getString("title"));
-                notice.setName(tempCategoryJson.getString("message"));
-                notice.setPhone(tempCategoryJson.getString("type"));
-                notice.setEmail(tempCategoryJson.getString("value"));
+                noticeJson = noticeArray.getJSONObject(i);
+                notice.setAddress(noticeJson.getString("title"));
+                notice.setName(noticeJson.getString("message"));
+                notice.setPhone(noticeJson.getString("type"));
+                notice.setEmail(noticeJson.getString("value"));
 
                 notices.add(notice);
             }
@@ -970,7 +970,7 @@ public class JsonDataParser {
      * Builds the category tree from active entries only, then replaces AppState categories with
      * the top-level list.
      */
-    public static void parseCategories(JSONObject productListJson) {
+    public static void parseCategories(JSONObject categoriesJson) {
         List<Category> allCategories = new ArrayList<>();
         HashMap<String, Integer> positionList = new HashMap<String, Integer>();
         HashMap<String, Category> mappedCategories = new HashMap<String, Category>();
@@ -981,10 +981,10 @@ public class JsonDataParser {
         JSONObject tempCategoryJson;
         int i;
         try {
-            if (productListJson.has("skip_translation"))
-                skip_translation = productListJson.getBoolean("skip_translation");
-            if (productListJson.has("results")) {
-                JSONArray jsonCategories = productListJson.getJSONArray("results");
+            if (categoriesJson.has("skip_translation"))
+                skip_translation = categoriesJson.getBoolean("skip_translation");
+            if (categoriesJson.has("results")) {
+                JSONArray jsonCategories = categoriesJson.getJSONArray("results");
                 int count = 0;
                 for (i = 0; i < jsonCategories.length(); i++) {
                     try {
