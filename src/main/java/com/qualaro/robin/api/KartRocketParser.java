@@ -352,8 +352,8 @@ public class KartRocketParser {
     }
 
     /**
-     * Unlike parseProductList, a failure on one product skips only that product and the loop
-     * carries on.
+     * As in parseProducts, a failure on one product skips only that product and the loop carries
+     * on.
      */
     public static ArrayList<Product> parseNewProducts(JSONObject jsonObject) {
         Product product = null;
