@@ -62,60 +62,60 @@ public class ShopifyJsonParser {
         Product product = null;
         List<Specification> specs = new ArrayList<>();
         try {
-            JSONObject productArr = response.getJSONObject("product");
+            JSONObject productJson = response.getJSONObject("product");
             product = new Product();
-            product.setDescription(productArr.getString("title"));
-            JSONObject imageobj = productArr.getJSONObject("image");
+            product.setDescription(productJson.getString("title"));
+            JSONObject imageobj = productJson.getJSONObject("image");
             product.setShippingInfo(imageobj.getString("src"));
-            product.setThumbnail(productArr.getString("body_html"));
-            product.setWarranty(productArr.getString("vendor"));
-            product.setPromoText(productArr.getString("product_type"));
-            product.setName(productArr.getString("id"));
+            product.setThumbnail(productJson.getString("body_html"));
+            product.setWarranty(productJson.getString("vendor"));
+            product.setPromoText(productJson.getString("product_type"));
+            product.setName(productJson.getString("id"));
             product.setFeatured(true);
-            product.setTitle(productArr.getString("handle"));
-            JSONArray variantsArr = productArr.getJSONArray("variants");
+            product.setTitle(productJson.getString("handle"));
+            JSONArray variantsArr = productJson.getJSONArray("variants");
             Specification firstSelectable=null;
             for (int k = 0; k < variantsArr.length(); k++) {
                 try {
-                    JSONObject singlevariantArr = variantsArr.getJSONObject(k);
+                    JSONObject variantJson = variantsArr.getJSONObject(k);
                     Specification specification = new Specification();
                     // The variant id is read as a long first and as a string if that fails, so
                     // Specification values are always the plain id text used later to match image
                     // variant_ids.
                     try {
-                        specification.setValue(String.valueOf(singlevariantArr.getLong("id")));
+                        specification.setValue(String.valueOf(variantJson.getLong("id")));
                     }catch (Exception e){
-                        specification.setValue(singlevariantArr.getString("id"));
+                        specification.setValue(variantJson.getString("id"));
                     }
-                    specification.setName(singlevariantArr.getString("title"));
-                    specification.setMaxValue(Float.valueOf(singlevariantArr.getString("price")));
+                    specification.setName(variantJson.getString("title"));
+                    specification.setMaxValue(Float.valueOf(variantJson.getString("price")));
                     // When compare_at_price is null the min value is set to the price itself, so
                     // later price and discount pairs stay equal instead of empty.
-                    if(!singlevariantArr.isNull("compare_at_price"))
-                        specification.setMinValue(Float.valueOf(singlevariantArr.getString("compare_at_price")));
+                    if(!variantJson.isNull("compare_at_price"))
+                        specification.setMinValue(Float.valueOf(variantJson.getString("compare_at_price")));
                     else
                         specification.setMinValue(specification.getMaxValue());
-                    String inventoryManagedType = singlevariantArr.getString("inventory_management");
+                    String inventoryManagedType = variantJson.getString("inventory_management");
 
                     // Priority holds the buyable stock: only variants tracked by "shopify" with a
                     // policy other than "continue" use inventory_quantity; every other case is
                     // capped at AppConfig.maxCartItems.
                     if (inventoryManagedType.equals("shopify")) {
-                        String inventoryPolicy = singlevariantArr.getString("inventory_policy");
+                        String inventoryPolicy = variantJson.getString("inventory_policy");
                         if (inventoryPolicy.equals("continue")) {
                             specification.setPriority(AppConfig.maxCartItems);
                         } else {
-                            specification.setPriority(Integer.valueOf(singlevariantArr.getString("inventory_quantity")));
+                            specification.setPriority(Integer.valueOf(variantJson.getString("inventory_quantity")));
                         }
                     } else {
                         specification.setPriority(AppConfig.maxCartItems);
                     }
                     try {
-                        if (!singlevariantArr.isNull("barcode")) {
-                            specification.helpText = singlevariantArr.getString("barcode");
+                        if (!variantJson.isNull("barcode")) {
+                            specification.helpText = variantJson.getString("barcode");
                         }
-                        if(!singlevariantArr.isNull("sku")) {
-                            specification.unit = singlevariantArr.getString("sku");
+                        if(!variantJson.isNull("sku")) {
+                            specification.unit = variantJson.getString("sku");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -152,7 +152,7 @@ public class ShopifyJsonParser {
             else
                 product.setUnit("");
             product.setCartCount(1);
-            JSONArray optionsArr = productArr.getJSONArray("options");
+            JSONArray optionsArr = productJson.getJSONArray("options");
             List<FormField> formFields = new ArrayList<>();
             for (int i = 0; i < optionsArr.length(); i++) {
                 FormField formField = new FormField();
@@ -229,16 +229,16 @@ public class ShopifyJsonParser {
                 e.printStackTrace();
             }
             product.setFormFields(formFields);
-            JSONArray imagesArr = productArr.getJSONArray("images");
+            JSONArray imagesArr = productJson.getJSONArray("images");
             List<Product.Attribute> attributes = new ArrayList<>();
             for (int i = 0; i < imagesArr.length(); i++) {
-                JSONObject singleImageArr = imagesArr.getJSONObject(i);
+                JSONObject imageJson = imagesArr.getJSONObject(i);
                 Product.Attribute attribute = new Product.Attribute();
-                attribute.name = singleImageArr.getString("src");
+                attribute.name = imageJson.getString("src");
                 try {
-                    if (singleImageArr.has("alt"))
-                        if (!singleImageArr.isNull("alt"))
-                            attribute.value = singleImageArr.getString("alt");
+                    if (imageJson.has("alt"))
+                        if (!imageJson.isNull("alt"))
+                            attribute.value = imageJson.getString("alt");
                         else
                             attribute.value="";
                 }catch (Exception e){
@@ -247,11 +247,11 @@ public class ShopifyJsonParser {
                 attributes.add(attribute);
                 // The variant_ids array is compared as raw JSON text, so an id that is a substring
                 // of another id also matches.
-                String ids = singleImageArr.getJSONArray("variant_ids").toString();
+                String ids = imageJson.getJSONArray("variant_ids").toString();
 
                 for (Specification spec : specs) {
                     if (ids.contains(spec.getValue())) {
-                        spec.addValue(singleImageArr.getString("src"));
+                        spec.addValue(imageJson.getString("src"));
                     }
                 }
             }
@@ -362,25 +362,25 @@ public class ShopifyJsonParser {
                     List<String> unavailable = new ArrayList();
                     for (int k = 0; k < variantsArr.length(); k++) {
                         try {
-                            JSONObject singlevariantArr = variantsArr.getJSONObject(k);
+                            JSONObject variantJson = variantsArr.getJSONObject(k);
                             Specification specification = new Specification();
-                            specification.setValue(singlevariantArr.getString("id"));
-                            specification.setName(singlevariantArr.getString("title"));
-                            specification.setMaxValue(Float.valueOf(singlevariantArr.getString("price")));
-                            if (singlevariantArr.isNull("compare_at_price"))
+                            specification.setValue(variantJson.getString("id"));
+                            specification.setName(variantJson.getString("title"));
+                            specification.setMaxValue(Float.valueOf(variantJson.getString("price")));
+                            if (variantJson.isNull("compare_at_price"))
                                 specification.setMinValue(specification.getMaxValue());
                             else
-                                specification.setMinValue(Float.valueOf(singlevariantArr.getString("compare_at_price")));
+                                specification.setMinValue(Float.valueOf(variantJson.getString("compare_at_price")));
 
-                            if(singlevariantArr.has("inventory_management")) {
-                                String inventoryManagedType = singlevariantArr.getString("inventory_management");
+                            if(variantJson.has("inventory_management")) {
+                                String inventoryManagedType = variantJson.getString("inventory_management");
 
                                 if (inventoryManagedType.equalsIgnoreCase("shopify")) {
-                                    String inventoryPolicy = singlevariantArr.getString("inventory_policy");
+                                    String inventoryPolicy = variantJson.getString("inventory_policy");
                                     if (inventoryPolicy.equalsIgnoreCase("continue")) {
                                         specification.setPriority(AppConfig.maxCartItems);
                                     } else {
-                                        specification.setPriority(Integer.valueOf(singlevariantArr.getString("inventory_quantity")));
+                                        specification.setPriority(Integer.valueOf(variantJson.getString("inventory_quantity")));
                                     }
                                 }else {
                                     specification.setPriority(AppConfig.maxCartItems);
@@ -440,9 +440,9 @@ public class ShopifyJsonParser {
                         JSONArray imagesArr = singleData.getJSONArray("images");
                         List<Product.Attribute> attributes = new ArrayList<>();
                         for (int u = 0; u < imagesArr.length(); u++) {
-                            JSONObject singleImageArr = imagesArr.getJSONObject(u);
+                            JSONObject imageJson = imagesArr.getJSONObject(u);
                             Product.Attribute attribute = new Product.Attribute();
-                            attribute.name = singleImageArr.getString("src");
+                            attribute.name = imageJson.getString("src");
                             attributes.add(attribute);
                         }
                         product.attributes = attributes;
