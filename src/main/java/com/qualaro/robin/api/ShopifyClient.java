@@ -1367,10 +1367,10 @@ public class ShopifyClient {
         uq.field().message();
     }
 
-    private static void recoverPasswordMutation(String email, Storefront.MutationQuery qm) {
-        qm.customerRecover(
+    private static void recoverPasswordMutation(String email, Storefront.MutationQuery m) {
+        m.customerRecover(
                 email,
-                (Storefront.CustomerRecoverPayloadQuery yq) -> selectRecoverFields(yq)
+                (Storefront.CustomerRecoverPayloadQuery rpq) -> selectRecoverFields(rpq)
         );
     }
 
@@ -1415,8 +1415,8 @@ public class ShopifyClient {
         }
     }
 
-    private static void selectRecoverFields(Storefront.CustomerRecoverPayloadQuery yq) {
-        yq.userErrors((Storefront.UserErrorQuery uq) -> selectRecoverUserErrorFields(uq));
+    private static void selectRecoverFields(Storefront.CustomerRecoverPayloadQuery rpq) {
+        rpq.userErrors((Storefront.UserErrorQuery uq) -> selectRecoverUserErrorFields(uq));
     }
 
     private static void selectRecoverUserErrorFields(Storefront.UserErrorQuery uq) {
