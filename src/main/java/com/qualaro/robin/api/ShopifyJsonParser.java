@@ -209,11 +209,6 @@ public class ShopifyJsonParser {
                                     formFields.get(0).getChoices().get(k).setTags(spec.values);
                                     formFields.get(0).getChoices().get(k).setPrice(spec.getMaxValue());
                                     formFields.get(0).getChoices().get(k).setDiscount(spec.getMinValue());
-
-
-                                    if (AppState.darkMode) {
-                                        boolean inStock = spec.inStock;
-                                    }
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();

@@ -138,7 +138,6 @@ public class WooCommerceParser {
 
 	            // Let's parse out the variations now.
 				List<Specification> specifications = new ArrayList<Specification>();
-				ArrayList<String> wineLabelImages = new ArrayList<String>();
 	            JSONArray _productVariations = product_dict.getJSONArray("variations");
 	            // Each variation is parsed in its own try, so one bad entry is logged and skipped
 	            // without dropping the rest.
