@@ -44,8 +44,7 @@ public class KartRocketParser {
                     product.setThumbnail(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
                     product.setExternalUrl(prod_obj.getString("sku"));
-                    product.setAverageRating(Float.valueOf
-                            (StringUtils.parsePrice(prod_obj.getString("price"))));
+                    product.setAverageRating(StringUtils.parsePrice(prod_obj.getString("price")));
                     // "special" is either boolean false (no offer, so the special price equals the
                     // regular price) or a price string; getBoolean throws on the string form, and
                     // the catch parses it as the offer price. If "special" is true, no special
@@ -53,12 +52,10 @@ public class KartRocketParser {
                     try {
                         boolean offer_in_effect = prod_obj.getBoolean("special");
                         if (offer_in_effect == false) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(prod_obj.getString("price"))));
+                            product.setSpecialPrice(StringUtils.parsePrice(prod_obj.getString("price")));
                         }
                     } catch (Exception e) {
-                        product.setSpecialPrice(Float.valueOf
-                                (StringUtils.parsePrice(prod_obj.getString("special"))));
+                        product.setSpecialPrice(StringUtils.parsePrice(prod_obj.getString("special")));
                     }
                     product.setImageUrl(prod_obj.getString("image"));
                     JSONArray imageObjs = prod_obj.getJSONArray("images");
@@ -156,8 +153,7 @@ public class KartRocketParser {
                         rating = new Rating();
                         JSONObject bulkPriceObject = (JSONObject) discounts.get(bulkPriceCount);
                         rating.setQuantity(Integer.parseInt(bulkPriceObject.getString("quantity")));
-                        rating.setPrice(Float.valueOf
-                                (StringUtils.parsePrice(bulkPriceObject.getString("price"))));
+                        rating.setPrice(StringUtils.parsePrice(bulkPriceObject.getString("price")));
                         bulkPrices.add(rating);
                     }
                     product.setBulkPrices(bulkPrices);
@@ -231,12 +227,11 @@ public class KartRocketParser {
                                         // "150" before parsing.
                                         boolean optionPrice = option.getBoolean("price");
                                         if (optionPrice == false) {
-                                            ko_option.setPrice(Float.valueOf(0));
+                                            ko_option.setPrice(0f);
                                         }
                                     } catch (Exception e) {
                                         ko_field.setHasPricedOptions(true);
-                                        ko_option.setPrice(Float.valueOf
-                                                (StringUtils.parsePrice(option.getString("price").replace("Rs.", ""))));
+                                        ko_option.setPrice(StringUtils.parsePrice(option.getString("price").replace("Rs.", "")));
                                     }
 
                                     options.add(ko_option);
@@ -307,34 +302,28 @@ public class KartRocketParser {
                     // With tabs on, products with quantity 0 are left out of the list; with tabs off,
                     // every product is kept.
                     if (!AppConfig.showTabs) {
-                        product.setAverageRating(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                         // Same boolean-or-price-string handling of "special" as in the detail parser.
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("price")));
                             }
                         } catch (Exception e) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(productObject.getString("special"))));
+                            product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                         }
                         productListDetail.add(product);
 
                     } else if (productObject.getInt("quantity") != 0) {
 
-                        product.setAverageRating(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("price")));
                             }
                         } catch (Exception e) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(productObject.getString("special"))));
+                            product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                         }
                         productListDetail.add(product);
                     }
@@ -390,20 +379,17 @@ public class KartRocketParser {
                     // are read.
                     if (!AppConfig.showTabs || product.isInStock()) {
 
-                        product.setAverageRating(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("price")));
                             }
                         } catch (Exception e) {
                             // If "special" is neither false nor a parseable price, the special
                             // price falls back to the regular price.
                             try {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("special"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                             } catch (Exception e1) {
                                 product.setSpecialPrice(product.getAverageRating());
                             }
@@ -447,8 +433,7 @@ public class KartRocketParser {
                                             choice.setPrice(product.getSellingPrice());
                                         }
                                     } catch (Exception e) {
-                                        choice.setPrice(Float.valueOf
-                                                (StringUtils.parsePrice(option.getString("price").replace("Rs.", ""))));
+                                        choice.setPrice(StringUtils.parsePrice(option.getString("price").replace("Rs.", "")));
                                     }
                                     choice.setQuantity(option.getString("quantity"));
                                     choice.setPricePrefix(option.getString("price_prefix"));
