@@ -202,7 +202,7 @@ public class JsonDataParser {
             // Reset before the flags are read so that a config without "addonflags", or one whose
             // flag block fails before "isForceUpdate", is never treated as a forced update.
             AppConfig.isGuestCheckout = false;
-            Boolean hasDefaultLang = false;
+            Boolean brandPlaceholderEnabled = false;
             if (tempAppConfigJson.has("addonflags")) {
                 // The first four flags are read without has() checks, so any of them missing
                 // throws here. That skips every later flag, including "isForceUpdate", but the
@@ -285,7 +285,7 @@ public class JsonDataParser {
                     // false, and it only decides below whether "global_placeholder_url" is copied.
                     if (flagJson.has("brandPlaceholderEnabled"))
                         if (flagJson.getString("brandPlaceholderEnabled").length() > 0)
-                            hasDefaultLang = true;
+                            brandPlaceholderEnabled = true;
                     if (flagJson.has("boldSubscriptionEnabled"))
                         AppState.showNotifications = flagJson.getBoolean("boldSubscriptionEnabled");
                     if (flagJson.has("related_products_enabled"))
@@ -348,7 +348,7 @@ public class JsonDataParser {
                 // reload.
                 AppState.placeholderImage = null;
                 AppState.currentTitle = "";
-                if (hasDefaultLang) {
+                if (brandPlaceholderEnabled) {
                     if (AppState.appSettings.has("global_placeholder_url")) {
                         if (AppState.appSettings.getString("global_placeholder_url").length() > 0) {
                             AppState.currentTitle = AppState.appSettings.getString("global_placeholder_url");
@@ -601,38 +601,38 @@ public class JsonDataParser {
      */
     public static ArrayList<StoreInfo> parseApps(JSONObject appsData) {
 
-        ArrayList<StoreInfo> deingParsed = new ArrayList<>();
+        ArrayList<StoreInfo> stores = new ArrayList<>();
         try {
             if (appsData.getString("status").equals("success")) {
-                JSONArray locations = appsData.getJSONArray("apps");
-                for (int i = 0; i < locations.length(); i++) {
-                    JSONObject location = (JSONObject) locations.get(i);
-                    StoreInfo store = parseApp(location);
-                    deingParsed.add(store);
+                JSONArray apps = appsData.getJSONArray("apps");
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject app = (JSONObject) apps.get(i);
+                    StoreInfo store = parseApp(app);
+                    stores.add(store);
                 }
             }
         } catch (Exception e) {
 
         }
-        return deingParsed;
+        return stores;
     }
 
     /**
      * Fields are read in order, and the first missing key leaves that field and every later one
      * unset. A partly filled store is still returned.
      */
-    public static StoreInfo parseApp(JSONObject location) {
+    public static StoreInfo parseApp(JSONObject app) {
         StoreInfo store = new StoreInfo();
         try {
-            store.setHours(location.getString("appid"));
-            store.setFax(location.getString("code"));
-            store.setAddress(location.getString("name"));
-            store.setPhone(location.getString("logo"));
-            store.setName(location.getString("website"));
-            store.setCity(location.getString("platform"));
-            store.setZipCode(location.getString("desc"));
-            store.setEmail(location.getString("customer_name"));
-            store.setWebsite(location.getString("email"));
+            store.setHours(app.getString("appid"));
+            store.setFax(app.getString("code"));
+            store.setAddress(app.getString("name"));
+            store.setPhone(app.getString("logo"));
+            store.setName(app.getString("website"));
+            store.setCity(app.getString("platform"));
+            store.setZipCode(app.getString("desc"));
+            store.setEmail(app.getString("customer_name"));
+            store.setWebsite(app.getString("email"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -769,17 +769,17 @@ public class JsonDataParser {
     /**
      * Returns the statuses parsed up to the first malformed entry.
      */
-    public static List<Status> parseAvailability(JSONObject productListJson) {
+    public static List<Status> parseAvailability(JSONObject response) {
         List<Status> statusList = new ArrayList<>();
         Status status;
         try {
-            JSONArray jsonCategories = productListJson.getJSONArray("data");
-            JSONObject tempCategoryJson;
-            for (int i = 0; i < jsonCategories.length(); i++) {
-                tempCategoryJson = jsonCategories.getJSONObject(i);
+            JSONArray statusArray = response.getJSONArray("data");
+            JSONObject statusJson;
+            for (int i = 0; i < statusArray.length(); i++) {
+                statusJson = statusArray.getJSONObject(i);
                 status = new Status();
-                status.setActive(tempCategoryJson.getBoolean("available"));
-                status.setMessage(tempCategoryJson.getString("message"));
+                status.setActive(statusJson.getBoolean("available"));
+                status.setMessage(statusJson.getString("message"));
                 statusList.add(status);
             }
         } catch (JSONException e) {
@@ -791,19 +791,19 @@ public class JsonDataParser {
     /**
      * All four keys are required for each notice, and the first bad entry ends the list.
      */
-    public static List<Contact> parseNotices(JSONObject productListJson) {
+    public static List<Contact> parseNotices(JSONObject response) {
         List<Contact> notices = new ArrayList<>();
         Contact notice;
         try {
-            JSONArray jsonCategories = productListJson.getJSONArray("data");
-            JSONObject tempCategoryJson ;
-            for (int i = 0; i < jsonCategories.length(); i++) {
+            JSONArray noticeArray = response.getJSONArray("data");
+            JSONObject noticeJson ;
+            for (int i = 0; i < noticeArray.length(); i++) {
                 notice = new Contact();
-                tempCategoryJson = jsonCategories.getJSONObject(i);
-                notice.setAddress(tempCategoryJson.getString("title"));
-                notice.setName(tempCategoryJson.getString("message"));
-                notice.setPhone(tempCategoryJson.getString("type"));
-                notice.setEmail(tempCategoryJson.getString("value"));
+                noticeJson = noticeArray.getJSONObject(i);
+                notice.setAddress(noticeJson.getString("title"));
+                notice.setName(noticeJson.getString("message"));
+                notice.setPhone(noticeJson.getString("type"));
+                notice.setEmail(noticeJson.getString("value"));
 
                 notices.add(notice);
             }
@@ -970,7 +970,7 @@ public class JsonDataParser {
      * Builds the category tree from active entries only, then replaces AppState categories with
      * the top-level list.
      */
-    public static void parseCategories(JSONObject productListJson) {
+    public static void parseCategories(JSONObject categoriesJson) {
         List<Category> allCategories = new ArrayList<>();
         HashMap<String, Integer> positionList = new HashMap<String, Integer>();
         HashMap<String, Category> mappedCategories = new HashMap<String, Category>();
@@ -981,10 +981,10 @@ public class JsonDataParser {
         JSONObject tempCategoryJson;
         int i;
         try {
-            if (productListJson.has("skip_translation"))
-                skip_translation = productListJson.getBoolean("skip_translation");
-            if (productListJson.has("results")) {
-                JSONArray jsonCategories = productListJson.getJSONArray("results");
+            if (categoriesJson.has("skip_translation"))
+                skip_translation = categoriesJson.getBoolean("skip_translation");
+            if (categoriesJson.has("results")) {
+                JSONArray jsonCategories = categoriesJson.getJSONArray("results");
                 int count = 0;
                 for (i = 0; i < jsonCategories.length(); i++) {
                     try {

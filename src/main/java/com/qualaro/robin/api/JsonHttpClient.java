@@ -10,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -24,14 +23,14 @@ public class JsonHttpClient {
      * GET without extra headers.
      */
     public static JSONObject fetchJson(String url) {
-        return fetchJsonWithBody(url, null);
+        return fetchJsonWithHeaders(url, null);
     }
 
     /**
      * Returns the parsed body for 200 or 201, otherwise null. Every key of headers is sent as a
      * request header with its string value.
      */
-    public static JSONObject fetchJsonWithBody(String url, JSONObject headers) {
+    public static JSONObject fetchJsonWithHeaders(String url, JSONObject headers) {
         JSONObject result = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -54,7 +53,7 @@ public class JsonHttpClient {
             }
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 StringBuffer stringBuffer = new StringBuffer();
                 while (true) {
@@ -68,14 +67,13 @@ public class JsonHttpClient {
                 }
                 bufferedReader.close();
                 try {
-                    JSONObject response = new JSONObject(stringBuffer.toString());
-                    return response;
+                    return new JSONObject(stringBuffer.toString());
                 } catch (JSONException e) {
                     Log.e("JSON Parser", "Error parsing data " + e.toString());
                 }
-            } else if (responseCode == 302 || responseCode == 304 || responseCode == 301) {
+            } else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 try {
-                    result = fetchJsonWithBody((String) ((List) httpURLConnection.getHeaderFields().get("Location")).get(0), headers);
+                    result = fetchJsonWithHeaders(httpURLConnection.getHeaderFields().get("Location").get(0), headers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,23 +93,23 @@ public class JsonHttpClient {
     }
 
     /**
-     * POSTs post_params as a UTF-8 JSON body; jsonObject supplies request headers. The cast
-     * requires an https URL, and a malformed URL leaves url2 null, which fails at openConnection
-     * and returns null.
+     * POSTs post_params as a UTF-8 JSON body; headers supplies request headers. The cast
+     * requires an https URL, and a malformed URL leaves requestUrl null, which fails at
+     * openConnection and returns null.
      */
-    public static JSONObject fetchJsonWithParams(String url, JSONObject jsonObject, JSONObject post_params) {
-        URL url2 = null;
+    public static JSONObject fetchJsonWithParams(String url, JSONObject headers, JSONObject post_params) {
+        URL requestUrl = null;
         StringBuilder stringBuilder = new StringBuilder();
         DefaultHttpClient client = new DefaultHttpClient();
         JSONObject result = null;
         try {
 
             try {
-                url2 = new URL(url);
+                requestUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            HttpsURLConnection con = (HttpsURLConnection) url2.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
             // An empty Accept-Encoding asks the server for an uncompressed body.
             con.setRequestProperty("Accept-Encoding", "");
             con.setRequestProperty("Content-Type", "application/json");
@@ -122,10 +120,10 @@ public class JsonHttpClient {
             con.setReadTimeout(2000000);
             con.setDoInput(true);
 
-            if (jsonObject != null) {
+            if (headers != null) {
                 try {
-                    for (int i = 0; i < jsonObject.names().length(); i++) {
-                        con.setRequestProperty(jsonObject.names().get(i).toString(), jsonObject.getString(jsonObject.names().get(i).toString()));
+                    for (int i = 0; i < headers.names().length(); i++) {
+                        con.setRequestProperty(headers.names().get(i).toString(), headers.getString(headers.names().get(i).toString()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,7 +142,7 @@ public class JsonHttpClient {
             int responseCode = con.getResponseCode();
             System.out.println("POST Response Code : " + responseCode);
 
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuffer responseBuffer = new StringBuffer();

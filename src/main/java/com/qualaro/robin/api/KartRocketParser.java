@@ -32,7 +32,6 @@ public class KartRocketParser {
      * reported and the partly filled product is dropped.
      */
     public static Product parseProduct(JSONObject jsonObject) {
-        new ArrayList<>();
         Product product = null;
         try {
             JSONObject prod_obj = (JSONObject) jsonObject.get("product");
@@ -45,8 +44,7 @@ public class KartRocketParser {
                     product.setThumbnail(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
                     product.setExternalUrl(prod_obj.getString("sku"));
-                    product.setAverageRating(Float.valueOf
-                            (StringUtils.parsePrice(prod_obj.getString("price"))));
+                    product.setAverageRating(StringUtils.parsePrice(prod_obj.getString("price")));
                     // "special" is either boolean false (no offer, so the special price equals the
                     // regular price) or a price string; getBoolean throws on the string form, and
                     // the catch parses it as the offer price. If "special" is true, no special
@@ -54,12 +52,10 @@ public class KartRocketParser {
                     try {
                         boolean offer_in_effect = prod_obj.getBoolean("special");
                         if (offer_in_effect == false) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(prod_obj.getString("price"))));
+                            product.setSpecialPrice(StringUtils.parsePrice(prod_obj.getString("price")));
                         }
                     } catch (Exception e) {
-                        product.setSpecialPrice(Float.valueOf
-                                (StringUtils.parsePrice(prod_obj.getString("special"))));
+                        product.setSpecialPrice(StringUtils.parsePrice(prod_obj.getString("special")));
                     }
                     product.setImageUrl(prod_obj.getString("image"));
                     JSONArray imageObjs = prod_obj.getJSONArray("images");
@@ -72,7 +68,7 @@ public class KartRocketParser {
                         // Image URLs that hold the storage host and also mention the CDN are
                         // rebuilt as a CDN fetch URL over the URL-decoded tail starting at that
                         // host; a decoding failure falls back to the raw URL.
-                        Integer pos = url.indexOf("kartrocket-mtp.s3.amazonaws.com");
+                        int pos = url.indexOf("kartrocket-mtp.s3.amazonaws.com");
 
                         if (pos > -1 && url.contains("res.cloudinary")) {
                             try {
@@ -157,8 +153,7 @@ public class KartRocketParser {
                         rating = new Rating();
                         JSONObject bulkPriceObject = (JSONObject) discounts.get(bulkPriceCount);
                         rating.setQuantity(Integer.parseInt(bulkPriceObject.getString("quantity")));
-                        rating.setPrice(Float.valueOf
-                                (StringUtils.parsePrice(bulkPriceObject.getString("price"))));
+                        rating.setPrice(StringUtils.parsePrice(bulkPriceObject.getString("price")));
                         bulkPrices.add(rating);
                     }
                     product.setBulkPrices(bulkPrices);
@@ -232,12 +227,11 @@ public class KartRocketParser {
                                         // "150" before parsing.
                                         boolean optionPrice = option.getBoolean("price");
                                         if (optionPrice == false) {
-                                            ko_option.setPrice(Float.valueOf(0));
+                                            ko_option.setPrice(0f);
                                         }
                                     } catch (Exception e) {
                                         ko_field.setHasPricedOptions(true);
-                                        ko_option.setPrice(Float.valueOf
-                                                (StringUtils.parsePrice(option.getString("price").replace("Rs.", ""))));
+                                        ko_option.setPrice(StringUtils.parsePrice(option.getString("price").replace("Rs.", "")));
                                     }
 
                                     options.add(ko_option);
@@ -308,34 +302,28 @@ public class KartRocketParser {
                     // With tabs on, products with quantity 0 are left out of the list; with tabs off,
                     // every product is kept.
                     if (!AppConfig.showTabs) {
-                        product.setAverageRating(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                         // Same boolean-or-price-string handling of "special" as in the detail parser.
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("price")));
                             }
                         } catch (Exception e) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(productObject.getString("special"))));
+                            product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                         }
                         productListDetail.add(product);
 
                     } else if (productObject.getInt("quantity") != 0) {
 
-                        product.setAverageRating(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("price")));
                             }
                         } catch (Exception e) {
-                            product.setSpecialPrice(Float.valueOf
-                                    (StringUtils.parsePrice(productObject.getString("special"))));
+                            product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                         }
                         productListDetail.add(product);
                     }
@@ -353,8 +341,8 @@ public class KartRocketParser {
     }
 
     /**
-     * Unlike parseProductList, a failure on one product skips only that product and the loop
-     * carries on.
+     * As in parseProducts, a failure on one product skips only that product and the loop carries
+     * on.
      */
     public static ArrayList<Product> parseNewProducts(JSONObject jsonObject) {
         Product product = null;
@@ -391,20 +379,17 @@ public class KartRocketParser {
                     // are read.
                     if (!AppConfig.showTabs || product.isInStock()) {
 
-                        product.setAverageRating(Float.valueOf
-                                (StringUtils.parsePrice(productObject.getString("price"))));
+                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("price"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("price")));
                             }
                         } catch (Exception e) {
                             // If "special" is neither false nor a parseable price, the special
                             // price falls back to the regular price.
                             try {
-                                product.setSpecialPrice(Float.valueOf
-                                        (StringUtils.parsePrice(productObject.getString("special"))));
+                                product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                             } catch (Exception e1) {
                                 product.setSpecialPrice(product.getAverageRating());
                             }
@@ -434,27 +419,26 @@ public class KartRocketParser {
                                 // looping through All choices
                                 for (int j = 0; j < fieldOptions.length(); j++) {
                                     JSONObject option = fieldOptions.getJSONObject(j);
-                                    Option option1 = new Option();
-                                    option1.setName(option.getString("name"));
-                                    option1.setImage(option.getString("image"));
-                                    option1.setOptionValueId(option.getString("option_value_id"));
-                                    option1.setProductOptionValueId(option.getString("product_option_value_id"));
+                                    Option choice = new Option();
+                                    choice.setName(option.getString("name"));
+                                    choice.setImage(option.getString("image"));
+                                    choice.setOptionValueId(option.getString("option_value_id"));
+                                    choice.setProductOptionValueId(option.getString("product_option_value_id"));
                                     try {
                                         boolean optionPrice = option.getBoolean("price");
                                         if (optionPrice == false) {
                                             // A boolean false option price means the option costs
                                             // the product's selling price, so the special price
                                             // must already be set above.
-                                            option1.setPrice(product.getSellingPrice());
+                                            choice.setPrice(product.getSellingPrice());
                                         }
                                     } catch (Exception e) {
-                                        option1.setPrice(Float.valueOf
-                                                (StringUtils.parsePrice(option.getString("price").replace("Rs.", ""))));
+                                        choice.setPrice(StringUtils.parsePrice(option.getString("price").replace("Rs.", "")));
                                     }
-                                    option1.setQuantity(option.getString("quantity"));
-                                    option1.setPricePrefix(option.getString("price_prefix"));
+                                    choice.setQuantity(option.getString("quantity"));
+                                    choice.setPricePrefix(option.getString("price_prefix"));
 
-                                    options.add(option1);
+                                    options.add(choice);
                                 }
                                 formField.setOptions(options);
                                 // only select fields are kept

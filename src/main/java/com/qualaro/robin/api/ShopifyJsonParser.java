@@ -33,20 +33,20 @@ public class ShopifyJsonParser {
             JSONArray orderarr = response.getJSONArray("orders");
             for (int i = 0; i < orderarr.length(); i++) {
                 JSONObject record = orderarr.getJSONObject(i);
-                Screen obj = new Screen();
-                obj.setCaption(record.getString("order_id"));
-                obj.setName(record.getString("order_name"));
+                Screen order = new Screen();
+                order.setCaption(record.getString("order_id"));
+                order.setName(record.getString("order_name"));
                 // The price arrives as a string and is parsed with Float.valueOf; a non-numeric
                 // value throws and the outer catch drops every order after this one.
-                obj.setWeight(Float.valueOf(record.getString("total_price")));
+                order.setWeight(Float.valueOf(record.getString("total_price")));
                 String createdAtDate = record.getString("created_at");
                 // Only the date part before the "T" is kept, so "2023-05-01T10:00:00Z" would
                 // become the heading "2023-05-01"; a value with no "T" passes through whole.
                 createdAtDate = createdAtDate.split("T")[0];
-                obj.setHeading(createdAtDate);
-                obj.setFooter(record.getString("financial_status"));
-                obj.setSubtitle(record.getString("order_status_url"));
-                items.add(obj);
+                order.setHeading(createdAtDate);
+                order.setFooter(record.getString("financial_status"));
+                order.setSubtitle(record.getString("order_status_url"));
+                items.add(order);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,60 +62,60 @@ public class ShopifyJsonParser {
         Product product = null;
         List<Specification> specs = new ArrayList<>();
         try {
-            JSONObject productArr = response.getJSONObject("product");
+            JSONObject productJson = response.getJSONObject("product");
             product = new Product();
-            product.setDescription(productArr.getString("title"));
-            JSONObject imageobj = productArr.getJSONObject("image");
+            product.setDescription(productJson.getString("title"));
+            JSONObject imageobj = productJson.getJSONObject("image");
             product.setShippingInfo(imageobj.getString("src"));
-            product.setThumbnail(productArr.getString("body_html"));
-            product.setWarranty(productArr.getString("vendor"));
-            product.setPromoText(productArr.getString("product_type"));
-            product.setName(productArr.getString("id"));
+            product.setThumbnail(productJson.getString("body_html"));
+            product.setWarranty(productJson.getString("vendor"));
+            product.setPromoText(productJson.getString("product_type"));
+            product.setName(productJson.getString("id"));
             product.setFeatured(true);
-            product.setTitle(productArr.getString("handle"));
-            JSONArray variantsArr = productArr.getJSONArray("variants");
-            Specification specification1=null;
+            product.setTitle(productJson.getString("handle"));
+            JSONArray variantsArr = productJson.getJSONArray("variants");
+            Specification firstSelectable=null;
             for (int k = 0; k < variantsArr.length(); k++) {
                 try {
-                    JSONObject singlevariantArr = variantsArr.getJSONObject(k);
+                    JSONObject variantJson = variantsArr.getJSONObject(k);
                     Specification specification = new Specification();
                     // The variant id is read as a long first and as a string if that fails, so
                     // Specification values are always the plain id text used later to match image
                     // variant_ids.
                     try {
-                        specification.setValue(String.valueOf(singlevariantArr.getLong("id")));
+                        specification.setValue(String.valueOf(variantJson.getLong("id")));
                     }catch (Exception e){
-                        specification.setValue(singlevariantArr.getString("id"));
+                        specification.setValue(variantJson.getString("id"));
                     }
-                    specification.setName(singlevariantArr.getString("title"));
-                    specification.setMaxValue(Float.valueOf(singlevariantArr.getString("price")));
+                    specification.setName(variantJson.getString("title"));
+                    specification.setMaxValue(Float.valueOf(variantJson.getString("price")));
                     // When compare_at_price is null the min value is set to the price itself, so
                     // later price and discount pairs stay equal instead of empty.
-                    if(!singlevariantArr.isNull("compare_at_price"))
-                        specification.setMinValue(Float.valueOf(singlevariantArr.getString("compare_at_price")));
+                    if(!variantJson.isNull("compare_at_price"))
+                        specification.setMinValue(Float.valueOf(variantJson.getString("compare_at_price")));
                     else
                         specification.setMinValue(specification.getMaxValue());
-                    String inventoryManagedType = singlevariantArr.getString("inventory_management");
+                    String inventoryManagedType = variantJson.getString("inventory_management");
 
                     // Priority holds the buyable stock: only variants tracked by "shopify" with a
                     // policy other than "continue" use inventory_quantity; every other case is
                     // capped at AppConfig.maxCartItems.
                     if (inventoryManagedType.equals("shopify")) {
-                        String inventoryPolicy = singlevariantArr.getString("inventory_policy");
+                        String inventoryPolicy = variantJson.getString("inventory_policy");
                         if (inventoryPolicy.equals("continue")) {
                             specification.setPriority(AppConfig.maxCartItems);
                         } else {
-                            specification.setPriority(Integer.valueOf(singlevariantArr.getString("inventory_quantity")));
+                            specification.setPriority(Integer.valueOf(variantJson.getString("inventory_quantity")));
                         }
                     } else {
                         specification.setPriority(AppConfig.maxCartItems);
                     }
                     try {
-                        if (!singlevariantArr.isNull("barcode")) {
-                            specification.helpText = singlevariantArr.getString("barcode");
+                        if (!variantJson.isNull("barcode")) {
+                            specification.helpText = variantJson.getString("barcode");
                         }
-                        if(!singlevariantArr.isNull("sku")) {
-                            specification.unit = singlevariantArr.getString("sku");
+                        if(!variantJson.isNull("sku")) {
+                            specification.unit = variantJson.getString("sku");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -125,8 +125,8 @@ public class ShopifyJsonParser {
                     // matching option choices.
                     if (specification.getPriority() > 0) {
                         specification.setSelectable(true);
-                        if (specification1 == null && AppState.enableLogin) {
-                            specification1 = specification;
+                        if (firstSelectable == null && AppState.enableLogin) {
+                            firstSelectable = specification;
                         }
                     } else {
                         specification.setSelectable(false);
@@ -152,22 +152,22 @@ public class ShopifyJsonParser {
             else
                 product.setUnit("");
             product.setCartCount(1);
-            JSONArray optionsArr = productArr.getJSONArray("options");
+            JSONArray optionsArr = productJson.getJSONArray("options");
             List<FormField> formFields = new ArrayList<>();
             for (int i = 0; i < optionsArr.length(); i++) {
-                FormField obj = new FormField();
+                FormField formField = new FormField();
                 JSONObject optionsAttr = optionsArr.getJSONObject(i);
-                obj.setLabel(optionsAttr.getString("name"));
+                formField.setLabel(optionsAttr.getString("name"));
                 if(optionsAttr.has("type")){
-                    obj.setDefaultValue(optionsAttr.getString("type"));
+                    formField.setDefaultValue(optionsAttr.getString("type"));
                 }
                 if(optionsAttr.has("custom_option")){
-                    obj.setRequired(optionsAttr.getBoolean("custom_option"));
+                    formField.setRequired(optionsAttr.getBoolean("custom_option"));
                 }
-                obj.setType(FormField.FieldType.GENERAL_PICKER);
-                obj.setEnabled(true);
-                obj.setValidated(false);
-                formFields.add(obj);
+                formField.setType(FormField.FieldType.GENERAL_PICKER);
+                formField.setEnabled(true);
+                formField.setValidated(false);
+                formFields.add(formField);
                 for (int j = 0; j < optionsAttr.getJSONArray("values").length(); j++) {
                     Option choice = new Option();
                     choice.setKey(optionsAttr.getJSONArray("values").get(j).toString());
@@ -178,18 +178,18 @@ public class ShopifyJsonParser {
                             continue;
                         }
                     }
-                    obj.addChoice(choice);
-                    if (specification1 != null) {
+                    formField.addChoice(choice);
+                    if (firstSelectable != null) {
                         // Matching is a case-insensitive substring test on the remembered variant
                         // title, so several choices can match and the last match wins as the
                         // selected option.
-                        if (specification1.name.toLowerCase().contains(choice.getKey().toLowerCase())) {
-                            obj.setSelectedOption(choice);
+                        if (firstSelectable.name.toLowerCase().contains(choice.getKey().toLowerCase())) {
+                            formField.setSelectedOption(choice);
                         }
                     }
                 }
-                if (obj.getChoices().size() > 0)
-                    obj.addOption(obj.getChoices().get(0));
+                if (formField.getChoices().size() > 0)
+                    formField.addOption(formField.getChoices().get(0));
             }
             try {
                 // Only single-option products get per-choice stock and prices, because only then
@@ -207,13 +207,8 @@ public class ShopifyJsonParser {
                                     formFields.get(0).getChoices().get(k).setSelected(spec.isSelectable());
                                     formFields.get(0).getChoices().get(k).setDescription(spec.getPriority().toString());
                                     formFields.get(0).getChoices().get(k).setTags(spec.values);
-                                    formFields.get(0).getChoices().get(k).setPrice(Float.valueOf(spec.getMaxValue()));
-                                    formFields.get(0).getChoices().get(k).setDiscount(Float.valueOf(spec.getMinValue()));
-
-
-                                    if (AppState.darkMode) {
-                                        boolean inStock = spec.inStock;
-                                    }
+                                    formFields.get(0).getChoices().get(k).setPrice(spec.getMaxValue());
+                                    formFields.get(0).getChoices().get(k).setDiscount(spec.getMinValue());
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -229,16 +224,16 @@ public class ShopifyJsonParser {
                 e.printStackTrace();
             }
             product.setFormFields(formFields);
-            JSONArray imagesArr = productArr.getJSONArray("images");
+            JSONArray imagesArr = productJson.getJSONArray("images");
             List<Product.Attribute> attributes = new ArrayList<>();
             for (int i = 0; i < imagesArr.length(); i++) {
-                JSONObject singleImageArr = imagesArr.getJSONObject(i);
+                JSONObject imageJson = imagesArr.getJSONObject(i);
                 Product.Attribute attribute = new Product.Attribute();
-                attribute.name = singleImageArr.getString("src");
+                attribute.name = imageJson.getString("src");
                 try {
-                    if (singleImageArr.has("alt"))
-                        if (!singleImageArr.isNull("alt"))
-                            attribute.value = singleImageArr.getString("alt");
+                    if (imageJson.has("alt"))
+                        if (!imageJson.isNull("alt"))
+                            attribute.value = imageJson.getString("alt");
                         else
                             attribute.value="";
                 }catch (Exception e){
@@ -247,11 +242,11 @@ public class ShopifyJsonParser {
                 attributes.add(attribute);
                 // The variant_ids array is compared as raw JSON text, so an id that is a substring
                 // of another id also matches.
-                String ids = singleImageArr.getJSONArray("variant_ids").toString();
+                String ids = imageJson.getJSONArray("variant_ids").toString();
 
                 for (Specification spec : specs) {
                     if (ids.contains(spec.getValue())) {
-                        spec.addValue(singleImageArr.getString("src"));
+                        spec.addValue(imageJson.getString("src"));
                     }
                 }
             }
@@ -285,8 +280,8 @@ public class ShopifyJsonParser {
             }
             // These reads assume at least one variant; with none, the exception turns the whole
             // result into null.
-            product.setOriginalPrice(Float.valueOf(specs.get(0).getMaxValue()));
-            product.setAverageRating(Float.valueOf(specs.get(0).getMinValue()));
+            product.setOriginalPrice(specs.get(0).getMaxValue());
+            product.setAverageRating(specs.get(0).getMinValue());
             product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
             if(AppState.hasAds){
                 product.setOptions(VariantOptions.buildPriceTiers(product));
@@ -362,25 +357,25 @@ public class ShopifyJsonParser {
                     List<String> unavailable = new ArrayList();
                     for (int k = 0; k < variantsArr.length(); k++) {
                         try {
-                            JSONObject singlevariantArr = variantsArr.getJSONObject(k);
+                            JSONObject variantJson = variantsArr.getJSONObject(k);
                             Specification specification = new Specification();
-                            specification.setValue(singlevariantArr.getString("id"));
-                            specification.setName(singlevariantArr.getString("title"));
-                            specification.setMaxValue(Float.valueOf(singlevariantArr.getString("price")));
-                            if (singlevariantArr.isNull("compare_at_price"))
+                            specification.setValue(variantJson.getString("id"));
+                            specification.setName(variantJson.getString("title"));
+                            specification.setMaxValue(Float.valueOf(variantJson.getString("price")));
+                            if (variantJson.isNull("compare_at_price"))
                                 specification.setMinValue(specification.getMaxValue());
                             else
-                                specification.setMinValue(Float.valueOf(singlevariantArr.getString("compare_at_price")));
+                                specification.setMinValue(Float.valueOf(variantJson.getString("compare_at_price")));
 
-                            if(singlevariantArr.has("inventory_management")) {
-                                String inventoryManagedType = singlevariantArr.getString("inventory_management");
+                            if(variantJson.has("inventory_management")) {
+                                String inventoryManagedType = variantJson.getString("inventory_management");
 
                                 if (inventoryManagedType.equalsIgnoreCase("shopify")) {
-                                    String inventoryPolicy = singlevariantArr.getString("inventory_policy");
+                                    String inventoryPolicy = variantJson.getString("inventory_policy");
                                     if (inventoryPolicy.equalsIgnoreCase("continue")) {
                                         specification.setPriority(AppConfig.maxCartItems);
                                     } else {
-                                        specification.setPriority(Integer.valueOf(singlevariantArr.getString("inventory_quantity")));
+                                        specification.setPriority(Integer.valueOf(variantJson.getString("inventory_quantity")));
                                     }
                                 }else {
                                     specification.setPriority(AppConfig.maxCartItems);
@@ -416,33 +411,33 @@ public class ShopifyJsonParser {
                         JSONArray optionsArr = singleData.getJSONArray("options");
                         List<FormField> formFields = new ArrayList<>();
                         for (int j = 0; j < optionsArr.length(); j++) {
-                            FormField obj = new FormField();
+                            FormField formField = new FormField();
                             JSONObject optionsAttr = optionsArr.getJSONObject(j);
-                            obj.setLabel(optionsAttr.getString("name"));
-                            obj.setEnabled(true);
-                            obj.setValidated(false);
-                            formFields.add(obj);
+                            formField.setLabel(optionsAttr.getString("name"));
+                            formField.setEnabled(true);
+                            formField.setValidated(false);
+                            formFields.add(formField);
                             for (int r = 0; r < optionsAttr.getJSONArray("values").length(); r++) {
                                 Option choice = new Option();
                                 choice.setKey(optionsAttr.getJSONArray("values").get(r).toString());
                                 // Choices whose key equals the title of an out-of-stock variant
                                 // are left out, which only lines up for single-option products.
                                 if (!unavailable.contains(choice.getKey())) {
-                                    obj.addChoice(choice);
+                                    formField.addChoice(choice);
                                 }
 
                             }
-                            if (obj.getChoices().size() > 0)
-                                obj.addOption(obj.getChoices().get(0));
+                            if (formField.getChoices().size() > 0)
+                                formField.addOption(formField.getChoices().get(0));
                         }
 
                         product.setFormFields(formFields);
                         JSONArray imagesArr = singleData.getJSONArray("images");
                         List<Product.Attribute> attributes = new ArrayList<>();
                         for (int u = 0; u < imagesArr.length(); u++) {
-                            JSONObject singleImageArr = imagesArr.getJSONObject(u);
+                            JSONObject imageJson = imagesArr.getJSONObject(u);
                             Product.Attribute attribute = new Product.Attribute();
-                            attribute.name = singleImageArr.getString("src");
+                            attribute.name = imageJson.getString("src");
                             attributes.add(attribute);
                         }
                         product.attributes = attributes;

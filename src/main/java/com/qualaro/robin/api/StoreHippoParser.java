@@ -14,13 +14,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductJsonParser {
+public class StoreHippoParser {
     /**
      * Parses one product; returns null when _id is null or the text "null", and on any failure
      * after creation returns the partly filled product.
      */
     public static Product parseSingleProduct(JSONObject response) {
-        new ArrayList<>();
         Product product = null;
         try {
             String fileBaseUrl = "";
@@ -51,7 +50,7 @@ public class ProductJsonParser {
                 JSONObject object = imagesArr.getJSONObject(i);
                 // Image paths are relative and prefixed with fileBaseUrl, which stays empty when
                 // the response omits it.
-                attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image").toString()));
+                attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image")));
             }
             product.setAttributes(attributes);
             if (product.getAttributes().size() > 0) {
@@ -153,7 +152,7 @@ public class ProductJsonParser {
                     for (int k = 0; k < imagesArr.length(); k++) {
 
                         JSONObject object = imagesArr.getJSONObject(k);
-                        attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image").toString()));
+                        attributes.add(new Product.Attribute(fileBaseUrl + object.getString("image")));
                     }
                     product.setAttributes(attributes);
                     if (product.getAttributes().size() > 0) {
