@@ -17,8 +17,8 @@ import com.boldmeindia.R;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
 import com.qualaro.model.Product;
+import com.qualaro.robin.adapter.ProductSuggestionAdapter;
 import com.qualaro.robin.adapter.SearchSuggestionAdapter;
-import com.qualaro.robin.adapter.SearchSuggestionAdapter2;
 import com.qualaro.robin.adapter.SortByAdapter;
 import com.qualaro.robin.adapter.SubCollectionAdapter;
 import com.qualaro.robin.api.ApiClient;
@@ -228,7 +228,7 @@ public class SearchResultsActivity extends LocalizationActivity {
                     List<Product> found = json == null ? new ArrayList<>() : ProductRouter.parseProductList(json, database, false);
                     runOnUiThread(() -> {
                         if (!text.equals(searchBox.getText().toString().trim()) || text.equals(keyword)) return;
-                        suggestions.setAdapter(new SearchSuggestionAdapter2(SearchResultsActivity.this, found));
+                        suggestions.setAdapter(new ProductSuggestionAdapter(SearchResultsActivity.this, found));
                         suggestions.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
                     });
                 }).start();

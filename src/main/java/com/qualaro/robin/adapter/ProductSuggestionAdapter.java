@@ -21,14 +21,14 @@ import java.util.List;
 /**
  * Search suggestion rows showing product description, price and image.
  */
-public class SearchSuggestionAdapter2 extends BaseAdapter {
+public class ProductSuggestionAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private List<Product> items;
     private Context context;
 
 
-    public SearchSuggestionAdapter2(Context context, List<Product> items) {
+    public ProductSuggestionAdapter(Context context, List<Product> items) {
         inflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
