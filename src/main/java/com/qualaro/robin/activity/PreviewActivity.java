@@ -55,8 +55,8 @@ public class PreviewActivity extends AppCompatActivity {
     String searchQuery;
     FontButton submitAppIdButton;
     ArrayAdapter resultsAdapter;
-    List<StoreInfo> products = new ArrayList<>();
-    StoreInfo selectedProduct = null;
+    List<StoreInfo> stores = new ArrayList<>();
+    StoreInfo selectedStore = null;
     LinearLayout searchBarLayout;
     int tapCount;
     RelativeLayout searchViewContainer;
@@ -68,7 +68,7 @@ public class PreviewActivity extends AppCompatActivity {
     EditText passcode2TextView;
     EditText passcode3TextView;
     EditText passcode4TextView;
-    AssetDatabaseHelper activityHelper;
+    AssetDatabaseHelper database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class PreviewActivity extends AppCompatActivity {
         Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE);
         searchViewContainer.setVisibility(View.GONE);
         searchListView = (ListView) findViewById(R.id.srch_list);
-        activityHelper = new AssetDatabaseHelper(this);
+        database = new AssetDatabaseHelper(this);
         try {
             if (!StringUtils.isNetworkAvailable(this)) {
                 new ConfirmDialog().showAlertDialog(this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
@@ -238,19 +238,19 @@ public class PreviewActivity extends AppCompatActivity {
                 passcode3TextView.getText().toString() + passcode4TextView.getText().toString();
 
         // the selected store carries the expected passcode
-        if (selectedProduct != null) {
-            if (mPasscode.length() == 4 && selectedProduct.getFax().equals(mPasscode)) {
+        if (selectedStore != null) {
+            if (mPasscode.length() == 4 && selectedStore.getFax().equals(mPasscode)) {
                 if(passcodeLayout != null) {
                     passcodeLayout.setVisibility(View.GONE);
                 }
                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imgr.showSoftInput(passcode4TextView, InputMethodManager.SHOW_IMPLICIT);
 
-                ClientProfileActivity.store = selectedProduct;
-                appId = selectedProduct.getHours();
+                ClientProfileActivity.store = selectedStore;
+                appId = selectedStore.getHours();
                 AppConfig.appIdentifier = appId;
                 openClientProfile("", false);
-                PrefsHelper.putString("APP_ID", selectedProduct.getHours());
+                PrefsHelper.putString("APP_ID", selectedStore.getHours());
             }
         }
     }
@@ -275,13 +275,13 @@ public class PreviewActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     if (PrefsHelper.getBoolean("developer_mode_enabled")) {
-                        AppConfig.appIdentifier = products.get(position).getHours();
+                        AppConfig.appIdentifier = stores.get(position).getHours();
                         Intent i = new Intent(PreviewActivity.this, SplashScreenActivity.class);
                         i.putExtra("preview", false);
                         startActivity(i);
                     } else {
 
-                        selectProduct(position);
+                        selectStore(position);
                     }
                 }
             });
@@ -298,7 +298,7 @@ public class PreviewActivity extends AppCompatActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     searchListView.setVisibility(View.VISIBLE);
                     searchQuery = searchEditText.getText().toString();
-                    searchProducts(searchQuery);
+                    searchStores(searchQuery);
                 }
 
                 @Override
@@ -338,42 +338,42 @@ public class PreviewActivity extends AppCompatActivity {
         searchEditText.setFocusable(true);
     }
 
-    private void selectProduct(int position) {
-        final String productLabel = resultsAdapter.getItem(position).toString();
-        if (products.size() > position) {
+    private void selectStore(int position) {
+        final String storeLabel = resultsAdapter.getItem(position).toString();
+        if (stores.size() > position) {
             searchViewContainer.setVisibility(View.GONE);
-            selectedProduct = products.get(position);
-            AppConfig.locale = selectedProduct.getCity();
-            if (selectedProduct.getCity().toLowerCase().equals("Shopify".toLowerCase())) {
+            selectedStore = stores.get(position);
+            AppConfig.locale = selectedStore.getCity();
+            if (selectedStore.getCity().toLowerCase().equals("Shopify".toLowerCase())) {
                 showPasscodeLayout();
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (productLabel.contains(selectedProduct.getName())) {
-                            ClientProfileActivity.store = selectedProduct;
-                            appId = selectedProduct.getHours();
+                        if (storeLabel.contains(selectedStore.getName())) {
+                            ClientProfileActivity.store = selectedStore;
+                            appId = selectedStore.getHours();
                             AppConfig.appIdentifier = appId;
-                            PrefsHelper.putString("APP_ID", selectedProduct.getHours());
+                            PrefsHelper.putString("APP_ID", selectedStore.getHours());
                             openClientProfile("", false);
                         }
                     }
                 }, 300);
 
-                ClientProfileActivity.store = selectedProduct;
-                appId = selectedProduct.getHours();
+                ClientProfileActivity.store = selectedStore;
+                appId = selectedStore.getHours();
                 Log.e("app_id", "is" + appId);
                 AppConfig.appIdentifier = appId;
 
-                PrefsHelper.putString("APP_ID", selectedProduct.getHours());
+                PrefsHelper.putString("APP_ID", selectedStore.getHours());
 
             }
         } else {
-            openClientProfile(productLabel.split("\\(")[0].trim().toLowerCase().split(" ")[0], false);
+            openClientProfile(storeLabel.split("\\(")[0].trim().toLowerCase().split(" ")[0], false);
         }
     }
 
-    private void searchProducts(String query) {
+    private void searchStores(String query) {
 
         if (query.length() < 1) return;
 
@@ -381,16 +381,16 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public void onSuccess(List data) {
                 if (data.size() == 0) return;
-                products = data;
-                List<String> productLabels = new ArrayList<>();
+                stores = data;
+                List<String> storeLabels = new ArrayList<>();
 
                 for (int i = 0; i < data.size(); i++) {
                     StoreInfo item = (StoreInfo) data.get(i);
-                    productLabels.add(item.getName() + " (" + item.getAddress() + ")");
+                    storeLabels.add(item.getName() + " (" + item.getAddress() + ")");
                 }
 
                 resultsAdapter = new ArrayAdapter<>(PreviewActivity.this,
-                        android.R.layout.simple_list_item_1, productLabels);
+                        android.R.layout.simple_list_item_1, storeLabels);
 
                 searchListView.setVisibility(View.VISIBLE);
                 searchListView.setAdapter(resultsAdapter);
