@@ -81,8 +81,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             Analytics.init(this);
         }
 
-        boolean shouldDisablePreview = getIntent().getBooleanExtra("preview", true);
-        if (AppConfig.hasPreviewEnabled && shouldDisablePreview) {
+        boolean showPreview = getIntent().getBooleanExtra("preview", true);
+        if (AppConfig.hasPreviewEnabled && showPreview) {
             Intent i = new Intent(this, PreviewActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -157,11 +157,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         try {
-            Display v = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
-            v.getSize(size);
+            display.getSize(size);
             GridSizing.columnWidth = size.x / 2;
-            int h = size.y;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,8 +168,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onNewIntent(Intent review) {
-        this.setIntent(review);
+    public void onNewIntent(Intent intent) {
+        this.setIntent(intent);
     }
 
     @Override
