@@ -86,9 +86,9 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
         loginLayout.setOnClickListener(view -> goToLogin(view));
 
-        Intent fromInstance = getIntent();
-        source = fromInstance.getStringExtra("source");
-        guestCheckout = fromInstance.getBooleanExtra("guestcheckout", false);
+        Intent intent = getIntent();
+        source = intent.getStringExtra("source");
+        guestCheckout = intent.getBooleanExtra("guestcheckout", false);
 
         if (source == null)
             source = "";
