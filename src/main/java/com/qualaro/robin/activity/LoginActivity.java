@@ -55,8 +55,8 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
     AssetDatabaseHelper sessionHelper;
     AlertDialog progressDialog;
     RelativeLayout rootLayout;
-    LinearLayout linearLayout;
-    LinearLayout innerLinearLayout;
+    LinearLayout newUserLayout;
+    LinearLayout formLayout;
     MyLoadingButton loginButton;
     String source = "";
 
@@ -73,8 +73,8 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
         newUserText = findViewById(R.id.newuser_textview);
         newUserLabel = findViewById(R.id.new_user);
         guestUserText = findViewById(R.id.guest_user_textview);
-        linearLayout = findViewById(R.id.linear);
-        innerLinearLayout = findViewById(R.id.linear_layout);
+        newUserLayout = findViewById(R.id.linear);
+        formLayout = findViewById(R.id.linear_layout);
         havingTroubleText = findViewById(R.id.having_trouble_text);
         rootLayout = findViewById(R.id.root_login_layout);
         loginButton = findViewById(R.id.login_button);
@@ -146,7 +146,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
         });
 
         guestButton.setOnClickListener(this::openGuestCheckout);
-        linearLayout.setOnClickListener(this::openRegister);
+        newUserLayout.setOnClickListener(this::openRegister);
         newUserText.setOnClickListener(this::openRegisterFromText);
         registerButton.setOnClickListener(this::openRegisterFromButton);
         loadStoreLogo();
@@ -401,9 +401,9 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
         try {
             LayoutInflater inflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View toastLayout = inflater.inflate(R.layout.template_progress_popup, null, false);
+            View popupView = inflater.inflate(R.layout.template_progress_popup, null, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            builder.setView(toastLayout);
+            builder.setView(popupView);
             builder.setCancelable(false);
             progressDialog = builder.create();
             progressDialog.show();
