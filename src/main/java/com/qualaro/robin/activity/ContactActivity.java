@@ -311,7 +311,7 @@ public class ContactActivity extends LocalizationActivity {
                 View listItem = View.inflate(this, R.layout.template_contact_list, null);
                 FontTextView itemTextView = listItem.findViewById(R.id.item_textview);
                 ImageView leftImage = listItem.findViewById(R.id.item_imageview);
-                LinearLayout dayDivider = listItem.findViewById(R.id.divider_layout);
+                LinearLayout divider = listItem.findViewById(R.id.divider_layout);
                 LinearLayout itemLayout = listItem.findViewById(R.id.contact_item_layout);
 
                 // Property's image URL is assumed non-null here; a null would throw, and the catch
@@ -329,7 +329,7 @@ public class ContactActivity extends LocalizationActivity {
                 // The divider is hidden on the last item by identity comparison. If the same
                 // Property instance appeared twice, both copies would be treated as last.
                 if (item == section.items.get(section.items.size() - 1)) {
-                    dayDivider.setVisibility(View.GONE);
+                    divider.setVisibility(View.GONE);
                 }
 
                 if(i == 0){
@@ -352,7 +352,7 @@ public class ContactActivity extends LocalizationActivity {
      * and phone. "url" opens the in-app BrowserActivity, while "eUrl" hands the value to an
      * external ACTION_VIEW handler. Unknown types do nothing.
      */
-    private void onItemClick(Property item, View i) {
+    private void onItemClick(Property item, View view) {
         try {
             if (item.getType().equals("url")) {
                 Intent intent = new Intent(ContactActivity.this, BrowserActivity.class);
