@@ -48,11 +48,11 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createOrderViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createOrderViewHolder(parent, viewType);
     }
 
-    public OrderStatusViewHolder createOrderViewHolder(ViewGroup parent, int position) {
+    public OrderStatusViewHolder createOrderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_order_status, parent, false);
         return new OrderStatusViewHolder(view);
     }
