@@ -158,9 +158,9 @@ public class BlogListActivity extends LocalizationActivity {
                     // This local list shadows the activity's articles field, so this
                     // single-article fetch never changes the list shown.
                     List<com.qualaro.model.Rate> articles = new ArrayList<>();
-                    JSONArray onlyarray = response.getJSONArray("articles");
-                    for (int i = 0; i < onlyarray.length(); i++) {
-                        JSONObject jsonobject = onlyarray.getJSONObject(i);
+                    JSONArray articleArray = response.getJSONArray("articles");
+                    for (int i = 0; i < articleArray.length(); i++) {
+                        JSONObject jsonobject = articleArray.getJSONObject(i);
                         articleId = jsonobject.getString("id");
                         blogtitle = jsonobject.getString("title");
 
@@ -170,8 +170,8 @@ public class BlogListActivity extends LocalizationActivity {
                         // Articles that have an "image" object also record its src and its pixel
                         // size. A missing width or height throws, and that abandons the whole
                         // response.
-                        if (onlyarray.getJSONObject(i).has("image")) {
-                            JSONObject imageJson = onlyarray.getJSONObject(i).getJSONObject("image");
+                        if (articleArray.getJSONObject(i).has("image")) {
+                            JSONObject imageJson = articleArray.getJSONObject(i).getJSONObject("image");
                             imageUrl = imageJson.getString("src");
                             imgWidth = imageJson.getInt("width");
                             imgHeight = imageJson.getInt("height");
@@ -220,34 +220,34 @@ public class BlogListActivity extends LocalizationActivity {
                     String blogtitle = "";
                     String blogtext = "";
                     int imgWidth, imgHeight;
-                    JSONArray onlyarray = response.getJSONArray("articles");
+                    JSONArray articleArray = response.getJSONArray("articles");
                     // Articles are appended to the field and it is never cleared, so a second
                     // successful load would show every article twice.
-                    for (int i = 0; i < onlyarray.length(); i++) {
-                        JSONObject jsonobject = onlyarray.getJSONObject(i);
+                    for (int i = 0; i < articleArray.length(); i++) {
+                        JSONObject jsonobject = articleArray.getJSONObject(i);
                         articleId = jsonobject.getString("id");
                         blogtitle = jsonobject.getString("title");
 
                         blogCreated = jsonobject.getString("created_at");
                         blogtext = jsonobject.getString("body_html");
                         author = jsonobject.getString("author");
-                        if (onlyarray.getJSONObject(i).has("image")) {
-                            JSONObject imageJson = onlyarray.getJSONObject(i).getJSONObject("image");
+                        if (articleArray.getJSONObject(i).has("image")) {
+                            JSONObject imageJson = articleArray.getJSONObject(i).getJSONObject("image");
                             imageUrl = imageJson.getString("src");
                             imgWidth = imageJson.getInt("width");
                             imgHeight = imageJson.getInt("height");
                             // Each entry is tagged with the configured blogId, even when the list
                             // was fetched by blog_handle.
                             articles.add(new com.qualaro.model.Rate(articleId, blogtitle, blogCreated, blogtext, blogId, author, imageUrl, imgWidth, imgHeight));
-                        } else if (!onlyarray.getJSONObject(i).has("image")) {
+                        } else if (!articleArray.getJSONObject(i).has("image")) {
                             articles.add(new com.qualaro.model.Rate(articleId, blogtitle, blogCreated, blogtext, blogId, author));
                         }
                     }
 
-                    BlogAdapter custom = new BlogAdapter(BlogListActivity.this, articles);
+                    BlogAdapter adapter = new BlogAdapter(BlogListActivity.this, articles);
 
-                    blogListView.setAdapter(custom);
-                    custom.setItems(articles);
+                    blogListView.setAdapter(adapter);
+                    adapter.setItems(articles);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
