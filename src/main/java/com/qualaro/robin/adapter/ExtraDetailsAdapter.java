@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.boldmeindia.R;
 import com.qualaro.widget.other.FontTextView;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -44,9 +43,6 @@ public class ExtraDetailsAdapter extends RecyclerView.Adapter<ExtraDetailsAdapte
     }
 
     public void bindHolder(final ExtraDetailHolder holder, int position) {
-
-        // Built on every bind but never applied; values are shown as stored.
-        DecimalFormat format = new DecimalFormat("##.###");
 
         holder.titleView.setText(details.get(position).get("Title"));
         holder.valueView.setText(details.get(position).get("Value"));
