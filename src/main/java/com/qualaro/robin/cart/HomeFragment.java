@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
                         if (sections.get(i).getStock() == 1) {
                             parseBannerItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 6) {
-                            parseProductItems(i, sections.get(i).getImagesJson());
+                            parseGridItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 7) {
                             parseAspectItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 4) {
@@ -364,18 +364,18 @@ public class HomeFragment extends Fragment {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else if (sections.get(i).getStock() == 2) {
-                            loadCategoryItems(i, sections.get(i));
+                            loadProductSections(i, sections.get(i));
                         } else if (sections.get(i).getStock() == 11) {
-                            loadCategoryItems(i, sections.get(i));
+                            loadProductSections(i, sections.get(i));
                         } else if (sections.get(i).getStock() == 10) {
-                            parseSliderItems(i, sections.get(i).getImagesJson());
+                            parseListItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 9) {
                             // These section types build their views directly from the section
                             // itself during rendering. -1 only marks the slot as ready.
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else if (sections.get(i).getStock() == 12) {
-                            loadRecentItems(i, sections.get(i));
+                            parseDynamicListItems(i, sections.get(i));
                         } else if (sections.get(i).getStock() == 13) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
@@ -796,17 +796,16 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    // The slot was filled by loadRecentItems as a list of Property, despite the
-                    // name of that method.
-                    List<Property> property = (List<Property>) sectionResults.get(count);
+                    // The slot was filled by parseDynamicListItems as a list of Property.
+                    List<Property> properties = (List<Property>) sectionResults.get(count);
                     HorizontalRecyclerView view = new HorizontalRecyclerView(context);
-                    view.populate(context, section, property);
+                    view.populate(context, section, properties);
                     view.setHasFixedSize(true);
 
                     view.setOnItemClickedListener(new HorizontalRecyclerView.ItemClickListener() {
                         @Override
                         public void onItemClicked(int position) {
-                            Navigator.openProperty(getActivity(), context, property.get(position), "Horizontal Dynamic List");
+                            Navigator.openProperty(getActivity(), context, properties.get(position), "Horizontal Dynamic List");
                         }
 
                         @Override
@@ -1070,11 +1069,11 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Builds slider items. A malformed element is skipped on its own, and the slot is still filled
+     * Builds the list items. A malformed element is skipped on its own, and the slot is still filled
      * with whatever parsed. "imageUrl" and "config" are optional, while "value" and "type" are
      * required for each element.
      */
-    private void parseSliderItems(final int pos, JSONArray arr) {
+    private void parseListItems(final int pos, JSONArray arr) {
 
         final List<Property> properties = new ArrayList<>();
 
@@ -1136,7 +1135,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void parseProductItems(final int pos, JSONArray arr) {
+    private void parseGridItems(final int pos, JSONArray arr) {
 
         final List<Property> products = new ArrayList<>();
 
@@ -1166,7 +1165,7 @@ public class HomeFragment extends Fragment {
      * Wraps all parsed products into a single Section that carries the section's name (empty when
      * it has none, which shows no title) and sort order. With no products, an empty list is stored.
      */
-    private void loadCategoryItems(final int pos, Variant section) {
+    private void loadProductSections(final int pos, Variant section) {
         final List<Section> secs = new ArrayList<>();
         try {
             List<Product> products = JsonDataParser.parseProducts(section.getImagesJson(), context);
@@ -1180,10 +1179,9 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void loadRecentItems(final int pos, Variant section) {
+    private void parseDynamicListItems(final int pos, Variant section) {
 
         final List<Property> properties = new ArrayList<>();
-        final List<Product> products = new ArrayList<>();
 
         for (int i = 0; i < section.getImagesJson().length(); i++) {
             try {
