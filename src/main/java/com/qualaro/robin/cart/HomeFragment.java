@@ -996,16 +996,16 @@ public class HomeFragment extends Fragment {
                 fillTreeNodes(parentTreeNode, category.getChildren(), context, extras);
                 parentTreeNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                     @Override
-                    public void onClick(TreeNode atreeNode, Object tag) {
+                    public void onClick(TreeNode clickedNode, Object tag) {
 
                         // Keeps only one expanded branch open per level
-                        if (!atreeNode.isExpanded() && treeView != null) {
+                        if (!clickedNode.isExpanded() && treeView != null) {
                             // On a level-1 expand, every level-1 node that is open is collapsed
                             // and the list is cleared. On a deeper expand, the most recently
                             // expanded node is toggled closed when it is not the new node's
                             // parent. The new node is then recorded.
                             if (expandedNodes.size() > 0) {
-                                if (atreeNode.getLevel() == 1) {
+                                if (clickedNode.getLevel() == 1) {
                                     for (TreeNode node : expandedNodes) {
                                         if (node.getLevel() == 1) {
                                             treeView.collapseNode(node);
@@ -1017,18 +1017,18 @@ public class HomeFragment extends Fragment {
                                     // Compares the node against its own parent. When the node
                                     // opened last is the parent, it stays open, so a chain of
                                     // nested branches can stay expanded.
-                                    if (lastNode != null && atreeNode.getParent() != null && atreeNode.getParent() != lastNode) {
+                                    if (lastNode != null && clickedNode.getParent() != null && clickedNode.getParent() != lastNode) {
                                         treeView.toggleNode(lastNode);
                                         expandedNodes.remove(lastNode);
                                     }
                                 }
                             }
-                            expandedNodes.add(atreeNode);
-                            Log.d("TreeviewExpansion", "Expanded node added from level:" + atreeNode.getLevel());
+                            expandedNodes.add(clickedNode);
+                            Log.d("TreeviewExpansion", "Expanded node added from level:" + clickedNode.getLevel());
                         } else {
-                            if (expandedNodes.contains(atreeNode)) {
-                                expandedNodes.remove(atreeNode);
-                                Log.d("TreeviewExpansion", "Expanded node removed from level:" + atreeNode.getLevel());
+                            if (expandedNodes.contains(clickedNode)) {
+                                expandedNodes.remove(clickedNode);
+                                Log.d("TreeviewExpansion", "Expanded node removed from level:" + clickedNode.getLevel());
                             }
                         }
                     }
@@ -1042,7 +1042,7 @@ public class HomeFragment extends Fragment {
                 parent.addChild(childTreeNode);
                 childTreeNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                     @Override
-                    public void onClick(TreeNode atreeNode, Object tag) {
+                    public void onClick(TreeNode clickedNode, Object tag) {
                         // The whole tree is collapsed before navigation, so it reopens folded.
                         // expandedNodes is not cleared here.
                         treeView.collapseAll();
