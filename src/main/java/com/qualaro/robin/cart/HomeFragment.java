@@ -142,8 +142,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -685,7 +685,7 @@ public class HomeFragment extends Fragment {
                     gridView.setOnItemClickedListener(new VerticalGridView.ItemClickListener() {
                         @Override
                         public void onItemClicked(int position) {
-                            Property property = (Property) properties.get(position);
+                            Property property = properties.get(position);
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Category Grid");
@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment {
                     bannerContainer.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            Property property = (Property) properties.get(position);
+                            Property property = properties.get(position);
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Banner");
@@ -745,18 +745,18 @@ public class HomeFragment extends Fragment {
                     }
                     final List<Property> properties = (List<Property>) sectionResults.get(count);
                     ListContainer listView = new ListContainer(context);
-                    LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     try {
                         // "padding" is used directly as a margin in pixels on all four sides. If
                         // it is missing, the default layout params without margins are kept, and
                         // the white background is skipped as well.
                         int m = section.getExtraJson().getInt("padding");
                         listView.setBackground(getResources().getDrawable(R.color.white));
-                        p1.setMargins(m, m, m, m);
+                        params.setMargins(m, m, m, m);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    listView.setLayoutParams(p1);
+                    listView.setLayoutParams(params);
                     listView.populate((List<Property>) sectionResults.get(count), section);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -874,15 +874,15 @@ public class HomeFragment extends Fragment {
                             properties.add(property);
                         }
                         ListContainer listView = new ListContainer(context);
-                        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         try {
                             int m = section.getExtraJson().getInt("padding");
                             listView.setBackground(getResources().getDrawable(R.color.white));
-                            p1.setMargins(m, m, m, m);
+                            params.setMargins(m, m, m, m);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
-                        listView.setLayoutParams(p1);
+                        listView.setLayoutParams(params);
                         listView.populate(properties, section);
                         listView.setDivider(null);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -904,16 +904,16 @@ public class HomeFragment extends Fragment {
                                     // below can run.
                                     CrumbActivity.currentCategory = category;
                                     if (CrumbActivity.currentCategory == null) {
-                                        Fragment fragmentA = CategoryFragment.newInstance(2);
-                                        ((CategoryFragment) fragmentA).categories = AppState.getCategories();
-                                        ft.replace(R.id.drawer_linearlayout, fragmentA);
+                                        CategoryFragment fragment = CategoryFragment.newInstance(2);
+                                        fragment.categories = AppState.getCategories();
+                                        ft.replace(R.id.drawer_linearlayout, fragment);
                                         ft.addToBackStack(null);
                                         ft.commit();
                                     } else {
-                                        Fragment fragmentA = CategoryFragment.newInstance(2);
-                                        ((CategoryFragment) fragmentA).categories = CrumbActivity.currentCategory.getChildren();
+                                        CategoryFragment fragment = CategoryFragment.newInstance(2);
+                                        fragment.categories = CrumbActivity.currentCategory.getChildren();
                                         ft.setBreadCrumbTitle(CrumbActivity.currentCategory.getName());
-                                        ft.replace(R.id.drawer_linearlayout, fragmentA);
+                                        ft.replace(R.id.drawer_linearlayout, fragment);
                                         ft.addToBackStack(null);
                                         ft.commit();
                                     }
