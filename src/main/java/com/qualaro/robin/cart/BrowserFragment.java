@@ -60,7 +60,7 @@ public class BrowserFragment extends Fragment {
     public WebView popupWebView;
     public WebView webView;
     private Boolean allowLoad = false;
-    private Boolean allowDeepLink;
+    private Boolean deepLinkDisabled;
     private static String shopHost;
     private Context context;
     private AssetDatabaseHelper cartManager;
@@ -76,11 +76,11 @@ public class BrowserFragment extends Fragment {
     String geoOrigin;
 
 
-    public static BrowserFragment newInstance(String input, Boolean globalTrack, Boolean allowInitialLoad) {
+    public static BrowserFragment newInstance(String url, Boolean deepLinkEnabled, Boolean allowInitialLoad) {
         Bundle args = new Bundle();
         BrowserFragment fragment = new BrowserFragment();
-        args.putString("url", input);
-        args.putBoolean("allowDeepLink", !globalTrack);
+        args.putString("url", url);
+        args.putBoolean("deepLinkDisabled", !deepLinkEnabled);
         args.putBoolean("allowLoad", allowInitialLoad);
         fragment.setArguments(args);
         return fragment;
@@ -90,7 +90,7 @@ public class BrowserFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialUrl = getArguments().getString("url");
-        allowDeepLink = getArguments().getBoolean("allowDeepLink");
+        deepLinkDisabled = getArguments().getBoolean("deepLinkDisabled");
         allowLoad = getArguments().getBoolean("allowLoad");
     }
 
@@ -412,7 +412,7 @@ public class BrowserFragment extends Fragment {
             // Case 1: KartRocket deep-link logic
             if (AppConfig.locale.equals("KartRocket")
                 && AppConfig.helpUrl.contains(authority)
-                && !allowDeepLink
+                && !deepLinkDisabled
                 && AppState.showFilters
                 && StringUtils.isCollectionUrl(urlNewString)) {
 
@@ -577,8 +577,8 @@ public class BrowserFragment extends Fragment {
             }
 
             return true;
-        } catch (Exception autoIsEE) {
-            autoIsEE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
