@@ -55,7 +55,6 @@ private FragmentManager fragmentManager;
        crumbView.setActivity(getActivity());
         hostContext = getActivity();
         LinearLayout layout = rootView.findViewById(R.id.parent_layout);
-              LinearLayout relativeLayout = new LinearLayout(getActivity());
         ListView listView = new ListView(getActivity());
         listView.setPadding(0, 40, 0, 0);
         layout.addView(listView);
@@ -96,11 +95,11 @@ private FragmentManager fragmentManager;
                 else {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                    transaction.setBreadCrumbTitle((CharSequence) selectedTitle);
+                    transaction.setBreadCrumbTitle(selectedTitle);
                     CategoryFragment categoryFragment = CategoryFragment.newInstance(level + 1);
                     categoryFragment.categories = childCategories;
                     transaction.replace(R.id.drawer_linearlayout, categoryFragment);
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.commitAllowingStateLoss();
                 }
 
