@@ -57,9 +57,9 @@ public class MainFragment extends Fragment {
             transaction.replace(R.id.main_fragment_layout, BrowserFragment.newInstance(webPage.getToken(), webPage.isGuestCheckout(), true));
         } else {
             pageFragment = new HomeFragment();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("page_handle", pageName);
-            pageFragment.setArguments(bundle2);
+            Bundle args = new Bundle();
+            args.putString("page_handle", pageName);
+            pageFragment.setArguments(args);
             transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment_layout, pageFragment);
         }
