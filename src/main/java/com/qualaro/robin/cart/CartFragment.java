@@ -128,9 +128,9 @@ public class CartFragment extends Fragment {
         areas = new ArrayList<>();
         timeSlots = new ArrayList<>();
 
-        LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(
+        LayoutInflater popupInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        progressPopup = inflater1.inflate(R.layout.template_progress_popup, null, false);
+        progressPopup = popupInflater.inflate(R.layout.template_progress_popup, null, false);
         //check store
         cartStore = new AssetDatabaseHelper(context);
         cartItems = new ArrayList<>();
