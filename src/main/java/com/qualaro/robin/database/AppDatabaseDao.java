@@ -33,7 +33,6 @@ public class AppDatabaseDao {
      */
     public static List<Product> getFavorites(AssetDatabaseHelper assetDatabaseHelper) {
         List<Product> list = new ArrayList<>();
-        StringBuffer buffer = new StringBuffer();
         try {
             database = assetDatabaseHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("SELECT * FROM favorites", null);
@@ -456,7 +455,7 @@ public class AppDatabaseDao {
     }
 
     public static List<String> getRecentSearches(String whereClause, AssetDatabaseHelper assetDatabaseHelper) {
-        List<String> userList = new ArrayList<>();
+        List<String> keywords = new ArrayList<>();
 
         try {
             // Unlike the cart and user queries, a space follows the table name here, so
@@ -470,14 +469,14 @@ public class AppDatabaseDao {
                 do {
                     // Column index 1 relies on the table's column order in the query "SELECT *
                     // FROM recently_searched".
-                    userList.add(cursor.getString(1));
+                    keywords.add(cursor.getString(1));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return userList;
+        return keywords;
     }
 
     public static boolean isRecentlyViewed(String productUuid, AssetDatabaseHelper assetDatabaseHelper) {
