@@ -142,8 +142,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
                         if (sections.get(i).getStock() == 1) {
                             parseBannerItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 6) {
-                            parseProductItems(i, sections.get(i).getImagesJson());
+                            parseGridItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 7) {
                             parseAspectItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 4) {
@@ -364,18 +364,18 @@ public class HomeFragment extends Fragment {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else if (sections.get(i).getStock() == 2) {
-                            loadCategoryItems(i, sections.get(i));
+                            loadProductSections(i, sections.get(i));
                         } else if (sections.get(i).getStock() == 11) {
-                            loadCategoryItems(i, sections.get(i));
+                            loadProductSections(i, sections.get(i));
                         } else if (sections.get(i).getStock() == 10) {
-                            parseSliderItems(i, sections.get(i).getImagesJson());
+                            parseListItems(i, sections.get(i).getImagesJson());
                         } else if (sections.get(i).getStock() == 9) {
                             // These section types build their views directly from the section
                             // itself during rendering. -1 only marks the slot as ready.
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else if (sections.get(i).getStock() == 12) {
-                            loadRecentItems(i, sections.get(i));
+                            parseDynamicListItems(i, sections.get(i));
                         } else if (sections.get(i).getStock() == 13) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
@@ -685,7 +685,7 @@ public class HomeFragment extends Fragment {
                     gridView.setOnItemClickedListener(new VerticalGridView.ItemClickListener() {
                         @Override
                         public void onItemClicked(int position) {
-                            Property property = (Property) properties.get(position);
+                            Property property = properties.get(position);
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Category Grid");
@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment {
                     bannerContainer.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            Property property = (Property) properties.get(position);
+                            Property property = properties.get(position);
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Banner");
@@ -745,18 +745,18 @@ public class HomeFragment extends Fragment {
                     }
                     final List<Property> properties = (List<Property>) sectionResults.get(count);
                     ListContainer listView = new ListContainer(context);
-                    LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     try {
                         // "padding" is used directly as a margin in pixels on all four sides. If
                         // it is missing, the default layout params without margins are kept, and
                         // the white background is skipped as well.
                         int m = section.getExtraJson().getInt("padding");
                         listView.setBackground(getResources().getDrawable(R.color.white));
-                        p1.setMargins(m, m, m, m);
+                        params.setMargins(m, m, m, m);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    listView.setLayoutParams(p1);
+                    listView.setLayoutParams(params);
                     listView.populate((List<Property>) sectionResults.get(count), section);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -796,17 +796,16 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    // The slot was filled by loadRecentItems as a list of Property, despite the
-                    // name of that method.
-                    List<Property> property = (List<Property>) sectionResults.get(count);
+                    // The slot was filled by parseDynamicListItems as a list of Property.
+                    List<Property> properties = (List<Property>) sectionResults.get(count);
                     HorizontalRecyclerView view = new HorizontalRecyclerView(context);
-                    view.populate(context, section, property);
+                    view.populate(context, section, properties);
                     view.setHasFixedSize(true);
 
                     view.setOnItemClickedListener(new HorizontalRecyclerView.ItemClickListener() {
                         @Override
                         public void onItemClicked(int position) {
-                            Navigator.openProperty(getActivity(), context, property.get(position), "Horizontal Dynamic List");
+                            Navigator.openProperty(getActivity(), context, properties.get(position), "Horizontal Dynamic List");
                         }
 
                         @Override
@@ -875,15 +874,15 @@ public class HomeFragment extends Fragment {
                             properties.add(property);
                         }
                         ListContainer listView = new ListContainer(context);
-                        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         try {
                             int m = section.getExtraJson().getInt("padding");
                             listView.setBackground(getResources().getDrawable(R.color.white));
-                            p1.setMargins(m, m, m, m);
+                            params.setMargins(m, m, m, m);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
-                        listView.setLayoutParams(p1);
+                        listView.setLayoutParams(params);
                         listView.populate(properties, section);
                         listView.setDivider(null);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -905,16 +904,16 @@ public class HomeFragment extends Fragment {
                                     // below can run.
                                     CrumbActivity.currentCategory = category;
                                     if (CrumbActivity.currentCategory == null) {
-                                        Fragment fragmentA = CategoryFragment.newInstance(2);
-                                        ((CategoryFragment) fragmentA).categories = AppState.getCategories();
-                                        ft.replace(R.id.drawer_linearlayout, fragmentA);
+                                        CategoryFragment fragment = CategoryFragment.newInstance(2);
+                                        fragment.categories = AppState.getCategories();
+                                        ft.replace(R.id.drawer_linearlayout, fragment);
                                         ft.addToBackStack(null);
                                         ft.commit();
                                     } else {
-                                        Fragment fragmentA = CategoryFragment.newInstance(2);
-                                        ((CategoryFragment) fragmentA).categories = CrumbActivity.currentCategory.getChildren();
+                                        CategoryFragment fragment = CategoryFragment.newInstance(2);
+                                        fragment.categories = CrumbActivity.currentCategory.getChildren();
                                         ft.setBreadCrumbTitle(CrumbActivity.currentCategory.getName());
-                                        ft.replace(R.id.drawer_linearlayout, fragmentA);
+                                        ft.replace(R.id.drawer_linearlayout, fragment);
                                         ft.addToBackStack(null);
                                         ft.commit();
                                     }
@@ -997,16 +996,16 @@ public class HomeFragment extends Fragment {
                 fillTreeNodes(parentTreeNode, category.getChildren(), context, extras);
                 parentTreeNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                     @Override
-                    public void onClick(TreeNode atreeNode, Object tag) {
+                    public void onClick(TreeNode clickedNode, Object tag) {
 
                         // Keeps only one expanded branch open per level
-                        if (!atreeNode.isExpanded() && treeView != null) {
+                        if (!clickedNode.isExpanded() && treeView != null) {
                             // On a level-1 expand, every level-1 node that is open is collapsed
                             // and the list is cleared. On a deeper expand, the most recently
                             // expanded node is toggled closed when it is not the new node's
                             // parent. The new node is then recorded.
                             if (expandedNodes.size() > 0) {
-                                if (atreeNode.getLevel() == 1) {
+                                if (clickedNode.getLevel() == 1) {
                                     for (TreeNode node : expandedNodes) {
                                         if (node.getLevel() == 1) {
                                             treeView.collapseNode(node);
@@ -1018,18 +1017,18 @@ public class HomeFragment extends Fragment {
                                     // Compares the node against its own parent. When the node
                                     // opened last is the parent, it stays open, so a chain of
                                     // nested branches can stay expanded.
-                                    if (lastNode != null && atreeNode.getParent() != null && atreeNode.getParent() != lastNode) {
+                                    if (lastNode != null && clickedNode.getParent() != null && clickedNode.getParent() != lastNode) {
                                         treeView.toggleNode(lastNode);
                                         expandedNodes.remove(lastNode);
                                     }
                                 }
                             }
-                            expandedNodes.add(atreeNode);
-                            Log.d("TreeviewExpansion", "Expanded node added from level:" + atreeNode.getLevel());
+                            expandedNodes.add(clickedNode);
+                            Log.d("TreeviewExpansion", "Expanded node added from level:" + clickedNode.getLevel());
                         } else {
-                            if (expandedNodes.contains(atreeNode)) {
-                                expandedNodes.remove(atreeNode);
-                                Log.d("TreeviewExpansion", "Expanded node removed from level:" + atreeNode.getLevel());
+                            if (expandedNodes.contains(clickedNode)) {
+                                expandedNodes.remove(clickedNode);
+                                Log.d("TreeviewExpansion", "Expanded node removed from level:" + clickedNode.getLevel());
                             }
                         }
                     }
@@ -1043,7 +1042,7 @@ public class HomeFragment extends Fragment {
                 parent.addChild(childTreeNode);
                 childTreeNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                     @Override
-                    public void onClick(TreeNode atreeNode, Object tag) {
+                    public void onClick(TreeNode clickedNode, Object tag) {
                         // The whole tree is collapsed before navigation, so it reopens folded.
                         // expandedNodes is not cleared here.
                         treeView.collapseAll();
@@ -1070,11 +1069,11 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Builds slider items. A malformed element is skipped on its own, and the slot is still filled
+     * Builds the list items. A malformed element is skipped on its own, and the slot is still filled
      * with whatever parsed. "imageUrl" and "config" are optional, while "value" and "type" are
      * required for each element.
      */
-    private void parseSliderItems(final int pos, JSONArray arr) {
+    private void parseListItems(final int pos, JSONArray arr) {
 
         final List<Property> properties = new ArrayList<>();
 
@@ -1136,7 +1135,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void parseProductItems(final int pos, JSONArray arr) {
+    private void parseGridItems(final int pos, JSONArray arr) {
 
         final List<Property> products = new ArrayList<>();
 
@@ -1166,7 +1165,7 @@ public class HomeFragment extends Fragment {
      * Wraps all parsed products into a single Section that carries the section's name (empty when
      * it has none, which shows no title) and sort order. With no products, an empty list is stored.
      */
-    private void loadCategoryItems(final int pos, Variant section) {
+    private void loadProductSections(final int pos, Variant section) {
         final List<Section> secs = new ArrayList<>();
         try {
             List<Product> products = JsonDataParser.parseProducts(section.getImagesJson(), context);
@@ -1180,10 +1179,9 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void loadRecentItems(final int pos, Variant section) {
+    private void parseDynamicListItems(final int pos, Variant section) {
 
         final List<Property> properties = new ArrayList<>();
-        final List<Product> products = new ArrayList<>();
 
         for (int i = 0; i < section.getImagesJson().length(); i++) {
             try {
