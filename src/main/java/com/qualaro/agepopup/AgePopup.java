@@ -97,7 +97,7 @@ public class AgePopup {
 
             FontTextView popupTitle = (FontTextView) popupView.findViewById(R.id.popup_title);
             FontTextView popupMessage = (FontTextView) popupView.findViewById(R.id.popup_message);
-            FontTextView enteredAge = (FontTextView) popupView.findViewById(R.id.popup_date);
+            FontTextView dateText = (FontTextView) popupView.findViewById(R.id.popup_date);
             FrameLayout enterButton = (FrameLayout) popupView.findViewById(R.id.enter_button);
             FrameLayout exitButton = (FrameLayout) popupView.findViewById(R.id.exit_button);
             ImageView logoImage = (ImageView) popupView.findViewById(R.id.logo_imageview);
@@ -127,7 +127,7 @@ public class AgePopup {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
                     String dateString = sdf.format(selectedDate.getTime());
-                    enteredAge.setText(dateString);
+                    dateText.setText(dateString);
 
                     Calendar now = Calendar.getInstance();
 
@@ -147,7 +147,7 @@ public class AgePopup {
                 }
             };
 
-            enteredAge.setOnClickListener(v -> showDatePicker(date, v));
+            dateText.setOnClickListener(v -> showDatePicker(date, v));
 
             // An empty title or message from the settings hides its view instead of leaving a
             // blank gap.
@@ -165,7 +165,7 @@ public class AgePopup {
 
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
             String dateString = sdf.format(calendar.getTime());
-            enteredAge.setText(dateString);
+            dateText.setText(dateString);
 
             // Image failures are caught on their own so that a bad image or missing layout params
             // still lets the dialog show.
@@ -196,7 +196,7 @@ public class AgePopup {
             if (enteredAge >= minimumAge) {
                 // Only a passing age sets the flag, which makes isAgeVerificationRequired return
                 // false on later launches.
-                PrefsHelper.putBoolean("age_validation_flag", Boolean.valueOf(true));
+                PrefsHelper.putBoolean("age_validation_flag", true);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
