@@ -51,11 +51,11 @@ public class DeliveryHelper {
     public static void fetchStorePickupOptions(final ResponseCallback<DeliveryOptions> callback) {
         try {
             final DeliveryOptions options = new DeliveryOptions();
-            JSONObject hh = new JSONObject();
-            hh.put("appid", AppConfig.appIdentifier);
-            hh.put("method_name", "store_pickup");
+            JSONObject body = new JSONObject();
+            body.put("appid", AppConfig.appIdentifier);
+            body.put("method_name", "store_pickup");
 
-            ApiClient.fetchJson(AppConfig.baseUrl + "/delivery_options?appid=" + AppConfig.appIdentifier + "&method_name=store_pickup", hh, new ResponseCallback<JSONObject>() {
+            ApiClient.fetchJson(AppConfig.baseUrl + "/delivery_options?appid=" + AppConfig.appIdentifier + "&method_name=store_pickup", body, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -65,7 +65,7 @@ public class DeliveryHelper {
                             callback.onError(result.getString("message"));
                             return;
                         }
-                        String liveId = result.getString("store_id");
+                        String storeId = result.getString("store_id");
 
                         JSONObject calendar = result.getJSONObject("calendar");
                         JSONArray daysOfWeek = calendar.getJSONArray("daysOfWeek");
@@ -77,7 +77,7 @@ public class DeliveryHelper {
                             for (int tindex = 0; tindex < times.length(); tindex++) {
                                 timeSlots.add(String.valueOf(times.get(tindex)));
                             }
-                            slots.setStoreId(liveId);
+                            slots.setStoreId(storeId);
                             slots.setTimeSlots(timeSlots);
 
                             options.days.add(slots);
@@ -109,7 +109,7 @@ public class DeliveryHelper {
                         JSONArray locations = result.getJSONArray("locations");
                         for (int index = 0; index < locations.length(); index++) {
                             StoreLocation store = new StoreLocation();
-                            store.setStoreId(liveId);
+                            store.setStoreId(storeId);
                             store.setCompanyName(locations.getJSONObject(index).getString("company_name"));
                             store.setAddress1(locations.getJSONObject(index).getString("address_line_1"));
                             store.setAddress2(locations.getJSONObject(index).getString("address_line_2"));
@@ -167,10 +167,10 @@ public class DeliveryHelper {
     public static void fetchLocalDeliveryOptions(String pincode, final ResponseCallback<DeliveryOptions> callback) {
         try {
             final DeliveryOptions options = new DeliveryOptions();
-            JSONObject hh = new JSONObject();
-            hh.put("pincode", pincode);
+            JSONObject body = new JSONObject();
+            body.put("pincode", pincode);
 
-            ApiClient.fetchJson(AppConfig.baseUrl + "/delivery_options?appid=" + AppConfig.appIdentifier + "&method_name=local_delivery", hh, new ResponseCallback<JSONObject>() {
+            ApiClient.fetchJson(AppConfig.baseUrl + "/delivery_options?appid=" + AppConfig.appIdentifier + "&method_name=local_delivery", body, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -178,7 +178,7 @@ public class DeliveryHelper {
                             callback.onError(result.getString("message"));
                             return;
                         }
-                        String liveId = result.getJSONObject("locations").getString("id");
+                        String storeId = result.getJSONObject("locations").getString("id");
 
                         JSONObject delivery = result.getJSONObject("locations").getJSONObject("delivery");
 
@@ -208,7 +208,7 @@ public class DeliveryHelper {
                                     if (str.length() > 0)
                                         times.add(str);
                                 }
-                                slot.setStoreId(liveId);
+                                slot.setStoreId(storeId);
                                 slot.setTimeSlots(times);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -243,7 +243,7 @@ public class DeliveryHelper {
                                 if (str.length() > 0)
                                     times.add(str);
                             }
-                            minSlots.setStoreId(liveId);
+                            minSlots.setStoreId(storeId);
                             minSlots.setTimeSlots(times);
                             options.minDateSlots = minSlots;
                         } catch (Exception e) {

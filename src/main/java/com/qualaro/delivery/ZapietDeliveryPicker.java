@@ -68,8 +68,8 @@ public class ZapietDeliveryPicker {
     private int selectedIndex = -1;
     private static int lastMode = -1;
 
-    public ZapietDeliveryPicker(Activity activity1, Context context) {
-        activity = activity1;
+    public ZapietDeliveryPicker(Activity activity, Context context) {
+        this.activity = activity;
         this.context = context;
         initViews();
     }
