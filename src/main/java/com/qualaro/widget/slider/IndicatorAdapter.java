@@ -70,10 +70,10 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.Indi
                     holder.imageView.getLayoutParams().height = StringUtils.dpToPx(3.0);
                     // The MarginLayoutParams copy only takes the width and height just set, and
                     // the margin is then added to it.
-                    ViewGroup.MarginLayoutParams txtLayout1 = new ViewGroup.MarginLayoutParams(holder.imageView.getLayoutParams());
-                    txtLayout1.setMargins(StringUtils.dpToPx(5.0), 0, 0, 0);
-                    RelativeLayout.LayoutParams relParms1 = new RelativeLayout.LayoutParams(txtLayout1);
-                    holder.imageView.setLayoutParams(relParms1);
+                    ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(holder.imageView.getLayoutParams());
+                    marginParams.setMargins(StringUtils.dpToPx(5.0), 0, 0, 0);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
+                    holder.imageView.setLayoutParams(layoutParams);
                     holder.imageView.setImageDrawable(indicatorDrawable);
                 } else if (shape.equals("circle")) {
                     if (theme.equals("light")) {
@@ -93,10 +93,10 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.Indi
                     }
                     holder.imageView.getLayoutParams().width = StringUtils.dpToPx(23.0);
                     holder.imageView.getLayoutParams().height = StringUtils.dpToPx(3.0);
-                    ViewGroup.MarginLayoutParams txtLayout1 = new ViewGroup.MarginLayoutParams(holder.imageView.getLayoutParams());
-                    txtLayout1.setMargins(StringUtils.dpToPx(5.0), 0, 0, 0);
-                    RelativeLayout.LayoutParams relParms1 = new RelativeLayout.LayoutParams(txtLayout1);
-                    holder.imageView.setLayoutParams(relParms1);
+                    ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(holder.imageView.getLayoutParams());
+                    marginParams.setMargins(StringUtils.dpToPx(5.0), 0, 0, 0);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
+                    holder.imageView.setLayoutParams(layoutParams);
                     holder.imageView.setImageDrawable(indicatorDrawable);
                 } else if (shape.equals("circle")) {
                     if (theme.equals("light")) {
