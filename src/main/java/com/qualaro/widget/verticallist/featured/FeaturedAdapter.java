@@ -43,7 +43,7 @@ public class FeaturedAdapter extends BaseAdapter {
     private List<Section> sections;
     private FeaturedItemListener listener;
     private LayoutInflater inflater;
-    private int position;
+    private int screenWidth;
     private Variant config;
     private Integer layoutType;
 
@@ -257,7 +257,7 @@ public class FeaturedAdapter extends BaseAdapter {
         } else if (layoutType == 11) {
             holder.productGrid.setVisibility(View.GONE);
             holder.productRecycler.setVisibility(View.VISIBLE);
-            holder.productRecycler.bindProducts(section.getItems(), this.position, config.getExtraJson(), null);
+            holder.productRecycler.bindProducts(section.getItems(), screenWidth, config.getExtraJson(), null);
             holder.productRecycler.setHasFixedSize(true);
             holder.productRecycler.setOnItemClickedListener(new HorizontalRecyclerView.ItemClickListener() {
                 @Override
@@ -271,8 +271,8 @@ public class FeaturedAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onItemSelected(Product prod, boolean aBoolean) {
-                    listener.onHtmlCellChanged(position, prod, aBoolean);
+                public void onItemSelected(Product product, boolean isInWishList) {
+                    listener.onHtmlCellChanged(position, product, isInWishList);
                 }
             });
         }
@@ -352,11 +352,11 @@ public class FeaturedAdapter extends BaseAdapter {
     /**
      * setData must run before getView, because config and layoutType are only set here.
      */
-    public void setData(List<Section> sections, Variant config, int position) {
+    public void setData(List<Section> sections, Variant config, int screenWidth) {
         this.sections = sections;
         layoutType = config.getStock();
         this.config = config;
-        this.position = position;
+        this.screenWidth = screenWidth;
     }
 
     public void setItemClickListener(FeaturedItemListener listener) {

@@ -32,9 +32,9 @@ public class FeaturedContainer extends LinearLayout {
      * A new adapter is made on each call, and existing child views are not removed, so calling
      * this again appends duplicate sections.
      */
-    public void populate(List<Section> sections, Variant config, int position) {
+    public void populate(List<Section> sections, Variant config, int screenWidth) {
         adapter = new FeaturedAdapter(context);
-        adapter.setData(sections, config, position);
+        adapter.setData(sections, config, screenWidth);
         adapter.notifyDataSetChanged();
         // The listener is read when a click happens, so setOnItemClickedListener may be called
         // after populate. It must be set before the first click, though, or a click will throw.

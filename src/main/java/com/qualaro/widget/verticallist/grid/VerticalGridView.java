@@ -96,7 +96,7 @@ public class VerticalGridView extends ObservableGridView {
      * The keys are read in order. If one is missing, a JSONException skips every key after it, and
      * those fields keep their earlier values. Margin is read separately, so it is optional.
      */
-    public void configure(List<Property> imageList, JSONObject extraJson, int position) {
+    public void configure(List<Property> imageList, JSONObject extraJson, int screenWidth) {
         try {
             spacing = extraJson.getInt("padding");
             aspectRatio = (float) extraJson.getDouble("aspectRatio");
@@ -121,9 +121,9 @@ public class VerticalGridView extends ObservableGridView {
         // uncaught.
         setBackgroundColor(Color.parseColor(bgColor));
         applyLayout();
-        // The grid position is passed into the adapter's columns slot, and aspectRatio sets the
+        // The screen width is passed into the adapter's columns slot, and aspectRatio sets the
         // height of each cell.
-        adapter.setData(imageList, position, aspectRatio);
+        adapter.setData(imageList, screenWidth, aspectRatio);
         adapter.notifyDataSetChanged();
         updateHeight();
     }
