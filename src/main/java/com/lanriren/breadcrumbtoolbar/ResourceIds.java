@@ -198,7 +198,7 @@ public final class ResourceIds
    * These are drawable IDs. Only ic_arrow_back_white_24dp is deferred to the static block, so it
    * alone is not a compile-time constant in this class.
    */
-  public static final class Drawable2
+  public static final class Drawable
   {
     public static final int ic_arrow_back_white_24dp;
     public static final int ic_chevron_right_white_24dp = 2131231206;
@@ -280,7 +280,7 @@ public final class ResourceIds
     public static final int abc_textfield_search_material = 2131230807;
     public static final int notification_template_icon_bg = 2131231349;
     /**
-     * This runs when Drawable2 is first initialised and gives the blank final its only value.
+     * This runs when Drawable is first initialised and gives the blank final its only value.
      */
     static
     {
