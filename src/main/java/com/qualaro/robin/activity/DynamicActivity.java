@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.boldmeindia.R;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.robin.api.JsonDataParser;
 import com.qualaro.robin.cart.BrowserFragment;
 import com.qualaro.robin.cart.HomeFragment;
@@ -12,7 +12,7 @@ import com.qualaro.robin.cart.HomeFragment;
 /** One page of the store config, by its handle (extra "handle"), shown by a HomeFragment, or by a BrowserFragment when its web page is enabled. */
 public class DynamicActivity extends AppCompatActivity {
 
-    public Configuration2 getDynamicConfig() {
+    public PageConfig getDynamicConfig() {
         return JsonDataParser.parsePageConfig(getIntent().getStringExtra("handle"));
     }
 
@@ -20,7 +20,7 @@ public class DynamicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main);
-        Configuration2 config = getDynamicConfig();
+        PageConfig config = getDynamicConfig();
         String title = config.getLocale();
         if (title != null) setTitle(title);
         if (savedInstanceState == null) {

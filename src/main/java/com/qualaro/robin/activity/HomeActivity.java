@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.boldmeindia.R;
 import com.qualaro.agepopup.ChatLauncher;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.model.Credentials;
 import com.qualaro.robin.api.JsonDataParser;
 import com.qualaro.robin.cart.HomeFragment;
@@ -29,13 +29,13 @@ import java.util.List;
 public class HomeActivity extends AppCompatActivity {
 
     DrawerLayout drawerLayout;
-    Configuration2 homeConfig;
+    PageConfig homeConfig;
 
-    public Configuration2 getHomeConfig() {
+    public PageConfig getHomeConfig() {
         return JsonDataParser.parsePageConfig("home");
     }
 
-    public Configuration2 getDrawerConfig() {
+    public PageConfig getDrawerConfig() {
         return JsonDataParser.parsePageConfig("drawer");
     }
 

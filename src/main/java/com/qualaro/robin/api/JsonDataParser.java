@@ -9,7 +9,7 @@ import com.boldmeindia.R;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.model.Contact;
 import com.qualaro.model.Credentials;
 import com.qualaro.model.Menu;
@@ -643,8 +643,8 @@ public class JsonDataParser {
      * Returns an empty config when there is no stored config or no entry for pageName. Otherwise a
      * failure partway returns whatever was filled in so far.
      */
-    public static Configuration2 parsePageConfig(String pageName) {
-        Configuration2 component = new Configuration2();
+    public static PageConfig parsePageConfig(String pageName) {
+        PageConfig component = new PageConfig();
         JSONObject rawConfig = AppState.getStoreConfig();
         if (rawConfig == null) return component;
         try {

@@ -40,7 +40,7 @@ import com.treeview.android.lib.view.TreeView;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.model.Product;
 import com.qualaro.model.Property;
 import com.qualaro.model.Section;
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadPageData() {
         if (HomeActivity.class.isInstance(getActivity())) {
-            Configuration2 config = null;
+            PageConfig config = null;
             if (getArguments() == null) {
                 config = ((HomeActivity) getActivity()).getHomeConfig();
             } else {
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment {
                 buildSections();
             }
         } else if (DynamicActivity.class.isInstance(getActivity())) {
-            Configuration2 config = ((DynamicActivity) getActivity()).getDynamicConfig();
+            PageConfig config = ((DynamicActivity) getActivity()).getDynamicConfig();
             if (config != null) {
                 sections = config.getItems();
                 backgroundColor = config.getCurrency();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.boldmeindia.R;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.robin.api.JsonDataParser;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MainFragment extends Fragment {
         if (getArguments() != null) {
             pageName = getArguments().getString("Page");
         }
-        Configuration2 webPage = JsonDataParser.parsePageConfig(pageName);
+        PageConfig webPage = JsonDataParser.parsePageConfig(pageName);
         if (pageName.equals("cart")) {
             cartFragment = new CartFragment();
             transaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -11,7 +11,7 @@ import backend.BackendServer;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.model.Product;
 import com.qualaro.model.Screen;
 import com.qualaro.model.StoreInfo;
@@ -80,7 +80,7 @@ public class ApiClientTest extends BackendCase {
     public void pageConfigListsTheShownSections() throws Exception {
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
 
-        Configuration2 home = JsonDataParser.parsePageConfig("home");
+        PageConfig home = JsonDataParser.parsePageConfig("home");
         assertEquals("Home", home.getLocale());
         assertEquals("#FFFFFF", home.getCurrency());
         assertEquals(11, home.getItems().size());

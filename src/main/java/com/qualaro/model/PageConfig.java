@@ -11,7 +11,7 @@ import java.util.List;
  * web page URL, debugMode = legacy mode, guestCheckout = deep links, autoSave = drawer shown,
  * notify = toolbar shown, config = floating button, rawData = toolbar.
  */
-public class Configuration2 {
+public class PageConfig {
 
     private String locale;
     private String currency;
