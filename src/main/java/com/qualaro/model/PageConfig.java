@@ -6,47 +6,45 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The config of one page: locale = title, currency = background colour, items = its sections,
- * sections = bottom bar items, loaded = bottom bar shown, showPrices = web page enabled, token =
- * web page URL, debugMode = legacy mode, guestCheckout = deep links, autoSave = drawer shown,
- * notify = toolbar shown, config = floating button, rawData = toolbar.
+ * The config of one page: its title, background colour, sections (items) and bottom bar, and
+ * whether it shows a web page instead, the drawer and the toolbar.
  */
 public class PageConfig {
 
-    private String locale;
-    private String currency;
-    private String token;
-    private boolean loaded;
-    private boolean showPrices;
-    private boolean debugMode;
-    private boolean guestCheckout;
-    private boolean autoSave;
-    private boolean notify;
-    private JSONObject config;
-    private JSONObject rawData;
+    private String title;
+    private String backgroundColor;
+    private String webPageUrl;
+    private boolean bottomBarShown;
+    private boolean webPageEnabled;
+    private boolean legacyMode;
+    private boolean deeplinkEnabled;
+    private boolean drawerShown;
+    private boolean toolbarShown;
+    private JSONObject floatingButton;
+    private JSONObject toolbar;
     private List<Variant> items = new ArrayList<>();
-    private List<Credentials> sections = new ArrayList<>();
+    private List<Credentials> bottomBarItems = new ArrayList<>();
 
-    public String getLocale() { return locale; }
-    public void setLocale(String locale) { this.locale = locale; }
-    public String getCurrency() { return currency; }
-    public void setCurrency(String currency) { this.currency = currency; }
-    public String getToken() { return token; }
-    public void setToken(String token) { this.token = token; }
-    public boolean isLoaded() { return loaded; }
-    public void setLoaded(boolean loaded) { this.loaded = loaded; }
-    public boolean isShowPrices() { return showPrices; }
-    public void setShowPrices(boolean showPrices) { this.showPrices = showPrices; }
-    public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
-    public boolean isGuestCheckout() { return guestCheckout; }
-    public void setGuestCheckout(boolean guestCheckout) { this.guestCheckout = guestCheckout; }
-    public boolean isAutoSave() { return autoSave; }
-    public void setAutoSave(boolean autoSave) { this.autoSave = autoSave; }
-    public void setNotify(boolean notify) { this.notify = notify; }
-    public void setConfig(JSONObject config) { this.config = config; }
-    public void setRawData(JSONObject rawData) { this.rawData = rawData; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getBackgroundColor() { return backgroundColor; }
+    public void setBackgroundColor(String backgroundColor) { this.backgroundColor = backgroundColor; }
+    public String getWebPageUrl() { return webPageUrl; }
+    public void setWebPageUrl(String webPageUrl) { this.webPageUrl = webPageUrl; }
+    public boolean isBottomBarShown() { return bottomBarShown; }
+    public void setBottomBarShown(boolean bottomBarShown) { this.bottomBarShown = bottomBarShown; }
+    public boolean isWebPageEnabled() { return webPageEnabled; }
+    public void setWebPageEnabled(boolean webPageEnabled) { this.webPageEnabled = webPageEnabled; }
+    public void setLegacyMode(boolean legacyMode) { this.legacyMode = legacyMode; }
+    public boolean isDeeplinkEnabled() { return deeplinkEnabled; }
+    public void setDeeplinkEnabled(boolean deeplinkEnabled) { this.deeplinkEnabled = deeplinkEnabled; }
+    public boolean isDrawerShown() { return drawerShown; }
+    public void setDrawerShown(boolean drawerShown) { this.drawerShown = drawerShown; }
+    public void setToolbarShown(boolean toolbarShown) { this.toolbarShown = toolbarShown; }
+    public void setFloatingButton(JSONObject floatingButton) { this.floatingButton = floatingButton; }
+    public void setToolbar(JSONObject toolbar) { this.toolbar = toolbar; }
     public List<Variant> getItems() { return items; }
     public void setItems(List<Variant> items) { this.items = items; }
-    public List<Credentials> getSections() { return sections; }
-    public void setSections(List<Credentials> sections) { this.sections = sections; }
+    public List<Credentials> getBottomBarItems() { return bottomBarItems; }
+    public void setBottomBarItems(List<Credentials> bottomBarItems) { this.bottomBarItems = bottomBarItems; }
 }

@@ -21,11 +21,11 @@ public class DynamicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main);
         PageConfig config = getDynamicConfig();
-        String title = config.getLocale();
+        String title = config.getTitle();
         if (title != null) setTitle(title);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_layout, config.isShowPrices()
-                    ? BrowserFragment.newInstance(config.getToken(), config.isGuestCheckout(), true) : new HomeFragment()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_layout, config.isWebPageEnabled()
+                    ? BrowserFragment.newInstance(config.getWebPageUrl(), config.isDeeplinkEnabled(), true) : new HomeFragment()).commit();
         }
     }
 }

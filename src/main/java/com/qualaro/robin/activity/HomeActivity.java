@@ -45,24 +45,24 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         drawerLayout = findViewById(R.id.drawer_layout);
         homeConfig = getHomeConfig();
-        if (homeConfig.getLocale() != null) setTitle(homeConfig.getLocale());
+        if (homeConfig.getTitle() != null) setTitle(homeConfig.getTitle());
 
-        if (homeConfig.isAutoSave()) {
+        if (homeConfig.isDrawerShown()) {
             if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         if (savedInstanceState != null) return;
 
-        if (homeConfig.isAutoSave()) {
+        if (homeConfig.isDrawerShown()) {
             HomeFragment drawerPage = new HomeFragment();
             Bundle args = new Bundle();
             args.putBoolean("drawer", true);
             drawerPage.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.drawer_linearlayout, drawerPage).commit();
         }
-        List<Credentials> tabs = homeConfig.getSections();
-        if (homeConfig.isLoaded() && !tabs.isEmpty()) {
+        List<Credentials> tabs = homeConfig.getBottomBarItems();
+        if (homeConfig.isBottomBarShown() && !tabs.isEmpty()) {
             buildBottomBar(tabs);
             showPage(MainFragment.newInstance(tabs.get(0).getPassword()));
         } else {

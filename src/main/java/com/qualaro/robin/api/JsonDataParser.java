@@ -651,44 +651,44 @@ public class JsonDataParser {
             if (!rawConfig.has(pageName)) return component;
             List<Variant> items = new ArrayList<>();
             Variant variant;
-            component.setLocale(rawConfig.getJSONObject(pageName).getString("title"));
+            component.setTitle(rawConfig.getJSONObject(pageName).getString("title"));
             try {
                 // This writes "name" into the shared stored config, because the translation lookup
                 // reads it from the same object. The change persists for later calls.
-                rawConfig.getJSONObject(pageName).put("name", component.getLocale());
+                rawConfig.getJSONObject(pageName).put("name", component.getTitle());
                 String translatedString = LanguageUtils.getLocalizedString(rawConfig.getJSONObject(pageName));
                 // An empty translation keeps the untranslated title.
-                if (translatedString.length() > 0) component.setLocale(translatedString);
+                if (translatedString.length() > 0) component.setTitle(translatedString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            component.setCurrency(rawConfig.getJSONObject(pageName).getString("bgColor"));
+            component.setBackgroundColor(rawConfig.getJSONObject(pageName).getString("bgColor"));
             if (rawConfig.getJSONObject(pageName).has("bottom_bar")) {
-                component.setLoaded(rawConfig.getJSONObject(pageName).getJSONObject("bottom_bar").getBoolean("show"));
-                component.setSections(parseBottomBarItems(rawConfig.getJSONObject(pageName).getJSONObject("bottom_bar")));
-            } else component.setLoaded(false);
+                component.setBottomBarShown(rawConfig.getJSONObject(pageName).getJSONObject("bottom_bar").getBoolean("show"));
+                component.setBottomBarItems(parseBottomBarItems(rawConfig.getJSONObject(pageName).getJSONObject("bottom_bar")));
+            } else component.setBottomBarShown(false);
 
             // A "webpage" block that is present but disabled sets prices off. With the block
             // absent, the field keeps its default.
             if (rawConfig.getJSONObject(pageName).has("webpage")){
                 if (rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("enabled")) {
-                    component.setShowPrices(true);
+                    component.setWebPageEnabled(true);
                     if (rawConfig.getJSONObject(pageName).getJSONObject("webpage").has("legacy_mode_enabled"))
-                        component.setDebugMode(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("legacy_mode_enabled"));
-                    component.setToken(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getString("url"));
-                    component.setGuestCheckout(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("deeplink_enabled"));
-                } else component.setShowPrices(false);
+                        component.setLegacyMode(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("legacy_mode_enabled"));
+                    component.setWebPageUrl(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getString("url"));
+                    component.setDeeplinkEnabled(rawConfig.getJSONObject(pageName).getJSONObject("webpage").getBoolean("deeplink_enabled"));
+                } else component.setWebPageEnabled(false);
             }
             if (rawConfig.getJSONObject(pageName).has("show_drawer")){
-                component.setAutoSave(rawConfig.getJSONObject(pageName).getBoolean("show_drawer"));
-                component.setNotify(rawConfig.getJSONObject(pageName).getBoolean("show_toolbar"));
+                component.setDrawerShown(rawConfig.getJSONObject(pageName).getBoolean("show_drawer"));
+                component.setToolbarShown(rawConfig.getJSONObject(pageName).getBoolean("show_toolbar"));
             }
             if (rawConfig.getJSONObject(pageName).has("fab")){
                 if (rawConfig.getJSONObject(pageName).getJSONObject("fab").getBoolean("enabled"))
-                    component.setConfig(rawConfig.getJSONObject(pageName).getJSONObject("fab"));
+                    component.setFloatingButton(rawConfig.getJSONObject(pageName).getJSONObject("fab"));
             }
             // "toolbar" and "addons" are required. Without them the items are never set.
-            component.setRawData(rawConfig.getJSONObject(pageName).getJSONObject("toolbar"));
+            component.setToolbar(rawConfig.getJSONObject(pageName).getJSONObject("toolbar"));
 
             JSONArray rawItems = rawConfig.getJSONObject(pageName).getJSONArray("addons");
 

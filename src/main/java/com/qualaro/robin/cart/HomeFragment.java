@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
      */
     public List<Variant> sections;
     /**
-     * Filled from config.getCurrency() and parsed as a colour string. The "left" header style also
+     * Filled from config.getBackgroundColor() and parsed as a colour string. The "left" header style also
      * uses it, and there it must be non-null, because Color.parseColor throws on null.
      */
     public String backgroundColor;
@@ -299,14 +299,14 @@ public class HomeFragment extends Fragment {
             // again.
             if (config != null) {
                 sections = config.getItems();
-                backgroundColor = config.getCurrency();
+                backgroundColor = config.getBackgroundColor();
                 buildSections();
             }
         } else if (DynamicActivity.class.isInstance(getActivity())) {
             PageConfig config = ((DynamicActivity) getActivity()).getDynamicConfig();
             if (config != null) {
                 sections = config.getItems();
-                backgroundColor = config.getCurrency();
+                backgroundColor = config.getBackgroundColor();
                 buildSections();
             }
         }

@@ -52,9 +52,9 @@ public class MainFragment extends Fragment {
             wishlistFragment = new WishlistFragment();
             transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment_layout, wishlistFragment);
-        } else if (webPage.isShowPrices()) {
+        } else if (webPage.isWebPageEnabled()) {
             transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.main_fragment_layout, BrowserFragment.newInstance(webPage.getToken(), webPage.isGuestCheckout(), true));
+            transaction.replace(R.id.main_fragment_layout, BrowserFragment.newInstance(webPage.getWebPageUrl(), webPage.isDeeplinkEnabled(), true));
         } else {
             pageFragment = new HomeFragment();
             Bundle bundle2 = new Bundle();

@@ -81,8 +81,8 @@ public class ApiClientTest extends BackendCase {
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
 
         PageConfig home = JsonDataParser.parsePageConfig("home");
-        assertEquals("Home", home.getLocale());
-        assertEquals("#FFFFFF", home.getCurrency());
+        assertEquals("Home", home.getTitle());
+        assertEquals("#FFFFFF", home.getBackgroundColor());
         assertEquals(11, home.getItems().size());
         assertEquals(1, (int) home.getItems().get(0).getStock());
         assertEquals(2, (int) home.getItems().get(1).getStock());
@@ -90,7 +90,7 @@ public class ApiClientTest extends BackendCase {
         assertEquals("Linen Shirt", featured.get(0).getDescription());
         assertEquals("7002", featured.get(1).getName());
         assertEquals(2499f, featured.get(1).getAverageRating(), 0.001f);
-        assertNull(JsonDataParser.parsePageConfig("missing").getLocale());
+        assertNull(JsonDataParser.parsePageConfig("missing").getTitle());
     }
 
     private static Reply<JSONObject> post(String path, JSONObject body) {
