@@ -77,7 +77,7 @@ public class ChatLauncher {
 	 */
 	public static boolean hideChatWindow() {
 		try {
-			if (AppState.hasLocation && provider == 1 && chatWindow != null) { // LiveChat
+			if (AppState.customerChatEnabled && provider == 1 && chatWindow != null) { // LiveChat
 				chatWindow.e();
 				return true;
 			}

@@ -38,7 +38,7 @@ public class RewardLauncher {
 
 	public static void openRewardPage(Context context) {
 		try {
-			if (AppState.hasWishlist) {
+			if (AppState.rewardEnabled) {
 				// Inject the configured CSS into the page through the after-load script.
 				String loadJs = afterLoadJs;
 				if (css.length() > 0) {

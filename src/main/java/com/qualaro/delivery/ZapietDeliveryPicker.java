@@ -116,9 +116,9 @@ public class ZapietDeliveryPicker {
     private void initViews() {
         final LinearLayout deliveryOptionLayout = activity.findViewById(R.id.zapiet_choose_delivery_option_layout);
         RelativeLayout zapietContainer = activity.findViewById(R.id.zapietContainer);
-        // The picker is built only in debug mode; otherwise the whole container is hidden and no
+        // The picker is built only with delivery options on; otherwise the whole container is hidden and no
         // listeners are attached.
-        if (AppState.debugMode) {
+        if (AppState.deliveryOptionsEnabled) {
             deliveryOptionLayout.setVisibility(View.VISIBLE);
             zapietContainer.setVisibility(View.VISIBLE);
             LinearLayout storePickupLayout, shippingLayout, localDeliveryLayout;

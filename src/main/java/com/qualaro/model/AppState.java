@@ -9,68 +9,66 @@ import java.util.List;
 
 /**
  * Static app state: the add-on flags and settings of the store config (JsonDataParser), the
- * current cart or checkout screen and the category tree. Most flags carry another config flag
- * than their name says (hasBanner = native checkout, isRefreshing = age popup, hasWishlist =
- * rewards, hasLocation = customer chat, isFirstLaunch = reorder, debugMode = delivery options,
- * isDirty / isSaved = Rewardify / Flits, ...); the callers use them consistently.
+ * current cart or checkout screen and the category tree. Each flag is named after the config
+ * flag it holds.
  */
 public class AppState {
 
     public static JSONObject appSettings = new JSONObject();
-    public static List<Property> attributes = new ArrayList<>();
-    public static List<Product> menuItems;
+    public static List<Property> deeplinkMappings = new ArrayList<>();
+    public static List<Product> checkoutItems;
     public static List<Product> recentItems;
     public static Drawable placeholderImage;
-    public static String currentTitle = "";
-    public static String cartCount;
-    public static String currencySymbol;
+    public static String placeholderUrl = "";
+    public static String customScript;
+    public static String invalidDeeplinkKeywords;
     public static String languageCode;
-    public static String searchKeyword;
-    public static int selectedTabIndex = -1;
+    public static String postAffiliateProLink;
+    public static int currencyDecimalPlaces = -1;
 
-    public static boolean previewMode;
-    public static boolean isTablet;
-    public static boolean isRtl;
-    public static boolean hasCart;
-    public static boolean hasSearchBar;
-    public static boolean debugMode;
-    public static boolean hasBanner;
-    public static boolean isRefreshing;
-    public static boolean hasPush;
-    public static boolean hasMultiStore;
-    public static boolean hasWishlist;
-    public static boolean hasReviews;
+    public static boolean abandonedCartEnabled;
+    public static boolean rateUsEnabled;
+    public static boolean sortFilterEnabled;
+    public static boolean suggestionsEnabled;
+    public static boolean cleverTapEnabled;
+    public static boolean deliveryOptionsEnabled;
+    public static boolean nativeCheckoutEnabled;
+    public static boolean agePopupEnabled;
+    public static boolean deliveryAreaEnabled;
+    public static boolean deliverySlotEnabled;
+    public static boolean rewardEnabled;
+    public static boolean showLineItemCount;
     public static boolean branchSdkEnabled;
     public static boolean offlineMode;
-    public static boolean hasLocation;
-    public static boolean hasAnalytics;
-    public static boolean hasAds;
-    public static boolean enableGuest;
-    public static boolean hasGuest;
-    public static boolean hasTabs;
-    public static boolean showFilters;
-    public static boolean hasChat;
-    public static boolean showSocial;
-    public static boolean isLoading;
-    public static boolean showSearch;
-    public static boolean showCart;
-    public static boolean showWishlist;
-    public static boolean showReviews;
-    public static boolean showBanners;
-    public static boolean showBadge;
-    public static boolean showNotifications;
-    public static boolean isGuest;
-    public static boolean isSyncing;
-    public static boolean isSaved;
-    public static boolean isDirty;
-    public static boolean isEditing;
-    public static boolean isAllSelected;
-    public static boolean isFirstLaunch;
-    public static boolean isPaused;
-    public static boolean hasError;
-    public static boolean hasFilters;
-    public static boolean hasSocial;
-    public static boolean loggedIn;
+    public static boolean customerChatEnabled;
+    public static boolean postAffiliateProEnabled;
+    public static boolean quantityBreaksEnabled;
+    public static boolean blogEnabled;
+    public static boolean developerMode;
+    public static boolean shareCollectionEnabled;
+    public static boolean browserDeeplinkEnabled;
+    public static boolean refreshCartEnabled;
+    public static boolean productReviewsEnabled;
+    public static boolean customProductOptionsEnabled;
+    public static boolean multiVendorCheckoutEnabled;
+    public static boolean multiLanguageEnabled;
+    public static boolean multiCurrencyEnabled;
+    public static boolean crossSellEnabled;
+    public static boolean orderNoteEnabled;
+    public static boolean guestCheckoutEnabled;
+    public static boolean boldSubscriptionEnabled;
+    public static boolean autoApplyCouponEnabled;
+    public static boolean christmasModeEnabled;
+    public static boolean flitsEnabled;
+    public static boolean rewardifyEnabled;
+    public static boolean backInStockAlertEnabled;
+    public static boolean productGridWishlistEnabled;
+    public static boolean reorderEnabled;
+    public static boolean relatedProductsEnabled;
+    public static boolean textZipcodeEnabled;
+    public static boolean mobileSalesChannelEnabled;
+    public static boolean kartRocketMobileAppEnabled;
+    public static boolean currencyCommaEnabled;
     // Read by the parsers and adapters; no config sets them.
     public static boolean showTabs;
     public static boolean showSplash;
@@ -83,8 +81,8 @@ public class AppState {
     private static JSONObject storeConfig;
     private static List<Category> categories = new ArrayList<>();
     // Currency symbol written before and after a price
-    private static String storeId = "";
-    private static String storeName = "";
+    private static String currencyPrefix = "";
+    private static String currencySuffix = "";
 
     public static Screen getCurrentScreen() {
         return currentScreen;
@@ -110,20 +108,20 @@ public class AppState {
         categories = list;
     }
 
-    public static String getStoreId() {
-        return storeId;
+    public static String getCurrencyPrefix() {
+        return currencyPrefix;
     }
 
-    public static void setStoreId(String symbol) {
-        storeId = symbol;
+    public static void setCurrencyPrefix(String symbol) {
+        currencyPrefix = symbol;
     }
 
     /** The symbol written after a price (the parser moves it here for priceSuffix). */
-    public static String getStoreName() {
-        return storeName;
+    public static String getCurrencySuffix() {
+        return currencySuffix;
     }
 
-    public static void setStoreName(String symbol) {
-        storeName = symbol;
+    public static void setCurrencySuffix(String symbol) {
+        currencySuffix = symbol;
     }
 }

@@ -18,12 +18,12 @@ public final class CurrencyManager {
 
     public static void loadCurrencies() {
         // -1 means the store sets no decimal count, so prices show two places.
-        int decimals = AppState.selectedTabIndex < 0 ? 2 : AppState.selectedTabIndex;
+        int decimals = AppState.currencyDecimalPlaces < 0 ? 2 : AppState.currencyDecimalPlaces;
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.getDefault());
         format.setMinimumFractionDigits(decimals);
         format.setMaximumFractionDigits(decimals);
-        // AppState.loggedIn holds the store's currency_comma_enabled flag.
-        format.setGroupingUsed(AppState.loggedIn);
+        // AppState.currencyCommaEnabled holds the store's currency_comma_enabled flag.
+        format.setGroupingUsed(AppState.currencyCommaEnabled);
         priceFormat = format;
     }
 }

@@ -131,7 +131,7 @@ public class Navigator {
      */
     public static void openDeeplink(URI uri, Activity activity, Context context, String source, String title) {
         openHome(context, false);
-        for (Property mapping : AppState.attributes) {
+        for (Property mapping : AppState.deeplinkMappings) {
             if (uri.getPath() != null && uri.getPath().equals(mapping.getGroup())) {
                 openProperty(activity, context, mapping, source);
                 return;

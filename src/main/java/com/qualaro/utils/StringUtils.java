@@ -110,7 +110,7 @@ public final class StringUtils {
         if (CurrencyManager.priceFormat == null) CurrencyManager.loadCurrencies();
         String amount = CurrencyManager.priceFormat.format(price);
         if (!withCurrency) return amount;
-        return nonNull(AppState.getStoreId()) + amount + nonNull(AppState.getStoreName());
+        return nonNull(AppState.getCurrencyPrefix()) + amount + nonNull(AppState.getCurrencySuffix());
     }
 
     private static String nonNull(String text) {

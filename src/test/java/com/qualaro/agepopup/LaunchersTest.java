@@ -29,8 +29,8 @@ public class LaunchersTest {
 
     @After
     public void reset() {
-        AppState.hasLocation = false;
-        AppState.hasWishlist = false;
+        AppState.customerChatEnabled = false;
+        AppState.rewardEnabled = false;
     }
 
     /** As a link of that type opens it. */
@@ -49,7 +49,7 @@ public class LaunchersTest {
         link(host, "chat");
         assertEquals(ZopimChatActivity.class.getName(), next().getComponent().getClassName());
 
-        AppState.hasLocation = true;
+        AppState.customerChatEnabled = true;
         ChatLauncher.setProvider("sellanor");
         link(host, "chat");
         ViewGroup content = host.findViewById(android.R.id.content);
@@ -72,7 +72,7 @@ public class LaunchersTest {
     public void theRewardsPageOpensOnceAtEachTapWithItsStyleScriptOnce() throws Exception {
         AppState.appSettings = new JSONObject().put("reward", new JSONObject().put("tool", "smile_io").put("android_key", "key")
                 .put("url", "https://rewards.example/page").put("css", ".panel{color:red}\n.title{font-family:'Lato'}").put("js", "init();").put("post_inject_js", "after();"));
-        AppState.hasWishlist = true;
+        AppState.rewardEnabled = true;
         RewardLauncher.loadRewardConfig();
         Activity host = open(Activity.class, new Intent());
         for (int i = 0; i < 2; i++) {

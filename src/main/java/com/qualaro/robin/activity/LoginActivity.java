@@ -107,7 +107,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
         forgotPasswordText.setOnClickListener(this::openResetPassword);
 
         if (source.equalsIgnoreCase("cart")) {
-            if (AppState.showBadge) {
+            if (AppState.guestCheckoutEnabled) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 registerButton.setVisibility(View.VISIBLE);
                 guestButton.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
                         @Override
                         public void onSuccess(User user) {
                             ApiClient.updateCustomerTags();
-                            if (User.getCurrentUser() != null && (AppState.isDirty || AppState.isSaved)) {
+                            if (User.getCurrentUser() != null && (AppState.rewardifyEnabled || AppState.flitsEnabled)) {
                                 ApiClient.fetchStoreCredits();
                             }
                             Analytics.trackLogin(LoginActivity.this);

@@ -265,7 +265,7 @@ public class PreviewActivity extends AppCompatActivity {
             searchBarLayout = (LinearLayout) findViewById(R.id.linearlayout_searchbar);
             hiddenButton = (Button) findViewById(R.id.button_hidden);
             hiddenFrame = (FrameLayout) findViewById(R.id.hidden_frame);
-            AppState.hasGuest = PrefsHelper.getBoolean("developer_mode_enabled");
+            AppState.developerMode = PrefsHelper.getBoolean("developer_mode_enabled");
 
             searchView.setQueryHint(getResources().getString(R.string.store_name_hint_text));
             searchEditText.setFocusable(true);

@@ -112,7 +112,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         pager.setAdapter(new ProductImagePagerAdapter(this, p, p.getAttributes(), AppState.appSettings));
         showOptions();
         showExtraDetails();
-        if (AppState.showSocial) {
+        if (AppState.productReviewsEnabled) {
             ApiClient.fetchReviews(p.getName(), new ResponseCallback<Product>() {
                 @Override
                 public void onSuccess(Product summary) {
@@ -124,7 +124,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
                 }
             });
         }
-        if (AppState.showNotifications) {
+        if (AppState.boldSubscriptionEnabled) {
             subscriptionWidget = new SubscriptionWidget(this, this, line);
             subscriptionWidget.listener = this::showPrice;
         }

@@ -209,7 +209,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
                 ApiClient.updateCustomerTags();
 
                 if (User.getCurrent() != null) {
-                    if (AppState.isDirty || AppState.isSaved) {
+                    if (AppState.rewardifyEnabled || AppState.flitsEnabled) {
                         ApiClient.fetchStoreCredits();
                     }
                 }

@@ -93,7 +93,7 @@ public class SearchResultsActivity extends LocalizationActivity {
         findViewById(R.id.sort_button).setOnClickListener(v -> chooseSort());
         findViewById(R.id.filter_button).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, FilterActivity.class).putExtra("filter", filter), FILTER_REQUEST));
-        findViewById(R.id.sort_filter_layout).setVisibility(AppState.isRtl ? View.VISIBLE : View.GONE);
+        findViewById(R.id.sort_filter_layout).setVisibility(AppState.sortFilterEnabled ? View.VISIBLE : View.GONE);
         showSubCollections();
         setUpSearchBox();
         load(false);
@@ -219,7 +219,7 @@ public class SearchResultsActivity extends LocalizationActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString().trim();
-                if (text.length() < 2 || !AppState.hasCart || text.equals(keyword)) {
+                if (text.length() < 2 || !AppState.suggestionsEnabled || text.equals(keyword)) {
                     showRecentSearches(text);
                     return;
                 }

@@ -240,7 +240,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void loadSplashImage() {
         try {
             final ImageView headerImageView = new ImageView(this);
-            final String currentTitle = AppState.currentTitle;
+            final String currentTitle = AppState.placeholderUrl;
             if (currentTitle.length() > 0) {
                 ImageLoader
                         .with(this)
@@ -272,7 +272,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (checkForcedUpdate()) {
                     return;
                 }
-                if (AppState.isRefreshing && AgePopup.isAgeVerificationRequired()) {
+                if (AppState.agePopupEnabled && AgePopup.isAgeVerificationRequired()) {
                     AgePopup.create(this, this)
                             .setCallback(new AgePopup.Callback() {
                                 @Override
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // App is ready — locale applied and currencies loaded
             appReady = true;
 
-            if (!AppState.hasBanner) {
+            if (!AppState.nativeCheckoutEnabled) {
                 proceedToNextScreen();
                 return;
             }

@@ -84,9 +84,9 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.status.setTextColor(context.getResources().getColor(R.color.primary_text_color));
             }
 
-            // The track view and the reorder link are shown only while AppState.isFirstLaunch is
+            // The track view and the reorder link are shown only while AppState.reorderEnabled is
             // true.
-            if (AppState.isFirstLaunch) {
+            if (AppState.reorderEnabled) {
                 holder.trackView.setVisibility(View.VISIBLE);
                 holder.reorderText.setVisibility(View.VISIBLE);
             } else {

@@ -314,7 +314,7 @@ public class ApiClient {
         }
         // language_code is appended only when the cart is shown and a language code is set. The
         // same rule applies in each products fetch.
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -328,7 +328,7 @@ public class ApiClient {
         // Unlike handle, vendor and query, collectionId is appended without encoding.
         String url = buildProductsUrl(page, filter, sortOrder, cursor)
                 + "&collectionid=" + collectionId;
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -345,7 +345,7 @@ public class ApiClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -362,7 +362,7 @@ public class ApiClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -898,7 +898,7 @@ public class ApiClient {
                                     + AppConfig.appIdentifier;
                 }
             }
-            if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+            if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
                 url = url + "&language_code=" + LanguageUtils.getLanguageCode();
             response = JsonHttpClient.fetchJson(url);
             if (response != null) {

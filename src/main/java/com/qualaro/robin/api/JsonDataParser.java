@@ -209,76 +209,76 @@ public class JsonDataParser {
                 // rest of the config is still parsed.
                 try {
                     flagJson = tempAppConfigJson.getJSONObject("addonflags");
-                    AppState.previewMode = flagJson.getBoolean("abandonedCartEnabled");
-                    AppState.isTablet = flagJson.getBoolean("rateUsEnabled");
-                    AppState.isRtl = flagJson.getBoolean("sortFilterEnabled");
-                    AppState.hasCart = flagJson.getBoolean("suggestionsEnabled");
+                    AppState.abandonedCartEnabled = flagJson.getBoolean("abandonedCartEnabled");
+                    AppState.rateUsEnabled = flagJson.getBoolean("rateUsEnabled");
+                    AppState.sortFilterEnabled = flagJson.getBoolean("sortFilterEnabled");
+                    AppState.suggestionsEnabled = flagJson.getBoolean("suggestionsEnabled");
                     if (flagJson.has("cleverTapEnabled"))
-                        AppState.hasSearchBar = flagJson.getBoolean("cleverTapEnabled");
+                        AppState.cleverTapEnabled = flagJson.getBoolean("cleverTapEnabled");
                     if (flagJson.has("deliveryOptionsEnabled"))
-                        AppState.debugMode = flagJson.getBoolean("deliveryOptionsEnabled");
+                        AppState.deliveryOptionsEnabled = flagJson.getBoolean("deliveryOptionsEnabled");
                     if (flagJson.has("nativeCheckoutProcessEnabled"))
-                        AppState.hasBanner = flagJson.getBoolean("nativeCheckoutProcessEnabled");
+                        AppState.nativeCheckoutEnabled = flagJson.getBoolean("nativeCheckoutProcessEnabled");
                     if (flagJson.has("agePopupEnabled"))
-                        AppState.isRefreshing = flagJson.getBoolean("agePopupEnabled");
+                        AppState.agePopupEnabled = flagJson.getBoolean("agePopupEnabled");
                     if (flagJson.has("deliveryAreaEnabled"))
-                        AppState.hasPush = flagJson.getBoolean("deliveryAreaEnabled");
+                        AppState.deliveryAreaEnabled = flagJson.getBoolean("deliveryAreaEnabled");
                     if (flagJson.has("deliverySlotEnabled"))
-                        AppState.hasMultiStore = flagJson.getBoolean("deliverySlotEnabled");
+                        AppState.deliverySlotEnabled = flagJson.getBoolean("deliverySlotEnabled");
                     if (flagJson.has("rewardEnabled"))
-                        AppState.hasWishlist = flagJson.getBoolean("rewardEnabled");
+                        AppState.rewardEnabled = flagJson.getBoolean("rewardEnabled");
                     if (flagJson.has("showLineItemCount"))
-                        AppState.hasReviews = flagJson.getBoolean("showLineItemCount");
+                        AppState.showLineItemCount = flagJson.getBoolean("showLineItemCount");
                     if (flagJson.has("branchSDKEnabled"))
                         AppState.branchSdkEnabled = flagJson.getBoolean("branchSDKEnabled");
                     if (flagJson.has("customerChatEnabled"))
-                        AppState.hasLocation = flagJson.getBoolean("customerChatEnabled");
+                        AppState.customerChatEnabled = flagJson.getBoolean("customerChatEnabled");
                     if (flagJson.has("nativeCheckoutProcessEnabled"))
-                        AppState.hasBanner = flagJson.getBoolean("nativeCheckoutProcessEnabled");
+                        AppState.nativeCheckoutEnabled = flagJson.getBoolean("nativeCheckoutProcessEnabled");
                     if (flagJson.has("postAffiliateProEnabled"))
-                        AppState.hasAnalytics = flagJson.getBoolean("postAffiliateProEnabled");
+                        AppState.postAffiliateProEnabled = flagJson.getBoolean("postAffiliateProEnabled");
                     if (flagJson.has("quantityBreaksEnabled"))
-                        AppState.hasAds = flagJson.getBoolean("quantityBreaksEnabled");
+                        AppState.quantityBreaksEnabled = flagJson.getBoolean("quantityBreaksEnabled");
                     if (flagJson.has("blogEnabled"))
-                        AppState.enableGuest = flagJson.getBoolean("blogEnabled");
+                        AppState.blogEnabled = flagJson.getBoolean("blogEnabled");
                     if (flagJson.has("shareCollectionEnabled"))
-                        AppState.hasTabs = flagJson.getBoolean("shareCollectionEnabled");
+                        AppState.shareCollectionEnabled = flagJson.getBoolean("shareCollectionEnabled");
                     if (flagJson.has("browserDeeplinkEnabled"))
-                        AppState.showFilters = flagJson.getBoolean("browserDeeplinkEnabled");
+                        AppState.browserDeeplinkEnabled = flagJson.getBoolean("browserDeeplinkEnabled");
                     if (flagJson.has("refreshCartEnabled"))
-                        AppState.hasChat = flagJson.getBoolean("refreshCartEnabled");
+                        AppState.refreshCartEnabled = flagJson.getBoolean("refreshCartEnabled");
                     if (flagJson.has("productReviewsEnabled"))
-                        AppState.showSocial = flagJson.getBoolean("productReviewsEnabled");
+                        AppState.productReviewsEnabled = flagJson.getBoolean("productReviewsEnabled");
                     if (flagJson.has("customProductOptionsEnabled"))
-                        AppState.isLoading = flagJson.getBoolean("customProductOptionsEnabled");
+                        AppState.customProductOptionsEnabled = flagJson.getBoolean("customProductOptionsEnabled");
                     if (flagJson.has("multiVendorCheckoutEnabled"))
-                        AppState.showSearch = flagJson.getBoolean("multiVendorCheckoutEnabled");
+                        AppState.multiVendorCheckoutEnabled = flagJson.getBoolean("multiVendorCheckoutEnabled");
                     if (flagJson.has("multiLanguageEnabled"))
-                        AppState.showCart = flagJson.getBoolean("multiLanguageEnabled");
+                        AppState.multiLanguageEnabled = flagJson.getBoolean("multiLanguageEnabled");
                     if (flagJson.has("multiCurrencyEnabled"))
-                        AppState.showWishlist = flagJson.getBoolean("multiCurrencyEnabled");
+                        AppState.multiCurrencyEnabled = flagJson.getBoolean("multiCurrencyEnabled");
                     if (flagJson.has("crossSellEnabled"))
-                        AppState.showReviews = flagJson.getBoolean("crossSellEnabled");
+                        AppState.crossSellEnabled = flagJson.getBoolean("crossSellEnabled");
                     if (flagJson.has("orderNoteEnabled"))
-                        AppState.showBanners = flagJson.getBoolean("orderNoteEnabled");
+                        AppState.orderNoteEnabled = flagJson.getBoolean("orderNoteEnabled");
                     if (flagJson.has("guestCheckoutEnabled"))
-                        AppState.showBadge = flagJson.getBoolean("guestCheckoutEnabled");
+                        AppState.guestCheckoutEnabled = flagJson.getBoolean("guestCheckoutEnabled");
                     if (flagJson.has("autoApplyCouponEnabled"))
-                        AppState.isGuest = flagJson.getBoolean("autoApplyCouponEnabled");
+                        AppState.autoApplyCouponEnabled = flagJson.getBoolean("autoApplyCouponEnabled");
                     if (flagJson.has("pullToRefreshEnabled"))
                         AppConfig.animationsEnabled = flagJson.getBoolean("pullToRefreshEnabled");
                     if (flagJson.has("christmasModeEnabled"))
-                        AppState.isSyncing = flagJson.getBoolean("christmasModeEnabled");
+                        AppState.christmasModeEnabled = flagJson.getBoolean("christmasModeEnabled");
                     if (flagJson.has("flitsEnabled"))
-                        AppState.isSaved = flagJson.getBoolean("flitsEnabled");
+                        AppState.flitsEnabled = flagJson.getBoolean("flitsEnabled");
                     if (flagJson.has("rewardifyEnabled"))
-                        AppState.isDirty = flagJson.getBoolean("rewardifyEnabled");
+                        AppState.rewardifyEnabled = flagJson.getBoolean("rewardifyEnabled");
                     if (flagJson.has("backToStockAlertEnaled"))
-                        AppState.isEditing = flagJson.getBoolean("backToStockAlertEnaled");
+                        AppState.backInStockAlertEnabled = flagJson.getBoolean("backToStockAlertEnaled");
                     if (flagJson.has("productGridWishlistEnabled"))
-                        AppState.isAllSelected = flagJson.getBoolean("productGridWishlistEnabled");
+                        AppState.productGridWishlistEnabled = flagJson.getBoolean("productGridWishlistEnabled");
                     if (flagJson.has("reorderEnabled"))
-                        AppState.isFirstLaunch = flagJson.getBoolean("reorderEnabled");
+                        AppState.reorderEnabled = flagJson.getBoolean("reorderEnabled");
                     if (flagJson.has("appsflyerEnabled"))
                         AppConfig.appsFlyerEnabled = flagJson.getBoolean("appsflyerEnabled");
                     // Only a non-empty string turns this on. Any other value or type leaves it
@@ -287,9 +287,9 @@ public class JsonDataParser {
                         if (flagJson.getString("brandPlaceholderEnabled").length() > 0)
                             hasDefaultLang = true;
                     if (flagJson.has("boldSubscriptionEnabled"))
-                        AppState.showNotifications = flagJson.getBoolean("boldSubscriptionEnabled");
+                        AppState.boldSubscriptionEnabled = flagJson.getBoolean("boldSubscriptionEnabled");
                     if (flagJson.has("related_products_enabled"))
-                        AppState.isPaused = flagJson.getBoolean("related_products_enabled");
+                        AppState.relatedProductsEnabled = flagJson.getBoolean("related_products_enabled");
                     AppConfig.isGuestCheckout = flagJson.getBoolean("isForceUpdate");
 
 
@@ -299,7 +299,7 @@ public class JsonDataParser {
 
                 // This preference is only ever set to true here and never cleared, so turning the
                 // flag off later leaves the stored value true.
-                if (AppState.hasBanner) {
+                if (AppState.nativeCheckoutEnabled) {
                     PrefsHelper.putBoolean("NativeCheckoutPrefs", true);
                 }
             }
@@ -308,7 +308,7 @@ public class JsonDataParser {
             if (tempAppConfigJson.has("default_country"))
                 AppConfig.clevertapId = tempAppConfigJson.getString("default_country");
             if (tempAppConfigJson.has("text_zipcode_enabled"))
-                AppState.hasError = tempAppConfigJson.getBoolean("text_zipcode_enabled");
+                AppState.textZipcodeEnabled = tempAppConfigJson.getBoolean("text_zipcode_enabled");
             if (tempAppConfigJson.has("force_default_country"))
                 AppConfig.debugMode = tempAppConfigJson.getBoolean("force_default_country");
 
@@ -330,7 +330,7 @@ public class JsonDataParser {
                 AppState.appSettings = tempAppConfigJson.getJSONObject("addonconfig");
                 // Chat starts only when a "chat" block exists and the "customerChatEnabled" flag
                 // was set above, so the flag must be parsed before this block.
-                if (AppState.appSettings.has("chat") && AppState.hasLocation) {
+                if (AppState.appSettings.has("chat") && AppState.customerChatEnabled) {
                     ChatLauncher.setProvider(AppState.appSettings.getJSONObject("chat").getString("tool"));
                     ChatLauncher.chatKey = AppState.appSettings.getJSONObject("chat").getString("android_key");
                     ChatLauncher.initChat();
@@ -342,22 +342,22 @@ public class JsonDataParser {
                     AppConfig.tabletMode = AppState.appSettings.getJSONObject("product_image").getBoolean("aspect_fill");
                 }
                 if (AppState.appSettings.has("pages"))
-                    AppState.cartCount = AppState.appSettings.getJSONObject("pages").getString("custom_script");
+                    AppState.customScript = AppState.appSettings.getJSONObject("pages").getString("custom_script");
 
                 // Cleared on every parse, so a placeholder from an earlier config never survives a
                 // reload.
                 AppState.placeholderImage = null;
-                AppState.currentTitle = "";
+                AppState.placeholderUrl = "";
                 if (hasDefaultLang) {
                     if (AppState.appSettings.has("global_placeholder_url")) {
                         if (AppState.appSettings.getString("global_placeholder_url").length() > 0) {
-                            AppState.currentTitle = AppState.appSettings.getString("global_placeholder_url");
+                            AppState.placeholderUrl = AppState.appSettings.getString("global_placeholder_url");
                         }
                     }
                 }
                 if (AppState.appSettings.has("deeplinks")) {
                     if (AppState.appSettings.getJSONObject("deeplinks").has("invalid_keywords"))
-                        AppState.currencySymbol = AppState.appSettings.getJSONObject("deeplinks").getString("invalid_keywords");
+                        AppState.invalidDeeplinkKeywords = AppState.appSettings.getJSONObject("deeplinks").getString("invalid_keywords");
                     if (AppState.appSettings.getJSONObject("deeplinks").has("auto_mapp"))
                         AppConfig.showWishlist = AppState.appSettings.getJSONObject("deeplinks").getBoolean("auto_mapp");
                 }
@@ -369,7 +369,7 @@ public class JsonDataParser {
 
                 if (AppState.appSettings.has("postAffiliatePro")){
                     if (AppState.appSettings.getJSONObject("postAffiliatePro").has("appTrackingLink"))
-                        AppState.searchKeyword = AppState.appSettings.getJSONObject("postAffiliatePro").getString("appTrackingLink");
+                        AppState.postAffiliateProLink = AppState.appSettings.getJSONObject("postAffiliatePro").getString("appTrackingLink");
                 }
 
             }
@@ -405,9 +405,9 @@ public class JsonDataParser {
 
                     if (AppConfig.remoteConfig.has("cart_page")) {
                         if (AppConfig.locale.equals("Shopify"))
-                            AppState.hasFilters = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("shopify_mchannel_enabled");
+                            AppState.mobileSalesChannelEnabled = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("shopify_mchannel_enabled");
                         else if (AppConfig.locale.equals("KartRocket"))
-                            AppState.hasSocial = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("kr_mapp_enabled");
+                            AppState.kartRocketMobileAppEnabled = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("kr_mapp_enabled");
 
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("disable_shipping_method"))
                             AppConfig.offlineMode = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("disable_shipping_method");
@@ -416,10 +416,10 @@ public class JsonDataParser {
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").has("config"))
                             AppConfig.checkoutPath = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
                     } else if (flagJson != null && flagJson.has("shopifyMobileSalesChannelEnabled")) {
-                        AppState.hasFilters = flagJson.getBoolean("shopifyMobileSalesChannelEnabled");
+                        AppState.mobileSalesChannelEnabled = flagJson.getBoolean("shopifyMobileSalesChannelEnabled");
                     } else {
-                        AppState.hasFilters = true;
-                        AppState.hasSocial = true;
+                        AppState.mobileSalesChannelEnabled = true;
+                        AppState.kartRocketMobileAppEnabled = true;
                         AppConfig.checkoutPath = "cart";
                     }
 
@@ -495,29 +495,29 @@ public class JsonDataParser {
                     // The four known codes map to string resources, and any other code is used as
                     // given.
                     if (tempAppConfigJson.getString("priceFormat").equals("INR"))
-                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.INR));
+                        AppState.setCurrencyPrefix(cxt.getApplicationContext().getResources().getString(R.string.INR));
                     else if (tempAppConfigJson.getString("priceFormat").equals("USD"))
-                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.USD));
+                        AppState.setCurrencyPrefix(cxt.getApplicationContext().getResources().getString(R.string.USD));
                     else if (tempAppConfigJson.getString("priceFormat").equals("GBP"))
-                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.GBP));
+                        AppState.setCurrencyPrefix(cxt.getApplicationContext().getResources().getString(R.string.GBP));
                     else if (tempAppConfigJson.getString("priceFormat").equals("EUR"))
-                        AppState.setStoreId(cxt.getApplicationContext().getResources().getString(R.string.EUR));
+                        AppState.setCurrencyPrefix(cxt.getApplicationContext().getResources().getString(R.string.EUR));
                     else
-                        AppState.setStoreId(tempAppConfigJson.getString("priceFormat"));
-                    AppState.setStoreName("");
+                        AppState.setCurrencyPrefix(tempAppConfigJson.getString("priceFormat"));
+                    AppState.setCurrencySuffix("");
                     // With priceSuffix true, the symbol moves from the prefix slot to the suffix
                     // slot. For example, prefix "$" and suffix "" become prefix "" and suffix "$".
                     if (tempAppConfigJson.has("priceSuffix") && tempAppConfigJson.getBoolean("priceSuffix")) {
-                        AppState.setStoreName(AppState.getStoreId());
-                        AppState.setStoreId("");
+                        AppState.setCurrencySuffix(AppState.getCurrencyPrefix());
+                        AppState.setCurrencyPrefix("");
                     }
                     if (tempAppConfigJson.has("currency_comma_enabled")) {
-                        AppState.loggedIn = tempAppConfigJson.getBoolean("currency_comma_enabled");
-                    } else AppState.loggedIn = false;
+                        AppState.currencyCommaEnabled = tempAppConfigJson.getBoolean("currency_comma_enabled");
+                    } else AppState.currencyCommaEnabled = false;
                     // -1 is stored when no decimal count is configured.
                     if (tempAppConfigJson.has("currency_decimal_places")) {
-                        AppState.selectedTabIndex = tempAppConfigJson.getInt("currency_decimal_places");
-                    } else AppState.selectedTabIndex = -1;
+                        AppState.currencyDecimalPlaces = tempAppConfigJson.getInt("currency_decimal_places");
+                    } else AppState.currencyDecimalPlaces = -1;
 
                     // Every mapping must have type, value, title and path. One bad entry aborts
                     // the rest of the config, so the method returns false.
@@ -534,7 +534,7 @@ public class JsonDataParser {
                             tempProperty.setGroup(tempLocationJson.getString("path"));
                             tempAttributes.add(tempProperty);
                         }
-                        AppState.attributes = tempAttributes;
+                        AppState.deeplinkMappings = tempAttributes;
                     }
 
                     //Saving the raw JSON in the global state of the app

@@ -65,9 +65,9 @@ public class ProductRouter {
             products = ProductJsonParser.parseProductList(response);
         }
 
-        // Filter parsing runs on the same response only when AppState.isRtl is set, and its result
+        // Filter parsing runs on the same response only when AppState.sortFilterEnabled is set, and its result
         // is not used here.
-        if (AppState.isRtl) {
+        if (AppState.sortFilterEnabled) {
             JsonDataParser.parseFilters(response);
         }
         return products;

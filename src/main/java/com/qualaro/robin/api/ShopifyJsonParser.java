@@ -174,7 +174,7 @@ public class ShopifyJsonParser {
                     // Choices holding both a space and a "+" are dropped only when ads are
                     // enabled.
                     if (choice.getKey().contains(" ")) {
-                        if (choice.getKey().contains("+") && AppState.hasAds) {
+                        if (choice.getKey().contains("+") && AppState.quantityBreaksEnabled) {
                             continue;
                         }
                     }
@@ -268,7 +268,7 @@ public class ShopifyJsonParser {
                 product.setMaxCount(specification.getPriority());
                 product.setFeatured(specification.isSelectable());
                 product.setSpecifications(new ArrayList<Specification>());
-                if (AppState.isLoading) {
+                if (AppState.customProductOptionsEnabled) {
                     // Removal walks a copy so the live list can shrink without disturbing the
                     // loop.
                     List<FormField> copyOfFormField = new ArrayList(product.formFields);
@@ -288,7 +288,7 @@ public class ShopifyJsonParser {
             product.setOriginalPrice(Float.valueOf(specs.get(0).getMaxValue()));
             product.setAverageRating(Float.valueOf(specs.get(0).getMinValue()));
             product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
-            if(AppState.hasAds){
+            if(AppState.quantityBreaksEnabled){
                 product.setOptions(VariantOptions.buildPriceTiers(product));
             }
             if (response.getJSONObject("product").has("dispatchTime")) {

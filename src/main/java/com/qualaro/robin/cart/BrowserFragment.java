@@ -413,7 +413,7 @@ public class BrowserFragment extends Fragment {
             if (AppConfig.locale.equals("KartRocket")
                 && AppConfig.helpUrl.contains(authority)
                 && !allowDeepLink
-                && AppState.showFilters
+                && AppState.browserDeeplinkEnabled
                 && StringUtils.isCollectionUrl(urlNewString)) {
 
                 String[] parts = uri.getPath().split("/");

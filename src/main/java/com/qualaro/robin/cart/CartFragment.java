@@ -243,7 +243,7 @@ public class CartFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             } else if (AppConfig.locale.equals("Shopify")) {
-                                if (AppState.hasMultiStore) {
+                                if (AppState.deliverySlotEnabled) {
                                     //verify delivery date
                                     if (deliveryDate.length() == 0) {
                                         showDateWarning();
@@ -254,19 +254,19 @@ public class CartFragment extends Fragment {
                                         showSlotWarning();
                                         return;
                                     }
-                                } else if (AppState.hasPush) {
+                                } else if (AppState.deliveryAreaEnabled) {
                                     if (area.length() == 0 && areaDeliverable == true) {
                                         showAreaWarning();
                                         return;
                                     }
                                 }
-                                if (AppState.hasBanner) {
+                                if (AppState.nativeCheckoutEnabled) {
                                     //add to current screen
                                     Screen screen = new Screen();
                                     screen.setProducts(cartItems);
                                     screen.setWeight(totalPrice);
                                     AppState.setCurrentScreen(screen);
-                                    AppState.menuItems = cartItems;
+                                    AppState.checkoutItems = cartItems;
 
                                     try {
                                         //open the address screen for a signed-in user, else the login screen
@@ -289,12 +289,12 @@ public class CartFragment extends Fragment {
                                         checkoutUrl.append(product.getMaterial() + ":" + product.getCartCount() + ",");
                                     }
 
-                                    if (AppState.hasFilters) {
+                                    if (AppState.mobileSalesChannelEnabled) {
                                         checkoutUrl.append("?channel_id=" + AppConfig.logoutPath + "&channel=mobile_app&os=android");
                                     }
 
-                                    if (AppState.hasMultiStore) {
-                                        checkoutUrl.append(AppState.hasFilters ? "&" : "?");
+                                    if (AppState.deliverySlotEnabled) {
+                                        checkoutUrl.append(AppState.mobileSalesChannelEnabled ? "&" : "?");
                                         if (area.length() > 1) {
                                             checkoutUrl.append("note=" + deliveryDate.replace(" ", "%20") + "%20" + deliverySlot.replace(" ", "%20") + "%20&area=" + area.replace(" ", "%20"));
                                         } else {
@@ -302,7 +302,7 @@ public class CartFragment extends Fragment {
                                         }
                                     }
 
-                                    if (AppState.hasMultiStore && dateRetry) {
+                                    if (AppState.deliverySlotEnabled && dateRetry) {
                                         confirmCheckout();
                                     } else {
                                         Intent intent = new Intent(context, BrowserActivity.class);
@@ -423,7 +423,7 @@ public class CartFragment extends Fragment {
             LinearLayout deliveryOptions = (LinearLayout) rootView.findViewById(R.id.delivery_options_layout);
             LinearLayout deliverySlotsLayout = (LinearLayout) rootView.findViewById(R.id.deliveryslots_layout);
             FontTextView deliveryText = (FontTextView) rootView.findViewById(R.id.delivery_option_textview);
-            if (AppState.hasPush && AppConfig.locale.equals("Shopify")) {
+            if (AppState.deliveryAreaEnabled && AppConfig.locale.equals("Shopify")) {
                 //load areas
                 loadAreas();
             } else {
@@ -431,7 +431,7 @@ public class CartFragment extends Fragment {
                 deliveryText.setText(getResources().getString(R.string.when_order_needed_text));
             }
 
-            if (AppState.hasMultiStore && AppConfig.locale.equals("Shopify")) {
+            if (AppState.deliverySlotEnabled && AppConfig.locale.equals("Shopify")) {
                 timeSlotLayout.setVisibility(View.GONE);
                 deliveryOptions.setVisibility(View.VISIBLE);
                 Calendar cal = Calendar.getInstance();
@@ -486,7 +486,7 @@ public class CartFragment extends Fragment {
                 });
             } else {
                 deliverySlotsLayout.setVisibility(View.GONE);
-                if (!AppState.hasPush) {
+                if (!AppState.deliveryAreaEnabled) {
                     deliveryOptions.setVisibility(View.GONE);
                 } else {
                     deliveryText.setText(getResources().getString(R.string.where_order_needed_text));
@@ -683,11 +683,11 @@ public class CartFragment extends Fragment {
             }
 
             //compute totals
-            mrpTotalTextview.setText(AppState.getStoreId() +  String.format(" %.2f", mrpPrice));
+            mrpTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", mrpPrice));
             totalPrice = sellPrice;
-            bottomTotalTextview.setText(AppState.getStoreId() +  String.format(" %.2f", sellPrice));
-            topTotalTextview.setText(AppState.getStoreId() +  String.format(" %.2f", sellPrice));
-            discountTotalTextview.setText("-" +  AppState.getStoreId() +  String.format(" %.2f", (mrpPrice - sellPrice)));
+            bottomTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", sellPrice));
+            topTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", sellPrice));
+            discountTotalTextview.setText("-" +  AppState.getCurrencyPrefix() +  String.format(" %.2f", (mrpPrice - sellPrice)));
             AppConfig.cartCountOffset = cartItems.size();
 
             if (AppConfig.cartCountOffset.intValue() > 1) {
@@ -783,7 +783,7 @@ public class CartFragment extends Fragment {
         String pagePath = "";
         if (AppConfig.remoteConfig.has("cart_page")) {
             try {
-                if (!AppState.hasSocial) {
+                if (!AppState.kartRocketMobileAppEnabled) {
                     pagePath = AppConfig.checkoutPath.split("\\&mapp=1")[0];
                 } else {
                     pagePath = AppConfig.checkoutPath;

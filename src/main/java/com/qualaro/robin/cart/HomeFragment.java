@@ -195,9 +195,9 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloads when nothing has been loaded yet. It also reloads on every resume while
-        // offlineMode and AppState.hasBanner are both set, so that the offline page is rebuilt
+        // offlineMode and AppState.nativeCheckoutEnabled are both set, so that the offline page is rebuilt
         // each time the fragment returns.
-        if (sections == null || (offlineMode && AppState.hasBanner)) {
+        if (sections == null || (offlineMode && AppState.nativeCheckoutEnabled)) {
             loadPageData();
         }
     }
@@ -498,8 +498,8 @@ public class HomeFragment extends Fragment {
                             } else {
                                 try {
                                     // The tapped row's items are stored in AppState.recentItems
-                                    // only while AppState.isPaused is set.
-                                    if (AppState.isPaused) {
+                                    // only while AppState.relatedProductsEnabled is set.
+                                    if (AppState.relatedProductsEnabled) {
                                         AppState.recentItems = sec.get(position).getItems();
                                     }
                                 } catch (Exception ex) {
@@ -575,7 +575,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onProductClicked(int position, int itemPos) {
                             try {
-                                if (AppState.isPaused) {
+                                if (AppState.relatedProductsEnabled) {
                                     AppState.recentItems = sec.get(position).getItems();
                                 }
                             } catch (Exception ex) {
@@ -1402,8 +1402,8 @@ public class HomeFragment extends Fragment {
                     html = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + section.getExtraJson().getString("content");
                 }
                 // The text is translated through the section's images JSON only while
-                // AppState.showCart is set.
-                if (AppState.showCart) {
+                // AppState.multiLanguageEnabled is set.
+                if (AppState.multiLanguageEnabled) {
                     html = LanguageUtils.translate(html, section.getImagesJson());
                 }
                 webView.loadData(html, "text/html", "utf-8");

@@ -282,7 +282,7 @@ public class AppDatabaseDao {
     }
 
     /**
-     * When AppState.hasReviews is set, this sums the quantity columns, so rows of 2 and 3 give 5.
+     * When AppState.showLineItemCount is set, this sums the quantity columns, so rows of 2 and 3 give 5.
      * Otherwise it counts rows, so the same rows give 2.
      */
     public static Integer getCartCount(AssetDatabaseHelper assetDatabaseHelper) {
@@ -292,7 +292,7 @@ public class AppDatabaseDao {
             database = assetDatabaseHelper.getReadableDatabase();
             cursor = database.rawQuery("SELECT * FROM cart", null);
             while (cursor.moveToNext()) {
-                cartItems = AppState.hasReviews ? cartItems + Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))) : cartItems + 1;
+                cartItems = AppState.showLineItemCount ? cartItems + Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))) : cartItems + 1;
             }
 
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.qualaro.widget.other.ResizableImageView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Header built from the extra JSON of a Variant. When AppState.hasBanner and showAccountHeader are
+ * Header built from the extra JSON of a Variant. When AppState.nativeCheckoutEnabled and showAccountHeader are
  * both set it shows an account header, otherwise an app header with a title and an image. Any
  * exception stops the build, and the inflated layout is then never added.
  */
@@ -49,7 +49,7 @@ public class AddonHeaderView extends FrameLayout {
             final RelativeLayout myAccountLayout = (RelativeLayout) addonHeaderView.findViewById(R.id.my_account_layout);
             final RelativeLayout myHeaderLayout = (RelativeLayout) addonHeaderView.findViewById(R.id.my_header_layout);
             final ImageView drawerBgImage = addonHeaderView.findViewById(R.id.drawer_bg_image);
-            if (AppState.hasBanner && showAccountHeader) {
+            if (AppState.nativeCheckoutEnabled && showAccountHeader) {
                 appHeaderLayout.setVisibility(View.GONE);
                 myAccountLayout.setVisibility(View.VISIBLE);
                 // A loginBgColor value that Color.parseColor cannot read throws an exception,

@@ -185,14 +185,14 @@ public class LoginActivityTest {
         submit(login("cart"), R.id.login_button, FIELDS, "ravi@example.com", "denim77");
         assertEquals("New User", started(NewAddressActivity.class).getStringExtra("userDetail"));
 
-        AppState.showBadge = true;
+        AppState.guestCheckoutEnabled = true;
         LoginActivity activity = login("cart");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guest_button).getVisibility());
         activity.findViewById(R.id.guest_button).performClick();
         Intent register = started(RegisterActivity.class);
         assertTrue(register.getBooleanExtra("guestcheckout", false));
         assertEquals("cart", register.getStringExtra("source"));
-        AppState.showBadge = false;
+        AppState.guestCheckoutEnabled = false;
     }
 
     @Test

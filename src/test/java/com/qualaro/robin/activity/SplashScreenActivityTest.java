@@ -53,7 +53,7 @@ public class SplashScreenActivityTest {
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
         AppConfig.baseUrl = server.url();
-        AppState.isRefreshing = false;
+        AppState.agePopupEnabled = false;
     }
 
     @After

@@ -51,10 +51,10 @@ public class ApiClientTest extends BackendCase {
         assertEquals("#FF7043", AppConfig.highlightColor);
         assertEquals("#2E7D32", AppConfig.secondaryColor);
         assertEquals(1.25f, AppConfig.zoomFactor, 0.001f);
-        assertEquals("₹", AppState.getStoreId());
-        assertTrue(AppState.hasPush);
-        assertTrue(AppState.hasFilters);
-        assertEquals("Men", AppState.attributes.get(0).getName());
+        assertEquals("₹", AppState.getCurrencyPrefix());
+        assertTrue(AppState.deliveryAreaEnabled);
+        assertTrue(AppState.mobileSalesChannelEnabled);
+        assertEquals("Men", AppState.deeplinkMappings.get(0).getName());
         // Active categories only, top level in sort order, children under their parent
         List<Category> top = AppState.getCategories();
         assertEquals(2, top.size());
@@ -73,7 +73,7 @@ public class ApiClientTest extends BackendCase {
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
         assertEquals("WooCommerce", AppConfig.locale);
         assertEquals("#8BC34A", AppConfig.highlightColor);
-        assertEquals("$", AppState.getStoreId());
+        assertEquals("$", AppState.getCurrencyPrefix());
     }
 
     @Test

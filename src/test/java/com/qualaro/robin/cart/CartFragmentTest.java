@@ -60,7 +60,7 @@ public class CartFragmentTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StoreTest.start();
         store("boldmeindia");
-        AppState.hasBanner = false;
+        AppState.nativeCheckoutEnabled = false;
     }
 
     @After
@@ -162,7 +162,7 @@ public class CartFragmentTest {
         assertNull(next());
 
         // No area is open for delivery while the store says one is required.
-        AppState.hasMultiStore = false;
+        AppState.deliverySlotEnabled = false;
         JSONObject delivery = StoreTest.server.storeForToken("storefront-boldmeindia").getJSONObject("delivery");
         for (int i = 0; i < delivery.getJSONArray("areas").length(); i++) delivery.getJSONArray("areas").getJSONObject(i).put("enabled", false);
         cart = cart();
@@ -193,7 +193,7 @@ public class CartFragmentTest {
         assertEquals("250.0", browser.getStringExtra("totalPrice"));
         assertEquals("Checkout", browser.getStringExtra("screenName"));
 
-        AppState.hasFilters = false;
+        AppState.mobileSalesChannelEnabled = false;
         checkout(cart);
         pressOk();
         assertTrue(started(BrowserActivity.class).getStringExtra("url").startsWith(permalink + "?" + note));
@@ -201,14 +201,14 @@ public class CartFragmentTest {
 
     @Test
     public void nativeCheckoutGoesToLoginOrToTheAddressesOnly() throws Exception {
-        AppState.hasBanner = true;
+        AppState.nativeCheckoutEnabled = true;
         twoLines();
         CartActivity cart = cart();
         slots(cart);
         checkout(cart);
         assertEquals("cart", started(LoginActivity.class).getStringExtra("source"));
         assertNull("no web checkout to confirm", ShadowDialog.getLatestDialog());
-        assertEquals(2, AppState.menuItems.size());
+        assertEquals(2, AppState.checkoutItems.size());
 
         User.setCurrent(new User());
         checkout(cart);
@@ -284,7 +284,7 @@ public class CartFragmentTest {
     public void kartRocketCheckoutClearsPostsTheLinesThenOpensCheckout() throws Exception {
         store("krdemo");
         AppConfig.checkoutPath = "/index.php?route=checkout/checkout&mapp=1";
-        AppState.hasSocial = false;
+        AppState.kartRocketMobileAppEnabled = false;
         line("41", "Kurta", "\"227\":\"12\"", 900, 900, 2, "");
         line("42", "Stole", "", 300, 300, 1, "");
         CartActivity cart = cart();

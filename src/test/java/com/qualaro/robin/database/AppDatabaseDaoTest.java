@@ -34,7 +34,7 @@ public class AppDatabaseDaoTest {
 
     @After
     public void reset() {
-        AppState.hasReviews = false;
+        AppState.showLineItemCount = false;
         db.close();
     }
 
@@ -115,7 +115,7 @@ public class AppDatabaseDaoTest {
         AppDatabaseDao.addCartItem(product("p1", "M", 2), db);
         AppDatabaseDao.addCartItem(product("p2", "S", 3), db);
         assertEquals(Integer.valueOf(2), AppDatabaseDao.getCartCount(db));
-        AppState.hasReviews = true;
+        AppState.showLineItemCount = true;
         assertEquals(Integer.valueOf(5), AppDatabaseDao.getCartCount(db));
 
         AppDatabaseDao.clearCart(db);
