@@ -386,7 +386,7 @@ public class DeliveryHelper {
         try {
             JSONObject header = new JSONObject();
             header.put("Content-Type", "application/json");
-            header.put("X-Shopify-Shop-Domain", AppConfig.loginPath);
+            header.put("X-Shopify-Shop-Domain", AppConfig.shopifyDomain);
             header.put("X-Shopify-Topic", "checkouts/update");
 
 

@@ -10,10 +10,9 @@ import org.json.JSONObject;
 /**
  * Build and store configuration, all static. The build's own settings come from
  * res/values/settings.xml (loadFromResources); the rest is filled from the store config by
- * JsonDataParser and ProductRouter. Several names hold something other than they say, and the
+ * JsonDataParser and ProductRouter. A few names hold something other than they say, and the
  * callers use them consistently: isTablet = store active, locale = platform, isRtl = trial,
- * isGuestCheckout = forced update, sessionKey = logo URL, loginPath = Shopify domain,
- * registerPath = Storefront access token, pushSenderId = analytics key.
+ * isGuestCheckout = forced update.
  */
 public class AppConfig {
 
@@ -26,34 +25,34 @@ public class AppConfig {
     // Store config; strings that are read before the config arrives start empty
     public static String locale = "";
     public static String facebookAppId = "";
-    public static String pushSenderId = "";
-    public static String pushToken = "";
-    public static String sessionKey = "";
+    public static String analyticsKey = "";
+    public static String analyticsTool = "";
+    public static String logoUrl = "";
     public static String helpUrl = "";
     public static String appName = "";
     public static String packageName = "";
     public static String navBarColor;
-    public static String clevertapId;
+    public static String defaultCountry;
     public static String wishlistPath;
-    public static String checkoutPath;
+    public static String cartRoute;
     public static JSONObject remoteConfig = new JSONObject();
     public static boolean isTablet;
     public static boolean isRtl;
     public static boolean isGuestCheckout;
-    public static boolean animationsEnabled;
+    public static boolean pullToRefreshEnabled;
     public static boolean appsFlyerEnabled;
     public static boolean analyticsEnabled;
-    public static boolean debugMode;
-    public static boolean tabletMode;
-    public static boolean showWishlist;
-    public static boolean offlineMode;
-    public static boolean showSearch;
+    public static boolean forceDefaultCountry;
+    public static boolean productImageAspectFill;
+    public static boolean deeplinkAutoMapping;
+    public static boolean shippingMethodDisabled;
+    public static boolean alternateCheckoutFlow;
     // Hides out-of-stock products in the listings; no config sets it.
-    public static boolean showTabs;
-    public static float zoomFactor = 1f;
+    public static boolean hideOutOfStock;
+    public static float productImageAspectRatio = 1f;
     // Stock given to untracked items (ProductJsonParser2 gives unlimited stock 100 too).
     public static int maxCartItems = 100;
-    public static Integer cartCountOffset = 0;
+    public static Integer cartItemCount = 0;
 
     // Colours
     public static String primaryColor;
@@ -72,20 +71,20 @@ public class AppConfig {
     public static String primaryTextColor = "#212121";
 
     // Platform settings (ProductRouter.saveStoreConfig)
-    public static String ratingUrl;
-    public static String shareText;
-    public static String logoutPath;
-    public static String loginPath;
-    public static String registerPath;
-    public static String profilePath;
-    public static String supportEmail;
-    public static String termsUrl;
-    public static String privacyUrl;
-    public static String currencySymbol;
-    public static String currencyCode;
-    public static String storeName;
-    public static String storeUrl;
-    // KartRocket store routes, appended to ratingUrl; no config sets them.
+    public static String kartRocketUrl;
+    public static String kartRocketKey;
+    public static String shopifyChannelId;
+    public static String shopifyDomain;
+    public static String storefrontAccessToken;
+    public static String shopifyStoreId;
+    public static String wooCommerceUrl;
+    public static String wooCommerceKey;
+    public static String wooCommerceSecret;
+    public static String opencartUrl;
+    public static String opencartKey;
+    public static String storeHippoUrl;
+    public static String storeHippoKey;
+    // KartRocket store routes, appended to kartRocketUrl; no config sets them.
     public static String clearCartPath = "/cart/clear";
     public static String multiAddPath = "/cart/multiadd";
 

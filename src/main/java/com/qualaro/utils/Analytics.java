@@ -34,9 +34,9 @@ public final class Analytics {
      */
     public static void init(Context context, MyApplication application) {
         if (application == null) return;
-        if (AppConfig.pushSenderId.length() == 0) {
+        if (AppConfig.analyticsKey.length() == 0) {
             SharedPreferences prefs = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
-            AppConfig.pushSenderId = prefs.getString("AnalyticId", "");
+            AppConfig.analyticsKey = prefs.getString("AnalyticId", "");
         }
         application.getAutoTrackingTracker();
         if (application.facebookLogger == null && AppConfig.facebookAppId.length() > 0) {

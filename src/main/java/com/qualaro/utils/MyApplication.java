@@ -124,10 +124,10 @@ public final class MyApplication extends android.support.f.b_2 {
 	 */
 	public synchronized Tracker getTracker() {
 		if (tracker == null) {
-			// Without analytics or a non-empty pushSenderId, this returns null, and a later call
+			// Without analytics or a non-empty analyticsKey, this returns null, and a later call
 			// tries again.
-			if (analytics != null && AppConfig.pushSenderId.length() > 0) {
-				tracker = analytics.newTracker(AppConfig.pushSenderId);
+			if (analytics != null && AppConfig.analyticsKey.length() > 0) {
+				tracker = analytics.newTracker(AppConfig.analyticsKey);
 			}
 		}
 		return tracker;
@@ -138,10 +138,10 @@ public final class MyApplication extends android.support.f.b_2 {
 	 */
 	public synchronized Tracker getAutoTrackingTracker() {
 		if (autoTracker == null) {
-			if (analytics != null && AppConfig.pushSenderId.length() > 0) {
+			if (analytics != null && AppConfig.analyticsKey.length() > 0) {
 				// This is a second tracker on the same id, separate from getTracker, and it has
 				// automatic activity tracking turned on.
-				autoTracker = analytics.newTracker(AppConfig.pushSenderId);
+				autoTracker = analytics.newTracker(AppConfig.analyticsKey);
 				autoTracker.enableAutoActivityTracking(true);
 			}
 		}
@@ -156,8 +156,8 @@ public final class MyApplication extends android.support.f.b_2 {
         }
 
         graphClient = GraphClient.builder(MyApplication.getInstance().getApplicationContext())
-            .shopDomain(AppConfig.loginPath)
-            .accessToken(AppConfig.registerPath)
+            .shopDomain(AppConfig.shopifyDomain)
+            .accessToken(AppConfig.storefrontAccessToken)
             .httpCache(new File(MyApplication.getInstance().getApplicationContext().getCacheDir(), "/http"), 10 * 1024 * 1024)
             .defaultHttpCachePolicy(HttpCachePolicy.CACHE_FIRST.expireAfter(5, TimeUnit.MINUTES))
             .build();

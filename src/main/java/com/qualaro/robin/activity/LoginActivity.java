@@ -198,10 +198,10 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
     private void loadStoreLogo() {
         try {
-            if (AppConfig.sessionKey.length() > 0) {
+            if (AppConfig.logoUrl.length() > 0) {
                 final ImageView logoImage = findViewById(R.id.store_logo);
                 ImageLoader.with(this)
-                        .load(AppConfig.sessionKey)
+                        .load(AppConfig.logoUrl)
                         .error(R.drawable.ic_splash)
                         .into(logoImage, new Callback() {
                             @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
                             @Override
                             public void onError(Exception e) {
-                                android.util.Log.e("Image error", "couldn't load " + AppConfig.sessionKey);
+                                android.util.Log.e("Image error", "couldn't load " + AppConfig.logoUrl);
                             }
                         });
             }

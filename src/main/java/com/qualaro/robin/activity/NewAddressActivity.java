@@ -88,7 +88,7 @@ public class NewAddressActivity extends LocalizationActivity {
         for (Menu country : countries) {
             names.add(country.getTitle());
             // The store's default country (its code), or the edited address's country
-            if (edited == null ? country.getSubtitle().equals(AppConfig.clevertapId) : country.getTitle().equals(edited.getCountry())) {
+            if (edited == null ? country.getSubtitle().equals(AppConfig.defaultCountry) : country.getTitle().equals(edited.getCountry())) {
                 countryIndex = names.size() - 1;
             }
         }
@@ -96,7 +96,7 @@ public class NewAddressActivity extends LocalizationActivity {
         countrySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
         countrySpinner.setSelection(countryIndex);
         // force_default_country
-        countrySpinner.setEnabled(!AppConfig.debugMode);
+        countrySpinner.setEnabled(!AppConfig.forceDefaultCountry);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -78,7 +78,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
         database = new AssetDatabaseHelper(this);
-        productImageHeight = StringUtils.getScreenWidth() * AppConfig.zoomFactor;
+        productImageHeight = StringUtils.getScreenWidth() * AppConfig.productImageAspectRatio;
         titleView = findViewById(R.id.product_title_textview);
         priceView = findViewById(R.id.product_price_textview);
         originalPriceView = findViewById(R.id.product_original_price_textview);

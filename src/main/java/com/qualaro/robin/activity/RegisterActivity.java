@@ -134,11 +134,11 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
     private void loadStoreLogo() {
 
         try {
-            if (AppConfig.sessionKey.length() > 0) {
+            if (AppConfig.logoUrl.length() > 0) {
                 ImageView storeLogo = (ImageView) findViewById(R.id.store_logo);
                 ImageLoader
                         .with(this)
-                        .load(AppConfig.sessionKey)
+                        .load(AppConfig.logoUrl)
                         .error(R.drawable.ic_splash)
                         .into(storeLogo, new com.squareup.picasso.Callback() {
 
@@ -149,7 +149,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
                             @Override
                             public void onError(Exception e) {
-                                Log.e("Image error", "couldn't load " + AppConfig.sessionKey);
+                                Log.e("Image error", "couldn't load " + AppConfig.logoUrl);
                             }
                         });
             }

@@ -89,7 +89,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
         Product item = items.get(position);
         favoriteHolder.nameView.setText(item.getDescription());
-        int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.zoomFactor);
+        int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.productImageAspectRatio);
         ImageLoader.with(context).load(item.getShippingInfo())
                 .resize(width, StringUtils.dpToPx(230.0)).centerInside()
                 .onlyScaleDown()

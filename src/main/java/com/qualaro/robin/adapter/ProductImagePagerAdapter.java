@@ -224,7 +224,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
 
     /**
      * Shows a full-screen, translucent PhotoView of the image at this position, sized 230dp times
-     * AppConfig.zoomFactor wide at the pager image height.
+     * AppConfig.productImageAspectRatio wide at the pager image height.
      */
     private void showZoomDialog(int position) {
         try {
@@ -248,7 +248,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             }
 
             selectedImage.getLayoutParams().height = imageHeight;
-            int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.zoomFactor);
+            int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.productImageAspectRatio);
 
             com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
                     .a(width, imageHeight)

@@ -266,7 +266,7 @@ public class JsonDataParser {
                     if (flagJson.has("autoApplyCouponEnabled"))
                         AppState.autoApplyCouponEnabled = flagJson.getBoolean("autoApplyCouponEnabled");
                     if (flagJson.has("pullToRefreshEnabled"))
-                        AppConfig.animationsEnabled = flagJson.getBoolean("pullToRefreshEnabled");
+                        AppConfig.pullToRefreshEnabled = flagJson.getBoolean("pullToRefreshEnabled");
                     if (flagJson.has("christmasModeEnabled"))
                         AppState.christmasModeEnabled = flagJson.getBoolean("christmasModeEnabled");
                     if (flagJson.has("flitsEnabled"))
@@ -306,11 +306,11 @@ public class JsonDataParser {
 
 
             if (tempAppConfigJson.has("default_country"))
-                AppConfig.clevertapId = tempAppConfigJson.getString("default_country");
+                AppConfig.defaultCountry = tempAppConfigJson.getString("default_country");
             if (tempAppConfigJson.has("text_zipcode_enabled"))
                 AppState.textZipcodeEnabled = tempAppConfigJson.getBoolean("text_zipcode_enabled");
             if (tempAppConfigJson.has("force_default_country"))
-                AppConfig.debugMode = tempAppConfigJson.getBoolean("force_default_country");
+                AppConfig.forceDefaultCountry = tempAppConfigJson.getBoolean("force_default_country");
 
             if (tempAppConfigJson.has("default_language")) {
                 AppState.languageCode = tempAppConfigJson.getString("default_language");
@@ -325,7 +325,7 @@ public class JsonDataParser {
                 }
             }
             if (tempAppConfigJson.has("logo"))
-                AppConfig.sessionKey = tempAppConfigJson.getString("logo");
+                AppConfig.logoUrl = tempAppConfigJson.getString("logo");
             if (tempAppConfigJson.has("addonconfig")) {
                 AppState.appSettings = tempAppConfigJson.getJSONObject("addonconfig");
                 // Chat starts only when a "chat" block exists and the "customerChatEnabled" flag
@@ -338,8 +338,8 @@ public class JsonDataParser {
                 RewardLauncher.loadRewardConfig();
 
                 if (AppState.appSettings.has("product_image")) {
-                    AppConfig.zoomFactor = (float) AppState.appSettings.getJSONObject("product_image").getDouble("aspect_ratio");
-                    AppConfig.tabletMode = AppState.appSettings.getJSONObject("product_image").getBoolean("aspect_fill");
+                    AppConfig.productImageAspectRatio = (float) AppState.appSettings.getJSONObject("product_image").getDouble("aspect_ratio");
+                    AppConfig.productImageAspectFill = AppState.appSettings.getJSONObject("product_image").getBoolean("aspect_fill");
                 }
                 if (AppState.appSettings.has("pages"))
                     AppState.customScript = AppState.appSettings.getJSONObject("pages").getString("custom_script");
@@ -359,7 +359,7 @@ public class JsonDataParser {
                     if (AppState.appSettings.getJSONObject("deeplinks").has("invalid_keywords"))
                         AppState.invalidDeeplinkKeywords = AppState.appSettings.getJSONObject("deeplinks").getString("invalid_keywords");
                     if (AppState.appSettings.getJSONObject("deeplinks").has("auto_mapp"))
-                        AppConfig.showWishlist = AppState.appSettings.getJSONObject("deeplinks").getBoolean("auto_mapp");
+                        AppConfig.deeplinkAutoMapping = AppState.appSettings.getJSONObject("deeplinks").getBoolean("auto_mapp");
                 }
                 if (AppState.appSettings.has("quantity_break")) {
                     if (AppState.appSettings.getJSONObject("quantity_break").has("group_product_type")) {
@@ -410,17 +410,17 @@ public class JsonDataParser {
                             AppState.kartRocketMobileAppEnabled = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("kr_mapp_enabled");
 
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("disable_shipping_method"))
-                            AppConfig.offlineMode = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("disable_shipping_method");
+                            AppConfig.shippingMethodDisabled = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("disable_shipping_method");
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("alternate_checkout_flow"))
-                            AppConfig.showSearch = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("alternate_checkout_flow");
+                            AppConfig.alternateCheckoutFlow = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("alternate_checkout_flow");
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").has("config"))
-                            AppConfig.checkoutPath = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
+                            AppConfig.cartRoute = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("config").getString("route_cart");
                     } else if (flagJson != null && flagJson.has("shopifyMobileSalesChannelEnabled")) {
                         AppState.mobileSalesChannelEnabled = flagJson.getBoolean("shopifyMobileSalesChannelEnabled");
                     } else {
                         AppState.mobileSalesChannelEnabled = true;
                         AppState.kartRocketMobileAppEnabled = true;
-                        AppConfig.checkoutPath = "cart";
+                        AppConfig.cartRoute = "cart";
                     }
 
                     if (tempAppConfigJson.has("apidata"))
@@ -428,16 +428,16 @@ public class JsonDataParser {
 
 
                     if (tempAppConfigJson.has("analytics")) {
-                        AppConfig.pushToken = tempAppConfigJson.getJSONObject("analytics").getString("tool");
-                        AppConfig.pushSenderId = tempAppConfigJson.getJSONObject("analytics").getString("android_key");
+                        AppConfig.analyticsTool = tempAppConfigJson.getJSONObject("analytics").getString("tool");
+                        AppConfig.analyticsKey = tempAppConfigJson.getJSONObject("analytics").getString("android_key");
                         // An empty android key clears the tool name as well, and both values are
                         // persisted even when empty.
-                        if (AppConfig.pushSenderId.length() == 0)
-                            AppConfig.pushToken = "";
+                        if (AppConfig.analyticsKey.length() == 0)
+                            AppConfig.analyticsTool = "";
                         SharedPreferences sharedPreferences = cxt.getSharedPreferences("Analytics", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("Analytics", AppConfig.pushToken);
-                        editor.putString("AnalyticId", AppConfig.pushSenderId);
+                        editor.putString("Analytics", AppConfig.analyticsTool);
+                        editor.putString("AnalyticId", AppConfig.analyticsKey);
                         // commit() writes synchronously, so the values are stored before
                         // Analytics.init runs.
                         editor.commit();

@@ -307,7 +307,7 @@ public class KartRocketParser {
 
                     // With tabs on, products with quantity 0 are left out of the list; with tabs off,
                     // every product is kept.
-                    if (!AppConfig.showTabs) {
+                    if (!AppConfig.hideOutOfStock) {
                         product.setAverageRating(Float.valueOf
                                 (StringUtils.parsePrice(productObject.getString("price"))));
                         // Same boolean-or-price-string handling of "special" as in the detail parser.
@@ -389,7 +389,7 @@ public class KartRocketParser {
                 try {
                     // With tabs on, out-of-stock products are dropped before prices and options
                     // are read.
-                    if (!AppConfig.showTabs || product.isInStock()) {
+                    if (!AppConfig.hideOutOfStock || product.isInStock()) {
 
                         product.setAverageRating(Float.valueOf
                                 (StringUtils.parsePrice(productObject.getString("price"))));

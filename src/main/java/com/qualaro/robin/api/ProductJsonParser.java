@@ -135,7 +135,7 @@ public class ProductJsonParser {
                 }
                 // With tabs shown, out-of-stock products get no price or images and are left out
                 // of the list.
-                if( !AppConfig.showTabs || product.isFeatured()) {
+                if( !AppConfig.hideOutOfStock || product.isFeatured()) {
                     product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
                     try {
                         product.setAverageRating(StringUtils.parsePrice(record.getString("compare_price")));

@@ -217,7 +217,7 @@ public class ProductParser
                         product.setFeatured(false);
                     }
 
-                    if (AppConfig.showTabs && !product.isFeatured())
+                    if (AppConfig.hideOutOfStock && !product.isFeatured())
                         continue;
 
                     product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));

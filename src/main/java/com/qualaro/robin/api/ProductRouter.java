@@ -106,31 +106,31 @@ public class ProductRouter {
         // the fields assigned before that key stay set and the later ones keep their old values.
         try {
             if (AppConfig.locale.equals("KartRocket")) {
-                AppConfig.ratingUrl = config.getString("kartrocketStoreBaseUrl");
-                AppConfig.shareText = config.getString("kartrocketStoreKey");
+                AppConfig.kartRocketUrl = config.getString("kartrocketStoreBaseUrl");
+                AppConfig.kartRocketKey = config.getString("kartrocketStoreKey");
             } else if (AppConfig.locale.equals("Shopify")) {
-                AppConfig.loginPath = config.getString("shopifyDomain");
-                AppConfig.logoutPath = config.getString("shopifyChannelId");
-                AppConfig.registerPath = config.getString("shopifyApiKey");
+                AppConfig.shopifyDomain = config.getString("shopifyDomain");
+                AppConfig.shopifyChannelId = config.getString("shopifyChannelId");
+                AppConfig.storefrontAccessToken = config.getString("shopifyApiKey");
                 // When present, the storefront token overwrites the value just taken from
                 // shopifyApiKey, so the token wins.
                 if (config.has("shopify_storefront_accesstoken")) {
-                    AppConfig.registerPath = config.getString("shopify_storefront_accesstoken");
+                    AppConfig.storefrontAccessToken = config.getString("shopify_storefront_accesstoken");
                 }
-                // Optional key. If it is absent, profilePath keeps whatever it held before.
+                // Optional key. If it is absent, shopifyStoreId keeps whatever it held before.
                 if (config.has("shopify_store_id")) {
-                    AppConfig.profilePath = config.getString("shopify_store_id");
+                    AppConfig.shopifyStoreId = config.getString("shopify_store_id");
                 }
             } else if (AppConfig.locale.equals("WooCommerce")) {
-                AppConfig.supportEmail = config.getString("wc_base_url");
-                AppConfig.termsUrl = config.getString("wc_consumer_key");
-                AppConfig.privacyUrl = config.getString("wc_consumer_secret");
+                AppConfig.wooCommerceUrl = config.getString("wc_base_url");
+                AppConfig.wooCommerceKey = config.getString("wc_consumer_key");
+                AppConfig.wooCommerceSecret = config.getString("wc_consumer_secret");
             } else if (AppConfig.locale.equals("Opencart")) {
-                AppConfig.currencySymbol = config.getString("opencart_url");
-                AppConfig.currencyCode = config.getString("opencart_key");
+                AppConfig.opencartUrl = config.getString("opencart_url");
+                AppConfig.opencartKey = config.getString("opencart_key");
             } else if (AppConfig.locale.equals("StoreHippo")) {
-                AppConfig.storeName = config.getString("storehippo_url");
-                AppConfig.storeUrl = config.getString("storehippo_key");
+                AppConfig.storeHippoUrl = config.getString("storehippo_url");
+                AppConfig.storeHippoKey = config.getString("storehippo_key");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -971,7 +971,7 @@ public class ShopifyClient {
 
     /**
      * Logs in again with the email and password saved in preferences. It fails early when either
-     * is missing, or when AppConfig.registerPath is null or empty.
+     * is missing, or when AppConfig.storefrontAccessToken is null or empty.
      */
     public static void autoLogin(final ResponseCallback<Boolean> response) {
         try {
@@ -981,11 +981,11 @@ public class ShopifyClient {
                 response.onError("no saved login");
                 return;
             }
-            if (AppConfig.registerPath == null) {
+            if (AppConfig.storefrontAccessToken == null) {
                 response.onError("Invalid Access token");
                 return;
             }
-            if (AppConfig.registerPath.length() == 0) {
+            if (AppConfig.storefrontAccessToken.length() == 0) {
                 response.onError("Invalid Access token");
                 return;
             }

@@ -477,7 +477,7 @@ public class ShopifyJsonParser {
                             product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
                         product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
-                        if( !AppConfig.showTabs || product.isFeatured()) {
+                        if( !AppConfig.hideOutOfStock || product.isFeatured()) {
                             product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
                             item.add(product);
                         }

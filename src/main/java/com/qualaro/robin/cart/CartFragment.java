@@ -181,11 +181,11 @@ public class CartFragment extends Fragment {
                                         if (counter[0] == cartItems.size()) {
                                             hideProgress();
                                             Intent intent = new Intent(context, BrowserActivity.class);
-                                            intent.putExtra("url", AppConfig.supportEmail + "/cart/");
+                                            intent.putExtra("url", AppConfig.wooCommerceUrl + "/cart/");
                                             startActivity(intent);
                                         } else if (counter[0] < payloads.size()) {
                                             //post the next product once the previous one is added
-                                            webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payloads.get(counter[0]), "BASE64"));
+                                            webView.postUrl(AppConfig.wooCommerceUrl + "/product/", EncodingUtils.getBytes(payloads.get(counter[0]), "BASE64"));
                                         }
                                     }
 
@@ -238,7 +238,7 @@ public class CartFragment extends Fragment {
 
                                         payloads.add(payload);
                                     }
-                                    webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payloads.get(0), "BASE64"));
+                                    webView.postUrl(AppConfig.wooCommerceUrl + "/product/", EncodingUtils.getBytes(payloads.get(0), "BASE64"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -283,14 +283,14 @@ public class CartFragment extends Fragment {
                                     }
                                 } else {
                                     checkoutUrl = new StringBuilder();
-                                    checkoutUrl.append("http://" + AppConfig.loginPath + "/cart/");
+                                    checkoutUrl.append("http://" + AppConfig.shopifyDomain + "/cart/");
 
                                     for (Product product : cartItems) {
                                         checkoutUrl.append(product.getMaterial() + ":" + product.getCartCount() + ",");
                                     }
 
                                     if (AppState.mobileSalesChannelEnabled) {
-                                        checkoutUrl.append("?channel_id=" + AppConfig.logoutPath + "&channel=mobile_app&os=android");
+                                        checkoutUrl.append("?channel_id=" + AppConfig.shopifyChannelId + "&channel=mobile_app&os=android");
                                     }
 
                                     if (AppState.deliverySlotEnabled) {
@@ -316,7 +316,7 @@ public class CartFragment extends Fragment {
                             } else if (AppConfig.locale.equals("KartRocket")) {
                                 //launch web page
                                 StringBuilder productObject = new StringBuilder();
-                                String multiAddUrl = AppConfig.ratingUrl + AppConfig.multiAddPath;
+                                String multiAddUrl = AppConfig.kartRocketUrl + AppConfig.multiAddPath;
                                 //construct array
                                 productObject.append("{\"products\":[");
                                 for (Product product : cartItems) {
@@ -688,12 +688,12 @@ public class CartFragment extends Fragment {
             bottomTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", sellPrice));
             topTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", sellPrice));
             discountTotalTextview.setText("-" +  AppState.getCurrencyPrefix() +  String.format(" %.2f", (mrpPrice - sellPrice)));
-            AppConfig.cartCountOffset = cartItems.size();
+            AppConfig.cartItemCount = cartItems.size();
 
-            if (AppConfig.cartCountOffset.intValue() > 1) {
-                itemsCountTextview.setText(String.format("ITEMS (%d):", AppConfig.cartCountOffset));
+            if (AppConfig.cartItemCount.intValue() > 1) {
+                itemsCountTextview.setText(String.format("ITEMS (%d):", AppConfig.cartItemCount));
             } else {
-                itemsCountTextview.setText(String.format("ITEM (%d):", AppConfig.cartCountOffset));
+                itemsCountTextview.setText(String.format("ITEM (%d):", AppConfig.cartItemCount));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -766,7 +766,7 @@ public class CartFragment extends Fragment {
         });
         //load the clear cart page first
         try {
-            String clearCartUrl = AppConfig.ratingUrl + AppConfig.clearCartPath;
+            String clearCartUrl = AppConfig.kartRocketUrl + AppConfig.clearCartPath;
             webView.loadUrl(clearCartUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -784,15 +784,15 @@ public class CartFragment extends Fragment {
         if (AppConfig.remoteConfig.has("cart_page")) {
             try {
                 if (!AppState.kartRocketMobileAppEnabled) {
-                    pagePath = AppConfig.checkoutPath.split("\\&mapp=1")[0];
+                    pagePath = AppConfig.cartRoute.split("\\&mapp=1")[0];
                 } else {
-                    pagePath = AppConfig.checkoutPath;
+                    pagePath = AppConfig.cartRoute;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            pagePath = AppConfig.checkoutPath;
+            pagePath = AppConfig.cartRoute;
         }
 
         String checkoutPage = AppConfig.helpUrl.endsWith("/") ? AppConfig.helpUrl.substring(0, AppConfig.helpUrl.length() - 1) : AppConfig.helpUrl;
@@ -848,7 +848,7 @@ public class CartFragment extends Fragment {
         });
         //post call to multi add to cart
         try {
-            String multiAddUrl = AppConfig.ratingUrl + AppConfig.multiAddPath;
+            String multiAddUrl = AppConfig.kartRocketUrl + AppConfig.multiAddPath;
             String urlEncodedBody = "payload=" + payload.toString();
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);

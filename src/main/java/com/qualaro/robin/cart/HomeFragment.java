@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
      * offline mode, both disable the gesture and clear any spinner that is running.
      */
     private void setupSwipeRefresh() {
-        if (!AppConfig.animationsEnabled && AppConfig.hasPreviewEnabled) {
+        if (!AppConfig.pullToRefreshEnabled && AppConfig.hasPreviewEnabled) {
             swipeRefresh.setEnabled(false);
             swipeRefresh.setRefreshing(false);
             return;

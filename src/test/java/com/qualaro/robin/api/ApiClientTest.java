@@ -46,11 +46,11 @@ public class ApiClientTest extends BackendCase {
         assertEquals("Shopify", AppConfig.locale);
         assertEquals("BoldMe India", AppConfig.appName);
         assertEquals(server.url() + "/store/boldmeindia", AppConfig.helpUrl);
-        assertEquals(server.host(), AppConfig.loginPath);
-        assertEquals("storefront-boldmeindia", AppConfig.registerPath);
+        assertEquals(server.host(), AppConfig.shopifyDomain);
+        assertEquals("storefront-boldmeindia", AppConfig.storefrontAccessToken);
         assertEquals("#FF7043", AppConfig.highlightColor);
         assertEquals("#2E7D32", AppConfig.secondaryColor);
-        assertEquals(1.25f, AppConfig.zoomFactor, 0.001f);
+        assertEquals(1.25f, AppConfig.productImageAspectRatio, 0.001f);
         assertEquals("₹", AppState.getCurrencyPrefix());
         assertTrue(AppState.deliveryAreaEnabled);
         assertTrue(AppState.mobileSalesChannelEnabled);

@@ -41,8 +41,8 @@ public class ShopifyClientTest {
     @Before
     public void start() throws Exception {
         server = BackendServer.start(0);
-        AppConfig.loginPath = server.host();
-        AppConfig.registerPath = "storefront-boldmeindia";
+        AppConfig.shopifyDomain = server.host();
+        AppConfig.storefrontAccessToken = "storefront-boldmeindia";
         Field client = MyApplication.class.getDeclaredField("graphClient");
         client.setAccessible(true);
         client.set(null, null); // built again for this test's server

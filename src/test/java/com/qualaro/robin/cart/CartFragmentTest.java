@@ -283,15 +283,15 @@ public class CartFragmentTest {
     @Test
     public void kartRocketCheckoutClearsPostsTheLinesThenOpensCheckout() throws Exception {
         store("krdemo");
-        AppConfig.checkoutPath = "/index.php?route=checkout/checkout&mapp=1";
+        AppConfig.cartRoute = "/index.php?route=checkout/checkout&mapp=1";
         AppState.kartRocketMobileAppEnabled = false;
         line("41", "Kurta", "\"227\":\"12\"", 900, 900, 2, "");
         line("42", "Stole", "", 300, 300, 1, "");
         CartActivity cart = cart();
         checkout(cart);
-        assertEquals(AppConfig.ratingUrl + "/cart/clear", helper(cart).getLastLoadedUrl());
+        assertEquals(AppConfig.kartRocketUrl + "/cart/clear", helper(cart).getLastLoadedUrl());
         pageLoaded(cart);
-        assertEquals(Arrays.asList(AppConfig.ratingUrl + "/cart/multiadd payload={\"products\":["
+        assertEquals(Arrays.asList(AppConfig.kartRocketUrl + "/cart/multiadd payload={\"products\":["
                 + "{\"product_id\":\"41\",\"quantity\":\"2\",\"option\":{\"227\":\"12\"}},{\"product_id\":\"42\",\"quantity\":\"1\"}]}"), helper(cart).posts);
         pageLoaded(cart);
         Intent browser = started(BrowserActivity.class);
