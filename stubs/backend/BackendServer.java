@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own backend (AppConfig.baseUrl) and for the store's web cart
- * (AppConfig.helpUrl), which can't be had here. It serves the endpoints the app calls over HTTPS
+ * (AppConfig.storeUrl), which can't be had here. It serves the endpoints the app calls over HTTPS
  * on 127.0.0.1, with the localhost keystore kept beside this file (password "changeit"), and reads
  * its stores from stores.json, keyed by app id. Registrations, tags, carts and orders live in
  * memory for as long as the server runs. "{host}" in the data stands for this server's host:port,

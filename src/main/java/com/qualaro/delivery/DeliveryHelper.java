@@ -316,7 +316,7 @@ public class DeliveryHelper {
      */
     private static void addItemsToCart(List<Product> cartList, ResponseCallback<String> callback) {
         try {
-            String url = AppConfig.helpUrl + "/cart/add.js?id=%s&quantity=%d";
+            String url = AppConfig.storeUrl + "/cart/add.js?id=%s&quantity=%d";
             // number of add-to-cart requests still pending
             final int[] i = {0};
             final JSONArray items = new JSONArray();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Build and store configuration, all static. The build's own settings come from
  * res/values/settings.xml (loadFromResources); the rest is filled from the store config by
  * JsonDataParser and ProductRouter. A few names hold something other than they say, and the
- * callers use them consistently: isTablet = store active, locale = platform, isRtl = trial,
+ * callers use them consistently: isTablet = store active, isRtl = trial,
  * isGuestCheckout = forced update.
  */
 public class AppConfig {
@@ -23,12 +23,12 @@ public class AppConfig {
     public static int splashDelayMs;
 
     // Store config; strings that are read before the config arrives start empty
-    public static String locale = "";
+    public static String platform = "";
     public static String facebookAppId = "";
     public static String analyticsKey = "";
     public static String analyticsTool = "";
     public static String logoUrl = "";
-    public static String helpUrl = "";
+    public static String storeUrl = "";
     public static String appName = "";
     public static String packageName = "";
     public static String navBarColor;

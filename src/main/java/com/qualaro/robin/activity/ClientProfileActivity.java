@@ -192,7 +192,7 @@ public class ClientProfileActivity extends LocalizationActivity {
                 try {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("os", "android");
-                    map.put("platform", AppConfig.locale);
+                    map.put("platform", AppConfig.platform);
                     map.put("appid", AppConfig.appIdentifier);
                     Intercom.client().logEvent("Preview Seen", map);
                 } catch (Exception e) {

@@ -96,7 +96,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
         Analytics.trackScreen(getResources().getString(R.string.screen_login));
 
-        if (AppConfig.locale.equals("Shopify")) {
+        if (AppConfig.platform.equals("Shopify")) {
             forgotPasswordText.setVisibility(View.VISIBLE);
             havingTroubleText.setVisibility(View.VISIBLE);
         } else {
@@ -228,7 +228,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
             return;
 
         try {
-            if (AppConfig.locale.equals("Shopify"))
+            if (AppConfig.platform.equals("Shopify"))
                 loginWithShopify();
             else
                 loginWithApi();

@@ -55,7 +55,7 @@ public class MyAddressActivity extends LocalizationActivity {
     }
 
     static boolean isShopify() {
-        return "Shopify".equals(AppConfig.locale);
+        return "Shopify".equals(AppConfig.platform);
     }
 
     private void showAddresses() {

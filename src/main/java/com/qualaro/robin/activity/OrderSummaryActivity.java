@@ -172,7 +172,7 @@ public class OrderSummaryActivity extends LocalizationActivity {
                     if (cartToken.isEmpty()) {
                         showError("generic");
                     } else {
-                        openCheckout(AppConfig.helpUrl + "/checkout");
+                        openCheckout(AppConfig.storeUrl + "/checkout");
                     }
                 });
             }

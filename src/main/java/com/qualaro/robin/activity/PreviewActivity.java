@@ -343,7 +343,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (products.size() > position) {
             searchViewContainer.setVisibility(View.GONE);
             selectedProduct = products.get(position);
-            AppConfig.locale = selectedProduct.getCity();
+            AppConfig.platform = selectedProduct.getCity();
             if (selectedProduct.getCity().toLowerCase().equals("Shopify".toLowerCase())) {
                 showPasscodeLayout();
             } else {

@@ -341,7 +341,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
     @Override
     public void onButtonClick() {
-        if (AppConfig.locale.equals("Shopify")) {
+        if (AppConfig.platform.equals("Shopify")) {
 
             String firstName = firstNameEditText.getText().toString();
             String lastName = lastNameEditText.getText().toString();

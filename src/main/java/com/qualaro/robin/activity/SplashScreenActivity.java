@@ -343,7 +343,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 return;
             }
 
-            if (AppConfig.locale.equals("Shopify")) {
+            if (AppConfig.platform.equals("Shopify")) {
                 ShopifyClient.autoLogin(new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean isLoggedIn) {

@@ -194,7 +194,7 @@ public class ApiClient {
 
     // 7) Recent Orders
     public static void fetchOrders(String customerId, final ResponseCallback<List<Screen>> listener) {
-        // parseOrders is always the Shopify parser, whatever the active locale.
+        // parseOrders is always the Shopify parser, whatever the active platform.
         new OrdersTask(new DefaultApiCallback() {
             @Override
             public void onJson(JSONObject json) {
@@ -902,7 +902,7 @@ public class ApiClient {
                 url = url + "&language_code=" + LanguageUtils.getLanguageCode();
             response = JsonHttpClient.fetchJson(url);
             if (response != null) {
-                // The returned product can still be null, for example when the locale is unknown.
+                // The returned product can still be null, for example when the platform is unknown.
                 // fetchProduct reports that as onError.
                 product = ProductRouter.parseProduct(response);
             } else {

@@ -57,7 +57,7 @@ public class CartHelper {
 
     private static void addProductsToCart(List<Product> products, ResponseCallback<String> cb) {
         try {
-            String addToCartUri = AppConfig.helpUrl + "/cart/add.js?id=%s&quantity=%d";
+            String addToCartUri = AppConfig.storeUrl + "/cart/add.js?id=%s&quantity=%d";
 
             final int[] counter = {0};
             for (Product product : products) {
@@ -101,7 +101,7 @@ public class CartHelper {
     }
 
     public static void clearCart(ResponseCallback callback) {
-        String url = AppConfig.helpUrl + "/cart/clear.js";
+        String url = AppConfig.storeUrl + "/cart/clear.js";
         try {
             ApiClient.fetchJsonWithBody(url, CartHelper.headers, new ResponseCallback<JSONObject>() {
                 @Override
@@ -122,7 +122,7 @@ public class CartHelper {
 
     public static void getCheckoutUrl(Boolean useToken, ResponseCallback callback) {
         try {
-            String apiUrl = AppConfig.helpUrl + "/cart.js";
+            String apiUrl = AppConfig.storeUrl + "/cart.js";
             if(apiUrl.contains("http://"))
                 apiUrl = apiUrl.replace("http://", "https://");
             ApiClient.fetchJsonWithBody(apiUrl, headers, new ResponseCallback<JSONObject>() {
@@ -130,7 +130,7 @@ public class CartHelper {
                 public void onSuccess(JSONObject result) {
                     try {
                         String cartToken = result.getString("token");
-                        String converted= AppConfig.helpUrl + "/checkout";
+                        String converted= AppConfig.storeUrl + "/checkout";
                         if (useToken) {
                             callback.onSuccess(cartToken);
                         } else {
@@ -156,7 +156,7 @@ public class CartHelper {
     public static void loginCustomer(Context context) {
         enableCookies(context);
 
-        String loginUrl = AppConfig.helpUrl + "/account/login";
+        String loginUrl = AppConfig.storeUrl + "/account/login";
         JSONObject params = buildLoginParams();
         ApiClient.fetchJsonWithParams(loginUrl, headers, params, new ResponseCallback<JSONObject>() {
             @Override

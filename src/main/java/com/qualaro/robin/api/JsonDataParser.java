@@ -375,8 +375,8 @@ public class JsonDataParser {
             }
             // These keys are required. Any of them missing aborts the parse and returns false,
             // after the flags and addonconfig values above have already been applied.
-            AppConfig.locale = tempAppConfigJson.getString("platform");
-            AppConfig.helpUrl = tempAppConfigJson.getString("storeUrl");
+            AppConfig.platform = tempAppConfigJson.getString("platform");
+            AppConfig.storeUrl = tempAppConfigJson.getString("storeUrl");
             AppConfig.appName = tempAppConfigJson.getString("name");
             // Keeps a lowercased, trimmed copy of "name", so "My Store " becomes "my store".
             AppConfig.navBarColor = tempAppConfigJson.getString("name").toLowerCase().trim();
@@ -404,9 +404,9 @@ public class JsonDataParser {
                         AppConfig.remoteConfig = tempAppConfigJson.getJSONObject("default-pages");
 
                     if (AppConfig.remoteConfig.has("cart_page")) {
-                        if (AppConfig.locale.equals("Shopify"))
+                        if (AppConfig.platform.equals("Shopify"))
                             AppState.mobileSalesChannelEnabled = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("shopify_mchannel_enabled");
-                        else if (AppConfig.locale.equals("KartRocket"))
+                        else if (AppConfig.platform.equals("KartRocket"))
                             AppState.kartRocketMobileAppEnabled = AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").getBoolean("kr_mapp_enabled");
 
                         if (AppConfig.remoteConfig.getJSONObject("cart_page").getJSONObject("flags").has("disable_shipping_method"))

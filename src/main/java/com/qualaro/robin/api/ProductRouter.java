@@ -18,50 +18,50 @@ import org.json.JSONObject;
 public class ProductRouter {
 
     /**
-     * Picks the parser by the active store platform in AppConfig.locale. Each platform's product
+     * Picks the parser by the active store platform in AppConfig.platform. Each platform's product
      * JSON has its own shape, so a response must go to the parser that matches the platform that
      * produced it.
      */
     public static Product parseProduct(JSONObject response) {
-        if (AppConfig.locale.equals("KartRocket")) {
+        if (AppConfig.platform.equals("KartRocket")) {
             return KartRocketParser.parseProduct(response);
-        } else if (AppConfig.locale.equals("Shopify")) {
+        } else if (AppConfig.platform.equals("Shopify")) {
             return ShopifyJsonParser.parseProduct(response);
-        } else if (AppConfig.locale.equals("WooCommerce")) {
+        } else if (AppConfig.platform.equals("WooCommerce")) {
             return ProductJsonParser2.parseProduct(response);
-        } else if (AppConfig.locale.equals("Opencart")) {
+        } else if (AppConfig.platform.equals("Opencart")) {
             return ProductParser.parseProduct(response);
         }
-        // This check stands apart from the else-if chain, but locale can equal only one name, so
+        // This check stands apart from the else-if chain, but platform can equal only one name, so
         // at most one branch runs either way.
-        if (AppConfig.locale.equals("StoreHippo")) {
+        if (AppConfig.platform.equals("StoreHippo")) {
             return ProductJsonParser.parseSingleProduct(response);
         }
-        // An unknown or unsupported locale gives null rather than an exception. ProductTask passes
+        // An unknown or unsupported platform gives null rather than an exception. ProductTask passes
         // that null on, and fetchProduct turns it into onError.
         return null;
     }
 
     /**
-     * Returns an empty, non-null list when the locale matches no platform. A parser's own return
+     * Returns an empty, non-null list when the platform matches no parser. A parser's own return
      * value is handed back as it is.
      */
     public static List<Product> parseProductList(JSONObject response, AssetDatabaseHelper assetDB, boolean isNew) {
         List<Product> products = new ArrayList<>();
-        if (AppConfig.locale.equals("Shopify")) {
+        if (AppConfig.platform.equals("Shopify")) {
             products = ShopifyJsonParser.parseProducts(response);
-        } else if (AppConfig.locale.equals("KartRocket")) {
+        } else if (AppConfig.platform.equals("KartRocket")) {
             // Only KartRocket tells new-product responses apart from regular listings. isNew is
             // ignored for every other platform.
             products = isNew
                     ? KartRocketParser.parseNewProducts(response)
                     : KartRocketParser.parseProducts(response);
-        } else if (AppConfig.locale.equals("WooCommerce")) {
+        } else if (AppConfig.platform.equals("WooCommerce")) {
             products = ProductJsonParser2.parseProducts(response);
-        } else if (AppConfig.locale.equals("Opencart")) {
+        } else if (AppConfig.platform.equals("Opencart")) {
             products = ProductParser.parseProducts(response);
         }
-        if (AppConfig.locale.equals("StoreHippo")) {
+        if (AppConfig.platform.equals("StoreHippo")) {
             products = ProductJsonParser.parseProductList(response);
         }
 
@@ -81,15 +81,15 @@ public class ProductRouter {
     public static String buildShareText(Product product) {
         String shareWebURL = "";
         try {
-            if (AppConfig.locale.equals("KartRocket")) {
+            if (AppConfig.platform.equals("KartRocket")) {
                 shareWebURL = "Check out " + product.getDescription()
                         + " on " + AppConfig.appName + "! " + product.getVendor();
-            } else if (AppConfig.locale.equals("Shopify")) {
-                // The Shopify link is helpUrl + "/products/" + the title, with no encoding. A
+            } else if (AppConfig.platform.equals("Shopify")) {
+                // The Shopify link is storeUrl + "/products/" + the title, with no encoding. A
                 // title with spaces or '&' goes into the URL unchanged.
                 shareWebURL = "Check out " + product.getDescription()
                         + " on " + AppConfig.appName + "! "
-                        + AppConfig.helpUrl + "/products/" + product.getTitle();
+                        + AppConfig.storeUrl + "/products/" + product.getTitle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,10 +105,10 @@ public class ProductRouter {
         // A single try wraps the whole branch. JSONObject.getString throws on a missing key, so
         // the fields assigned before that key stay set and the later ones keep their old values.
         try {
-            if (AppConfig.locale.equals("KartRocket")) {
+            if (AppConfig.platform.equals("KartRocket")) {
                 AppConfig.kartRocketUrl = config.getString("kartrocketStoreBaseUrl");
                 AppConfig.kartRocketKey = config.getString("kartrocketStoreKey");
-            } else if (AppConfig.locale.equals("Shopify")) {
+            } else if (AppConfig.platform.equals("Shopify")) {
                 AppConfig.shopifyDomain = config.getString("shopifyDomain");
                 AppConfig.shopifyChannelId = config.getString("shopifyChannelId");
                 AppConfig.storefrontAccessToken = config.getString("shopifyApiKey");
@@ -121,14 +121,14 @@ public class ProductRouter {
                 if (config.has("shopify_store_id")) {
                     AppConfig.shopifyStoreId = config.getString("shopify_store_id");
                 }
-            } else if (AppConfig.locale.equals("WooCommerce")) {
+            } else if (AppConfig.platform.equals("WooCommerce")) {
                 AppConfig.wooCommerceUrl = config.getString("wc_base_url");
                 AppConfig.wooCommerceKey = config.getString("wc_consumer_key");
                 AppConfig.wooCommerceSecret = config.getString("wc_consumer_secret");
-            } else if (AppConfig.locale.equals("Opencart")) {
+            } else if (AppConfig.platform.equals("Opencart")) {
                 AppConfig.opencartUrl = config.getString("opencart_url");
                 AppConfig.opencartKey = config.getString("opencart_key");
-            } else if (AppConfig.locale.equals("StoreHippo")) {
+            } else if (AppConfig.platform.equals("StoreHippo")) {
                 AppConfig.storeHippoUrl = config.getString("storehippo_url");
                 AppConfig.storeHippoKey = config.getString("storehippo_key");
             }

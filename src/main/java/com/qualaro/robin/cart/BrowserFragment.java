@@ -190,7 +190,7 @@ public class BrowserFragment extends Fragment {
         launchIntent = getActivity().getIntent();
 
         try {
-            URI uri = new URI(AppConfig.helpUrl);
+            URI uri = new URI(AppConfig.storeUrl);
             shopHost = uri.getHost();
             Log.d("Host", uri.getHost());
         } catch (Exception e) {
@@ -410,8 +410,8 @@ public class BrowserFragment extends Fragment {
             String authority = uri.getAuthority();
 
             // Case 1: KartRocket deep-link logic
-            if (AppConfig.locale.equals("KartRocket")
-                && AppConfig.helpUrl.contains(authority)
+            if (AppConfig.platform.equals("KartRocket")
+                && AppConfig.storeUrl.contains(authority)
                 && !allowDeepLink
                 && AppState.browserDeeplinkEnabled
                 && StringUtils.isCollectionUrl(urlNewString)) {
@@ -431,7 +431,7 @@ public class BrowserFragment extends Fragment {
             }
 
             // Case 2: Shopify popup handling
-            else if (AppConfig.locale.equals("Shopify")
+            else if (AppConfig.platform.equals("Shopify")
                 && (host.contains("shopify.com") || host.contains(shopHost))) {
 
                 if (popupWebView != null) {
@@ -467,7 +467,7 @@ public class BrowserFragment extends Fragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             openedExternally = false;
-            if (url.equals(AppConfig.helpUrl) && !allowLoad) {
+            if (url.equals(AppConfig.storeUrl) && !allowLoad) {
                 view.stopLoading();
             }
             if (!progressBar.isShown()) {

@@ -154,7 +154,7 @@ public class CartFragment extends Fragment {
                                 productsText.append(product.getDescription() + ", ");
                             }
                             productsText.setLength(productsText.length() - 2);
-                            if (AppConfig.locale.equals("WooCommerce")) {
+                            if (AppConfig.platform.equals("WooCommerce")) {
                                 clearCookies(context);
                                 final int[] counter = {0};
                                 final List<String> payloads = new ArrayList<>();
@@ -242,7 +242,7 @@ public class CartFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (AppConfig.locale.equals("Shopify")) {
+                            } else if (AppConfig.platform.equals("Shopify")) {
                                 if (AppState.deliverySlotEnabled) {
                                     //verify delivery date
                                     if (deliveryDate.length() == 0) {
@@ -313,7 +313,7 @@ public class CartFragment extends Fragment {
                                         startActivity(intent);
                                     }
                                 }
-                            } else if (AppConfig.locale.equals("KartRocket")) {
+                            } else if (AppConfig.platform.equals("KartRocket")) {
                                 //launch web page
                                 StringBuilder productObject = new StringBuilder();
                                 String multiAddUrl = AppConfig.kartRocketUrl + AppConfig.multiAddPath;
@@ -423,7 +423,7 @@ public class CartFragment extends Fragment {
             LinearLayout deliveryOptions = (LinearLayout) rootView.findViewById(R.id.delivery_options_layout);
             LinearLayout deliverySlotsLayout = (LinearLayout) rootView.findViewById(R.id.deliveryslots_layout);
             FontTextView deliveryText = (FontTextView) rootView.findViewById(R.id.delivery_option_textview);
-            if (AppState.deliveryAreaEnabled && AppConfig.locale.equals("Shopify")) {
+            if (AppState.deliveryAreaEnabled && AppConfig.platform.equals("Shopify")) {
                 //load areas
                 loadAreas();
             } else {
@@ -431,7 +431,7 @@ public class CartFragment extends Fragment {
                 deliveryText.setText(getResources().getString(R.string.when_order_needed_text));
             }
 
-            if (AppState.deliverySlotEnabled && AppConfig.locale.equals("Shopify")) {
+            if (AppState.deliverySlotEnabled && AppConfig.platform.equals("Shopify")) {
                 timeSlotLayout.setVisibility(View.GONE);
                 deliveryOptions.setVisibility(View.VISIBLE);
                 Calendar cal = Calendar.getInstance();
@@ -795,7 +795,7 @@ public class CartFragment extends Fragment {
             pagePath = AppConfig.cartRoute;
         }
 
-        String checkoutPage = AppConfig.helpUrl.endsWith("/") ? AppConfig.helpUrl.substring(0, AppConfig.helpUrl.length() - 1) : AppConfig.helpUrl;
+        String checkoutPage = AppConfig.storeUrl.endsWith("/") ? AppConfig.storeUrl.substring(0, AppConfig.storeUrl.length() - 1) : AppConfig.storeUrl;
         checkoutPage = checkoutPage + pagePath;
         Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra("url", checkoutPage);

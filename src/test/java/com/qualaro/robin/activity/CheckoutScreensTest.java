@@ -219,7 +219,7 @@ public class CheckoutScreensTest extends BackendCase {
 
         String token = result((ResponseCallback<String> cb) ->
                 DeliveryHelper.startCheckout(OrderSummaryActivity.deliveryPicker, com.qualaro.model.AppState.getCurrentScreen().products, cb));
-        JSONObject cart = JsonHttpClient.fetchJson(AppConfig.helpUrl + "/cart.js");
+        JSONObject cart = JsonHttpClient.fetchJson(AppConfig.storeUrl + "/cart.js");
         assertEquals(token, cart.getString("token"));
         assertEquals(2, cart.getInt("item_count"));
         assertEquals("[{\"name\":\"Checkout-Method\",\"value\":\"pickup\"},{\"name\":\"Pickup-Location-Id\",\"value\":\"sp-5001\"}]",
@@ -229,6 +229,6 @@ public class CheckoutScreensTest extends BackendCase {
         assertEquals(token, result((ResponseCallback<String> cb) ->
                 DeliveryHelper.startCheckout(OrderSummaryActivity.deliveryPicker, com.qualaro.model.AppState.getCurrentScreen().products, cb)));
         assertEquals("[{\"name\":\"Checkout-Method\",\"value\":\"delivery\"}]",
-                JsonHttpClient.fetchJson(AppConfig.helpUrl + "/cart.js").getJSONArray("attributes").toString());
+                JsonHttpClient.fetchJson(AppConfig.storeUrl + "/cart.js").getJSONArray("attributes").toString());
     }
 }

@@ -101,7 +101,7 @@ public class LoginActivityTest {
     }
 
     private static String webCheckoutPage() {
-        try (Scanner page = new Scanner(new URL(AppConfig.helpUrl + "/checkout").openStream()).useDelimiter("\\A")) {
+        try (Scanner page = new Scanner(new URL(AppConfig.storeUrl + "/checkout").openStream()).useDelimiter("\\A")) {
             return page.next();
         } catch (Exception e) {
             return "";

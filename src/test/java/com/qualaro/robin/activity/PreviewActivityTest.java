@@ -131,7 +131,7 @@ public class PreviewActivityTest {
         Intent splash = started(SplashScreenActivity.class);
         assertFalse(splash.getBooleanExtra("preview", true));
         open(SplashScreenActivity.class, splash);
-        waitFor(() -> "StoreHippo".equals(AppConfig.locale));
+        waitFor(() -> "StoreHippo".equals(AppConfig.platform));
     }
 
     @Test

@@ -43,9 +43,9 @@ public class ApiClientTest extends BackendCase {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(JsonDataParser.parseAppConfig(storeData(), app));
 
-        assertEquals("Shopify", AppConfig.locale);
+        assertEquals("Shopify", AppConfig.platform);
         assertEquals("BoldMe India", AppConfig.appName);
-        assertEquals(server.url() + "/store/boldmeindia", AppConfig.helpUrl);
+        assertEquals(server.url() + "/store/boldmeindia", AppConfig.storeUrl);
         assertEquals(server.host(), AppConfig.shopifyDomain);
         assertEquals("storefront-boldmeindia", AppConfig.storefrontAccessToken);
         assertEquals("#FF7043", AppConfig.highlightColor);
@@ -71,7 +71,7 @@ public class ApiClientTest extends BackendCase {
         use("woodemo", "");
         AppConfig.remoteConfig = new JSONObject();
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
-        assertEquals("WooCommerce", AppConfig.locale);
+        assertEquals("WooCommerce", AppConfig.platform);
         assertEquals("#8BC34A", AppConfig.highlightColor);
         assertEquals("$", AppState.getCurrencyPrefix());
     }
@@ -198,7 +198,7 @@ public class ApiClientTest extends BackendCase {
 
     @Test
     public void cartHandOffFillsTheStoreCartAndGivesItsCheckout() throws Exception {
-        AppConfig.helpUrl = server.url() + "/store/boldmeindia";
+        AppConfig.storeUrl = server.url() + "/store/boldmeindia";
         Product shirt = new Product();
         shirt.material = "70012";
         shirt.cartCount = 2;
@@ -207,8 +207,8 @@ public class ApiClientTest extends BackendCase {
         cart.add(shirt);
 
         Reply<String> checkout = await(cb -> CartHelper.addToCart(RuntimeEnvironment.getApplication(), cart, cb));
-        assertEquals(AppConfig.helpUrl + "/checkout", checkout.value);
-        Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
+        assertEquals(AppConfig.storeUrl + "/checkout", checkout.value);
+        Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.storeUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(2, contents.value.getInt("item_count"));
         assertEquals("For Asha & Ravi", contents.value.getJSONArray("items").getJSONObject(0).getJSONObject("properties").getString("Gift note"));
         String token = contents.value.getString("token");
@@ -217,7 +217,7 @@ public class ApiClientTest extends BackendCase {
         // Adding to the cart starts over from an empty one; more than the stock is refused
         shirt.cartCount = 5;
         await((ResponseCallback<String> cb) -> CartHelper.addToCart(RuntimeEnvironment.getApplication(), cart, cb));
-        contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
+        contents = await(cb -> ApiClient.fetchJsonWithBody(AppConfig.storeUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(0, contents.value.getInt("item_count"));
     }
 }

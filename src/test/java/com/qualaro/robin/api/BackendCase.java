@@ -34,7 +34,7 @@ public abstract class BackendCase {
 
     protected static void use(String appId, String platform) {
         AppConfig.appIdentifier = appId;
-        AppConfig.locale = platform;
+        AppConfig.platform = platform;
     }
 
     /** What an ApiClient call handed to its callback. */

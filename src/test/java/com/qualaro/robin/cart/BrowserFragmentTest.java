@@ -57,7 +57,7 @@ public class BrowserFragmentTest {
         line.setDescription("Linen Shirt");
         line.setCartCount(1);
         AppDatabaseDao.addCartItem(line, db);
-        browser = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.helpUrl + "/cart")
+        browser = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.storeUrl + "/cart")
                 .putExtra("screenName", "Checkout").putExtra("products", "Linen Shirt").putExtra("totalPrice", "1299.0"));
         webView = browser.findViewById(R.id.webview);
         client = shadowOf(webView).getWebViewClient();
@@ -78,11 +78,11 @@ public class BrowserFragmentTest {
 
     @Test
     public void otherAppsLinksGoOutAndTheStoresPagesAndPopupsStayIn() {
-        assertEquals(AppConfig.helpUrl + "/cart", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(AppConfig.storeUrl + "/cart", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Checkout", browser.getTitle());
         opensOutside("tel:+912212345678", true);
         opensOutside("https://api.whatsapp.com/send?phone=912212345678", false);
-        assertFalse(client.shouldOverrideUrlLoading(webView, AppConfig.helpUrl + "/products/linen-shirt"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, AppConfig.storeUrl + "/products/linen-shirt"));
         assertNull(next());
         // A link that no installed app takes stays unopened.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -117,11 +117,11 @@ public class BrowserFragmentTest {
     @Test
     public void aDeniedLocationIsRefusedToThePageAndNotAskedForAgain() {
         ActivityController<BrowserActivity> page = Robolectric.buildActivity(BrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
-                .putExtra("url", AppConfig.helpUrl + "/pages/stores")).setup();
+                .putExtra("url", AppConfig.storeUrl + "/pages/stores")).setup();
         shadowOf(page.get().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         WebView stores = page.get().findViewById(R.id.webview);
         Boolean[] allowed = {null};
-        shadowOf(stores).getWebChromeClient().onGeolocationPermissionsShowPrompt(AppConfig.helpUrl, (origin, allow, retain) -> allowed[0] = allow);
+        shadowOf(stores).getWebChromeClient().onGeolocationPermissionsShowPrompt(AppConfig.storeUrl, (origin, allow, retain) -> allowed[0] = allow);
         ShadowActivity.PermissionsRequest asked = shadowOf(page.get()).getLastRequestedPermission();
         page.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(false, allowed[0]);
@@ -133,7 +133,7 @@ public class BrowserFragmentTest {
     public void aRecreatedWebPageLoadsItsOwnAddress() {
         ActivityController<DynamicActivity> offers = Robolectric.buildActivity(DynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class)
                 .putExtra("handle", "offers")).setup();
-        open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.helpUrl + "/checkout"));
+        open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.storeUrl + "/checkout"));
         offers.recreate();
         assertEquals(StoreTest.server.url() + "/store/boldmeindia/pages/offers",
                 shadowOf((WebView) offers.get().findViewById(R.id.webview)).getLastLoadedUrl());
@@ -142,9 +142,9 @@ public class BrowserFragmentTest {
     @Test
     public void aKartRocketCollectionLinkOpensTheProductList() throws Exception {
         store("krdemo");
-        BrowserActivity kartRocket = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.helpUrl));
+        BrowserActivity kartRocket = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.storeUrl));
         WebView page = kartRocket.findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.helpUrl + "/collections/shirts"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.storeUrl + "/collections/shirts"));
         assertEquals("shirts", started(SearchResultsActivity.class).getStringExtra("handle"));
     }
 

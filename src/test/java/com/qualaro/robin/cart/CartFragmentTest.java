@@ -295,7 +295,7 @@ public class CartFragmentTest {
                 + "{\"product_id\":\"41\",\"quantity\":\"2\",\"option\":{\"227\":\"12\"}},{\"product_id\":\"42\",\"quantity\":\"1\"}]}"), helper(cart).posts);
         pageLoaded(cart);
         Intent browser = started(BrowserActivity.class);
-        assertEquals(AppConfig.helpUrl + "/index.php?route=checkout/checkout", browser.getStringExtra("url"));
+        assertEquals(AppConfig.storeUrl + "/index.php?route=checkout/checkout", browser.getStringExtra("url"));
         assertEquals("", browser.getStringExtra("cookie"));
     }
 }
