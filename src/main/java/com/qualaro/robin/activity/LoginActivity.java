@@ -96,7 +96,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
         Analytics.trackScreen(getResources().getString(R.string.screen_login));
 
-        if (AppConfig.locale.equals("Shopify")) {
+        if (AppConfig.platform.equals("Shopify")) {
             forgotPasswordText.setVisibility(View.VISIBLE);
             havingTroubleText.setVisibility(View.VISIBLE);
         } else {
@@ -107,7 +107,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
         forgotPasswordText.setOnClickListener(this::openResetPassword);
 
         if (source.equalsIgnoreCase("cart")) {
-            if (AppState.showBadge) {
+            if (AppState.guestCheckoutEnabled) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 registerButton.setVisibility(View.VISIBLE);
                 guestButton.setVisibility(View.VISIBLE);
@@ -198,10 +198,10 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
     private void loadStoreLogo() {
         try {
-            if (AppConfig.sessionKey.length() > 0) {
+            if (AppConfig.logoUrl.length() > 0) {
                 final ImageView logoImage = findViewById(R.id.store_logo);
                 ImageLoader.with(this)
-                        .load(AppConfig.sessionKey)
+                        .load(AppConfig.logoUrl)
                         .error(R.drawable.ic_splash)
                         .into(logoImage, new Callback() {
                             @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
                             @Override
                             public void onError(Exception e) {
-                                android.util.Log.e("Image error", "couldn't load " + AppConfig.sessionKey);
+                                android.util.Log.e("Image error", "couldn't load " + AppConfig.logoUrl);
                             }
                         });
             }
@@ -228,7 +228,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
             return;
 
         try {
-            if (AppConfig.locale.equals("Shopify"))
+            if (AppConfig.platform.equals("Shopify"))
                 loginWithShopify();
             else
                 loginWithApi();
@@ -247,7 +247,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
                         @Override
                         public void onSuccess(User user) {
                             ApiClient.updateCustomerTags();
-                            if (User.getCurrentUser() != null && (AppState.isDirty || AppState.isSaved)) {
+                            if (User.getCurrentUser() != null && (AppState.rewardifyEnabled || AppState.flitsEnabled)) {
                                 ApiClient.fetchStoreCredits();
                             }
                             Analytics.trackLogin(LoginActivity.this);

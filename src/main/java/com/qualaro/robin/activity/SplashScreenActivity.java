@@ -239,7 +239,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void loadSplashImage() {
         try {
             final ImageView headerImageView = new ImageView(this);
-            final String currentTitle = AppState.currentTitle;
+            final String currentTitle = AppState.placeholderUrl;
             if (currentTitle.length() > 0) {
                 ImageLoader
                         .with(this)
@@ -271,7 +271,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (checkForcedUpdate()) {
                     return;
                 }
-                if (AppState.isRefreshing && AgePopup.isAgeVerificationRequired()) {
+                if (AppState.agePopupEnabled && AgePopup.isAgeVerificationRequired()) {
                     AgePopup.create(this, this)
                             .setCallback(new AgePopup.Callback() {
                                 @Override
@@ -337,12 +337,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             // App is ready — locale applied and currencies loaded
             appReady = true;
 
-            if (!AppState.hasBanner) {
+            if (!AppState.nativeCheckoutEnabled) {
                 proceedToNextScreen();
                 return;
             }
 
-            if (AppConfig.locale.equals("Shopify")) {
+            if (AppConfig.platform.equals("Shopify")) {
                 ShopifyClient.autoLogin(new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean isLoggedIn) {

@@ -193,7 +193,7 @@ public class ApiClient {
 
     // 7) Recent Orders
     public static void fetchOrders(String customerId, final ResponseCallback<List<Screen>> listener) {
-        // parseOrders is always the Shopify parser, whatever the active locale.
+        // parseOrders is always the Shopify parser, whatever the active platform.
         new OrdersTask(new DefaultApiCallback() {
             @Override
             public void onJson(JSONObject json) {
@@ -313,7 +313,7 @@ public class ApiClient {
         }
         // language_code is appended only when the cart is shown and a language code is set. The
         // same rule applies in each products fetch.
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -327,7 +327,7 @@ public class ApiClient {
         // Unlike handle, vendor and query, collectionId is appended without encoding.
         String url = buildProductsUrl(page, filter, sortOrder, cursor)
                 + "&collectionid=" + collectionId;
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -344,7 +344,7 @@ public class ApiClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -361,7 +361,7 @@ public class ApiClient {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+        if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
             url += "&language_code=" + LanguageUtils.getLanguageCode();
         return JsonHttpClient.fetchJson(url);
     }
@@ -893,11 +893,11 @@ public class ApiClient {
                                     + AppConfig.appIdentifier;
                 }
             }
-            if (AppState.showCart && LanguageUtils.getLanguageCode().length() > 0)
+            if (AppState.multiLanguageEnabled && LanguageUtils.getLanguageCode().length() > 0)
                 url = url + "&language_code=" + LanguageUtils.getLanguageCode();
             response = JsonHttpClient.fetchJson(url);
             if (response != null) {
-                // The returned product can still be null, for example when the locale is unknown.
+                // The returned product can still be null, for example when the platform is unknown.
                 // fetchProduct reports that as onError.
                 product = ProductRouter.parseProduct(response);
             } else {

@@ -217,7 +217,7 @@ public class OpencartParser
                         product.setFeatured(false);
                     }
 
-                    if (AppConfig.showTabs && !product.isFeatured())
+                    if (AppConfig.hideOutOfStock && !product.isFeatured())
                         continue;
 
                     product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));

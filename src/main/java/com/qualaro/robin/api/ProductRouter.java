@@ -18,56 +18,56 @@ import org.json.JSONObject;
 public class ProductRouter {
 
     /**
-     * Picks the parser by the active store platform in AppConfig.locale. Each platform's product
+     * Picks the parser by the active store platform in AppConfig.platform. Each platform's product
      * JSON has its own shape, so a response must go to the parser that matches the platform that
      * produced it.
      */
     public static Product parseProduct(JSONObject response) {
-        if (AppConfig.locale.equals("KartRocket")) {
+        if (AppConfig.platform.equals("KartRocket")) {
             return KartRocketParser.parseProduct(response);
-        } else if (AppConfig.locale.equals("Shopify")) {
+        } else if (AppConfig.platform.equals("Shopify")) {
             return ShopifyJsonParser.parseProduct(response);
-        } else if (AppConfig.locale.equals("WooCommerce")) {
+        } else if (AppConfig.platform.equals("WooCommerce")) {
             return WooCommerceParser.parseProduct(response);
-        } else if (AppConfig.locale.equals("Opencart")) {
+        } else if (AppConfig.platform.equals("Opencart")) {
             return OpencartParser.parseProduct(response);
         }
-        // This check stands apart from the else-if chain, but locale can equal only one name, so
+        // This check stands apart from the else-if chain, but platform can equal only one name, so
         // at most one branch runs either way.
-        if (AppConfig.locale.equals("StoreHippo")) {
+        if (AppConfig.platform.equals("StoreHippo")) {
             return StoreHippoParser.parseSingleProduct(response);
         }
-        // An unknown or unsupported locale gives null rather than an exception. ProductTask passes
+        // An unknown or unsupported platform gives null rather than an exception. ProductTask passes
         // that null on, and fetchProduct turns it into onError.
         return null;
     }
 
     /**
-     * Returns an empty, non-null list when the locale matches no platform. A parser's own return
+     * Returns an empty, non-null list when the platform matches no parser. A parser's own return
      * value is handed back as it is.
      */
     public static List<Product> parseProductList(JSONObject response, AssetDatabaseHelper assetDB, boolean isNew) {
         List<Product> products = new ArrayList<>();
-        if (AppConfig.locale.equals("Shopify")) {
+        if (AppConfig.platform.equals("Shopify")) {
             products = ShopifyJsonParser.parseProducts(response);
-        } else if (AppConfig.locale.equals("KartRocket")) {
+        } else if (AppConfig.platform.equals("KartRocket")) {
             // Only KartRocket tells new-product responses apart from regular listings. isNew is
             // ignored for every other platform.
             products = isNew
                     ? KartRocketParser.parseNewProducts(response)
                     : KartRocketParser.parseProducts(response);
-        } else if (AppConfig.locale.equals("WooCommerce")) {
+        } else if (AppConfig.platform.equals("WooCommerce")) {
             products = WooCommerceParser.parseProducts(response);
-        } else if (AppConfig.locale.equals("Opencart")) {
+        } else if (AppConfig.platform.equals("Opencart")) {
             products = OpencartParser.parseProducts(response);
         }
-        if (AppConfig.locale.equals("StoreHippo")) {
+        if (AppConfig.platform.equals("StoreHippo")) {
             products = StoreHippoParser.parseProductList(response);
         }
 
-        // Filter parsing runs on the same response only when AppState.isRtl is set, and its result
+        // Filter parsing runs on the same response only when AppState.sortFilterEnabled is set, and its result
         // is not used here.
-        if (AppState.isRtl) {
+        if (AppState.sortFilterEnabled) {
             JsonDataParser.parseFilters(response);
         }
         return products;
@@ -81,15 +81,15 @@ public class ProductRouter {
     public static String buildShareText(Product product) {
         String shareWebURL = "";
         try {
-            if (AppConfig.locale.equals("KartRocket")) {
+            if (AppConfig.platform.equals("KartRocket")) {
                 shareWebURL = "Check out " + product.getDescription()
                         + " on " + AppConfig.appName + "! " + product.getVendor();
-            } else if (AppConfig.locale.equals("Shopify")) {
-                // The Shopify link is helpUrl + "/products/" + the title, with no encoding. A
+            } else if (AppConfig.platform.equals("Shopify")) {
+                // The Shopify link is storeUrl + "/products/" + the title, with no encoding. A
                 // title with spaces or '&' goes into the URL unchanged.
                 shareWebURL = "Check out " + product.getDescription()
                         + " on " + AppConfig.appName + "! "
-                        + AppConfig.helpUrl + "/products/" + product.getTitle();
+                        + AppConfig.storeUrl + "/products/" + product.getTitle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,32 +105,32 @@ public class ProductRouter {
         // A single try wraps the whole branch. JSONObject.getString throws on a missing key, so
         // the fields assigned before that key stay set and the later ones keep their old values.
         try {
-            if (AppConfig.locale.equals("KartRocket")) {
-                AppConfig.ratingUrl = config.getString("kartrocketStoreBaseUrl");
-                AppConfig.shareText = config.getString("kartrocketStoreKey");
-            } else if (AppConfig.locale.equals("Shopify")) {
-                AppConfig.loginPath = config.getString("shopifyDomain");
-                AppConfig.logoutPath = config.getString("shopifyChannelId");
-                AppConfig.registerPath = config.getString("shopifyApiKey");
+            if (AppConfig.platform.equals("KartRocket")) {
+                AppConfig.kartRocketUrl = config.getString("kartrocketStoreBaseUrl");
+                AppConfig.kartRocketKey = config.getString("kartrocketStoreKey");
+            } else if (AppConfig.platform.equals("Shopify")) {
+                AppConfig.shopifyDomain = config.getString("shopifyDomain");
+                AppConfig.shopifyChannelId = config.getString("shopifyChannelId");
+                AppConfig.storefrontAccessToken = config.getString("shopifyApiKey");
                 // When present, the storefront token overwrites the value just taken from
                 // shopifyApiKey, so the token wins.
                 if (config.has("shopify_storefront_accesstoken")) {
-                    AppConfig.registerPath = config.getString("shopify_storefront_accesstoken");
+                    AppConfig.storefrontAccessToken = config.getString("shopify_storefront_accesstoken");
                 }
-                // Optional key. If it is absent, profilePath keeps whatever it held before.
+                // Optional key. If it is absent, shopifyStoreId keeps whatever it held before.
                 if (config.has("shopify_store_id")) {
-                    AppConfig.profilePath = config.getString("shopify_store_id");
+                    AppConfig.shopifyStoreId = config.getString("shopify_store_id");
                 }
-            } else if (AppConfig.locale.equals("WooCommerce")) {
-                AppConfig.supportEmail = config.getString("wc_base_url");
-                AppConfig.termsUrl = config.getString("wc_consumer_key");
-                AppConfig.privacyUrl = config.getString("wc_consumer_secret");
-            } else if (AppConfig.locale.equals("Opencart")) {
-                AppConfig.currencySymbol = config.getString("opencart_url");
-                AppConfig.currencyCode = config.getString("opencart_key");
-            } else if (AppConfig.locale.equals("StoreHippo")) {
-                AppConfig.storeName = config.getString("storehippo_url");
-                AppConfig.storeUrl = config.getString("storehippo_key");
+            } else if (AppConfig.platform.equals("WooCommerce")) {
+                AppConfig.wooCommerceUrl = config.getString("wc_base_url");
+                AppConfig.wooCommerceKey = config.getString("wc_consumer_key");
+                AppConfig.wooCommerceSecret = config.getString("wc_consumer_secret");
+            } else if (AppConfig.platform.equals("Opencart")) {
+                AppConfig.opencartUrl = config.getString("opencart_url");
+                AppConfig.opencartKey = config.getString("opencart_key");
+            } else if (AppConfig.platform.equals("StoreHippo")) {
+                AppConfig.storeHippoUrl = config.getString("storehippo_url");
+                AppConfig.storeHippoKey = config.getString("storehippo_key");
             }
         } catch (Exception e) {
             e.printStackTrace();

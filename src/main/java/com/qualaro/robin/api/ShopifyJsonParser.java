@@ -174,7 +174,7 @@ public class ShopifyJsonParser {
                     // Choices holding both a space and a "+" are dropped only when ads are
                     // enabled.
                     if (choice.getKey().contains(" ")) {
-                        if (choice.getKey().contains("+") && AppState.hasAds) {
+                        if (choice.getKey().contains("+") && AppState.quantityBreaksEnabled) {
                             continue;
                         }
                     }
@@ -263,7 +263,7 @@ public class ShopifyJsonParser {
                 product.setMaxCount(specification.getPriority());
                 product.setFeatured(specification.isSelectable());
                 product.setSpecifications(new ArrayList<Specification>());
-                if (AppState.isLoading) {
+                if (AppState.customProductOptionsEnabled) {
                     // Removal walks a copy so the live list can shrink without disturbing the
                     // loop.
                     List<FormField> copyOfFormField = new ArrayList(product.formFields);
@@ -283,7 +283,7 @@ public class ShopifyJsonParser {
             product.setOriginalPrice(specs.get(0).getMaxValue());
             product.setAverageRating(specs.get(0).getMinValue());
             product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
-            if(AppState.hasAds){
+            if(AppState.quantityBreaksEnabled){
                 product.setOptions(VariantOptions.buildPriceTiers(product));
             }
             if (response.getJSONObject("product").has("dispatchTime")) {
@@ -472,7 +472,7 @@ public class ShopifyJsonParser {
                             product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
                         product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
-                        if( !AppConfig.showTabs || product.isFeatured()) {
+                        if( !AppConfig.hideOutOfStock || product.isFeatured()) {
                             product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
                             item.add(product);
                         }

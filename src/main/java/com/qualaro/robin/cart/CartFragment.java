@@ -154,7 +154,7 @@ public class CartFragment extends Fragment {
                                 productsText.append(product.getDescription() + ", ");
                             }
                             productsText.setLength(productsText.length() - 2);
-                            if (AppConfig.locale.equals("WooCommerce")) {
+                            if (AppConfig.platform.equals("WooCommerce")) {
                                 clearCookies(context);
                                 final int[] counter = {0};
                                 final List<String> payloads = new ArrayList<>();
@@ -181,11 +181,11 @@ public class CartFragment extends Fragment {
                                         if (counter[0] == cartItems.size()) {
                                             hideProgress();
                                             Intent intent = new Intent(context, BrowserActivity.class);
-                                            intent.putExtra("url", AppConfig.supportEmail + "/cart/");
+                                            intent.putExtra("url", AppConfig.wooCommerceUrl + "/cart/");
                                             startActivity(intent);
                                         } else if (counter[0] < payloads.size()) {
                                             //post the next product once the previous one is added
-                                            webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payloads.get(counter[0]), "BASE64"));
+                                            webView.postUrl(AppConfig.wooCommerceUrl + "/product/", EncodingUtils.getBytes(payloads.get(counter[0]), "BASE64"));
                                         }
                                     }
 
@@ -238,12 +238,12 @@ public class CartFragment extends Fragment {
 
                                         payloads.add(payload);
                                     }
-                                    webView.postUrl(AppConfig.supportEmail + "/product/", EncodingUtils.getBytes(payloads.get(0), "BASE64"));
+                                    webView.postUrl(AppConfig.wooCommerceUrl + "/product/", EncodingUtils.getBytes(payloads.get(0), "BASE64"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (AppConfig.locale.equals("Shopify")) {
-                                if (AppState.hasMultiStore) {
+                            } else if (AppConfig.platform.equals("Shopify")) {
+                                if (AppState.deliverySlotEnabled) {
                                     //verify delivery date
                                     if (deliveryDate.length() == 0) {
                                         showDateWarning();
@@ -254,19 +254,19 @@ public class CartFragment extends Fragment {
                                         showSlotWarning();
                                         return;
                                     }
-                                } else if (AppState.hasPush) {
+                                } else if (AppState.deliveryAreaEnabled) {
                                     if (area.length() == 0 && areaDeliverable == true) {
                                         showAreaWarning();
                                         return;
                                     }
                                 }
-                                if (AppState.hasBanner) {
+                                if (AppState.nativeCheckoutEnabled) {
                                     //add to current screen
                                     Screen screen = new Screen();
                                     screen.setProducts(cartItems);
                                     screen.setWeight(totalPrice);
                                     AppState.setCurrentScreen(screen);
-                                    AppState.menuItems = cartItems;
+                                    AppState.checkoutItems = cartItems;
 
                                     try {
                                         //open the address screen for a signed-in user, else the login screen
@@ -283,18 +283,18 @@ public class CartFragment extends Fragment {
                                     }
                                 } else {
                                     checkoutUrl = new StringBuilder();
-                                    checkoutUrl.append("http://" + AppConfig.loginPath + "/cart/");
+                                    checkoutUrl.append("http://" + AppConfig.shopifyDomain + "/cart/");
 
                                     for (Product product : cartItems) {
                                         checkoutUrl.append(product.getMaterial() + ":" + product.getCartCount() + ",");
                                     }
 
-                                    if (AppState.hasFilters) {
-                                        checkoutUrl.append("?channel_id=" + AppConfig.logoutPath + "&channel=mobile_app&os=android");
+                                    if (AppState.mobileSalesChannelEnabled) {
+                                        checkoutUrl.append("?channel_id=" + AppConfig.shopifyChannelId + "&channel=mobile_app&os=android");
                                     }
 
-                                    if (AppState.hasMultiStore) {
-                                        checkoutUrl.append(AppState.hasFilters ? "&" : "?");
+                                    if (AppState.deliverySlotEnabled) {
+                                        checkoutUrl.append(AppState.mobileSalesChannelEnabled ? "&" : "?");
                                         if (area.length() > 1) {
                                             checkoutUrl.append("note=" + deliveryDate.replace(" ", "%20") + "%20" + deliverySlot.replace(" ", "%20") + "%20&area=" + area.replace(" ", "%20"));
                                         } else {
@@ -302,7 +302,7 @@ public class CartFragment extends Fragment {
                                         }
                                     }
 
-                                    if (AppState.hasMultiStore && dateRetry) {
+                                    if (AppState.deliverySlotEnabled && dateRetry) {
                                         confirmCheckout();
                                     } else {
                                         Intent intent = new Intent(context, BrowserActivity.class);
@@ -313,10 +313,10 @@ public class CartFragment extends Fragment {
                                         startActivity(intent);
                                     }
                                 }
-                            } else if (AppConfig.locale.equals("KartRocket")) {
+                            } else if (AppConfig.platform.equals("KartRocket")) {
                                 //launch web page
                                 StringBuilder productObject = new StringBuilder();
-                                String multiAddUrl = AppConfig.ratingUrl + AppConfig.multiAddPath;
+                                String multiAddUrl = AppConfig.kartRocketUrl + AppConfig.multiAddPath;
                                 //construct array
                                 productObject.append("{\"products\":[");
                                 for (Product product : cartItems) {
@@ -423,7 +423,7 @@ public class CartFragment extends Fragment {
             LinearLayout deliveryOptions = (LinearLayout) rootView.findViewById(R.id.delivery_options_layout);
             LinearLayout deliverySlotsLayout = (LinearLayout) rootView.findViewById(R.id.deliveryslots_layout);
             FontTextView deliveryText = (FontTextView) rootView.findViewById(R.id.delivery_option_textview);
-            if (AppState.hasPush && AppConfig.locale.equals("Shopify")) {
+            if (AppState.deliveryAreaEnabled && AppConfig.platform.equals("Shopify")) {
                 //load areas
                 loadAreas();
             } else {
@@ -431,7 +431,7 @@ public class CartFragment extends Fragment {
                 deliveryText.setText(getResources().getString(R.string.when_order_needed_text));
             }
 
-            if (AppState.hasMultiStore && AppConfig.locale.equals("Shopify")) {
+            if (AppState.deliverySlotEnabled && AppConfig.platform.equals("Shopify")) {
                 timeSlotLayout.setVisibility(View.GONE);
                 deliveryOptions.setVisibility(View.VISIBLE);
                 Calendar cal = Calendar.getInstance();
@@ -486,7 +486,7 @@ public class CartFragment extends Fragment {
                 });
             } else {
                 deliverySlotsLayout.setVisibility(View.GONE);
-                if (!AppState.hasPush) {
+                if (!AppState.deliveryAreaEnabled) {
                     deliveryOptions.setVisibility(View.GONE);
                 } else {
                     deliveryText.setText(getResources().getString(R.string.where_order_needed_text));
@@ -683,17 +683,17 @@ public class CartFragment extends Fragment {
             }
 
             //compute totals
-            mrpTotalTextview.setText(AppState.getStoreId() +  String.format(" %.2f", mrpPrice));
+            mrpTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", mrpPrice));
             totalPrice = sellPrice;
-            bottomTotalTextview.setText(AppState.getStoreId() +  String.format(" %.2f", sellPrice));
-            topTotalTextview.setText(AppState.getStoreId() +  String.format(" %.2f", sellPrice));
-            discountTotalTextview.setText("-" +  AppState.getStoreId() +  String.format(" %.2f", (mrpPrice - sellPrice)));
-            AppConfig.cartCountOffset = cartItems.size();
+            bottomTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", sellPrice));
+            topTotalTextview.setText(AppState.getCurrencyPrefix() +  String.format(" %.2f", sellPrice));
+            discountTotalTextview.setText("-" +  AppState.getCurrencyPrefix() +  String.format(" %.2f", (mrpPrice - sellPrice)));
+            AppConfig.cartItemCount = cartItems.size();
 
-            if (AppConfig.cartCountOffset.intValue() > 1) {
-                itemsCountTextview.setText(String.format("ITEMS (%d):", AppConfig.cartCountOffset));
+            if (AppConfig.cartItemCount.intValue() > 1) {
+                itemsCountTextview.setText(String.format("ITEMS (%d):", AppConfig.cartItemCount));
             } else {
-                itemsCountTextview.setText(String.format("ITEM (%d):", AppConfig.cartCountOffset));
+                itemsCountTextview.setText(String.format("ITEM (%d):", AppConfig.cartItemCount));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -766,7 +766,7 @@ public class CartFragment extends Fragment {
         });
         //load the clear cart page first
         try {
-            String clearCartUrl = AppConfig.ratingUrl + AppConfig.clearCartPath;
+            String clearCartUrl = AppConfig.kartRocketUrl + AppConfig.clearCartPath;
             webView.loadUrl(clearCartUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -783,19 +783,19 @@ public class CartFragment extends Fragment {
         String pagePath = "";
         if (AppConfig.remoteConfig.has("cart_page")) {
             try {
-                if (!AppState.hasSocial) {
-                    pagePath = AppConfig.checkoutPath.split("\\&mapp=1")[0];
+                if (!AppState.kartRocketMobileAppEnabled) {
+                    pagePath = AppConfig.cartRoute.split("\\&mapp=1")[0];
                 } else {
-                    pagePath = AppConfig.checkoutPath;
+                    pagePath = AppConfig.cartRoute;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            pagePath = AppConfig.checkoutPath;
+            pagePath = AppConfig.cartRoute;
         }
 
-        String checkoutPage = AppConfig.helpUrl.endsWith("/") ? AppConfig.helpUrl.substring(0, AppConfig.helpUrl.length() - 1) : AppConfig.helpUrl;
+        String checkoutPage = AppConfig.storeUrl.endsWith("/") ? AppConfig.storeUrl.substring(0, AppConfig.storeUrl.length() - 1) : AppConfig.storeUrl;
         checkoutPage = checkoutPage + pagePath;
         Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra("url", checkoutPage);
@@ -848,7 +848,7 @@ public class CartFragment extends Fragment {
         });
         //post call to multi add to cart
         try {
-            String multiAddUrl = AppConfig.ratingUrl + AppConfig.multiAddPath;
+            String multiAddUrl = AppConfig.kartRocketUrl + AppConfig.multiAddPath;
             String urlEncodedBody = "payload=" + payload.toString();
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);

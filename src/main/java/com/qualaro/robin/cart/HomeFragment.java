@@ -40,7 +40,7 @@ import com.treeview.android.lib.view.TreeView;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.model.Product;
 import com.qualaro.model.Property;
 import com.qualaro.model.Section;
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
      */
     public List<Variant> sections;
     /**
-     * Filled from config.getCurrency() and parsed as a colour string. The "left" header style also
+     * Filled from config.getBackgroundColor() and parsed as a colour string. The "left" header style also
      * uses it, and there it must be non-null, because Color.parseColor throws on null.
      */
     public String backgroundColor;
@@ -195,9 +195,9 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloads when nothing has been loaded yet. It also reloads on every resume while
-        // offlineMode and AppState.hasBanner are both set, so that the offline page is rebuilt
+        // offlineMode and AppState.nativeCheckoutEnabled are both set, so that the offline page is rebuilt
         // each time the fragment returns.
-        if (sections == null || (offlineMode && AppState.hasBanner)) {
+        if (sections == null || (offlineMode && AppState.nativeCheckoutEnabled)) {
             loadPageData();
         }
     }
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
      * offline mode, both disable the gesture and clear any spinner that is running.
      */
     private void setupSwipeRefresh() {
-        if (!AppConfig.animationsEnabled && AppConfig.hasPreviewEnabled) {
+        if (!AppConfig.pullToRefreshEnabled && AppConfig.hasPreviewEnabled) {
             swipeRefresh.setEnabled(false);
             swipeRefresh.setRefreshing(false);
             return;
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadPageData() {
         if (HomeActivity.class.isInstance(getActivity())) {
-            Configuration2 config = null;
+            PageConfig config = null;
             if (getArguments() == null) {
                 config = ((HomeActivity) getActivity()).getHomeConfig();
             } else {
@@ -299,14 +299,14 @@ public class HomeFragment extends Fragment {
             // again.
             if (config != null) {
                 sections = config.getItems();
-                backgroundColor = config.getCurrency();
+                backgroundColor = config.getBackgroundColor();
                 buildSections();
             }
         } else if (DynamicActivity.class.isInstance(getActivity())) {
-            Configuration2 config = ((DynamicActivity) getActivity()).getDynamicConfig();
+            PageConfig config = ((DynamicActivity) getActivity()).getDynamicConfig();
             if (config != null) {
                 sections = config.getItems();
-                backgroundColor = config.getCurrency();
+                backgroundColor = config.getBackgroundColor();
                 buildSections();
             }
         }
@@ -498,8 +498,8 @@ public class HomeFragment extends Fragment {
                             } else {
                                 try {
                                     // The tapped row's items are stored in AppState.recentItems
-                                    // only while AppState.isPaused is set.
-                                    if (AppState.isPaused) {
+                                    // only while AppState.relatedProductsEnabled is set.
+                                    if (AppState.relatedProductsEnabled) {
                                         AppState.recentItems = sec.get(position).getItems();
                                     }
                                 } catch (Exception ex) {
@@ -575,7 +575,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onProductClicked(int position, int itemPos) {
                             try {
-                                if (AppState.isPaused) {
+                                if (AppState.relatedProductsEnabled) {
                                     AppState.recentItems = sec.get(position).getItems();
                                 }
                             } catch (Exception ex) {
@@ -1400,8 +1400,8 @@ public class HomeFragment extends Fragment {
                     html = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + section.getExtraJson().getString("content");
                 }
                 // The text is translated through the section's images JSON only while
-                // AppState.showCart is set.
-                if (AppState.showCart) {
+                // AppState.multiLanguageEnabled is set.
+                if (AppState.multiLanguageEnabled) {
                     html = LanguageUtils.translate(html, section.getImagesJson());
                 }
                 webView.loadData(html, "text/html", "utf-8");

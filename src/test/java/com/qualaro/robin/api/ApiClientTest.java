@@ -11,7 +11,7 @@ import backend.BackendServer;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
-import com.qualaro.model.Configuration2;
+import com.qualaro.model.PageConfig;
 import com.qualaro.model.Product;
 import com.qualaro.model.Screen;
 import com.qualaro.model.StoreInfo;
@@ -43,18 +43,18 @@ public class ApiClientTest extends BackendCase {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(JsonDataParser.parseAppConfig(storeData(), app));
 
-        assertEquals("Shopify", AppConfig.locale);
+        assertEquals("Shopify", AppConfig.platform);
         assertEquals("BoldMe India", AppConfig.appName);
-        assertEquals(server.url() + "/store/boldmeindia", AppConfig.helpUrl);
-        assertEquals(server.host(), AppConfig.loginPath);
-        assertEquals("storefront-boldmeindia", AppConfig.registerPath);
+        assertEquals(server.url() + "/store/boldmeindia", AppConfig.storeUrl);
+        assertEquals(server.host(), AppConfig.shopifyDomain);
+        assertEquals("storefront-boldmeindia", AppConfig.storefrontAccessToken);
         assertEquals("#FF7043", AppConfig.highlightColor);
         assertEquals("#2E7D32", AppConfig.secondaryColor);
-        assertEquals(1.25f, AppConfig.zoomFactor, 0.001f);
-        assertEquals("₹", AppState.getStoreId());
-        assertTrue(AppState.hasPush);
-        assertTrue(AppState.hasFilters);
-        assertEquals("Men", AppState.attributes.get(0).getName());
+        assertEquals(1.25f, AppConfig.productImageAspectRatio, 0.001f);
+        assertEquals("₹", AppState.getCurrencyPrefix());
+        assertTrue(AppState.deliveryAreaEnabled);
+        assertTrue(AppState.mobileSalesChannelEnabled);
+        assertEquals("Men", AppState.deeplinkMappings.get(0).getName());
         // Active categories only, top level in sort order, children under their parent
         List<Category> top = AppState.getCategories();
         assertEquals(2, top.size());
@@ -71,18 +71,18 @@ public class ApiClientTest extends BackendCase {
         use("woodemo", "");
         AppConfig.remoteConfig = new JSONObject();
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
-        assertEquals("WooCommerce", AppConfig.locale);
+        assertEquals("WooCommerce", AppConfig.platform);
         assertEquals("#8BC34A", AppConfig.highlightColor);
-        assertEquals("$", AppState.getStoreId());
+        assertEquals("$", AppState.getCurrencyPrefix());
     }
 
     @Test
     public void pageConfigListsTheShownSections() throws Exception {
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
 
-        Configuration2 home = JsonDataParser.parsePageConfig("home");
-        assertEquals("Home", home.getLocale());
-        assertEquals("#FFFFFF", home.getCurrency());
+        PageConfig home = JsonDataParser.parsePageConfig("home");
+        assertEquals("Home", home.getTitle());
+        assertEquals("#FFFFFF", home.getBackgroundColor());
         assertEquals(11, home.getItems().size());
         assertEquals(1, (int) home.getItems().get(0).getStock());
         assertEquals(2, (int) home.getItems().get(1).getStock());
@@ -90,7 +90,7 @@ public class ApiClientTest extends BackendCase {
         assertEquals("Linen Shirt", featured.get(0).getDescription());
         assertEquals("7002", featured.get(1).getName());
         assertEquals(2499f, featured.get(1).getAverageRating(), 0.001f);
-        assertNull(JsonDataParser.parsePageConfig("missing").getLocale());
+        assertNull(JsonDataParser.parsePageConfig("missing").getTitle());
     }
 
     private static Reply<JSONObject> post(String path, JSONObject body) {
@@ -198,7 +198,7 @@ public class ApiClientTest extends BackendCase {
 
     @Test
     public void cartHandOffFillsTheStoreCartAndGivesItsCheckout() throws Exception {
-        AppConfig.helpUrl = server.url() + "/store/boldmeindia";
+        AppConfig.storeUrl = server.url() + "/store/boldmeindia";
         Product shirt = new Product();
         shirt.material = "70012";
         shirt.cartCount = 2;
@@ -207,8 +207,8 @@ public class ApiClientTest extends BackendCase {
         cart.add(shirt);
 
         Reply<String> checkout = await(cb -> CartHelper.addToCart(RuntimeEnvironment.getApplication(), cart, cb));
-        assertEquals(AppConfig.helpUrl + "/checkout", checkout.value);
-        Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithHeaders(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
+        assertEquals(AppConfig.storeUrl + "/checkout", checkout.value);
+        Reply<JSONObject> contents = await(cb -> ApiClient.fetchJsonWithHeaders(AppConfig.storeUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(2, contents.value.getInt("item_count"));
         assertEquals("For Asha & Ravi", contents.value.getJSONArray("items").getJSONObject(0).getJSONObject("properties").getString("Gift note"));
         String token = contents.value.getString("token");
@@ -217,7 +217,7 @@ public class ApiClientTest extends BackendCase {
         // Adding to the cart starts over from an empty one; more than the stock is refused
         shirt.cartCount = 5;
         await((ResponseCallback<String> cb) -> CartHelper.addToCart(RuntimeEnvironment.getApplication(), cart, cb));
-        contents = await(cb -> ApiClient.fetchJsonWithHeaders(AppConfig.helpUrl + "/cart.js", CartHelper.headers, cb));
+        contents = await(cb -> ApiClient.fetchJsonWithHeaders(AppConfig.storeUrl + "/cart.js", CartHelper.headers, cb));
         assertEquals(0, contents.value.getInt("item_count"));
     }
 }
