@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MyApplication extends android.support.f.b_2 {
+public final class MyApplication extends android.support.multidex.MultiDexApplication {
     com.akexorcist.localizationactivity.a.c_2 localizationDelegate = new com.akexorcist.localizationactivity.a.c_2(this);
 	private static GoogleAnalytics analytics;
     private String intercomApiKey = "YOUR_INTERCOM_API_KEY";
