@@ -37,7 +37,7 @@ import uk.co.senab.photoview.PhotoView;
  * Pager adapter for product media. Each page shows either an HTML body in a WebView, taken from
  * product.attributes by position, or an image from imageUrls, falling back to the main image.
  */
-public class ProductImagePagerAdapter extends android.support.v4.view.q {
+public class ProductImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     Context context;
     Product product;
@@ -57,7 +57,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // With no extra image URLs there is still one page, which shows mainImageUrl.
         if (imageUrls.size() > 0) {
             return imageUrls.size();
@@ -67,14 +67,14 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page objects are the inflated RelativeLayout roots, and this cast depends on that
         // layout's root type.
         return view == ((RelativeLayout) object);
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.template_product_images, container, false);
         final ImageView imageView = itemView.findViewById(R.id.product_image);
@@ -162,7 +162,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             int screenWidth = displaymetrics.widthPixels - StringUtils.dpToPx(30.0) * 2;
 
             String url = mainImageUrl;
-            // position indexes imageUrls directly, and the count from b() keeps it in range when
+            // position indexes imageUrls directly, and the count from getCount() keeps it in range when
             // the list is not empty.
             if (imageUrls.size() > 0) {
                 url = imageUrls.get(position).name;
@@ -205,17 +205,17 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             e.printStackTrace();
         }
 
-        ((android.support.v4.view.w) container).addView(itemView);
+        ((android.support.v4.view.ViewPager) container).addView(itemView);
         return itemView;
     }
 
     /**
      * The view is removed from the container by casting object, which is the RelativeLayout
-     * returned from a(ViewGroup,int).
+     * returned from instantiateItem(ViewGroup,int).
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        ((android.support.v4.view.w) container).removeView((RelativeLayout) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((android.support.v4.view.ViewPager) container).removeView((RelativeLayout) object);
     }
 
     private void onImageClick(int position, View v) {
