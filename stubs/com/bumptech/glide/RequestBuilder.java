@@ -1,14 +1,13 @@
-// Stand-in for Glide's RequestBuilder: transition, apply and into, also under their obfuscated
-// name a(..). into(ImageView) hands the request on to Picasso with the size, placeholder, error
-// image and priority the options give.
+// Stand-in for Glide's RequestBuilder: transition, apply and into. into(ImageView) hands the
+// request on to Picasso with the size, placeholder, error image and priority the options give.
 package com.bumptech.glide;
 
 import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.RequestCreator;
 
@@ -17,7 +16,7 @@ public class RequestBuilder {
     private final Context context;
     private final String url;
     private boolean crossFade;
-    private e options = new e();
+    private RequestOptions options = new RequestOptions();
 
     RequestBuilder(Context context, String url) {
         this.context = context;
@@ -29,17 +28,9 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder a(DrawableTransitionOptions transition) {
-        return transition(transition);
-    }
-
-    public RequestBuilder apply(e options) {
+    public RequestBuilder apply(RequestOptions options) {
         this.options = options;
         return this;
-    }
-
-    public RequestBuilder a(e options) {
-        return apply(options);
     }
 
     /**
@@ -73,9 +64,5 @@ public class RequestBuilder {
                 Log.w("Glide", "Load failed for " + url, e);
             }
         });
-    }
-
-    public void a(ImageView view) {
-        into(view);
     }
 }

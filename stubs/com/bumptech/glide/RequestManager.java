@@ -1,5 +1,4 @@
-// Stand-in for Glide's RequestManager: load(String), also under its obfuscated name a(String),
-// starts a request for a URL. It keeps the one Picasso instance that does the loading.
+// Stand-in for Glide's RequestManager: load(String) starts a request for a URL. It keeps the one Picasso instance that does the loading.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -19,10 +18,6 @@ public class RequestManager {
 
     public RequestBuilder load(String url) {
         return new RequestBuilder(context, url);
-    }
-
-    public RequestBuilder a(String url) {
-        return load(url);
     }
 
     /**

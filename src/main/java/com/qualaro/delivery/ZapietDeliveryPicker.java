@@ -24,9 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.boldmeindia.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.qualaro.model.Address;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
@@ -855,49 +857,49 @@ public class ZapietDeliveryPicker {
             }
             // An empty URL keeps the current image, because no request is made.
             if (image1.length() > 0) {
-                e requestOptions = new e()
-                        .a(imageSize, imageSize)
+                RequestOptions requestOptions = new RequestOptions()
+                        .override(imageSize, imageSize)
                         .g()
-                        .a(sourceDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(i.HIGH)
+                        .placeholder(sourceDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i()
                         .h();
-                e_2.b(context)
-                        .a(image1)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(requestOptions)
-                        .a(shippingImage);
+                Glide.with(context)
+                        .load(image1)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(requestOptions)
+                        .into(shippingImage);
             }
             if (image2.length() > 0) {
-                e requestOptions = new e()
-                        .a(imageSize, imageSize)
+                RequestOptions requestOptions = new RequestOptions()
+                        .override(imageSize, imageSize)
                         .g()
-                        .a(sourceDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(i.HIGH)
+                        .placeholder(sourceDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i()
                         .h();
-                e_2.b(context)
-                        .a(image2)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(requestOptions)
-                        .a(localDeliveryImage);
+                Glide.with(context)
+                        .load(image2)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(requestOptions)
+                        .into(localDeliveryImage);
             }
             if (image3.length() > 0) {
-                e requestOptions = new e()
+                RequestOptions requestOptions = new RequestOptions()
                         .g()
-                        .a(imageSize, imageSize)
-                        .a(sourceDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(i.HIGH)
+                        .override(imageSize, imageSize)
+                        .placeholder(sourceDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i()
                         .h();
-                e_2.b(context)
-                        .a(image3)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(requestOptions)
-                        .a(storePickupImage);
+                Glide.with(context)
+                        .load(image3)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(requestOptions)
+                        .into(storePickupImage);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -6,6 +6,6 @@ public class DiskCacheStrategy {
 
     public static final DiskCacheStrategy a = new DiskCacheStrategy();
 
-    protected DiskCacheStrategy() {
+    private DiskCacheStrategy() {
     }
 }

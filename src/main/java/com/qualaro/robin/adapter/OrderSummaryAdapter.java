@@ -7,7 +7,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.boldmeindia.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.qualaro.model.Product;
 import com.qualaro.utils.StringUtils;
 import com.qualaro.widget.other.FontTextView;
@@ -77,18 +81,18 @@ public class OrderSummaryAdapter extends BaseAdapter {
         try {
             // The image is requested at 65dp square, with a placeholder and high priority. Load
             // errors are only logged.
-            com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                    .g().a(StringUtils.dpToPx(65.0), StringUtils.dpToPx(65.0))
-                    .a(StringUtils.getPlaceholder())
-                    .b(com.bumptech.glide.load.b.i.a)
-                    .a(com.bumptech.glide.i.HIGH)
+            RequestOptions mOptions = new RequestOptions()
+                    .g().override(StringUtils.dpToPx(65.0), StringUtils.dpToPx(65.0))
+                    .placeholder(StringUtils.getPlaceholder())
+                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .priority(Priority.HIGH)
                     .i().h();
 
-            e_2.b(context)
-                    .a(item.getShippingInfo())
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(mOptions)
-                    .a(orderSummaryViewHolder.image);
+            Glide.with(context)
+                    .load(item.getShippingInfo())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(mOptions)
+                    .into(orderSummaryViewHolder.image);
 
         } catch (Exception e) {
             e.printStackTrace();

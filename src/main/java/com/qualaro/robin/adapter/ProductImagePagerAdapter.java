@@ -19,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.boldmeindia.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Product;
@@ -171,32 +175,32 @@ public class ProductImagePagerAdapter extends android.support.v4.view.PagerAdapt
             }
 
             try {
-                com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                        .a(screenWidth, imageHeight)
-                        .g().a(placeHolderDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(com.bumptech.glide.i.HIGH)
+                RequestOptions mOptions = new RequestOptions()
+                        .override(screenWidth, imageHeight)
+                        .g().placeholder(placeHolderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i().h();
 
-                e_2.b(context)
-                        .a(url)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(mOptions)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(mOptions)
+                        .into(imageView);
             } catch (Exception loadError) {
 
-                com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                        .a(screenWidth, imageHeight)
-                        .g().a(placeHolderDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(com.bumptech.glide.i.HIGH)
+                RequestOptions mOptions = new RequestOptions()
+                        .override(screenWidth, imageHeight)
+                        .g().placeholder(placeHolderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i().h();
 
-                e_2.b(context)
-                        .a(url)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(mOptions)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(mOptions)
+                        .into(imageView);
 
                 loadError.printStackTrace();
             }
@@ -250,19 +254,19 @@ public class ProductImagePagerAdapter extends android.support.v4.view.PagerAdapt
             selectedImage.getLayoutParams().height = imageHeight;
             int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.zoomFactor);
 
-            com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                    .a(width, imageHeight)
+            RequestOptions mOptions = new RequestOptions()
+                    .override(width, imageHeight)
                     .g()
-                    .b(com.bumptech.glide.load.b.i.a)
-                    .a(com.bumptech.glide.i.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .priority(Priority.HIGH)
                     .i()
                     .h();
 
-            e_2.b(context)
-                    .a(url)
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(mOptions)
-                    .a(selectedImage);
+            Glide.with(context)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(mOptions)
+                    .into(selectedImage);
 
             RelativeLayout rel_close = dialog.findViewById(R.id.close_rel);
             rel_close.setOnClickListener(v -> dismissDialog(dialog, v));

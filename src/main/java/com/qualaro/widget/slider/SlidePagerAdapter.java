@@ -71,7 +71,7 @@ public class SlidePagerAdapter extends PagerAdapter {
         final Property property = slides.get(position);
         try {
             RequestOptions requestOptions = new RequestOptions()
-                    .a(StringUtils.getPlaceholder())
+                    .placeholder(StringUtils.getPlaceholder())
                     .diskCacheStrategy(DiskCacheStrategy.a)
                     .priority(Priority.HIGH)
 

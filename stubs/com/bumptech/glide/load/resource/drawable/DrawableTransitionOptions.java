@@ -4,7 +4,7 @@ package com.bumptech.glide.load.resource.drawable;
 
 public class DrawableTransitionOptions {
 
-    protected DrawableTransitionOptions() {
+    private DrawableTransitionOptions() {
     }
 
     public static DrawableTransitionOptions withCrossFade() {

@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.boldmeindia.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.c.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qualaro.model.Property;
 import com.qualaro.utils.StringUtils;
 import com.qualaro.widget.other.AspectRatioImageView;
@@ -89,16 +90,16 @@ public class GridAdapter extends BaseAdapter {
             // Images are loaded at full screen width and high priority, using the options built
             // here.
             int targetW = StringUtils.getScreenWidth();
-            e options = new e()
-                    .a(targetW)
-                    .b(com.bumptech.glide.load.b.i.a)
-                    .a(i.HIGH)
+            RequestOptions options = new RequestOptions()
+                    .override(targetW)
+                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .priority(Priority.HIGH)
                     .i()
                     .h();
-            e_2.b(context).a(feature.getImageUrl())
-                    .a(c_2.c())
-                    .a(options)
-                    .a(holder.imageView);
+            Glide.with(context).load(feature.getImageUrl())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(options)
+                    .into(holder.imageView);
         } catch (Exception e) {
             Log.e("Error", "Grid cell could not be shown", e);
         }
