@@ -1,6 +1,7 @@
-// Stand-in for Lottie's LottieAnimationView, whose play method the app calls by its obfuscated
-// name b(). It is an ImageView that plays its drawable when the drawable is animated (an
-// animated-vector or animation-list); Lottie's own animation files are not read here.
+// Stand-in for Lottie's LottieAnimationView: an ImageView whose playAnimation() plays its drawable
+// when the drawable is animated (an animated-vector or animation-list); Lottie's own animation
+// files are not read here. The served Lottie (2.7.0) can't inflate the wish row: its view throws
+// when a layout gives it android:src, as ImageView sets that drawable before Lottie's own exists.
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -15,7 +16,7 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs);
     }
 
-    public void b() {
+    public void playAnimation() {
         Drawable drawable = getDrawable();
         if (drawable instanceof Animatable) {
             ((Animatable) drawable).start();

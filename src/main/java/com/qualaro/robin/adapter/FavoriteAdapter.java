@@ -101,7 +101,7 @@ public class FavoriteAdapter extends BaseAdapter {
     }
 
     private static void startWishAnimation(FavoriteHolder holder) {
-        holder.wishButton.b();
+        holder.wishButton.playAnimation();
     }
 
     static class FavoriteHolder {
