@@ -1,7 +1,6 @@
 // Stand-in for the localization library's LocalizationActivity: an AppCompatActivity whose
-// setLanguage(String), also under its obfuscated name a(String), keeps the language and applies it
-// to this activity's resources. The app calls it before super.onCreate, so the views it inflates
-// are in that language.
+// setLanguage(String) keeps the language and applies it to this activity's resources. The app
+// calls it before super.onCreate, so the views it inflates are in that language.
 package com.akexorcist.localizationactivity.ui;
 
 import android.support.v7.app.AppCompatActivity;
@@ -13,9 +12,5 @@ public class LocalizationActivity extends AppCompatActivity {
     public final void setLanguage(String language) {
         c_2.setLanguage(this, language);
         c_2.apply(this);
-    }
-
-    public final void a(String language) {
-        setLanguage(language);
     }
 }

@@ -44,7 +44,7 @@ public class BlogListActivity extends LocalizationActivity {
 
         // The language is set before super.onCreate so that the localized resources are in place
         // before any layout is inflated.
-        a(LanguageUtils.getLanguage());
+        setLanguage(LanguageUtils.getLanguage());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.blog_list);

@@ -45,7 +45,7 @@ public class ClientProfileActivity extends LocalizationActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a(LanguageUtils.getLanguage());
+        setLanguage(LanguageUtils.getLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_profile);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

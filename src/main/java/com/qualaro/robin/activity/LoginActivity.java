@@ -45,7 +45,7 @@ import com.qualaro.widget.other.FontTextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 implements MyLoadingButton.ButtonActionListener {
+public class LoginActivity extends com.akexorcist.localizationactivity.ui.LocalizationActivity implements MyLoadingButton.ButtonActionListener {
 
     EditText emailField;
     EditText passwordField;
@@ -62,7 +62,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.a_2 im
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a(LanguageUtils.getLanguage());
+        setLanguage(LanguageUtils.getLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         emailField = findViewById(R.id.email_edittext);

@@ -64,7 +64,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
     @Override
     public void onCreate(Bundle savedInstaceState) {
 
-        a(LanguageUtils.getLanguage());
+        setLanguage(LanguageUtils.getLanguage());
 
         super.onCreate(savedInstaceState);
         setContentView(R.layout.activity_register);
