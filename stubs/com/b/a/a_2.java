@@ -1,12 +1,6 @@
-// Stand-in for Crashlytics under its obfuscated name (com.b.a.a_2): the kit handed to Fabric, and
-// a(Throwable), which logs the exception it is given instead of sending it.
+// Stand-in for Crashlytics, the kit the app hands to Fabric (io.a.a.a.c_2) under the name
+// com.b.a.a_2. Crashes and exceptions go to com.crash.reporting.ErrorReporter, which logs them.
 package com.b.a;
 
-import android.util.Log;
-
 public class a_2 {
-
-    public static void a(Throwable throwable) {
-        Log.e("Crashlytics", "Exception", throwable);
-    }
 }

@@ -199,7 +199,7 @@ public final class MyApplication extends android.support.multidex.MultiDexApplic
 
 	public void handleUncaughtException(Thread thread, Throwable ex) {
         // Report the crash
-        com.b.a.a_2.a(ex);
+        com.crash.reporting.ErrorReporter.report(ex);
 	    
         ex.printStackTrace();
         // The crash is reported, then the process is ended with status 1 instead of going through

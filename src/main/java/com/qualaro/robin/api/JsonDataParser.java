@@ -32,7 +32,7 @@ import com.qualaro.utils.Analytics;
 import com.qualaro.utils.LanguageUtils;
 import com.qualaro.utils.MyApplication;
 import com.qualaro.utils.StringUtils;
-import com.b.a.a_2;
+import com.crash.reporting.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -552,7 +552,7 @@ public class JsonDataParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            ErrorReporter.report(e);
             return false;
         }
         return true;
@@ -1025,7 +1025,7 @@ public class JsonDataParser {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        a_2.a(e);
+                        ErrorReporter.report(e);
                     }
                 }
                 // Sorting happens before children are attached, so children are added in sorted

@@ -3,7 +3,7 @@ package com.qualaro.robin.api;
 import android.os.Build;
 import android.text.Html;
 
-import com.reporting.errors.ErrorReporter;
+import com.crash.reporting.ErrorReporter;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.FormField;
@@ -271,7 +271,7 @@ public class KartRocketParser {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
             product = null;
         }
         return product;

@@ -2,7 +2,7 @@ package com.qualaro.robin.api;
 
 import android.text.Html;
 
-import com.crashreport.core.ErrorReporter;
+import com.crash.reporting.ErrorReporter;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.FormField;
 import com.qualaro.model.Product;

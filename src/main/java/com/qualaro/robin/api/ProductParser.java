@@ -3,7 +3,7 @@ package com.qualaro.robin.api;
 import android.os.Build;
 import android.text.Html;
 
-import com.crash.report.ErrorReporter;
+import com.crash.reporting.ErrorReporter;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.FormField;
 import com.qualaro.model.Option;
@@ -184,7 +184,7 @@ public class ProductParser
                 product.setVendor(productObject.getString("href"));
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorReporter.logException(ex);
+            ErrorReporter.report(ex);
             product = null;
         }
 
