@@ -35,8 +35,8 @@ import android.widget.Toast;
 
 import com.boldmeindia.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.treeview.android.lib.model.TreeNode;
-import com.treeview.android.lib.view.TreeView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Category;
@@ -849,7 +849,7 @@ public class HomeFragment extends Fragment {
                         // reflects the latest menu data in AppState.
                         JsonDataParser.reloadMenus();
                         List<Category> categories = AppState.getCategories();
-                        TreeView treeView = buildTreeView(categories, section.getExtraJson());
+                        AndroidTreeView treeView = buildTreeView(categories, section.getExtraJson());
                         customContainer.addView(treeView.getView());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -948,10 +948,10 @@ public class HomeFragment extends Fragment {
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_via_text)));
     }
 
-    TreeView treeView;
+    AndroidTreeView treeView;
     /**
      * Static, so the list of expanded tree nodes survives across fragment instances and views.
-     * Nodes that belong to an old TreeView can stay in it after a rebuild.
+     * Nodes that belong to an old AndroidTreeView can stay in it after a rebuild.
      */
     public static List<TreeNode> expandedNodes = new ArrayList<>();
 
@@ -959,12 +959,12 @@ public class HomeFragment extends Fragment {
      * Builds a category tree from the given categories. If construction throws, the previously
      * built treeView is returned, which may be null, and then the caller's getView() call fails.
      */
-    public TreeView buildTreeView(List<Category> categories, JSONObject extras) {
+    public AndroidTreeView buildTreeView(List<Category> categories, JSONObject extras) {
 
         try {
             TreeNode root = TreeNode.root();
             fillTreeNodes(root, categories, context, extras);
-            treeView = new TreeView(context, root);
+            treeView = new AndroidTreeView(context, root);
             treeView.setDefaultAnimation(true);
             treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
         } catch (Exception e) {

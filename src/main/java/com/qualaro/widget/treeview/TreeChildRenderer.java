@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.boldmeindia.R;
-import com.d.a.a.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.qualaro.utils.ImageLoader;
 import com.qualaro.utils.StringUtils;
 import com.qualaro.widget.other.FontTextView;
 
 /**
- * Renders one leaf row of a tree view. The base class supplies the context as d and calls a(a_2,
- * value) to build the row.
+ * Renders one leaf row of a tree view. The base class supplies the context and calls
+ * createNodeView(TreeNode, value) to build the row.
  */
-public class TreeChildRenderer extends a_2.a_3<TreeChildRenderer.TreeChildNode> {
+public class TreeChildRenderer extends TreeNode.BaseNodeViewHolder<TreeChildRenderer.TreeChildNode> {
 
 
     public TreeChildRenderer(Context context) {
@@ -26,8 +26,8 @@ public class TreeChildRenderer extends a_2.a_3<TreeChildRenderer.TreeChildNode> 
 
 
     @Override
-    public View a(a_2 node, TreeChildNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.template_treeview_child, null, false);
+    public View createNodeView(TreeNode node, TreeChildNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.template_treeview_child, null, false);
         FontTextView title = view.findViewById(R.id.text_title);
         final ImageView imageView = view.findViewById(R.id.cateogry_image);
 
@@ -39,7 +39,7 @@ public class TreeChildRenderer extends a_2.a_3<TreeChildRenderer.TreeChildNode> 
             if (value.imageUrl.length() > 0) {
                 try {
                     ImageLoader
-                            .with(d)
+                            .with(context)
                             .load(value.imageUrl)
                             .resize(StringUtils.dpToPx(20.0), StringUtils.dpToPx(20.0))
                             .noFade()
@@ -99,7 +99,7 @@ public class TreeChildRenderer extends a_2.a_3<TreeChildRenderer.TreeChildNode> 
      * Leaf rows have no expand state to show, so this is a no-op.
      */
     @Override
-    public void a(boolean expand) {
+    public void toggle(boolean expand) {
     }
 
 

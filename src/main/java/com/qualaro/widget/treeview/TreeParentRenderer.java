@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.boldmeindia.R;
-import com.d.a.a.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.qualaro.utils.ImageLoader;
 import com.qualaro.utils.StringUtils;
 import com.qualaro.widget.other.FontTextView;
 
 /**
  * Renders an expandable parent row. The indicator and title views are kept in fields so that
- * a(boolean) can restyle them when the row is toggled.
+ * toggle(boolean) can restyle them when the row is toggled.
  */
-public class TreeParentRenderer extends a_2.a_3<TreeParentRenderer.TreeParentNode> {
+public class TreeParentRenderer extends TreeNode.BaseNodeViewHolder<TreeParentRenderer.TreeParentNode> {
 
     private ImageView indicatorView;
     private FontTextView titleView;
@@ -28,8 +28,8 @@ public class TreeParentRenderer extends a_2.a_3<TreeParentRenderer.TreeParentNod
     }
 
     @Override
-    public View a(a_2 node, TreeParentNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.template_treeview_parent, null, false);
+    public View createNodeView(TreeNode node, TreeParentNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.template_treeview_parent, null, false);
         titleView = view.findViewById(R.id.text_title);
         indicatorView = view.findViewById(R.id.drawer_item_img);
         final ImageView imageView = view.findViewById(R.id.cateogry_image);
@@ -37,7 +37,7 @@ public class TreeParentRenderer extends a_2.a_3<TreeParentRenderer.TreeParentNod
 
 
         // A node with no children gets no plus or minus indicator, since it cannot expand.
-        if (node.b().size() == 0) {
+        if (node.getChildren().size() == 0) {
             indicatorView.setVisibility(View.GONE);
         }
 
@@ -47,7 +47,7 @@ public class TreeParentRenderer extends a_2.a_3<TreeParentRenderer.TreeParentNod
             if (value.imageUrl.length() > 0) {
                 try {
                     ImageLoader
-                            .with(d)
+                            .with(context)
                             .load(value.imageUrl)
                             .resize(StringUtils.dpToPx(50.0), StringUtils.dpToPx(50.0))
                             .noFade()
@@ -89,13 +89,13 @@ public class TreeParentRenderer extends a_2.a_3<TreeParentRenderer.TreeParentNod
     }
 
     /**
-     * This relies on a(a_2, value) having run first, because the indicator and title fields are
+     * This relies on createNodeView(TreeNode, value) having run first, because the indicator and title fields are
      * only set there. An expanded row shows a minus icon and a bold title; a collapsed row shows a
      * plus icon and a normal title.
      */
     @Override
-    public void a(boolean expand) {
-        indicatorView.setImageDrawable(d.getResources().getDrawable(expand ? R.mipmap.ic_action_minus : R.mipmap.ic_action_plus));
+    public void toggle(boolean expand) {
+        indicatorView.setImageDrawable(context.getResources().getDrawable(expand ? R.mipmap.ic_action_minus : R.mipmap.ic_action_plus));
         titleView.setTypeface(null, expand ? Typeface.BOLD : Typeface.NORMAL);
     }
 

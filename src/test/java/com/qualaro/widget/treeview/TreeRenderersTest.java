@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.boldmeindia.R;
 import com.qualaro.widget.other.FontTextView;
-import com.treeview.android.lib.model.TreeNode;
-import com.treeview.android.lib.view.TreeView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class TreeRenderersTest {
         TreeNode men = new TreeNode(new TreeParentRenderer.TreeParentNode("Men", "")).setViewHolder(new TreeParentRenderer(activity));
         men.addChild(new TreeNode(new TreeChildRenderer.TreeChildNode("Shirts", "")).setViewHolder(new TreeChildRenderer(activity)));
         root.addChild(men);
-        ViewGroup box = (ViewGroup) ((ViewGroup) new TreeView(activity, root).getView()).getChildAt(0);
+        ViewGroup box = (ViewGroup) ((ViewGroup) new AndroidTreeView(activity, root).getView()).getChildAt(0);
         View row = box.getChildAt(0);
         FontTextView title = row.findViewById(R.id.text_title);
         ImageView indicator = row.findViewById(R.id.drawer_item_img);

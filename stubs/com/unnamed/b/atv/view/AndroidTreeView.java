@@ -1,22 +1,21 @@
-// Stand-in for the tree-view library's view (com.treeview.android.lib.view.TreeView): shows the
+// Stand-in for AndroidTreeView's view (com.unnamed.b.atv.view.AndroidTreeView): shows the
 // root's descendants as nested rows made by each node's renderer. A click on a row calls the
 // node's click listener, which still sees the state before the click, then expands or collapses
 // the node. Children sit in a container styled by setDefaultContainerStyle (e.g. its indent);
 // with setDefaultAnimation(true) they fade in when shown.
-package com.treeview.android.lib.view;
+package com.unnamed.b.atv.view;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.d.a.a.b.a_2;
-import com.treeview.android.lib.model.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-public class TreeView {
+public class AndroidTreeView {
 
     private final Context context;
     private final TreeNode root;
@@ -25,7 +24,7 @@ public class TreeView {
     private LinearLayout view;
     private final Map<TreeNode, ViewGroup> childContainers = new IdentityHashMap<>();
 
-    public TreeView(Context context, TreeNode root) {
+    public AndroidTreeView(Context context, TreeNode root) {
         this.context = context;
         this.root = root;
     }
@@ -64,7 +63,7 @@ public class TreeView {
     }
 
     private void collapseChildren(TreeNode parent) {
-        for (TreeNode child : parent.b()) {
+        for (TreeNode child : parent.getChildren()) {
             collapseNode(child);
             collapseChildren(child);
         }
@@ -89,12 +88,12 @@ public class TreeView {
             }
         }
         if (node.getViewHolder() != null) {
-            node.getViewHolder().a(expanded);
+            node.getViewHolder().toggle(expanded);
         }
     }
 
     private void addChildren(TreeNode parent, ViewGroup container) {
-        for (TreeNode child : parent.b()) {
+        for (TreeNode child : parent.getChildren()) {
             container.addView(nodeView(child));
         }
     }
@@ -103,8 +102,8 @@ public class TreeView {
     private View nodeView(final TreeNode node) {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
-        a_2.a_3<Object> holder = (a_2.a_3<Object>) node.getViewHolder();
-        View row = holder != null ? holder.a(node, node.getValue()) : new View(context);
+        TreeNode.BaseNodeViewHolder<Object> holder = (TreeNode.BaseNodeViewHolder<Object>) node.getViewHolder();
+        View row = holder != null ? holder.createNodeView(node, node.getValue()) : new View(context);
         row.setOnClickListener(v -> onClick(node));
         box.addView(row);
 

@@ -1,20 +1,21 @@
-// Stand-in for the tree-view library's TreeNode (com.treeview.android.lib.model.TreeNode): a node
-// with a value, children, a parent, an expanded state, the renderer for its row
-// (com.d.a.a.b.a_2.a_3) and a click listener. It is the node the renderers get as a_2.
-package com.treeview.android.lib.model;
+// Stand-in for AndroidTreeView's TreeNode (com.unnamed.b.atv.model.TreeNode): a node with a value,
+// children, a parent, an expanded state, the renderer for its row (BaseNodeViewHolder) and a click
+// listener.
+package com.unnamed.b.atv.model;
 
-import com.d.a.a.b.a_2;
+import android.content.Context;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TreeNode extends a_2 {
+public class TreeNode {
 
     private final Object value;
     private final List<TreeNode> children = new ArrayList<>();
     private TreeNode parent;
     private boolean expanded;
-    private a_3<?> viewHolder;
+    private BaseNodeViewHolder<?> viewHolder;
     private TreeNodeClickListener clickListener;
 
     public TreeNode(Object value) {
@@ -26,7 +27,7 @@ public class TreeNode extends a_2 {
         return new TreeNode(null);
     }
 
-    public TreeNode setViewHolder(a_3<?> viewHolder) {
+    public TreeNode setViewHolder(BaseNodeViewHolder<?> viewHolder) {
         this.viewHolder = viewHolder;
         return this;
     }
@@ -40,8 +41,7 @@ public class TreeNode extends a_2 {
         children.add(child);
     }
 
-    @Override
-    public List<TreeNode> b() {
+    public List<TreeNode> getChildren() {
         return children;
     }
 
@@ -70,7 +70,7 @@ public class TreeNode extends a_2 {
         return value;
     }
 
-    public a_3<?> getViewHolder() {
+    public BaseNodeViewHolder<?> getViewHolder() {
         return viewHolder;
     }
 
@@ -80,5 +80,23 @@ public class TreeNode extends a_2 {
 
     public interface TreeNodeClickListener {
         void onClick(TreeNode node, Object value);
+    }
+
+    /**
+     * Renders one node's row: createNodeView(node, value) makes the row's view once, and
+     * toggle(boolean) restyles it when the node expands (true) or collapses (false). context is
+     * the context rows are made in.
+     */
+    public abstract static class BaseNodeViewHolder<E> {
+        protected Context context;
+
+        public BaseNodeViewHolder(Context context) {
+            this.context = context;
+        }
+
+        public abstract View createNodeView(TreeNode node, E value);
+
+        public void toggle(boolean active) {
+        }
     }
 }
