@@ -33,21 +33,23 @@ public class TreeRenderersTest {
         TreeNode men = new TreeNode(new TreeParentRenderer.TreeParentNode("Men", "")).setViewHolder(new TreeParentRenderer(activity));
         men.addChild(new TreeNode(new TreeChildRenderer.TreeChildNode("Shirts", "")).setViewHolder(new TreeChildRenderer(activity)));
         root.addChild(men);
-        ViewGroup box = (ViewGroup) ((ViewGroup) new AndroidTreeView(activity, root).getView()).getChildAt(0);
-        View row = box.getChildAt(0);
+        ViewGroup tree = new AndroidTreeView(activity, root).getView().findViewById(com.unnamed.b.atv.R.id.tree_items);
+        ViewGroup box = (ViewGroup) tree.getChildAt(0);
+        View row = box.findViewById(com.unnamed.b.atv.R.id.node_header);
+        ViewGroup items = box.findViewById(com.unnamed.b.atv.R.id.node_items);
         FontTextView title = row.findViewById(R.id.text_title);
         ImageView indicator = row.findViewById(R.id.drawer_item_img);
-        FontTextView child = box.getChildAt(1).findViewById(R.id.text_title);
         assertEquals("Men", title.getText().toString());
-        assertEquals("Shirts", child.getText().toString());
 
-        row.performClick();
-        assertEquals(View.VISIBLE, box.getChildAt(1).getVisibility());
+        box.performClick();
+        FontTextView child = items.getChildAt(0).findViewById(R.id.text_title);
+        assertEquals("Shirts", child.getText().toString());
+        assertEquals(View.VISIBLE, items.getVisibility());
         assertEquals(Typeface.BOLD, style(title));
         assertEquals(R.mipmap.ic_action_minus, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 
-        row.performClick();
-        assertEquals(View.GONE, box.getChildAt(1).getVisibility());
+        box.performClick();
+        assertEquals(View.GONE, items.getVisibility());
         assertEquals(Typeface.NORMAL, style(title));
         assertEquals(R.mipmap.ic_action_plus, shadowOf(indicator.getDrawable()).getCreatedFromResId());
     }
