@@ -1,6 +1,6 @@
-// Stand-in for OneSignal's notification action under its obfuscated name (com.onesignal.ac): a is
-// the kind of action (a_2: the notification was opened, or one of its buttons was pressed) and b
-// the pressed button's id.
+// Stand-in for OneSignal's notification action, under the name the app calls it by
+// (com.onesignal.ac): a is the kind of action (a_2: the notification was opened, or one of its
+// buttons was pressed) and b the pressed button's id.
 package com.onesignal;
 
 public class ac {

@@ -1,4 +1,4 @@
-// Stand-in for OneSignal's opened-notification result under its obfuscated name
+// Stand-in for OneSignal's opened-notification result, under the name the app calls it by
 // (com.onesignal.ad): a is the notification, whose payload d carries the additional data f, and b
 // is the action taken (com.onesignal.ac).
 package com.onesignal;

@@ -1,8 +1,8 @@
-// Stand-in for the OneSignal push SDK's entry point under its obfuscated name (com.onesignal.ak).
-// Nothing is registered for push here. b(Context) starts the set-up; its a(j) gives the handler
-// for opened notifications, a(l) the in-focus display and a(boolean) the unsubscribe choice, and
-// a() ends the set-up and keeps the handler. A run or test hands a notification to it through
-// notificationOpened(ad).
+// Stand-in for the OneSignal push SDK's entry point, under the name the app calls it by
+// (com.onesignal.ak). Nothing is registered for push here. b(Context) starts the set-up; its a(j)
+// gives the handler for opened notifications, a(l) the in-focus display and a(boolean) the
+// unsubscribe choice, and a() ends the set-up and keeps the handler. A run or test hands a
+// notification to it through notificationOpened(ad).
 package com.onesignal;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the in-app chat window's configuration under its obfuscated name
+// Stand-in for the in-app chat window's configuration, under the name the app calls it by
 // (com.sellanor.inappchat.a_2): licence, group, visitor name and email, custom parameters.
 package com.sellanor.inappchat;
 

@@ -1,8 +1,8 @@
-// Stand-in for the localization library's application delegate under its obfuscated name
-// (com.akexorcist.localizationactivity.a.c_2). It keeps the chosen language (in shared
-// preferences, so it outlasts the process) and applies it to the contexts it is given:
-// b(Context) for attachBaseContext, a(Context) after a configuration change, c(Context) for
-// getApplicationContext. Each returns the same context with its resources set to that language.
+// Stand-in for the localization library's application delegate, under the name the app calls it by
+// (com.akexorcist.localizationactivity.a.c_2). It keeps the chosen language (in shared preferences,
+// so it outlasts the process) and applies it to the contexts it is given: b(Context) for
+// attachBaseContext, a(Context) after a configuration change, c(Context) for getApplicationContext.
+// Each returns the same context with its resources set to that language.
 package com.akexorcist.localizationactivity.a;
 
 import android.app.Application;

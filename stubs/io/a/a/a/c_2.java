@@ -1,5 +1,5 @@
-// Stand-in for Fabric under its obfuscated name (io.a.a.a.c_2). Crash reports go nowhere here:
-// a(Context, kits...) logs the kits it is given.
+// Stand-in for Fabric, under the name the app calls it by (io.a.a.a.c_2). Crash reports go nowhere
+// here: a(Context, kits...) logs the kits it is given.
 package io.a.a.a;
 
 import android.content.Context;
