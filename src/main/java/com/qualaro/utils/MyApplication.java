@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MyApplication extends android.support.f.b_2 {
+public final class MyApplication extends android.support.multidex.MultiDexApplication {
     com.akexorcist.localizationactivity.a.c_2 localizationDelegate = new com.akexorcist.localizationactivity.a.c_2(this);
 	private static GoogleAnalytics analytics;
     private String intercomApiKey = "YOUR_INTERCOM_API_KEY";
@@ -199,7 +199,7 @@ public final class MyApplication extends android.support.f.b_2 {
 
 	public void handleUncaughtException(Thread thread, Throwable ex) {
         // Report the crash
-        com.b.a.a_2.a(ex);
+        com.crash.reporting.ErrorReporter.report(ex);
 	    
         ex.printStackTrace();
         // The crash is reported, then the process is ended with status 1 instead of going through

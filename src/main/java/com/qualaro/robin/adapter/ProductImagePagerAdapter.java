@@ -19,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.boldmeindia.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppState;
 import com.qualaro.model.Product;
@@ -37,7 +41,7 @@ import uk.co.senab.photoview.PhotoView;
  * Pager adapter for product media. Each page shows either an HTML body in a WebView, taken from
  * product.attributes by position, or an image from imageUrls, falling back to the main image.
  */
-public class ProductImagePagerAdapter extends android.support.v4.view.q {
+public class ProductImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     Context context;
     Product product;
@@ -57,7 +61,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // With no extra image URLs there is still one page, which shows mainImageUrl.
         if (imageUrls.size() > 0) {
             return imageUrls.size();
@@ -67,14 +71,14 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page objects are the inflated RelativeLayout roots, and this cast depends on that
         // layout's root type.
         return view == ((RelativeLayout) object);
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.template_product_images, container, false);
         final ImageView imageView = itemView.findViewById(R.id.product_image);
@@ -162,7 +166,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             int screenWidth = displaymetrics.widthPixels - StringUtils.dpToPx(30.0) * 2;
 
             String url = mainImageUrl;
-            // position indexes imageUrls directly, and the count from b() keeps it in range when
+            // position indexes imageUrls directly, and the count from getCount() keeps it in range when
             // the list is not empty.
             if (imageUrls.size() > 0) {
                 url = imageUrls.get(position).name;
@@ -171,32 +175,32 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             }
 
             try {
-                com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                        .a(screenWidth, imageHeight)
-                        .g().a(placeHolderDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(com.bumptech.glide.i.HIGH)
+                RequestOptions mOptions = new RequestOptions()
+                        .override(screenWidth, imageHeight)
+                        .g().placeholder(placeHolderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i().h();
 
-                e_2.b(context)
-                        .a(url)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(mOptions)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(mOptions)
+                        .into(imageView);
             } catch (Exception loadError) {
 
-                com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                        .a(screenWidth, imageHeight)
-                        .g().a(placeHolderDrawable)
-                        .b(com.bumptech.glide.load.b.i.a)
-                        .a(com.bumptech.glide.i.HIGH)
+                RequestOptions mOptions = new RequestOptions()
+                        .override(screenWidth, imageHeight)
+                        .g().placeholder(placeHolderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .priority(Priority.HIGH)
                         .i().h();
 
-                e_2.b(context)
-                        .a(url)
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(mOptions)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(mOptions)
+                        .into(imageView);
 
                 loadError.printStackTrace();
             }
@@ -205,17 +209,17 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             e.printStackTrace();
         }
 
-        ((android.support.v4.view.w) container).addView(itemView);
+        ((android.support.v4.view.ViewPager) container).addView(itemView);
         return itemView;
     }
 
     /**
      * The view is removed from the container by casting object, which is the RelativeLayout
-     * returned from a(ViewGroup,int).
+     * returned from instantiateItem(ViewGroup,int).
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        ((android.support.v4.view.w) container).removeView((RelativeLayout) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((android.support.v4.view.ViewPager) container).removeView((RelativeLayout) object);
     }
 
     private void onImageClick(int position, View v) {
@@ -250,19 +254,19 @@ public class ProductImagePagerAdapter extends android.support.v4.view.q {
             selectedImage.getLayoutParams().height = imageHeight;
             int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.productImageAspectRatio);
 
-            com.bumptech.glide.f.e mOptions = new com.bumptech.glide.f.e()
-                    .a(width, imageHeight)
+            RequestOptions mOptions = new RequestOptions()
+                    .override(width, imageHeight)
                     .g()
-                    .b(com.bumptech.glide.load.b.i.a)
-                    .a(com.bumptech.glide.i.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .priority(Priority.HIGH)
                     .i()
                     .h();
 
-            e_2.b(context)
-                    .a(url)
-                    .a(com.bumptech.glide.load.d.c.c_2.c())
-                    .a(mOptions)
-                    .a(selectedImage);
+            Glide.with(context)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(mOptions)
+                    .into(selectedImage);
 
             RelativeLayout rel_close = dialog.findViewById(R.id.close_rel);
             rel_close.setOnClickListener(v -> dismissDialog(dialog, v));
