@@ -92,7 +92,7 @@ public class ChatLauncher {
 			if (provider == 0) { // Zopim
 				try {
 					if (User.getCurrent() != null) {
-						ZopimChat.setVisitorInfo(new VisitorInfo.Builder().name(User.getCurrent().fullName).email(User.getCurrent().email).phoneNumber(User.getCurrent().group).build());
+						ZopimChat.setVisitorInfo(new VisitorInfo.Builder().name(User.getCurrent().fullName).email(User.getCurrent().email).phoneNumber(User.getCurrent().phone).build());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in customer (null when signed out). phone holds the Shopify customer access token,
- * group the phone number, token the initials, and locale the password given at registration.
+ * The signed-in customer (null when signed out), with the Shopify customer access token and
+ * the password given at registration.
  */
 public class User {
 
@@ -20,10 +20,10 @@ public class User {
     public String firstName;
     public String lastName;
     public String fullName;
+    public String accessToken;
     public String phone;
-    public String group;
-    public String token;
-    public String locale;
+    public String initials;
+    public String password;
     public String imageUrl = "";
     public float balance;
     public List<Address> addresses = new ArrayList<>();
@@ -56,7 +56,7 @@ public class User {
         user.email = customer.optString("email");
         user.firstName = customer.optString("first_name");
         user.lastName = customer.optString("last_name");
-        user.group = customer.optString("phone");
+        user.phone = customer.optString("phone");
         JSONArray list = customer.optJSONArray("addresses");
         for (int i = 0; list != null && i < list.length(); i++) {
             user.addresses.add(toAddress(list.getJSONObject(i), user.email));

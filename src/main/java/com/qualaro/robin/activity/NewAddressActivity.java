@@ -125,7 +125,7 @@ public class NewAddressActivity extends LocalizationActivity {
         } else if (user != null) {
             firstName.setText(user.firstName);
             lastName.setText(user.lastName);
-            phone.setText(user.group);
+            phone.setText(user.phone);
         }
     }
 

@@ -285,7 +285,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
                     user.email = emailEditText.getText().toString();
                     user.firstName = firstNameEditText.getText().toString();
                     user.lastName = lastNameEditText.getText().toString();
-                    user.locale = passwordEditText.getText().toString();
+                    user.password = passwordEditText.getText().toString();
                     User.applyUserId(json, user);
 
                     PrefsHelper.putString("CustomerEmailPrefs", emailEditText.getText().toString());

@@ -550,7 +550,7 @@ public class ShopifyClient {
     public static void createAddress(Address caption, ResponseCallback<Address> response) {
         // The user's phone field holds the customer access token, which login stores there. An
         // empty value means nobody is logged in.
-        String accessToken = User.getCurrent().phone;
+        String accessToken = User.getCurrent().accessToken;
         if (accessToken.length() == 0) {
             response.onError("Unauthenticated user. Please login and try again");
             return;
@@ -641,7 +641,7 @@ public class ShopifyClient {
      * Shopify ID.
      */
     public static void updateAddress(Address address, ResponseCallback<Address> response) {
-        String accessToken = User.getCurrent().phone;
+        String accessToken = User.getCurrent().accessToken;
 
         if (accessToken.length() == 0) {
             response.onError("Unauthenticated user. Please login and try again");
@@ -733,7 +733,7 @@ public class ShopifyClient {
      * failure is reported with the same message.
      */
     public static void deleteAddress(final String addressId, final ResponseCallback<String> response) {
-        String accessToken = User.getCurrent().phone;
+        String accessToken = User.getCurrent().accessToken;
         if (accessToken.length() == 0) {
             response.onError("Unauthenticated user. Please login and try again");
             return;
@@ -1054,7 +1054,7 @@ public class ShopifyClient {
                                             // The customer phone goes into group, because phone is
                                             // used for the access token.
                                             if (customer.getPhone() != null) {
-                                                user.group = customer.getPhone();
+                                                user.phone = customer.getPhone();
                                             }
                                             if (user.firstName == null) {
                                                 user.firstName = "";
@@ -1076,19 +1076,19 @@ public class ShopifyClient {
                                             // The access token is stored in phone. The address,
                                             // customer update and checkout calls read it from
                                             // there.
-                                            user.phone = atoken.getAccessToken();
+                                            user.accessToken = atoken.getAccessToken();
                                             try {
                                                 // token holds initials. "Ann" and "Lee" give "AL".
                                                 // With only a first name, it takes the first letter
                                                 // of fullName. An empty fullName throws and leaves
                                                 // token empty.
                                                 if (user.firstName.length() > 0 && user.lastName.length() > 0) {
-                                                    user.token = "" + user.firstName.toCharArray()[0] + user.lastName.toCharArray()[0];
+                                                    user.initials = "" + user.firstName.toCharArray()[0] + user.lastName.toCharArray()[0];
                                                 } else {
-                                                    user.token = "" + user.fullName.toCharArray()[0];
+                                                    user.initials = "" + user.fullName.toCharArray()[0];
                                                 }
                                             } catch (Exception ex1) {
-                                                user.token = "";
+                                                user.initials = "";
                                                 ex1.printStackTrace();
                                             }
                                             // The new user becomes the current user before the
@@ -1293,7 +1293,7 @@ public class ShopifyClient {
     public static void updateCustomer(String firstName, String lastName, String phone, final ResponseCallback<Boolean> response) {
         try {
             // The access token is kept in the user's phone field, which login fills in.
-            String accessToken = User.getCurrent().phone;
+            String accessToken = User.getCurrent().accessToken;
 
             Storefront.CustomerUpdateInput input = new Storefront.CustomerUpdateInput()
                     .setFirstName(firstName)

@@ -90,8 +90,8 @@ public class ShopifyClientTest {
         assertTrue(user == User.getCurrent());
         assertEquals("gid://shopify/Customer/9001", user.userId);
         assertEquals("Asha Rao", user.fullName);
-        assertEquals("AR", user.token);
-        assertEquals("+919800000001", user.group);
+        assertEquals("AR", user.initials);
+        assertEquals("+919800000001", user.phone);
         assertEquals("Mumbai", user.defaultAddress.getCity());
         assertEquals(1, user.addresses.size());
         assertEquals("gid://shopify/MailingAddress/8001", user.addresses.get(0).getFax());
@@ -138,7 +138,7 @@ public class ShopifyClientTest {
 
         User again = ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         assertEquals("Kumar", again.lastName);
-        assertEquals("+91 98000 00002", again.group);
+        assertEquals("+91 98000 00002", again.phone);
     }
 
     @Test
