@@ -1,8 +1,8 @@
 package com.qualaro.model;
 
 /**
- * A postal address. addressId holds the company name that goes into the Shopify address, fax the
- * Shopify address id, company the customer's email and note the country code.
+ * A postal address. addressId holds the company name that goes into the Shopify address (the row
+ * id for an address read from the database).
  */
 public class Address {
 
@@ -15,10 +15,10 @@ public class Address {
     private String zip;
     private String country;
     private String phone;
-    private String company;
+    private String email;
     private String addressId;
-    private String fax;
-    private String note;
+    private String shopifyId;
+    private String countryCode;
 
     public String getFirstName() { return firstName; }
     public void setFirstName(String firstName) { this.firstName = firstName; }
@@ -38,11 +38,11 @@ public class Address {
     public void setCountry(String country) { this.country = country; }
     public String getPhone() { return phone; }
     public void setPhone(String phone) { this.phone = phone; }
-    public String getCompany() { return company; }
-    public void setCompany(String company) { this.company = company; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
     public String getAddressId() { return addressId; }
     public void setAddressId(String addressId) { this.addressId = addressId; }
-    public String getFax() { return fax; }
-    public void setFax(String fax) { this.fax = fax; }
-    public void setNote(String note) { this.note = note; }
+    public String getShopifyId() { return shopifyId; }
+    public void setShopifyId(String shopifyId) { this.shopifyId = shopifyId; }
+    public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
 }

@@ -46,7 +46,7 @@ public class User {
      * Signs in the customer of a backend /v1/login answer, {"customer": {"id", "email",
      * "first_name", "last_name", "phone", "addresses": [address...], "default_address": address}}
      * with addresses as {"first_name", "last_name", "company", "address1", "address2", "city",
-     * "state", "zip", "country", "phone"} (company goes into addressId and the email into company,
+     * "state", "zip", "country", "phone"} (company goes into addressId and the email into email,
      * as for Shopify addresses). Throws when the answer holds no customer id.
      */
     public static User fromJson(JSONObject json) throws JSONException {
@@ -95,7 +95,7 @@ public class User {
         address.setZip(json.optString("zip"));
         address.setCountry(json.optString("country"));
         address.setPhone(json.optString("phone"));
-        address.setCompany(email);
+        address.setEmail(email);
         return address;
     }
 }

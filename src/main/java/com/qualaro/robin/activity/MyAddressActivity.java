@@ -85,7 +85,7 @@ public class MyAddressActivity extends LocalizationActivity {
             showAddresses();
             return;
         }
-        ShopifyClient.deleteAddress(address.getFax(), new ResponseCallback<String>() {
+        ShopifyClient.deleteAddress(address.getShopifyId(), new ResponseCallback<String>() {
             @Override
             public void onSuccess(String deletedId) {
                 runOnUiThread(() -> {

@@ -169,12 +169,12 @@ public class NewAddressActivity extends LocalizationActivity {
         address.setPhone(text(phone));
         if (!countries.isEmpty()) {
             address.setCountry(countries.get(countryIndex).getTitle());
-            address.setNote(countries.get(countryIndex).getSubtitle());
+            address.setCountryCode(countries.get(countryIndex).getSubtitle());
         }
-        address.setCompany(User.getCurrent() != null ? User.getCurrent().email : text(email));
+        address.setEmail(User.getCurrent() != null ? User.getCurrent().email : text(email));
         if (edited != null) {
             address.setAddressId(edited.getAddressId());
-            address.setFax(edited.getFax());
+            address.setShopifyId(edited.getShopifyId());
         }
 
         if (!MyAddressActivity.isShopify()) {

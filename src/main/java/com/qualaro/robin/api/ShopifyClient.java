@@ -637,7 +637,7 @@ public class ShopifyClient {
     }
 
     /**
-     * Updates a saved address. The address ID is read from the fax field, where toAddress puts the
+     * Updates a saved address. The address ID is read from getShopifyId, where toAddress puts the
      * Shopify ID.
      */
     public static void updateAddress(Address address, ResponseCallback<Address> response) {
@@ -695,11 +695,11 @@ public class ShopifyClient {
     }
 
     private static void addressUpdateMutation(String accessToken, Address address, Storefront.MailingAddressInput addr, Storefront.MutationQuery m) {
-        // The address is identified by getFax, which holds the Shopify address ID set by
+        // The address is identified by getShopifyId, which holds the Shopify address ID set by
         // toAddress.
         m.customerAddressUpdate(
                 accessToken,
-                new ID(address.getFax()),
+                new ID(address.getShopifyId()),
                 addr,
                 (Storefront.CustomerAddressUpdatePayloadQuery ccp) -> selectAddressUpdateFields(ccp)
         );
@@ -811,19 +811,17 @@ public class ShopifyClient {
         }
         try {
             Address item = new Address();
-            // The Shopify address ID goes into fax, the country code goes into note, and the email
-            // passed in goes into company. Other calls read the ID back from fax.
-            item.setFax(addr.getId().toString());
+            item.setShopifyId(addr.getId().toString());
             item.setFirstName(addr.getFirstName());
             item.setLastName(addr.getLastName());
             item.setAddress1(addr.getAddress1());
             item.setAddress2(addr.getAddress2());
             item.setCity(addr.getCity());
             item.setState(addr.getProvince());
-            item.setNote(addr.getCountryCode());
+            item.setCountryCode(addr.getCountryCode());
             item.setZip(addr.getZip());
             item.setCountry(addr.getCountry());
-            item.setCompany(email);
+            item.setEmail(email);
             item.setPhone(addr.getPhone());
             // Missing text fields become empty strings, so later length checks and string building
             // do not hit null. First and last name are left as returned.

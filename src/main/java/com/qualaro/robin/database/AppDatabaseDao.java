@@ -573,7 +573,7 @@ public class AppDatabaseDao {
             database.execSQL(sql, new Object[]{String.valueOf(address.getFirstName()), String.valueOf(address.getLastName()),
                     String.valueOf(address.getAddress1()), String.valueOf(address.getAddress2()),
                     String.valueOf(address.getCity()), String.valueOf(address.getState()), address.getZip(),
-                    String.valueOf(address.getCountry()), String.valueOf(address.getCompany()), String.valueOf(address.getPhone())});
+                    String.valueOf(address.getCountry()), String.valueOf(address.getEmail()), String.valueOf(address.getPhone())});
             // Set only after execSQL returns without throwing, so false means the insert failed.
             status = true;
             Log.d("Insertion:", "Completed Successfully");
@@ -602,7 +602,7 @@ public class AppDatabaseDao {
                 address.setState(cursor.getString(cursor.getColumnIndex("state")));
                 address.setZip(cursor.getString(cursor.getColumnIndex("pincode")));
                 address.setCountry(cursor.getString(cursor.getColumnIndex("country")));
-                address.setCompany(cursor.getString(cursor.getColumnIndex("email")));
+                address.setEmail(cursor.getString(cursor.getColumnIndex("email")));
                 address.setPhone(cursor.getString(cursor.getColumnIndex("phonenumber")));
 
                 userList.add(address);

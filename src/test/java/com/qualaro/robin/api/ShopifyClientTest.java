@@ -94,9 +94,9 @@ public class ShopifyClientTest {
         assertEquals("+919800000001", user.phone);
         assertEquals("Mumbai", user.defaultAddress.getCity());
         assertEquals(1, user.addresses.size());
-        assertEquals("gid://shopify/MailingAddress/8001", user.addresses.get(0).getFax());
+        assertEquals("gid://shopify/MailingAddress/8001", user.addresses.get(0).getShopifyId());
         assertEquals("IN", countryCode(user.addresses.get(0)));
-        assertEquals("asha@example.com", user.addresses.get(0).getCompany());
+        assertEquals("asha@example.com", user.addresses.get(0).getEmail());
 
         User.setCurrent(null);
         assertEquals("Login Failed", error(cb -> ShopifyClient.login("asha@example.com", "wrong", cb)));
@@ -152,7 +152,7 @@ public class ShopifyClientTest {
         ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         Address home = address("Ravi", "4 Lake View", "Pune", "India", "411001");
         Address created = ok(cb -> ShopifyClient.createAddress(home, cb));
-        assertTrue(created.getFax().startsWith("gid://shopify/MailingAddress/"));
+        assertTrue(created.getShopifyId().startsWith("gid://shopify/MailingAddress/"));
         assertEquals("IN", countryCode(created));
 
         created.setCity("Nashik");
@@ -163,8 +163,8 @@ public class ShopifyClientTest {
 
         User user = ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         assertEquals("Nashik", user.defaultAddress.getCity());
-        assertEquals(created.getFax(), ok(cb -> ShopifyClient.deleteAddress(created.getFax(), cb)));
-        assertEquals("Delete Address Failed", error(cb -> ShopifyClient.deleteAddress(created.getFax(), cb)));
+        assertEquals(created.getShopifyId(), ok(cb -> ShopifyClient.deleteAddress(created.getShopifyId(), cb)));
+        assertEquals("Delete Address Failed", error(cb -> ShopifyClient.deleteAddress(created.getShopifyId(), cb)));
         user = ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         assertTrue(user.addresses.isEmpty());
     }
@@ -228,11 +228,11 @@ public class ShopifyClientTest {
         assertEquals("Not enough items available. Only 0 left.", error(cb -> ShopifyClient.createCheckout(cart, cb)));
     }
 
-    /** toAddress puts the country code in the address's note, which has no getter. */
+    /** toAddress puts the country code in the address's countryCode, which has no getter. */
     private static String countryCode(Address address) throws Exception {
-        Field note = Address.class.getDeclaredField("note");
-        note.setAccessible(true);
-        return (String) note.get(address);
+        Field countryCode = Address.class.getDeclaredField("countryCode");
+        countryCode.setAccessible(true);
+        return (String) countryCode.get(address);
     }
 
     private static Address address(String firstName, String line1, String city, String country, String zip) {

@@ -169,7 +169,7 @@ public class AppDatabaseDaoTest {
         address.setCity("Pune");
         address.setZip("411001");
         address.setCountry("India");
-        address.setCompany("Acme");
+        address.setEmail("ann@example.com");
         address.setPhone("5550100");
         assertTrue(AppDatabaseDao.saveUser(address, db));
 
@@ -177,7 +177,7 @@ public class AppDatabaseDaoTest {
         assertEquals(1, users.size());
         assertEquals("Pune", users.get(0).getCity());
         assertEquals("411001", users.get(0).getZip());
-        assertEquals("Acme", users.get(0).getCompany());
+        assertEquals("ann@example.com", users.get(0).getEmail());
 
         assertTrue(AppDatabaseDao.removeUser(users.get(0).getAddressId(), db));
         assertTrue(AppDatabaseDao.getUsers("", db).isEmpty());
