@@ -66,9 +66,9 @@ public class ClientProfileActivity extends LocalizationActivity {
                 public void onSuccess(List response) {
                     if (response.size() > 0) {
                         store = (StoreInfo) response.get(0);
-                        // getHours holds the value that is used as the app identifier for later
+                        // getAppId holds the value that is used as the app identifier for later
                         // API calls and for openApp.
-                        AppConfig.appIdentifier = store.getHours();
+                        AppConfig.appIdentifier = store.getAppId();
                         bindStoreViews();
                         registerIntercomUser();
                     }
@@ -85,7 +85,7 @@ public class ClientProfileActivity extends LocalizationActivity {
                 public void onSuccess(List response) {
                     if (response.size() > 0) {
                         store = (StoreInfo) response.get(0);
-                        AppConfig.appIdentifier = store.getHours();
+                        AppConfig.appIdentifier = store.getAppId();
                         bindStoreViews();
                         registerIntercomUser();
                     } else {
@@ -125,17 +125,15 @@ public class ClientProfileActivity extends LocalizationActivity {
 
         // A logo loads only when its URL is non-empty. It is shrunk to 125dp square if larger and
         // never scaled up.
-        if (store.getPhone().length() > 0) {
-            ImageLoader.with(this).load(store.getPhone()).resize(StringUtils.dpToPx(125.0), StringUtils.dpToPx(125.0)).centerCrop().onlyScaleDown().into(storeLogoImageView);
+        if (store.getLogoUrl().length() > 0) {
+            ImageLoader.with(this).load(store.getLogoUrl()).resize(StringUtils.dpToPx(125.0), StringUtils.dpToPx(125.0)).centerCrop().onlyScaleDown().into(storeLogoImageView);
         }
 
-        // The StoreInfo getters are mapped to views as they stand. Their names do not match the
-        // fields shown, so keep this mapping when editing.
-        appNameTextView.setText(store.getAddress());
-        descTextView.setText(store.getZipCode());
-        nameTextView.setText(store.getEmail());
-        emailTextView.setText(store.getWebsite());
-        websiteTextView.setText(store.getName());
+        appNameTextView.setText(store.getAppName());
+        descTextView.setText(store.getDescription());
+        nameTextView.setText(store.getCustomerName());
+        emailTextView.setText(store.getEmail());
+        websiteTextView.setText(store.getWebsite());
 
         openAppLayout.setOnClickListener(v -> openApp(v));
         logoutLinearLayout.setOnClickListener(v -> confirmLogout(v));
@@ -184,9 +182,9 @@ public class ClientProfileActivity extends LocalizationActivity {
             // Only stores whose getCity value equals "shopify", ignoring case, register with
             // Intercom and show its launcher. A null value throws, and the outer catch swallows
             // it.
-            if (store.getCity().toLowerCase().equals("Shopify".toLowerCase())) {
+            if (store.getPlatform().toLowerCase().equals("Shopify".toLowerCase())) {
                 Registration registration = Registration.create()
-                        .withEmail(store.getWebsite());
+                        .withEmail(store.getEmail());
                 Intercom.client().registerIdentifiedUser(registration);
                 // A failure while logging the event still lets the launcher become visible.
                 try {

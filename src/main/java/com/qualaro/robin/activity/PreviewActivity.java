@@ -239,7 +239,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         // the selected store carries the expected passcode
         if (selectedStore != null) {
-            if (mPasscode.length() == 4 && selectedStore.getFax().equals(mPasscode)) {
+            if (mPasscode.length() == 4 && selectedStore.getPasscode().equals(mPasscode)) {
                 if(passcodeLayout != null) {
                     passcodeLayout.setVisibility(View.GONE);
                 }
@@ -247,10 +247,10 @@ public class PreviewActivity extends AppCompatActivity {
                 imgr.showSoftInput(passcode4TextView, InputMethodManager.SHOW_IMPLICIT);
 
                 ClientProfileActivity.store = selectedStore;
-                appId = selectedStore.getHours();
+                appId = selectedStore.getAppId();
                 AppConfig.appIdentifier = appId;
                 openClientProfile("", false);
-                PrefsHelper.putString("APP_ID", selectedStore.getHours());
+                PrefsHelper.putString("APP_ID", selectedStore.getAppId());
             }
         }
     }
@@ -275,7 +275,7 @@ public class PreviewActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     if (PrefsHelper.getBoolean("developer_mode_enabled")) {
-                        AppConfig.appIdentifier = stores.get(position).getHours();
+                        AppConfig.appIdentifier = stores.get(position).getAppId();
                         Intent i = new Intent(PreviewActivity.this, SplashScreenActivity.class);
                         i.putExtra("preview", false);
                         startActivity(i);
@@ -343,29 +343,29 @@ public class PreviewActivity extends AppCompatActivity {
         if (stores.size() > position) {
             searchViewContainer.setVisibility(View.GONE);
             selectedStore = stores.get(position);
-            AppConfig.platform = selectedStore.getCity();
-            if (selectedStore.getCity().toLowerCase().equals("Shopify".toLowerCase())) {
+            AppConfig.platform = selectedStore.getPlatform();
+            if (selectedStore.getPlatform().toLowerCase().equals("Shopify".toLowerCase())) {
                 showPasscodeLayout();
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (storeLabel.contains(selectedStore.getName())) {
+                        if (storeLabel.contains(selectedStore.getWebsite())) {
                             ClientProfileActivity.store = selectedStore;
-                            appId = selectedStore.getHours();
+                            appId = selectedStore.getAppId();
                             AppConfig.appIdentifier = appId;
-                            PrefsHelper.putString("APP_ID", selectedStore.getHours());
+                            PrefsHelper.putString("APP_ID", selectedStore.getAppId());
                             openClientProfile("", false);
                         }
                     }
                 }, 300);
 
                 ClientProfileActivity.store = selectedStore;
-                appId = selectedStore.getHours();
+                appId = selectedStore.getAppId();
                 Log.e("app_id", "is" + appId);
                 AppConfig.appIdentifier = appId;
 
-                PrefsHelper.putString("APP_ID", selectedStore.getHours());
+                PrefsHelper.putString("APP_ID", selectedStore.getAppId());
 
             }
         } else {
@@ -386,7 +386,7 @@ public class PreviewActivity extends AppCompatActivity {
 
                 for (int i = 0; i < data.size(); i++) {
                     StoreInfo item = (StoreInfo) data.get(i);
-                    storeLabels.add(item.getName() + " (" + item.getAddress() + ")");
+                    storeLabels.add(item.getWebsite() + " (" + item.getAppName() + ")");
                 }
 
                 resultsAdapter = new ArrayAdapter<>(PreviewActivity.this,

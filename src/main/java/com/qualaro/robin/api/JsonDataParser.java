@@ -624,15 +624,15 @@ public class JsonDataParser {
     public static StoreInfo parseApp(JSONObject app) {
         StoreInfo store = new StoreInfo();
         try {
-            store.setHours(app.getString("appid"));
-            store.setFax(app.getString("code"));
-            store.setAddress(app.getString("name"));
-            store.setPhone(app.getString("logo"));
-            store.setName(app.getString("website"));
-            store.setCity(app.getString("platform"));
-            store.setZipCode(app.getString("desc"));
-            store.setEmail(app.getString("customer_name"));
-            store.setWebsite(app.getString("email"));
+            store.setAppId(app.getString("appid"));
+            store.setPasscode(app.getString("code"));
+            store.setAppName(app.getString("name"));
+            store.setLogoUrl(app.getString("logo"));
+            store.setWebsite(app.getString("website"));
+            store.setPlatform(app.getString("platform"));
+            store.setDescription(app.getString("desc"));
+            store.setCustomerName(app.getString("customer_name"));
+            store.setEmail(app.getString("email"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -164,12 +164,12 @@ public class ApiClientTest extends BackendCase {
         Reply<List> found = await(cb -> ApiClient.fetchAppInfo("tea", true, cb));
         assertEquals(1, found.value.size());
         StoreInfo store = (StoreInfo) found.value.get(0);
-        assertEquals("woodemo", store.getHours());
-        assertEquals("Tea Leaf", store.getAddress());
-        assertEquals("WooCommerce", store.getCity());
-        assertEquals("owner@tealeaf.example", store.getWebsite());
+        assertEquals("woodemo", store.getAppId());
+        assertEquals("Tea Leaf", store.getAppName());
+        assertEquals("WooCommerce", store.getPlatform());
+        assertEquals("owner@tealeaf.example", store.getEmail());
 
-        assertEquals("krdemo", ((StoreInfo) await((ResponseCallback<List> cb) -> ApiClient.fetchAppInfo("krdemo", false, cb)).value.get(0)).getHours());
+        assertEquals("krdemo", ((StoreInfo) await((ResponseCallback<List> cb) -> ApiClient.fetchAppInfo("krdemo", false, cb)).value.get(0)).getAppId());
         assertTrue(await((ResponseCallback<List> cb) -> ApiClient.fetchAppInfo("nosuchapp", false, cb)).value.isEmpty());
     }
 
