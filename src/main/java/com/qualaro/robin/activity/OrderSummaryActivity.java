@@ -58,8 +58,8 @@ public class OrderSummaryActivity extends LocalizationActivity {
         ListView lines = findViewById(R.id.summary_list);
         lines.setAdapter(summaryAdapter);
         StringUtils.resizeListView(lines);
-        if (cart.getCaption() != null) {
-            ((TextView) findViewById(R.id.shipping_address_text)).setText(NewAddressActivity.format(cart.getCaption()));
+        if (cart.getAddress() != null) {
+            ((TextView) findViewById(R.id.shipping_address_text)).setText(NewAddressActivity.format(cart.getAddress()));
         }
         deliveryPicker = new ZapietDeliveryPicker(this, this);
 
@@ -84,7 +84,7 @@ public class OrderSummaryActivity extends LocalizationActivity {
             public void onSuccess(Screen screen) {
                 runOnUiThread(() -> {
                     ((TextView) findViewById(R.id.total_text)).setText(getString(R.string.total_format_text,
-                            StringUtils.formatPrice(cart.hasReviews)));
+                            StringUtils.formatPrice(cart.checkoutTotal)));
                     then.run();
                 });
             }
@@ -102,7 +102,7 @@ public class OrderSummaryActivity extends LocalizationActivity {
     }
 
     private void fetchRates() {
-        ShopifyClient.fetchShippingRates(cart.languageCode, new ResponseCallback<List<PriceEntry>>() {
+        ShopifyClient.fetchShippingRates(cart.checkoutId, new ResponseCallback<List<PriceEntry>>() {
             @Override
             public void onSuccess(final List<PriceEntry> list) {
                 runOnUiThread(() -> {
@@ -125,7 +125,7 @@ public class OrderSummaryActivity extends LocalizationActivity {
 
     private void chooseRate(int position) {
         shippingAdapter.setSelectedPosition(position);
-        ShopifyClient.updateShippingLine(cart.languageCode, rates, rates.get(position).currency,
+        ShopifyClient.updateShippingLine(cart.checkoutId, rates, rates.get(position).currency,
                 callback(() -> { }, R.string.choose_shipping_message));
     }
 
@@ -153,8 +153,8 @@ public class OrderSummaryActivity extends LocalizationActivity {
 
     private void pay() {
         if (deliveryPicker.checkoutMethod == 0) {
-            if (cart.attributes != null) {
-                openCheckout(cart.attributes);
+            if (cart.webUrl != null) {
+                openCheckout(cart.webUrl);
             }
             return;
         }

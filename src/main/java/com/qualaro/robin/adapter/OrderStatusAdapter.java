@@ -31,9 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * RecyclerView adapter for order rows, with each order held in a Screen. Footer is the status,
- * name is the order id, weight is the total, heading is the date, subtitle is the status URL and
- * caption2 is the id used for reorder.
+ * RecyclerView adapter for order rows, with each order held in a Screen. name is the order id
+ * shown, orderId the one used for reorder.
  */
 public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -72,13 +71,13 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Statuses that match none of these take the layout's text color back, as a recycled
             // row may hold another one.
-            if (order.getFooter().equalsIgnoreCase("pending")) {
+            if (order.getFinancialStatus().equalsIgnoreCase("pending")) {
                 holder.status.setTextColor(Color.parseColor("#DAA520"));
-            } else if (order.getFooter().equalsIgnoreCase("refunded")) {
+            } else if (order.getFinancialStatus().equalsIgnoreCase("refunded")) {
                 holder.status.setTextColor(Color.parseColor("#008000"));
-            } else if (order.getFooter().equalsIgnoreCase("voided")) {
+            } else if (order.getFinancialStatus().equalsIgnoreCase("voided")) {
                 holder.status.setTextColor(Color.parseColor("#FF0000"));
-            } else if (order.getFooter().equalsIgnoreCase("paid") || order.getFooter().equalsIgnoreCase("delivered")) {
+            } else if (order.getFinancialStatus().equalsIgnoreCase("paid") || order.getFinancialStatus().equalsIgnoreCase("delivered")) {
                 holder.status.setTextColor(Color.parseColor("#008000"));
             } else {
                 holder.status.setTextColor(context.getResources().getColor(R.color.primary_text_color));
@@ -96,21 +95,21 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             holder.reorderText.setOnClickListener(v -> onReorderClick(order, v));
 
-            String footerText = order.getFooter();
+            String footerText = order.getFinancialStatus();
             // Upper-cases the first character, so "pending" becomes "Pending". An empty footer
             // throws here, and the outer catch swallows it.
             footerText = footerText.substring(0, 1).toUpperCase() + footerText.substring(1);
             holder.status.setText(footerText);
             holder.orderId.setText(order.getName());
-            holder.total.setText(StringUtils.formatPrice(order.getWeight()));
-            holder.orderDate.setText(order.getHeading());
+            holder.total.setText(StringUtils.formatPrice(order.getTotal()));
+            holder.orderDate.setText(order.getDate());
 
             // Tapping the status area opens the order's subtitle URL in BrowserActivity.
             holder.statusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent browser_intent = new Intent(context, BrowserActivity.class);
-                    browser_intent.putExtra("url", order.getSubtitle());
+                    browser_intent.putExtra("url", order.getStatusUrl());
                     browser_intent.putExtra("screenName", "Order Status");
                     context.startActivity(browser_intent);
                 }
@@ -121,7 +120,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void onReorderClick(Screen order, View view) {
-        reorder(order.getCaption2());
+        reorder(order.getOrderId());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ShopifyClient {
     public static void createCheckout(Screen cart, ResponseCallback<Screen> response) {
         try {
             List<Product> products = cart.products;
-            Address caption = cart.getCaption();
+            Address caption = cart.getAddress();
             List<Storefront.CheckoutLineItemInput> lineItemInputs = new ArrayList<>();
             // When the address has no first name, the current user's first and last name fill in,
             // so the shipping address always carries a name. An empty last name on the address is
@@ -80,7 +80,7 @@ public class ShopifyClient {
                     .setEmail(User.getCurrent().email)
                     .setShippingAddress(shippingAddress)
                     .setAllowPartialAddresses(true)
-                    .setNote(cart.url)
+                    .setNote(cart.note)
                     .setLineItems(lineItemInputs);
 
             try {
@@ -120,20 +120,19 @@ public class ShopifyClient {
                             if (pResponse.data().getCheckoutCreate().getUserErrors().isEmpty()) {
                                 Storefront.Checkout checkout = pResponse.data().getCheckoutCreate().getCheckout();
                                 // The created checkout's ID, web URL and total are written to
-                                // AppState's current screen, into languageCode, attributes and
-                                // hasReviews. The discount, gift card and shipping calls read them
-                                // back from there.
-                                AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                                AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                                AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                                // AppState's current screen. The discount, gift card and shipping
+                                // calls read them back from there.
+                                AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                                AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                                AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                                 // The cart extras are carried over so the screen keeps the
                                 // attributes that were sent as checkout custom attributes.
                                 AppState.getCurrentScreen().extras = cart.extras;
                                 // Shopify can return the note as null or as the literal text
-                                // "null". In either case the screen's existing url is kept and not
+                                // "null". In either case the screen's existing note is kept and not
                                 // overwritten.
                                 if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                    AppState.getCurrentScreen().url = checkout.getNote();
+                                    AppState.getCurrentScreen().note = checkout.getNote();
                                 }
                                 response.onSuccess(AppState.getCurrentScreen());
                             } else {
@@ -222,12 +221,12 @@ public class ShopifyClient {
                         // that into the same error message.
                         if (pResponse.data().getCheckoutShippingLineUpdate().getUserErrors().isEmpty()) {
                             Storefront.Checkout checkout = pResponse.data().getCheckoutShippingLineUpdate().getCheckout();
-                            AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                            AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                            AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                            AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                            AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                            AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                             AppState.getCurrentScreen().shippingRates = rates;
                             if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                AppState.getCurrentScreen().url = checkout.getNote();
+                                AppState.getCurrentScreen().note = checkout.getNote();
                             }
                             response.onSuccess(AppState.getCurrentScreen());
                         } else {
@@ -282,13 +281,10 @@ public class ShopifyClient {
      */
     public static void applyDiscountCode(final String couponCode, final Screen cart, final ResponseCallback<Screen> response) {
         try {
-            // languageCode on the cart holds the checkout ID that createCheckout stored from the
-            // checkout response.
-            final ID id = new ID(cart.languageCode);
+            final ID id = new ID(cart.checkoutId);
             // Captured before the request so the callback can compare the new total with the old
-            // one. The cart's hasReviews field holds the checkout total, as written by
-            // createCheckout.
-            final float total = cart.hasReviews;
+            // one. The cart's checkoutTotal is written by createCheckout.
+            final float total = cart.checkoutTotal;
             Storefront.MutationQuery query = Storefront.mutation(
                     (Storefront.MutationQuery m) -> discountApplyMutation(couponCode, id, m)
             );
@@ -300,11 +296,11 @@ public class ShopifyClient {
                             Storefront.Checkout checkout = pResponse.data().getCheckoutDiscountCodeApply().getCheckout();
                             // The code only counts as applied when the total actually went down
                             if (checkout.getTotalPrice().floatValue() < total) {
-                                AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                                AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                                AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                                AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                                AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                                AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                                 if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                    AppState.getCurrentScreen().url = checkout.getNote();
+                                    AppState.getCurrentScreen().note = checkout.getNote();
                                 }
                                 response.onSuccess(AppState.getCurrentScreen());
                             } else {
@@ -371,8 +367,8 @@ public class ShopifyClient {
      */
     public static void removeDiscountCode(final Screen cart, final ResponseCallback<Screen> response) {
         try {
-            final ID id = new ID(cart.languageCode);
-            final float total = cart.hasReviews;
+            final ID id = new ID(cart.checkoutId);
+            final float total = cart.checkoutTotal;
             Storefront.MutationQuery query = Storefront.mutation(
                     (Storefront.MutationQuery m) -> discountRemoveMutation(id, m)
             );
@@ -382,11 +378,11 @@ public class ShopifyClient {
                     try {
                         if (pResponse.data().getCheckoutDiscountCodeRemove().getUserErrors().isEmpty()) {
                             Storefront.Checkout checkout = pResponse.data().getCheckoutDiscountCodeRemove().getCheckout();
-                            AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                            AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                            AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                            AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                            AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                            AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                             if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                AppState.getCurrentScreen().url = checkout.getNote();
+                                AppState.getCurrentScreen().note = checkout.getNote();
                             }
                             response.onSuccess(AppState.getCurrentScreen());
 
@@ -440,13 +436,13 @@ public class ShopifyClient {
     }
 
     /**
-     * Applies a gift card code to the checkout whose ID is in cart.languageCode. The success and
+     * Applies a gift card code to the checkout whose ID is in cart.checkoutId. The success and
      * error paths mirror applyDiscountCode.
      */
     public static void applyGiftCard(final String cardCode, final Screen cart, final ResponseCallback<Screen> response) {
         try {
-            final ID id = new ID(cart.languageCode);
-            final float total = cart.hasReviews;
+            final ID id = new ID(cart.checkoutId);
+            final float total = cart.checkoutTotal;
             Storefront.MutationQuery query = Storefront.mutation(
                     (Storefront.MutationQuery m) -> giftCardMutation(cardCode, id, m)
             );
@@ -460,17 +456,15 @@ public class ShopifyClient {
                             // a positive amount. The first entry of the list is assumed to be the
                             // card just applied.
                             if (checkout.getAppliedGiftCards().get(0).getAmountUsed().floatValue() > 0) {
-                                AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                                AppState.getCurrentScreen().attributes = checkout.getWebUrl();
+                                AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                                AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
                                 // The stored total deducts the gift card amount from totalPrice.
                                 // For example, a total of 50.0 with 20.0 used is stored as 30.0.
-                                AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue()
+                                AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue()
                                         - checkout.getAppliedGiftCards().get(0).getAmountUsed().floatValue();
-                                // storeConfig keeps the applied gift card's ID for later use by
-                                // the screen.
-                                AppState.getCurrentScreen().storeConfig = checkout.getAppliedGiftCards().get(0).getId().toString();
+                                AppState.getCurrentScreen().giftCardId = checkout.getAppliedGiftCards().get(0).getId().toString();
                                 if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                    AppState.getCurrentScreen().url = checkout.getNote();
+                                    AppState.getCurrentScreen().note = checkout.getNote();
                                 }
                                 response.onSuccess(AppState.getCurrentScreen());
                             } else {

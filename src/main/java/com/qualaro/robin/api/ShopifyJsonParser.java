@@ -34,18 +34,18 @@ public class ShopifyJsonParser {
             for (int i = 0; i < orderarr.length(); i++) {
                 JSONObject record = orderarr.getJSONObject(i);
                 Screen order = new Screen();
-                order.setCaption(record.getString("order_id"));
+                order.setOrderId(record.getString("order_id"));
                 order.setName(record.getString("order_name"));
                 // The price arrives as a string and is parsed with Float.valueOf; a non-numeric
                 // value throws and the outer catch drops every order after this one.
-                order.setWeight(Float.valueOf(record.getString("total_price")));
+                order.setTotal(Float.valueOf(record.getString("total_price")));
                 String createdAtDate = record.getString("created_at");
                 // Only the date part before the "T" is kept, so "2023-05-01T10:00:00Z" would
                 // become the heading "2023-05-01"; a value with no "T" passes through whole.
                 createdAtDate = createdAtDate.split("T")[0];
-                order.setHeading(createdAtDate);
-                order.setFooter(record.getString("financial_status"));
-                order.setSubtitle(record.getString("order_status_url"));
+                order.setDate(createdAtDate);
+                order.setFinancialStatus(record.getString("financial_status"));
+                order.setStatusUrl(record.getString("order_status_url"));
                 items.add(order);
             }
         } catch (Exception e) {

@@ -161,7 +161,7 @@ public class CartFragment extends Fragment {
                                 //add to current screen
                                 Screen screen = new Screen();
                                 screen.setProducts(cartItems);
-                                screen.setWeight(totalPrice);
+                                screen.setTotal(totalPrice);
                                 AppState.setCurrentScreen(screen);
                                 //Full screen loading
                                 showProgress();
@@ -264,7 +264,7 @@ public class CartFragment extends Fragment {
                                     //add to current screen
                                     Screen screen = new Screen();
                                     screen.setProducts(cartItems);
-                                    screen.setWeight(totalPrice);
+                                    screen.setTotal(totalPrice);
                                     AppState.setCurrentScreen(screen);
                                     AppState.checkoutItems = cartItems;
 

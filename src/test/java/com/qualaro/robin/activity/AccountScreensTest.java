@@ -162,7 +162,7 @@ public class AccountScreensTest extends BackendCase {
     private static Address save(NewAddressActivity form) {
         form.findViewById(R.id.save_address_button).performClick();
         waitFor(form::isFinishing);
-        return AppState.getCurrentScreen().getCaption();
+        return AppState.getCurrentScreen().getAddress();
     }
 
     /** Add (a missing field refused), edit, choose and delete, through the address book and the form. */
@@ -202,7 +202,7 @@ public class AccountScreensTest extends BackendCase {
         assertEquals("Meera", nashik.getFirstName());
         edited.performItemClick(null, before, before);
         started(OrderSummaryActivity.class);
-        assertSame(nashik, cart.getCaption());
+        assertSame(nashik, cart.getAddress());
 
         row(edited, before).findViewById(R.id.delete_address_button).performClick();
         waitFor(() -> edited.getAdapter().getCount() == before);

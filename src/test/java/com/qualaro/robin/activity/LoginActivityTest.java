@@ -125,7 +125,7 @@ public class LoginActivityTest {
 
         Intent summary = started(OrderSummaryActivity.class);
         assertEquals("cart", summary.getStringExtra("source"));
-        assertEquals("Mumbai", AppState.getCurrentScreen().getCaption().getCity());
+        assertEquals("Mumbai", AppState.getCurrentScreen().getAddress().getCity());
         assertEquals("asha@example.com", PrefsHelper.getStringOrEmpty("CustomerEmailPrefs"));
         assertEquals("linen42", PrefsHelper.getStringOrEmpty("CustomerPassword"));
         // the store's web cart is signed in too, with the password just given

@@ -126,12 +126,12 @@ public class ApiClientTest extends BackendCase {
         assertEquals(2, orders.value.size());
         Screen latest = orders.value.get(0);
         assertEquals("#1002", latest.getName());
-        assertEquals(2499f, latest.getWeight(), 0.001f);
-        assertEquals("2024-07-15", latest.getHeading());
-        assertEquals("pending", latest.getFooter());
-        assertEquals(3297f, orders.value.get(1).getWeight(), 0.001f);
+        assertEquals(2499f, latest.getTotal(), 0.001f);
+        assertEquals("2024-07-15", latest.getDate());
+        assertEquals("pending", latest.getFinancialStatus());
+        assertEquals(3297f, orders.value.get(1).getTotal(), 0.001f);
 
-        String url = AppConfig.baseUrl + "/v1/getOrdersById?appid=" + AppConfig.appIdentifier + "&order_id=" + latest.getCaption2();
+        String url = AppConfig.baseUrl + "/v1/getOrdersById?appid=" + AppConfig.appIdentifier + "&order_id=" + latest.getOrderId();
         JSONObject order = await((ResponseCallback<JSONObject> cb) -> ApiClient.fetchJsonData(url, cb)).value.getJSONObject("order");
         JSONObject item = order.getJSONArray("line_items").getJSONObject(0);
         assertEquals("70021", item.getString("variant_id"));

@@ -180,39 +180,39 @@ public class ShopifyClientTest {
         shirt.metadata = new JSONObject().put("Gift wrap", "yes");
         cart.products = Arrays.asList(shirt);
         cart.setAddress(address("", "12 Hill Road", "Mumbai", "India", "400050"));
-        cart.url = "Leave at the door";
+        cart.note = "Leave at the door";
         cart.extras = new JSONObject().put("delivery_date", "2031-02-03");
 
         Screen screen = ok(cb -> ShopifyClient.createCheckout(cart, cb));
-        assertTrue(screen.languageCode.startsWith("gid://shopify/Checkout/"));
-        assertTrue(screen.attributes.startsWith("https://" + server.host() + "/"));
-        assertEquals(2598f, screen.hasReviews, 0.001);
-        assertEquals("Leave at the door", screen.url);
+        assertTrue(screen.checkoutId.startsWith("gid://shopify/Checkout/"));
+        assertTrue(screen.webUrl.startsWith("https://" + server.host() + "/"));
+        assertEquals(2598f, screen.checkoutTotal, 0.001);
+        assertEquals("Leave at the door", screen.note);
 
         // 2598 is past the free shipping threshold of 2000
-        List<PriceEntry> rates = ok(cb -> ShopifyClient.fetchShippingRates(cart.languageCode, cb));
+        List<PriceEntry> rates = ok(cb -> ShopifyClient.fetchShippingRates(cart.checkoutId, cb));
         assertEquals(2, rates.size());
         assertEquals("Free Shipping", rates.get(0).region);
         assertEquals("Express", rates.get(1).region);
         assertEquals(249f, rates.get(1).amount, 0.001);
-        ok(cb -> ShopifyClient.updateShippingLine(cart.languageCode, rates, rates.get(1).currency, cb));
-        assertEquals(2847f, cart.hasReviews, 0.001);
+        ok(cb -> ShopifyClient.updateShippingLine(cart.checkoutId, rates, rates.get(1).currency, cb));
+        assertEquals(2847f, cart.checkoutTotal, 0.001);
         assertEquals("Error while updating Checkout with Address & Email",
-                error(cb -> ShopifyClient.updateShippingLine(cart.languageCode, rates, "shopify-Teleport-1.00", cb)));
+                error(cb -> ShopifyClient.updateShippingLine(cart.checkoutId, rates, "shopify-Teleport-1.00", cb)));
 
         // FLAT500 needs a subtotal of 3000: applied, but the total stays, so the app refuses it
         assertEquals("Your cart does not meet the requirements for the Discount code",
                 error(cb -> ShopifyClient.applyDiscountCode("FLAT500", cart, cb)));
         assertEquals("invalid_coupon", error(cb -> ShopifyClient.applyDiscountCode("SUMMER23", cart, cb)));
         ok(cb -> ShopifyClient.applyDiscountCode("welcome10", cart, cb));
-        assertEquals(2847f - 259.80f, cart.hasReviews, 0.001);
+        assertEquals(2847f - 259.80f, cart.checkoutTotal, 0.001);
         ok(cb -> ShopifyClient.removeDiscountCode(cart, cb));
-        assertEquals(2847f, cart.hasReviews, 0.001);
+        assertEquals(2847f, cart.checkoutTotal, 0.001);
 
         assertEquals("invalid_coupon", error(cb -> ShopifyClient.applyGiftCard("SPENT000ZZ01AB9C", cart, cb)));
         ok(cb -> ShopifyClient.applyGiftCard("GIFT 1000 XQ7P 4K2M", cart, cb));
-        assertEquals(1847f, cart.hasReviews, 0.001);
-        assertEquals("gid://shopify/AppliedGiftCard/6001", cart.storeConfig);
+        assertEquals(1847f, cart.checkoutTotal, 0.001);
+        assertEquals("gid://shopify/AppliedGiftCard/6001", cart.giftCardId);
     }
 
     @Test
