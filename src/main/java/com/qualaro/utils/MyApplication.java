@@ -39,7 +39,7 @@ public final class MyApplication extends android.support.multidex.MultiDexApplic
 	private static MyApplication instance;
     private static GraphClient graphClient;
 
-	public AssetDatabaseHelper sessionManager;
+	public AssetDatabaseHelper databaseHelper;
 
     public static MyApplication getInstance() 
     {

@@ -46,7 +46,7 @@ public class StoreTest {
         server = BackendServer.start(0);
         AppConfig.baseUrl = server.url();
         db = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().sessionManager = db;
+        MyApplication.getInstance().databaseHelper = db;
         db.ensureDatabase();
         User.setCurrent(null);
         screen = null;

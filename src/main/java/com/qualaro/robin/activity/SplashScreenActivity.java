@@ -150,8 +150,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         try {
-            MyApplication.getInstance().sessionManager = new AssetDatabaseHelper(this);
-            MyApplication.getInstance().sessionManager.ensureDatabase();
+            MyApplication.getInstance().databaseHelper = new AssetDatabaseHelper(this);
+            MyApplication.getInstance().databaseHelper.ensureDatabase();
         } catch (IOException e) {
             e.printStackTrace();
         }

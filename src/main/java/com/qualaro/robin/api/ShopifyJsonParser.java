@@ -402,11 +402,11 @@ public class ShopifyJsonParser {
                     // are left out entirely.
                     if(product.isFeatured() || !AppState.showSplash) {
                         product.setSpecifications(specs);
-                        if (MyApplication.getInstance().sessionManager != null) {
+                        if (MyApplication.getInstance().databaseHelper != null) {
                             // This assumes a non-empty variants list; an empty one throws here and
                             // the product is skipped.
                             product.setUnit(specs.get(0).getName());
-                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
+                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));
                         }
                         JSONArray optionsArr = singleData.getJSONArray("options");
                         List<FormField> formFields = new ArrayList<>();
@@ -473,7 +473,7 @@ public class ShopifyJsonParser {
                         product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
                         if( !AppConfig.hideOutOfStock || product.isFeatured()) {
-                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
+                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));
                             item.add(product);
                         }
                     }

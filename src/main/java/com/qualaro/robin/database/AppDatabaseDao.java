@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * All methods share one static database handle and set it again from the helper on every call.
  * Callers pass the helper, except the cart update, remove and isInCart paths, which take it from
- * the application's sessionManager.
+ * the application's databaseHelper.
  */
 public class AppDatabaseDao {
     private static SQLiteDatabase database;
@@ -305,7 +305,7 @@ public class AppDatabaseDao {
 
     public static Boolean updateCartItem(Product productInfo) {
         try {
-            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().sessionManager;
+            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().databaseHelper;
             // unit is the new option_value to write.
             String barcode = productInfo.getUnit();
             if(barcode == null)
@@ -341,7 +341,7 @@ public class AppDatabaseDao {
 
     public static void removeCartItem(Product productInfo) {
         try {
-            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().sessionManager;
+            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().databaseHelper;
             // A null unit becomes an empty string so that it can match a row stored with an empty
             // option_value.
             String barcode = productInfo.unit;
@@ -401,7 +401,7 @@ public class AppDatabaseDao {
     }
 
     public static boolean isInCart(Product productInfo) {
-        return cartContains(productInfo,MyApplication.getInstance().sessionManager);
+        return cartContains(productInfo,MyApplication.getInstance().databaseHelper);
     }
 
     /**

@@ -47,7 +47,7 @@ public class ProductDetailsActivityTest extends BackendCase {
     @Before
     public void database() {
         database = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().sessionManager = database; // as the splash screen sets it
+        MyApplication.getInstance().databaseHelper = database; // as the splash screen sets it
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {

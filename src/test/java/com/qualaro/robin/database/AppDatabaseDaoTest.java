@@ -26,10 +26,10 @@ public class AppDatabaseDaoTest {
 
     @Before
     public void openDatabase() throws Exception {
-        // As SplashScreenActivity does: the helper the cart screens reach through sessionManager.
+        // As SplashScreenActivity does: the helper the cart screens reach through databaseHelper.
         db = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().sessionManager = db;
-        MyApplication.getInstance().sessionManager.ensureDatabase();
+        MyApplication.getInstance().databaseHelper = db;
+        MyApplication.getInstance().databaseHelper.ensureDatabase();
     }
 
     @After

@@ -34,7 +34,7 @@ public class CartListViewTest {
     public void quantityChangesAreStoredWithinStockAndRemovalIsOnlyRequested() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         db = new AssetDatabaseHelper(activity);
-        MyApplication.getInstance().sessionManager = db;
+        MyApplication.getInstance().databaseHelper = db;
         Product shirt = new Product();
         shirt.setName("shirt");
         shirt.setDescription("Shirt");
