@@ -239,11 +239,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void loadSplashImage() {
         try {
             final ImageView headerImageView = new ImageView(this);
-            final String currentTitle = AppState.placeholderUrl;
-            if (currentTitle.length() > 0) {
+            final String placeholderUrl = AppState.placeholderUrl;
+            if (placeholderUrl.length() > 0) {
                 ImageLoader
                         .with(this)
-                        .load(currentTitle)
+                        .load(placeholderUrl)
                         .placeholder(R.color.p_transparent)
                         .into(headerImageView, new com.squareup.picasso.Callback() {
 
