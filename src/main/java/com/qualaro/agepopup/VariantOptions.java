@@ -29,7 +29,7 @@ public class VariantOptions {
 			if (combineQuantities) {
 				currentQty = 0;
 				for (Product p : cartProducts) {
-					if (p.promoText.equals(productToAdd.promoText)) {
+					if (p.productType.equals(productToAdd.productType)) {
 						currentQty += p.getCartCount();
 					}
 				}

@@ -10,12 +10,9 @@ import java.util.List;
  * name = product id, description = title, thumbnail = description HTML, shippingInfo = main
  * image, attributes = images, warranty = vendor, vendor = product URL, title = handle,
  * material = variant id, unit = variant title, externalUrl = SKU, originalPrice = selling price,
- * averageRating = compare-at price, salePrice = rating, minQuantity = rating count,
- * maxQuantity = review count, tiers = reviews, options = quantity price breaks, maxCount = stock,
- * featured = in stock, available = has variants, promoText = product type, tag = subtitle,
- * gtin = model, category = points, brand = reward, bundles = attribute pairs, deliveryTime = size
- * chart, seoDescription = shipping time, seoTitle = dispatch time, slug = categories, sku = the
- * cart's extra value. The KartRocket parser's names that mean the same job are joined to these.
+ * tiers = reviews, options = quantity price breaks, maxCount = stock, featured = in stock,
+ * available = has variants, bundles = attribute pairs, sku = the cart's extra value. The
+ * KartRocket parser's names that mean the same job are joined to these.
  */
 public class Product implements Comparable<Product> {
 
@@ -24,14 +21,14 @@ public class Product implements Comparable<Product> {
     public String unit;
     public String currency;
     public String material;
-    public String promoText;
+    public String productType;
     public String shippingInfo;
     public JSONObject metadata;
     public List<Attribute> attributes = new ArrayList<>();
     public List<FormField> formFields = new ArrayList<>();
     public List<Specification> specifications = new ArrayList<>();
     public float originalPrice;
-    public float averageRating;
+    public float compareAtPrice;
     public Integer cartCount = 0;
     public int maxCount;
 
@@ -42,19 +39,19 @@ public class Product implements Comparable<Product> {
     private String vendor;
     private String title;
     private String externalUrl;
-    private String tag;
-    private String gtin;
-    private String slug;
-    private String category;
-    private String brand;
+    private String subtitle;
+    private String model;
+    private String categories;
+    private String points;
+    private String reward;
     private String barcode;
-    private String deliveryTime;
-    private String seoTitle;
-    private String seoDescription;
+    private String sizeChartUrl;
+    private String dispatchTime;
+    private String shippingTime;
     private float price;
-    private Float salePrice;
-    private Integer minQuantity;
-    private int maxQuantity;
+    private Float rating;
+    private Integer ratingCount;
+    private int reviewCount;
     private int stock;
     private boolean featured;
     private boolean available;
@@ -104,31 +101,31 @@ public class Product implements Comparable<Product> {
     public void setUnit(String unit) { this.unit = unit; }
     public String getSku() { return sku; }
     public void setSku(String sku) { this.sku = sku; }
-    public void setTag(String tag) { this.tag = tag; }
-    public void setPromoText(String promoText) { this.promoText = promoText; }
-    public void setGtin(String gtin) { this.gtin = gtin; }
-    public void setSlug(String slug) { this.slug = slug; }
-    public void setCategory(String category) { this.category = category; }
-    public void setBrand(String brand) { this.brand = brand; }
+    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+    public void setProductType(String productType) { this.productType = productType; }
+    public void setModel(String model) { this.model = model; }
+    public void setCategories(String categories) { this.categories = categories; }
+    public void setPoints(String points) { this.points = points; }
+    public void setReward(String reward) { this.reward = reward; }
     public void setBarcode(String barcode) { this.barcode = barcode; }
-    public void setDeliveryTime(String deliveryTime) { this.deliveryTime = deliveryTime; }
-    public void setSeoTitle(String seoTitle) { this.seoTitle = seoTitle; }
-    public void setSeoDescription(String seoDescription) { this.seoDescription = seoDescription; }
+    public void setSizeChartUrl(String sizeChartUrl) { this.sizeChartUrl = sizeChartUrl; }
+    public void setDispatchTime(String dispatchTime) { this.dispatchTime = dispatchTime; }
+    public void setShippingTime(String shippingTime) { this.shippingTime = shippingTime; }
     public void addImage(String relatedId) { relatedIds.add(relatedId); }
 
     public Float getOriginalPrice() { return originalPrice; }
     public void setOriginalPrice(float originalPrice) { this.originalPrice = originalPrice; }
-    public Float getAverageRating() { return averageRating; }
-    public void setAverageRating(float averageRating) { this.averageRating = averageRating; }
+    public Float getCompareAtPrice() { return compareAtPrice; }
+    public void setCompareAtPrice(float compareAtPrice) { this.compareAtPrice = compareAtPrice; }
     public float getPrice() { return price; }
     public void setPrice(float price) { this.price = price; }
-    public Float getSalePrice() { return salePrice; }
-    public void setSalePrice(Float salePrice) { this.salePrice = salePrice; }
+    public Float getRating() { return rating; }
+    public void setRating(Float rating) { this.rating = rating; }
     public Integer getCartCount() { return cartCount; }
     public void setCartCount(Integer cartCount) { this.cartCount = cartCount; }
-    public Integer getMinQuantity() { return minQuantity; }
-    public void setMinQuantity(Integer minQuantity) { this.minQuantity = minQuantity; }
-    public void setMaxQuantity(int maxQuantity) { this.maxQuantity = maxQuantity; }
+    public Integer getRatingCount() { return ratingCount; }
+    public void setRatingCount(Integer ratingCount) { this.ratingCount = ratingCount; }
+    public void setReviewCount(int reviewCount) { this.reviewCount = reviewCount; }
     public int getMaxCount() { return maxCount; }
     public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
     public int getStock() { return stock; }
@@ -151,21 +148,17 @@ public class Product implements Comparable<Product> {
 
     // The KartRocket parser's names, joined to the ones above where they mean the same
     public void setId(String id) { this.id = id; }
-    public void setModel(String model) { this.gtin = model; }
     public void setSpecialPrice(float specialPrice) { this.originalPrice = specialPrice; }
     public Float getSellingPrice() { return originalPrice; }
     public void setImageUrl(String imageUrl) { this.shippingInfo = imageUrl; }
     public void setImages(List<Attribute> images) { this.attributes = images; }
     public String getManufacturer() { return warranty; }
     public void setManufacturer(String manufacturer) { this.warranty = manufacturer; }
-    public void setPoints(String points) { this.category = points; }
-    public void setReward(String reward) { this.brand = reward; }
     public boolean isInStock() { return featured; }
     public void setInStock(boolean inStock) { this.featured = inStock; }
     public void setStockQuantity(int stockQuantity) { this.maxCount = stockQuantity; }
     public void setQuantity(int quantity) { this.stock = quantity; }
     public void setUrl(String url) { this.vendor = url; }
-    public void setSizeChartUrl(String sizeChartUrl) { this.deliveryTime = sizeChartUrl; }
     public void setBulkPrices(List<Rating> bulkPrices) { this.options = bulkPrices; }
     public void setAttributes(ArrayList<Pair> pairs) { this.bundles = pairs; }
 }

@@ -185,7 +185,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line.setWarranty(product.getWarranty());
         line.setMaterial(product.getMaterial());
         line.setOriginalPrice(product.getOriginalPrice());
-        line.setAverageRating(product.getAverageRating());
+        line.setCompareAtPrice(product.getCompareAtPrice());
         line.setMaxCount(product.getMaxCount());
         line.setCartCount(1);
         List<String> keys = new ArrayList<>();
@@ -201,7 +201,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
                 if (variant.getName().equalsIgnoreCase(line.getUnit())) {
                     line.setMaterial(variant.getValue());
                     line.setOriginalPrice(variant.getMaxValue());
-                    line.setAverageRating(variant.getMinValue());
+                    line.setCompareAtPrice(variant.getMinValue());
                     line.setMaxCount(variant.getPriority());
                     if (!variant.values.isEmpty()) line.setShippingInfo(variant.values.get(0));
                 }
@@ -221,7 +221,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
 
     void showPrice() {
         priceView.setText(StringUtils.formatPrice(line.getOriginalPrice()));
-        originalPriceView.setText(line.getAverageRating() > line.getOriginalPrice() ? StringUtils.formatPrice(line.getAverageRating()) : "");
+        originalPriceView.setText(line.getCompareAtPrice() > line.getOriginalPrice() ? StringUtils.formatPrice(line.getCompareAtPrice()) : "");
     }
 
     private void showExtraDetails() {
@@ -240,7 +240,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
     void showReviews(Product summary) {
         if (summary == null || summary.getTiers().isEmpty()) return;
         ((TextView) findViewById(R.id.reviews_title_textview)).setText(getString(R.string.reviews_title_text,
-                summary.getTiers().size(), String.valueOf(summary.getSalePrice())));
+                summary.getTiers().size(), String.valueOf(summary.getRating())));
         ReviewAdapter adapter = new ReviewAdapter(this);
         adapter.setReviews(summary.getTiers());
         LinearLayout container = findViewById(R.id.reviews_container_layout);

@@ -181,7 +181,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             product.setExternalUrl(cartJsonArray.getJSONObject(i).getString("sku"));
                             product.setOriginalPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
                             product.setPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
-                            product.setAverageRating(Float.valueOf(cartJsonArray.getJSONObject(i).getString("total_discount")));
+                            product.setCompareAtPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("total_discount")));
                             product.setCartCount(Integer.valueOf(cartJsonArray.getJSONObject(i).getString("quantity")));
                             product.setWarranty(cartJsonArray.getJSONObject(i).getString("vendor"));
                             product.setMaterial(cartJsonArray.getJSONObject(i).getString("variant_id"));

@@ -69,7 +69,7 @@ public class JsonDataParser {
                     if (tempProductJson.has("vendor"))
                         tempProduct.setWarranty(tempProductJson.getString("vendor"));
                     if (tempProductJson.has("sub_title"))
-                        tempProduct.setTag(tempProductJson.getString("sub_title"));
+                        tempProduct.setSubtitle(tempProductJson.getString("sub_title"));
                     if (tempProductJson.has("option_value"))
                         tempProduct.setUnit(tempProductJson.getString("option_value"));
                     if (tempProductJson.has("option_string"))
@@ -78,15 +78,15 @@ public class JsonDataParser {
                     tempProduct.setPrice(tempProduct.getOriginalPrice());
                     if (tempProductJson.has("retailPrice")) {
                         float retailPrice = (float) tempProductJson.getDouble("retailPrice");
-                        tempProduct.setAverageRating(retailPrice);
+                        tempProduct.setCompareAtPrice(retailPrice);
                     } else {
-                        tempProduct.setAverageRating(tempProduct.getOriginalPrice());
+                        tempProduct.setCompareAtPrice(tempProduct.getOriginalPrice());
                     }
                     // Keeps the value from "retailPrice" at least equal to the selling price. For
                     // example, selling 500 with retail 400 gives 500, while selling 500 with
                     // retail 650 keeps 650.
-                    if (tempProduct.averageRating < tempProduct.originalPrice)
-                        tempProduct.averageRating = tempProduct.originalPrice;
+                    if (tempProduct.compareAtPrice < tempProduct.originalPrice)
+                        tempProduct.compareAtPrice = tempProduct.originalPrice;
                     // "productId" wins over "id". When neither is present the name stays unset.
                     if (tempProductJson.has("productId"))
                         tempProduct.setName(tempProductJson.getString("productId"));
@@ -129,10 +129,10 @@ public class JsonDataParser {
                     }
 
                     if (tempProductJson.has("shippingTime")) {
-                        tempProduct.setSeoDescription(tempProductJson.getString("shippingTime"));
+                        tempProduct.setShippingTime(tempProductJson.getString("shippingTime"));
                     }
                     if (tempProductJson.has("productType")) {
-                        tempProduct.setPromoText(tempProductJson.getString("productType"));
+                        tempProduct.setProductType(tempProductJson.getString("productType"));
                     }
                     // A translation failure only keeps the sanitized name and never drops the
                     // product.
@@ -564,14 +564,14 @@ public class JsonDataParser {
      */
     public static Product parseReviewSummary(JSONObject productInfo) {
         Product product = new Product();
-        product.setSalePrice(0.0f);
-        product.setMinQuantity(0);
-        product.setMaxQuantity(0);
+        product.setRating(0.0f);
+        product.setRatingCount(0);
+        product.setReviewCount(0);
         product.setTiers(new ArrayList<>());
         try {
             // "rating" is read as a string and parsed with parseFloat. A failure leaves 0 and an
             // empty review list.
-            product.setSalePrice(Float.parseFloat(productInfo.getString("rating")));
+            product.setRating(Float.parseFloat(productInfo.getString("rating")));
             List<PriceTier> reviews = new ArrayList<>();
             for (int i = 0; i < productInfo.getJSONArray("reviews").length(); i++) {
                 try {
@@ -588,7 +588,7 @@ public class JsonDataParser {
                 }
             }
             product.setTiers(reviews);
-            product.setMaxQuantity(reviews.size());
+            product.setReviewCount(reviews.size());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class KartRocketParser {
                     product.setThumbnail(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
                     product.setExternalUrl(prod_obj.getString("sku"));
-                    product.setAverageRating(StringUtils.parsePrice(prod_obj.getString("price")));
+                    product.setCompareAtPrice(StringUtils.parsePrice(prod_obj.getString("price")));
                     // "special" is either boolean false (no offer, so the special price equals the
                     // regular price) or a price string; getBoolean throws on the string form, and
                     // the catch parses it as the offer price. If "special" is true, no special
@@ -302,7 +302,7 @@ public class KartRocketParser {
                     // With tabs on, products with quantity 0 are left out of the list; with tabs off,
                     // every product is kept.
                     if (!AppConfig.hideOutOfStock) {
-                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                         // Same boolean-or-price-string handling of "special" as in the detail parser.
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
@@ -316,7 +316,7 @@ public class KartRocketParser {
 
                     } else if (productObject.getInt("quantity") != 0) {
 
-                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
@@ -379,7 +379,7 @@ public class KartRocketParser {
                     // are read.
                     if (!AppConfig.hideOutOfStock || product.isInStock()) {
 
-                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
@@ -391,7 +391,7 @@ public class KartRocketParser {
                             try {
                                 product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                             } catch (Exception e1) {
-                                product.setSpecialPrice(product.getAverageRating());
+                                product.setSpecialPrice(product.getCompareAtPrice());
                             }
 
                         }

@@ -40,9 +40,9 @@ public class OpencartParser
             product.setName(productObject.getString("id"));
             product.setDescription(String.valueOf(Html.fromHtml(productObject.getString("name"))));
             product.setThumbnail(productObject.getString("description"));
-            product.setGtin(productObject.getString("model"));
+            product.setModel(productObject.getString("model"));
             product.setExternalUrl(productObject.getString("sku"));
-            product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+            product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
 
             try {
                 // check product is on sale
@@ -69,8 +69,8 @@ public class OpencartParser
             product.setAttributes(images);
             product.setWarranty(productObject.getString("vendor"));
             product.setThumbnail(productObject.getString("description"));
-            product.setCategory(productObject.getString("points"));
-            product.setBrand(productObject.getString("reward"));
+            product.setPoints(productObject.getString("points"));
+            product.setReward(productObject.getString("reward"));
             if (product.getWarranty().equals("null")) {
                 product.setWarranty("-");
             }
@@ -220,7 +220,7 @@ public class OpencartParser
                     if (AppConfig.hideOutOfStock && !product.isFeatured())
                         continue;
 
-                    product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                    product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                     try {
                         // check product is on sale
                         if (!productObject.getBoolean("special")) {
@@ -230,7 +230,7 @@ public class OpencartParser
                         try {
                             product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("special")));
                         }catch (Exception ex1){
-                            product.setOriginalPrice(product.getAverageRating());
+                            product.setOriginalPrice(product.getCompareAtPrice());
                         }
                     }
 

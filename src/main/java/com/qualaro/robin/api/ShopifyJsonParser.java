@@ -69,7 +69,7 @@ public class ShopifyJsonParser {
             product.setShippingInfo(imageobj.getString("src"));
             product.setThumbnail(productJson.getString("body_html"));
             product.setWarranty(productJson.getString("vendor"));
-            product.setPromoText(productJson.getString("product_type"));
+            product.setProductType(productJson.getString("product_type"));
             product.setName(productJson.getString("id"));
             product.setFeatured(true);
             product.setTitle(productJson.getString("handle"));
@@ -140,7 +140,7 @@ public class ShopifyJsonParser {
             product.setSpecifications(specs);
             try {
                 if (response.getJSONObject("product").has("sizechart")) {
-                    product.setDeliveryTime(response.getJSONObject("product").getString("sizechart"));
+                    product.setSizeChartUrl(response.getJSONObject("product").getString("sizechart"));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -281,13 +281,13 @@ public class ShopifyJsonParser {
             // These reads assume at least one variant; with none, the exception turns the whole
             // result into null.
             product.setOriginalPrice(specs.get(0).getMaxValue());
-            product.setAverageRating(specs.get(0).getMinValue());
+            product.setCompareAtPrice(specs.get(0).getMinValue());
             product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
             if(AppState.quantityBreaksEnabled){
                 product.setOptions(VariantOptions.buildPriceTiers(product));
             }
             if (response.getJSONObject("product").has("dispatchTime")) {
-                product.setSeoTitle(response.getJSONObject("product").getString("dispatchTime"));
+                product.setDispatchTime(response.getJSONObject("product").getString("dispatchTime"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,15 +338,15 @@ public class ShopifyJsonParser {
                         product.setWarranty("");
                     }
                     if(singleData.has("product_type")) {
-                        product.setPromoText(singleData.getString("product_type"));
+                        product.setProductType(singleData.getString("product_type"));
                     }else {
-                        product.setPromoText("");
+                        product.setProductType("");
                     }
                     if(singleData.has("sub_title")){
-                        product.setTag(singleData.getString("sub_title"));
+                        product.setSubtitle(singleData.getString("sub_title"));
                     }else {
                         // With no sub_title, the tag falls back to the body HTML.
-                        product.setTag(product.getThumbnail());
+                        product.setSubtitle(product.getThumbnail());
                     }
 
                     product.setName(singleData.getString("id"));
@@ -467,9 +467,9 @@ public class ShopifyJsonParser {
                         }
                         product.setOriginalPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
                         if (variantsArr.getJSONObject(0).isNull("compare_at_price"))
-                            product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
+                            product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
                         else
-                            product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
+                            product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
                         product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
                         if( !AppConfig.hideOutOfStock || product.isFeatured()) {

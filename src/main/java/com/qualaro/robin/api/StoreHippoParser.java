@@ -34,15 +34,15 @@ public class StoreHippoParser {
             product.setName(record.getString("_id"));
             product.setDescription(String.valueOf(Html.fromHtml(record.getString("name"))));
             product.setThumbnail(record.getString("description"));
-            product.setGtin("");
+            product.setModel("");
             product.setExternalUrl(record.getString("sku"));
             product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
             // A missing or unparseable compare_price falls back to the regular price.
             try {
-                product.setAverageRating(StringUtils.parsePrice(record.getString("compare_price")));
+                product.setCompareAtPrice(StringUtils.parsePrice(record.getString("compare_price")));
             } catch (Exception e) {
                 e.printStackTrace();
-                product.setAverageRating(product.getOriginalPrice());
+                product.setCompareAtPrice(product.getOriginalPrice());
             }
             JSONArray imagesArr = record.getJSONArray("images");
             List<Product.Attribute> attributes = new ArrayList<Product.Attribute>();
@@ -137,10 +137,10 @@ public class StoreHippoParser {
                 if( !AppConfig.hideOutOfStock || product.isFeatured()) {
                     product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
                     try {
-                        product.setAverageRating(StringUtils.parsePrice(record.getString("compare_price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(record.getString("compare_price")));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        product.setAverageRating(product.getOriginalPrice());
+                        product.setCompareAtPrice(product.getOriginalPrice());
                     }
                     List<FormField> formFields = new ArrayList<FormField>();
                     JSONArray optionsArr = record.getJSONArray("options");

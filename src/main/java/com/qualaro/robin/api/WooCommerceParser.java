@@ -40,11 +40,11 @@ public class WooCommerceParser {
 			product.setFeatured(product_dict.getBoolean("in_stock"));
 			// The categories array is stored as its raw JSON text, e.g. ["Shoes","Sale"], and is
 			// not split.
-			product.setSlug(product_dict.getJSONArray("categories").toString());
-			product.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
+			product.setCategories(product_dict.getJSONArray("categories").toString());
+			product.setRatingCount(product_dict.getInt("rating_count"));// = rating_count
 			// average_rating and price must be numeric. An empty or non-numeric string makes
 			// parseFloat throw, and the whole product comes back null.
-			product.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
+			product.setRating(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
 			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
 			product.setCartCount(1);
 			
@@ -57,7 +57,7 @@ public class WooCommerceParser {
 					try {
 						if (variations.length() > 0) {
 							JSONObject variation = variations.getJSONObject(0);
-							product.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
+							product.setCompareAtPrice(Float.parseFloat(variation.getString("regular_price")));
 							// A zero price falls back to the first variation's sale_price.
 							if (product.getOriginalPrice() == 0) {
 								product.setOriginalPrice(Float.parseFloat(variation.getString("sale_price")));
@@ -66,17 +66,17 @@ public class WooCommerceParser {
 					}catch(Exception ex) {
 						String avg_rating = product_dict.getString("regular_price");
 						if(avg_rating.length() > 0){
-							product.setAverageRating(Float.parseFloat(avg_rating));
+							product.setCompareAtPrice(Float.parseFloat(avg_rating));
 						} else {
-							product.setAverageRating(0f);
+							product.setCompareAtPrice(0f);
 						}
 					}
 				} else {
 					String avg_rating = product_dict.getString("regular_price");
 					if(avg_rating.length() > 0){
-						product.setAverageRating(Float.parseFloat(avg_rating));
+						product.setCompareAtPrice(Float.parseFloat(avg_rating));
 					} else {
-						product.setAverageRating(0f);
+						product.setCompareAtPrice(0f);
 					}
 				}
 			} catch (Exception e) {
@@ -212,9 +212,9 @@ public class WooCommerceParser {
                 	product.setDescription(product_dict.getString("name"));
 	    			product.setName(String.valueOf(product_dict.getInt("id")));
 	    			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
-	    			product.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
-	    			product.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
-	    			product.setSlug(product_dict.getJSONArray("categories").toString());
+	    			product.setRatingCount(product_dict.getInt("rating_count"));// = rating_count
+	    			product.setRating(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
+	    			product.setCategories(product_dict.getJSONArray("categories").toString());
 	    			if (product_dict.has("featured_src")) {
 	    				product.setShippingInfo(product_dict.getString("featured_src"));
 	    			} else if (product_dict.getJSONArray("images").length() > 0) {
@@ -231,15 +231,15 @@ public class WooCommerceParser {
             	if (variations.length() > 0) {
             		JSONObject variation = variations.getJSONObject(0);
             		try {
-            			product.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
+            			product.setCompareAtPrice(Float.parseFloat(variation.getString("regular_price")));
             			if (product.getOriginalPrice() == 0) {
             				product.setOriginalPrice(Float.parseFloat(variation.getString("price")));
             			}
             		} catch(Exception e) { 
-            			product.setAverageRating(0f); 
+            			product.setCompareAtPrice(0f); 
             		}
             	} else {
-            		product.setAverageRating(0f);
+            		product.setCompareAtPrice(0f);
             	}
             	
             	// Skip products without a price

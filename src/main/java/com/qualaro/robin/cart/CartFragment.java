@@ -678,7 +678,7 @@ public class CartFragment extends Fragment {
             Float sellPrice = 0f;
 
             for (Product cartItem : cartItems) {
-                mrpPrice = mrpPrice + (cartItem.getAverageRating() * cartItem.getCartCount());
+                mrpPrice = mrpPrice + (cartItem.getCompareAtPrice() * cartItem.getCartCount());
                 sellPrice = sellPrice + (cartItem.getOriginalPrice() * cartItem.getCartCount());
             }
 

@@ -45,7 +45,7 @@ public class AppDatabaseDao {
                 // Prices are stored as text, so a row whose price does not parse ends the loop
                 // through the outer catch. In that case only the rows read before it are returned.
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
-                productInfo.setAverageRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
+                productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
                 list.add(productInfo);
             }
@@ -59,11 +59,11 @@ public class AppDatabaseDao {
         try {
             // Null min quantity and sale price are replaced by 0 so that String.valueOf writes "0"
             // into rating_count and rating_total, not "null".
-            if (productInfo.getMinQuantity() == null)
-                productInfo.setMinQuantity(0);
+            if (productInfo.getRatingCount() == null)
+                productInfo.setRatingCount(0);
 
-            if (productInfo.getSalePrice() == null)
-                productInfo.setSalePrice(0f);
+            if (productInfo.getRating() == null)
+                productInfo.setRating(0f);
 
             database = assetDatabaseHelper.getWritableDatabase();
             if (productInfo.getExternalUrl() == null)
@@ -79,10 +79,10 @@ public class AppDatabaseDao {
             stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
             stmt.bindString(4, productInfo.getShippingInfo());
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
-            stmt.bindString(6, String.valueOf(productInfo.getAverageRating()));
+            stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
             stmt.bindString(7, productInfo.getWarranty());
-            stmt.bindString(8, String.valueOf(productInfo.getSalePrice()));
-            stmt.bindString(9, String.valueOf(productInfo.getMinQuantity()));
+            stmt.bindString(8, String.valueOf(productInfo.getRating()));
+            stmt.bindString(9, String.valueOf(productInfo.getRatingCount()));
 
             stmt.execute();
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class AppDatabaseDao {
             stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
             stmt.bindString(4, String.valueOf(productInfo.getShippingInfo()));
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
-            stmt.bindString(6, String.valueOf(productInfo.getAverageRating()));
+            stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
             // Column order matters here: option_id takes material, option_value takes unit, and
             // extra_value takes sku. getCartItems reads the columns back into the same fields.
             stmt.bindString(7, String.valueOf(productInfo.getCartCount()));
@@ -232,7 +232,7 @@ public class AppDatabaseDao {
                 productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
-                productInfo.setAverageRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
+                productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setCartCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))));
                 productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
                 productInfo.setMaterial(cursor.getString(cursor.getColumnIndex("option_id")));
@@ -260,8 +260,8 @@ public class AppDatabaseDao {
 
                 // A retail price below the selling price is raised to it. For example, a retail
                 // price of 80 with a selling price of 100 reads back as 100.
-                if (productInfo.getAverageRating() < productInfo.getOriginalPrice()) {
-                    productInfo.setAverageRating(productInfo.getOriginalPrice());
+                if (productInfo.getCompareAtPrice() < productInfo.getOriginalPrice()) {
+                    productInfo.setCompareAtPrice(productInfo.getOriginalPrice());
                 }
 
                 // Rows with a null name column are read but left out of the result.
@@ -501,11 +501,11 @@ public class AppDatabaseDao {
         try {
             // Null sale price and min quantity are stored as 0, as addFavorite does, so that
             // getRecentlyViewed can read them back.
-            if (productInfo.getMinQuantity() == null)
-                productInfo.setMinQuantity(0);
+            if (productInfo.getRatingCount() == null)
+                productInfo.setRatingCount(0);
 
-            if (productInfo.getSalePrice() == null)
-                productInfo.setSalePrice(0f);
+            if (productInfo.getRating() == null)
+                productInfo.setRating(0f);
 
             database = assetDatabaseHelper.getWritableDatabase();
             String sql = "INSERT INTO recently_viewed (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"brand_name\",\"rating_total\",\"rating_count\") " +
@@ -515,9 +515,9 @@ public class AppDatabaseDao {
             // description throws, and the product is then not recorded.
             database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getDescription().replaceAll("\"", ""),
                     String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getShippingInfo()),
-                    String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getAverageRating()),
-                    String.valueOf(productInfo.getWarranty()), String.valueOf(productInfo.getSalePrice()),
-                    String.valueOf(productInfo.getMinQuantity())});
+                    String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
+                    String.valueOf(productInfo.getWarranty()), String.valueOf(productInfo.getRating()),
+                    String.valueOf(productInfo.getRatingCount())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,12 +548,12 @@ public class AppDatabaseDao {
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
-                productInfo.setAverageRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
+                productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
                 // A non-numeric rating_count or rating_total, such as the text "null", stops the
                 // loop through the outer catch.
-                productInfo.setMinQuantity(Integer.parseInt(cursor.getString(cursor.getColumnIndex("rating_count"))));
-                productInfo.setSalePrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("rating_total"))));
+                productInfo.setRatingCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("rating_count"))));
+                productInfo.setRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("rating_total"))));
                 list.add(productInfo);
             }
         } catch (Exception e) {

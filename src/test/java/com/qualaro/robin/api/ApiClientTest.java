@@ -89,7 +89,7 @@ public class ApiClientTest extends BackendCase {
         List<Product> featured = JsonDataParser.parseProducts(home.getItems().get(1).getImagesJson(), null);
         assertEquals("Linen Shirt", featured.get(0).getDescription());
         assertEquals("7002", featured.get(1).getName());
-        assertEquals(2499f, featured.get(1).getAverageRating(), 0.001f);
+        assertEquals(2499f, featured.get(1).getCompareAtPrice(), 0.001f);
         assertNull(JsonDataParser.parsePageConfig("missing").getTitle());
     }
 

@@ -45,7 +45,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("7001", shirt.getName());
         assertEquals("Linen Shirt", shirt.getDescription());
         assertEquals(1299f, shirt.getOriginalPrice(), 0.001f);
-        assertEquals(1599f, shirt.getAverageRating(), 0.001f);
+        assertEquals(1599f, shirt.getCompareAtPrice(), 0.001f);
         List<Specification> sizes = shirt.getSpecifications();
         assertEquals(2, sizes.size());
         assertEquals(4, (int) sizes.get(1).getPriority());
@@ -72,8 +72,8 @@ public class ProductRouterTest extends BackendCase {
         Product sencha = product("productid", "301");
         assertEquals("Sencha", sencha.getDescription());
         assertEquals(12f, sencha.getOriginalPrice(), 0.001f);
-        assertEquals(15f, sencha.getAverageRating(), 0.001f);
-        assertEquals(4.5f, sencha.getSalePrice(), 0.001f);
+        assertEquals(15f, sencha.getCompareAtPrice(), 0.001f);
+        assertEquals(4.5f, sencha.getRating(), 0.001f);
         // Only the variation in stock is offered
         assertEquals(1, sencha.getSpecifications().size());
         assertEquals("50g", sencha.getSpecifications().get(0).getName());
@@ -92,7 +92,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("<p>Block printed.</p>", kurta.getThumbnail());
         assertEquals("CK-01", kurta.getExternalUrl());
         assertEquals(749f, kurta.getOriginalPrice(), 0.001f);
-        assertEquals(899f, kurta.getAverageRating(), 0.001f);
+        assertEquals(899f, kurta.getCompareAtPrice(), 0.001f);
         assertEquals("Jaipur Looms", kurta.getWarranty());
         assertEquals(12, kurta.getMaxCount());
         assertEquals(3, kurta.getOptions().get(0).getCount());
@@ -125,7 +125,7 @@ public class ProductRouterTest extends BackendCase {
         Product bottle = product("productid", "602");
         assertEquals("Copper Bottle", bottle.getDescription());
         assertEquals(849f, bottle.getOriginalPrice(), 0.001f);
-        assertEquals(999f, bottle.getAverageRating(), 0.001f);
+        assertEquals(999f, bottle.getCompareAtPrice(), 0.001f);
         assertEquals("-", bottle.getWarranty());
 
         List<Product> list = search("", "", "price-descending");
@@ -138,7 +138,7 @@ public class ProductRouterTest extends BackendCase {
         use("shdemo", "StoreHippo");
         Product tote = product("productid", "sh-1");
         assertEquals(server.url() + "/files/tote.png", tote.getShippingInfo());
-        assertEquals(650f, tote.getAverageRating(), 0.001f);
+        assertEquals(650f, tote.getCompareAtPrice(), 0.001f);
         assertEquals(7, tote.getMaxCount());
         // Untracked stock gets the cap; no seller shows as "-"
         Product mug = product("productid", "sh-2");
@@ -198,8 +198,8 @@ public class ProductRouterTest extends BackendCase {
 
     @Test
     public void reviewsAndProductsById() {
-        assertEquals(4.5f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7001", cb)).value.getSalePrice(), 0.001f);
-        assertEquals(0f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7002", cb)).value.getSalePrice(), 0.001f);
+        assertEquals(4.5f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7001", cb)).value.getRating(), 0.001f);
+        assertEquals(0f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7002", cb)).value.getRating(), 0.001f);
 
         List<List<Product>> lists = new ArrayList<>();
         ApiClient.fetchProductsById("7002,7004", new ApiClient.DefaultApiCallback() {

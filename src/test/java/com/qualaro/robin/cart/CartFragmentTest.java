@@ -76,7 +76,7 @@ public class CartFragmentTest {
         p.setDescription(name);
         p.setShippingInfo("");
         p.setOriginalPrice(price);
-        p.setAverageRating(mrp);
+        p.setCompareAtPrice(mrp);
         p.setCartCount(quantity);
         p.setMaterial(variant);
         p.setUnit(variant.contains(":") ? "Red" : "");

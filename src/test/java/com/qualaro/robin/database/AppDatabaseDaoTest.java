@@ -45,10 +45,10 @@ public class AppDatabaseDaoTest {
         p.setExternalUrl("https://shop.example/products/" + id);
         p.setShippingInfo("https://shop.example/" + id + ".png");
         p.setOriginalPrice(100f);
-        p.setAverageRating(80f);
+        p.setCompareAtPrice(80f);
         p.setWarranty("Brand");
-        p.setSalePrice(0f);
-        p.setMinQuantity(1);
+        p.setRating(0f);
+        p.setRatingCount(1);
         p.setCartCount(quantity);
         p.setMaxCount(10);
         p.setMaterial("variant-" + size);
@@ -87,7 +87,7 @@ public class AppDatabaseDaoTest {
         assertEquals(Integer.valueOf(5), items.get(0).getCartCount());
         assertEquals("Ann", items.get(0).metadata.getString("Engraving"));
         // The retail price read back is raised to the selling price.
-        assertEquals(100f, items.get(0).getAverageRating(), 0f);
+        assertEquals(100f, items.get(0).getCompareAtPrice(), 0f);
 
         AppDatabaseDao.removeCartItem(plain);
         assertTrue(AppDatabaseDao.cartContains(engraved, db));
@@ -151,8 +151,8 @@ public class AppDatabaseDaoTest {
 
         // One without a sale price or a minimum quantity is kept, and so are the rest.
         Product bare = product("p13", "M", 1);
-        bare.setSalePrice(null);
-        bare.setMinQuantity(null);
+        bare.setRating(null);
+        bare.setRatingCount(null);
         Thread.sleep(3);
         AppDatabaseDao.addRecentlyViewed(bare, db);
         recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);

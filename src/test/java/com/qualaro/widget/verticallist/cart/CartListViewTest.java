@@ -39,7 +39,7 @@ public class CartListViewTest {
         shirt.setName("shirt");
         shirt.setDescription("Shirt");
         shirt.setOriginalPrice(100f);
-        shirt.setAverageRating(100f);
+        shirt.setCompareAtPrice(100f);
         shirt.setCartCount(1);
         shirt.setMaxCount(2);
         shirt.setMaterial("variant-1");
