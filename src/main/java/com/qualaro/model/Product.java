@@ -35,8 +35,8 @@ public class Product implements Comparable<Product> {
     private String id;
     private String description;
     private String thumbnail;
-    private String warranty = "";
-    private String vendor;
+    private String vendor = "";
+    private String url;
     private String title;
     private String externalUrl;
     private String subtitle;
@@ -87,10 +87,10 @@ public class Product implements Comparable<Product> {
     public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
     public String getShippingInfo() { return shippingInfo; }
     public void setShippingInfo(String shippingInfo) { this.shippingInfo = shippingInfo; }
-    public String getWarranty() { return warranty; }
-    public void setWarranty(String warranty) { this.warranty = warranty; }
     public String getVendor() { return vendor; }
     public void setVendor(String vendor) { this.vendor = vendor; }
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getExternalUrl() { return externalUrl; }
@@ -152,13 +152,12 @@ public class Product implements Comparable<Product> {
     public Float getSellingPrice() { return originalPrice; }
     public void setImageUrl(String imageUrl) { this.shippingInfo = imageUrl; }
     public void setImages(List<Attribute> images) { this.attributes = images; }
-    public String getManufacturer() { return warranty; }
-    public void setManufacturer(String manufacturer) { this.warranty = manufacturer; }
+    public String getManufacturer() { return vendor; }
+    public void setManufacturer(String manufacturer) { this.vendor = manufacturer; }
     public boolean isInStock() { return featured; }
     public void setInStock(boolean inStock) { this.featured = inStock; }
     public void setStockQuantity(int stockQuantity) { this.maxCount = stockQuantity; }
     public void setQuantity(int quantity) { this.stock = quantity; }
-    public void setUrl(String url) { this.vendor = url; }
     public void setBulkPrices(List<Rating> bulkPrices) { this.options = bulkPrices; }
     public void setAttributes(ArrayList<Pair> pairs) { this.bundles = pairs; }
 }

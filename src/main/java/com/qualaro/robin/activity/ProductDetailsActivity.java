@@ -104,9 +104,9 @@ public class ProductDetailsActivity extends LocalizationActivity {
         titleView.setText(p.getDescription());
         ((TextView) findViewById(R.id.product_description_textview)).setText(Html.fromHtml(String.valueOf(p.getThumbnail())));
         FontTextView vendorView = findViewById(R.id.product_vendor_textview);
-        vendorView.setText(p.getWarranty());
+        vendorView.setText(p.getVendor());
         vendorView.setOnClickListener(v -> startActivity(new Intent(this, SearchResultsActivity.class)
-                .putExtra("vendor", p.getWarranty()).putExtra("toolbarTitle", p.getWarranty())));
+                .putExtra("vendor", p.getVendor()).putExtra("toolbarTitle", p.getVendor())));
         ViewPager pager = findViewById(R.id.product_image_pager);
         pager.getLayoutParams().height = (int) productImageHeight;
         pager.setAdapter(new ProductImagePagerAdapter(this, p, p.getAttributes(), AppState.appSettings));
@@ -182,7 +182,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line.setDescription(product.getDescription());
         line.setShippingInfo(product.getShippingInfo());
         line.setExternalUrl(product.getExternalUrl());
-        line.setWarranty(product.getWarranty());
+        line.setVendor(product.getVendor());
         line.setMaterial(product.getMaterial());
         line.setOriginalPrice(product.getOriginalPrice());
         line.setCompareAtPrice(product.getCompareAtPrice());

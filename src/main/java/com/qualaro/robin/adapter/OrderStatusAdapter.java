@@ -183,7 +183,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             product.setPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
                             product.setCompareAtPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("total_discount")));
                             product.setCartCount(Integer.valueOf(cartJsonArray.getJSONObject(i).getString("quantity")));
-                            product.setWarranty(cartJsonArray.getJSONObject(i).getString("vendor"));
+                            product.setVendor(cartJsonArray.getJSONObject(i).getString("vendor"));
                             product.setMaterial(cartJsonArray.getJSONObject(i).getString("variant_id"));
                             product.setUnit(cartJsonArray.getJSONObject(i).getString("variant_title"));
                             product.setUnit(cartJsonArray.getJSONObject(i).getString("variant_title"));

@@ -67,7 +67,7 @@ public class JsonDataParser {
                     tempProduct.setDescription(StringUtils.formatName(tempProductJson.getString("productName")));
                     tempProduct.setShippingInfo(tempProductJson.getString("imageUrl"));
                     if (tempProductJson.has("vendor"))
-                        tempProduct.setWarranty(tempProductJson.getString("vendor"));
+                        tempProduct.setVendor(tempProductJson.getString("vendor"));
                     if (tempProductJson.has("sub_title"))
                         tempProduct.setSubtitle(tempProductJson.getString("sub_title"));
                     if (tempProductJson.has("option_value"))
@@ -94,8 +94,8 @@ public class JsonDataParser {
                         tempProduct.setName(tempProductJson.getString("id"));
 
                     if (tempProductJson.has("url"))
-                        tempProduct.setVendor(tempProductJson.getString("url"));
-                    else tempProduct.setVendor("");
+                        tempProduct.setUrl(tempProductJson.getString("url"));
+                    else tempProduct.setUrl("");
 
                     if (tempProductJson.has("hasOptions")) {
                         tempProduct.setAvailable(tempProductJson.getBoolean("hasOptions"));

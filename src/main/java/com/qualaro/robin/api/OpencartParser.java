@@ -67,12 +67,12 @@ public class OpencartParser
             }
 
             product.setAttributes(images);
-            product.setWarranty(productObject.getString("vendor"));
+            product.setVendor(productObject.getString("vendor"));
             product.setThumbnail(productObject.getString("description"));
             product.setPoints(productObject.getString("points"));
             product.setReward(productObject.getString("reward"));
-            if (product.getWarranty().equals("null")) {
-                product.setWarranty("-");
+            if (product.getVendor().equals("null")) {
+                product.setVendor("-");
             }
 
             int qty = Integer.parseInt(productObject.getString("quantity"));
@@ -181,7 +181,7 @@ public class OpencartParser
             product.setFormFields(formFields);
 
             if (productObject.has("href"))
-                product.setVendor(productObject.getString("href"));
+                product.setUrl(productObject.getString("href"));
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.report(ex);
@@ -206,9 +206,9 @@ public class OpencartParser
                     product.setName(productObject.getString("id"));
                     product.setDescription(StringUtils.formatName(productObject.getString("name")));
                     product.setExternalUrl(productObject.getString("sku"));
-                    product.setWarranty(productObject.getString("vendor"));
+                    product.setVendor(productObject.getString("vendor"));
                     product.setShippingInfo(productObject.getString("image"));
-                    product.setVendor("");
+                    product.setUrl("");
                     product.setStock(productObject.getInt("quantity"));
 
                     if (productObject.getInt("quantity") > 0) {

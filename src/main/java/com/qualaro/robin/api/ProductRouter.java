@@ -83,7 +83,7 @@ public class ProductRouter {
         try {
             if (AppConfig.platform.equals("KartRocket")) {
                 shareWebURL = "Check out " + product.getDescription()
-                        + " on " + AppConfig.appName + "! " + product.getVendor();
+                        + " on " + AppConfig.appName + "! " + product.getUrl();
             } else if (AppConfig.platform.equals("Shopify")) {
                 // The Shopify link is storeUrl + "/products/" + the title, with no encoding. A
                 // title with spaces or '&' goes into the URL unchanged.

@@ -68,7 +68,7 @@ public class ShopifyJsonParser {
             JSONObject imageobj = productJson.getJSONObject("image");
             product.setShippingInfo(imageobj.getString("src"));
             product.setThumbnail(productJson.getString("body_html"));
-            product.setWarranty(productJson.getString("vendor"));
+            product.setVendor(productJson.getString("vendor"));
             product.setProductType(productJson.getString("product_type"));
             product.setName(productJson.getString("id"));
             product.setFeatured(true);
@@ -333,9 +333,9 @@ public class ShopifyJsonParser {
                     }
                     product.setThumbnail(singleData.getString("body_html"));
                     if(singleData.has("vendor")) {
-                        product.setWarranty(singleData.getString("vendor"));
+                        product.setVendor(singleData.getString("vendor"));
                     }else {
-                        product.setWarranty("");
+                        product.setVendor("");
                     }
                     if(singleData.has("product_type")) {
                         product.setProductType(singleData.getString("product_type"));

@@ -60,12 +60,12 @@ public class StoreHippoParser {
             }
             product.setAttributes(attributes);
             if (record.has("seller")) {
-                product.setWarranty(record.getString("seller"));
+                product.setVendor(record.getString("seller"));
             }
             // This expects getWarranty to be non-null when there is no seller; otherwise the
             // exception ends parsing here.
-            if (product.getWarranty().equals("")) {
-                product.setWarranty("-");
+            if (product.getVendor().equals("")) {
+                product.setVendor("-");
             }
             int stock = 0;
             if (record.has("inventory_quantity")) {
@@ -89,9 +89,9 @@ public class StoreHippoParser {
             }
             product.setFormFields(formFields);
             if (record.has("href")) {
-                product.setVendor(record.getString("href"));
+                product.setUrl(record.getString("href"));
             } else {
-                product.setVendor("");
+                product.setUrl("");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,9 +119,9 @@ public class StoreHippoParser {
                 product.setExternalUrl(record.getString("sku"));
                 product.setTitle(record.getString("alias"));
                 if (record.has("seller")) {
-                    product.setWarranty(record.getString("seller"));
+                    product.setVendor(record.getString("seller"));
                 }
-                product.setVendor("");
+                product.setUrl("");
                 if (record.has("inventory_quantity")) {
                     product.setStock(record.getInt("inventory_quantity"));
                 } else {

@@ -35,8 +35,8 @@ public class WooCommerceParser {
 			product.setDescription(product_dict.getString("name"));
 			product.setName(String.valueOf(product_dict.getInt("id")));
 			product.setThumbnail(product_dict.getString("description"));
-			product.setVendor(product_dict.getString("permalink"));
-			product.setWarranty("");
+			product.setUrl(product_dict.getString("permalink"));
+			product.setVendor("");
 			product.setFeatured(product_dict.getBoolean("in_stock"));
 			// The categories array is stored as its raw JSON text, e.g. ["Shoes","Sale"], and is
 			// not split.
@@ -220,7 +220,7 @@ public class WooCommerceParser {
 	    			} else if (product_dict.getJSONArray("images").length() > 0) {
         				product.setShippingInfo(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
 	    			}
-	    			product.setWarranty("");
+	    			product.setVendor("");
 	    			product.setFeatured(product_dict.getBoolean("in_stock")); 
                 } catch (Exception e) { e.printStackTrace(); }
             	

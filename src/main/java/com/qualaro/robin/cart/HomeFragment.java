@@ -943,7 +943,7 @@ public class HomeFragment extends Fragment {
         sendIntent.setType("text/plain");
         // The share text is built as the check-out string, then the product description, then " on
         // ", the app name, "! ", and finally the vendor.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getDescription() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getVendor());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getDescription() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getUrl());
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_via_text)));
     }
 

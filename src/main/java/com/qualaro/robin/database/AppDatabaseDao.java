@@ -46,7 +46,7 @@ public class AppDatabaseDao {
                 // through the outer catch. In that case only the rows read before it are returned.
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
-                productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
+                productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
                 list.add(productInfo);
             }
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public class AppDatabaseDao {
             stmt.bindString(4, productInfo.getShippingInfo());
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
             stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
-            stmt.bindString(7, productInfo.getWarranty());
+            stmt.bindString(7, productInfo.getVendor());
             stmt.bindString(8, String.valueOf(productInfo.getRating()));
             stmt.bindString(9, String.valueOf(productInfo.getRatingCount()));
 
@@ -197,7 +197,7 @@ public class AppDatabaseDao {
             // Column order matters here: option_id takes material, option_value takes unit, and
             // extra_value takes sku. getCartItems reads the columns back into the same fields.
             stmt.bindString(7, String.valueOf(productInfo.getCartCount()));
-            stmt.bindString(8, String.valueOf(productInfo.getWarranty()));
+            stmt.bindString(8, String.valueOf(productInfo.getVendor()));
             stmt.bindString(9, productInfo.getMaterial());
             stmt.bindString(10, productInfo.getUnit());
             stmt.bindString(11, String.valueOf(productInfo.getMaxCount()));
@@ -234,7 +234,7 @@ public class AppDatabaseDao {
                 productInfo.setPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setCartCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))));
-                productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
+                productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
                 productInfo.setMaterial(cursor.getString(cursor.getColumnIndex("option_id")));
                 productInfo.setUnit(cursor.getString(cursor.getColumnIndex("option_value")));
                 // option_value fills both unit and barcode.
@@ -516,7 +516,7 @@ public class AppDatabaseDao {
             database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getDescription().replaceAll("\"", ""),
                     String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getShippingInfo()),
                     String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
-                    String.valueOf(productInfo.getWarranty()), String.valueOf(productInfo.getRating()),
+                    String.valueOf(productInfo.getVendor()), String.valueOf(productInfo.getRating()),
                     String.valueOf(productInfo.getRatingCount())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +549,7 @@ public class AppDatabaseDao {
                 productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
-                productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
+                productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
                 // A non-numeric rating_count or rating_total, such as the text "null", stops the
                 // loop through the outer catch.
                 productInfo.setRatingCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("rating_count"))));

@@ -55,7 +55,7 @@ public class ListScreensTest {
             p.setDescription(saved[1]);
             p.setExternalUrl("");
             p.setShippingInfo(StoreTest.server.url() + "/img/" + saved[0] + ".png");
-            p.setWarranty("Loom");
+            p.setVendor("Loom");
             AppDatabaseDao.addFavorite(p, db);
         }
         WishlistActivity wishlist = open(WishlistActivity.class, new Intent());

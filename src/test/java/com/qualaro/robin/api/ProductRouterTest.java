@@ -93,7 +93,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("CK-01", kurta.getExternalUrl());
         assertEquals(749f, kurta.getOriginalPrice(), 0.001f);
         assertEquals(899f, kurta.getCompareAtPrice(), 0.001f);
-        assertEquals("Jaipur Looms", kurta.getWarranty());
+        assertEquals("Jaipur Looms", kurta.getVendor());
         assertEquals(12, kurta.getMaxCount());
         assertEquals(3, kurta.getOptions().get(0).getCount());
         FormField size = kurta.formFields.get(0);
@@ -103,7 +103,7 @@ public class ProductRouterTest extends BackendCase {
         assertFalse(xl.isAvailable());
         assertEquals(50f, xl.getPrice(), 0.001f);
         assertEquals("Gift note", kurta.formFields.get(1).getLabel());
-        assertEquals("-", product("productid", "502").getWarranty());
+        assertEquals("-", product("productid", "502").getVendor());
 
         List<Product> list = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, false);
         assertEquals("501", list.get(0).getName());
@@ -126,7 +126,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("Copper Bottle", bottle.getDescription());
         assertEquals(849f, bottle.getOriginalPrice(), 0.001f);
         assertEquals(999f, bottle.getCompareAtPrice(), 0.001f);
-        assertEquals("-", bottle.getWarranty());
+        assertEquals("-", bottle.getVendor());
 
         List<Product> list = search("", "", "price-descending");
         assertEquals(List.of("Copper Bottle", "Brass Diya"), titles(list));
@@ -143,7 +143,7 @@ public class ProductRouterTest extends BackendCase {
         // Untracked stock gets the cap; no seller shows as "-"
         Product mug = product("productid", "sh-2");
         assertEquals(AppConfig.maxCartItems, mug.getMaxCount());
-        assertEquals("-", mug.getWarranty());
+        assertEquals("-", mug.getVendor());
 
         List<Product> list = search("mug", "", "");
         assertEquals(1, list.size());

@@ -46,7 +46,7 @@ public class AppDatabaseDaoTest {
         p.setShippingInfo("https://shop.example/" + id + ".png");
         p.setOriginalPrice(100f);
         p.setCompareAtPrice(80f);
-        p.setWarranty("Brand");
+        p.setVendor("Brand");
         p.setRating(0f);
         p.setRatingCount(1);
         p.setCartCount(quantity);
