@@ -33,11 +33,11 @@ public class Product implements Comparable<Product> {
     public int maxCount;
 
     private String id;
+    private String title;
     private String description;
-    private String thumbnail;
     private String vendor = "";
     private String url;
-    private String title;
+    private String handle;
     private String externalUrl;
     private String subtitle;
     private String model;
@@ -76,23 +76,23 @@ public class Product implements Comparable<Product> {
     /** Orders by title. */
     @Override
     public int compareTo(Product other) {
-        return String.valueOf(description).compareToIgnoreCase(String.valueOf(other.description));
+        return String.valueOf(title).compareToIgnoreCase(String.valueOf(other.title));
     }
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public String getThumbnail() { return thumbnail; }
-    public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
     public String getShippingInfo() { return shippingInfo; }
     public void setShippingInfo(String shippingInfo) { this.shippingInfo = shippingInfo; }
     public String getVendor() { return vendor; }
     public void setVendor(String vendor) { this.vendor = vendor; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getHandle() { return handle; }
+    public void setHandle(String handle) { this.handle = handle; }
     public String getExternalUrl() { return externalUrl; }
     public void setExternalUrl(String externalUrl) { this.externalUrl = externalUrl; }
     public String getMaterial() { return material; }

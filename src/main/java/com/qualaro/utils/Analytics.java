@@ -70,7 +70,7 @@ public final class Analytics {
     public static void trackRemoveFromCart(Product product) {
         JSONObject properties = properties("Product Id", product.getName());
         try {
-            properties.put("Product Name", product.getDescription());
+            properties.put("Product Name", product.getTitle());
             properties.put("Price", product.getOriginalPrice());
             properties.put("Quantity", product.getCartCount());
         } catch (JSONException e) {

@@ -100,9 +100,9 @@ public class ProductDetailsActivity extends LocalizationActivity {
 
     void show(Product p) {
         product = p;
-        setTitle(p.getDescription());
-        titleView.setText(p.getDescription());
-        ((TextView) findViewById(R.id.product_description_textview)).setText(Html.fromHtml(String.valueOf(p.getThumbnail())));
+        setTitle(p.getTitle());
+        titleView.setText(p.getTitle());
+        ((TextView) findViewById(R.id.product_description_textview)).setText(Html.fromHtml(String.valueOf(p.getDescription())));
         FontTextView vendorView = findViewById(R.id.product_vendor_textview);
         vendorView.setText(p.getVendor());
         vendorView.setOnClickListener(v -> startActivity(new Intent(this, SearchResultsActivity.class)
@@ -179,7 +179,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
     void choose() {
         line = new Product();
         line.setName(product.getName());
-        line.setDescription(product.getDescription());
+        line.setTitle(product.getTitle());
         line.setShippingInfo(product.getShippingInfo());
         line.setExternalUrl(product.getExternalUrl());
         line.setVendor(product.getVendor());
@@ -279,7 +279,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         }
         JSONObject properties = new JSONObject();
         try {
-            properties.put("Product Id", line.getName()).put("Product Name", line.getDescription())
+            properties.put("Product Id", line.getName()).put("Product Name", line.getTitle())
                     .put("Price", line.getOriginalPrice()).put("Quantity", quantity);
         } catch (Exception e) {
             e.printStackTrace();

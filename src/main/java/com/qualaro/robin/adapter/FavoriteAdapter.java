@@ -88,7 +88,7 @@ public class FavoriteAdapter extends BaseAdapter {
         }
 
         Product item = items.get(position);
-        favoriteHolder.nameView.setText(item.getDescription());
+        favoriteHolder.nameView.setText(item.getTitle());
         int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.productImageAspectRatio);
         ImageLoader.with(context).load(item.getShippingInfo())
                 .resize(width, StringUtils.dpToPx(230.0)).centerInside()

@@ -177,7 +177,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         for (int i = 0; i < cartJsonArray.length(); i++) {
                             Product product = new Product();
                             product.setName(cartJsonArray.getJSONObject(i).getString("product_id"));
-                            product.setDescription(cartJsonArray.getJSONObject(i).getString("name"));
+                            product.setTitle(cartJsonArray.getJSONObject(i).getString("name"));
                             product.setExternalUrl(cartJsonArray.getJSONObject(i).getString("sku"));
                             product.setOriginalPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
                             product.setPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));

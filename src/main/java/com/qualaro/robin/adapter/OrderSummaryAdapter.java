@@ -72,7 +72,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
         }
 
         Product item = items.get(i);
-        orderSummaryViewHolder.name.setText(item.getDescription());
+        orderSummaryViewHolder.name.setText(item.getTitle());
         orderSummaryViewHolder.price.setText(StringUtils.formatPrice(item.getOriginalPrice()));
         // getCartCount returns an object, and calling toString on a null count throws, which is
         // not caught here.

@@ -71,7 +71,7 @@ public class ProductSuggestionAdapter extends BaseAdapter {
         // Text binding and image loading are wrapped separately so a failure in one still lets the
         // other run.
         try {
-            searchSuggestionHolder.nameView.setText(items.get(i).getDescription());
+            searchSuggestionHolder.nameView.setText(items.get(i).getTitle());
             searchSuggestionHolder.priceView.setText(StringUtils.formatPrice(items.get(i).getOriginalPrice()));
             searchSuggestionHolder.priceView.setTextColor(Color.parseColor(AppConfig.highlightColor));
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class JsonDataParser {
                     tempProduct = new Product();
                     // "productName" and "imageUrl" are required. Without either one the product is
                     // skipped.
-                    tempProduct.setDescription(StringUtils.formatName(tempProductJson.getString("productName")));
+                    tempProduct.setTitle(StringUtils.formatName(tempProductJson.getString("productName")));
                     tempProduct.setShippingInfo(tempProductJson.getString("imageUrl"));
                     if (tempProductJson.has("vendor"))
                         tempProduct.setVendor(tempProductJson.getString("vendor"));
@@ -138,7 +138,7 @@ public class JsonDataParser {
                     // product.
                     try {
                         if (tempProductJson.has("translate_key")) {
-                            tempProduct.setDescription(LanguageUtils.getLocalizedText(tempProductJson.getString("translate_key"), tempProduct.getDescription()));
+                            tempProduct.setTitle(LanguageUtils.getLocalizedText(tempProductJson.getString("translate_key"), tempProduct.getTitle()));
                         }
                     }catch(Exception e){
                         e.printStackTrace();

@@ -40,8 +40,8 @@ public class KartRocketParser {
 
                     product = new Product();
                     product.setName(prod_obj.getString("id"));
-                    product.setDescription(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
-                    product.setThumbnail(prod_obj.getString("description"));
+                    product.setTitle(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
+                    product.setDescription(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
                     product.setExternalUrl(prod_obj.getString("sku"));
                     product.setCompareAtPrice(StringUtils.parsePrice(prod_obj.getString("price")));
@@ -86,7 +86,7 @@ public class KartRocketParser {
                     product.setImages(list);
 
                     product.setManufacturer(prod_obj.getString("manufacturer"));
-                    product.setThumbnail(prod_obj.getString("description"));
+                    product.setDescription(prod_obj.getString("description"));
 
                     product.setPoints(prod_obj.getString("points"));
                     product.setReward(prod_obj.getString("reward"));
@@ -288,7 +288,7 @@ public class KartRocketParser {
                     product = new Product();
                     product.setName(productObject.getString("product_id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
-                    product.setDescription(productName);
+                    product.setTitle(productName);
 
                     String imgUrl = productObject.getString("zoom_thumb");
                     // Falls back to "thumb" when "zoom_thumb" holds no absolute http or https URL.
@@ -356,7 +356,7 @@ public class KartRocketParser {
                     product = new Product();
                     product.setName(productObject.getString("id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
-                    product.setDescription(productName);
+                    product.setTitle(productName);
                     product.setExternalUrl(productObject.getString("sku"));
                     product.setImageUrl(productObject.getString("image"));
                     product.setUrl(productObject.getString("href"));
@@ -457,7 +457,7 @@ public class KartRocketParser {
                         }
 
                         product.setImages(attributes);
-                        product.setThumbnail(productObject.getString("description"));
+                        product.setDescription(productObject.getString("description"));
 
                         productListDetail.add(product);
                     }

@@ -38,8 +38,8 @@ public class OpencartParser
             // initialize product object
             product = new Product();
             product.setName(productObject.getString("id"));
-            product.setDescription(String.valueOf(Html.fromHtml(productObject.getString("name"))));
-            product.setThumbnail(productObject.getString("description"));
+            product.setTitle(String.valueOf(Html.fromHtml(productObject.getString("name"))));
+            product.setDescription(productObject.getString("description"));
             product.setModel(productObject.getString("model"));
             product.setExternalUrl(productObject.getString("sku"));
             product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
@@ -68,7 +68,7 @@ public class OpencartParser
 
             product.setAttributes(images);
             product.setVendor(productObject.getString("vendor"));
-            product.setThumbnail(productObject.getString("description"));
+            product.setDescription(productObject.getString("description"));
             product.setPoints(productObject.getString("points"));
             product.setReward(productObject.getString("reward"));
             if (product.getVendor().equals("null")) {
@@ -204,7 +204,7 @@ public class OpencartParser
                     JSONObject productObject = products.getJSONObject(i);
                     Product product = new Product();
                     product.setName(productObject.getString("id"));
-                    product.setDescription(StringUtils.formatName(productObject.getString("name")));
+                    product.setTitle(StringUtils.formatName(productObject.getString("name")));
                     product.setExternalUrl(productObject.getString("sku"));
                     product.setVendor(productObject.getString("vendor"));
                     product.setShippingInfo(productObject.getString("image"));
@@ -283,7 +283,7 @@ public class OpencartParser
                     }
 
                     product.setAttributes(images);
-                    product.setThumbnail(productObject.getString("description"));
+                    product.setDescription(productObject.getString("description"));
                     productList.add(product);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -82,14 +82,14 @@ public class ProductRouter {
         String shareWebURL = "";
         try {
             if (AppConfig.platform.equals("KartRocket")) {
-                shareWebURL = "Check out " + product.getDescription()
+                shareWebURL = "Check out " + product.getTitle()
                         + " on " + AppConfig.appName + "! " + product.getUrl();
             } else if (AppConfig.platform.equals("Shopify")) {
                 // The Shopify link is storeUrl + "/products/" + the title, with no encoding. A
                 // title with spaces or '&' goes into the URL unchanged.
-                shareWebURL = "Check out " + product.getDescription()
+                shareWebURL = "Check out " + product.getTitle()
                         + " on " + AppConfig.appName + "! "
-                        + AppConfig.storeUrl + "/products/" + product.getTitle();
+                        + AppConfig.storeUrl + "/products/" + product.getHandle();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,15 +64,15 @@ public class ShopifyJsonParser {
         try {
             JSONObject productJson = response.getJSONObject("product");
             product = new Product();
-            product.setDescription(productJson.getString("title"));
+            product.setTitle(productJson.getString("title"));
             JSONObject imageobj = productJson.getJSONObject("image");
             product.setShippingInfo(imageobj.getString("src"));
-            product.setThumbnail(productJson.getString("body_html"));
+            product.setDescription(productJson.getString("body_html"));
             product.setVendor(productJson.getString("vendor"));
             product.setProductType(productJson.getString("product_type"));
             product.setName(productJson.getString("id"));
             product.setFeatured(true);
-            product.setTitle(productJson.getString("handle"));
+            product.setHandle(productJson.getString("handle"));
             JSONArray variantsArr = productJson.getJSONArray("variants");
             Specification firstSelectable=null;
             for (int k = 0; k < variantsArr.length(); k++) {
@@ -320,7 +320,7 @@ public class ShopifyJsonParser {
                             continue;
                         }
                     }
-                    product.setDescription(String.valueOf(Html.fromHtml(singleData.getString("title"))));
+                    product.setTitle(String.valueOf(Html.fromHtml(singleData.getString("title"))));
                     try {
                         if(singleData.has("image")) {
                             JSONObject imageobj = singleData.getJSONObject("image");
@@ -331,7 +331,7 @@ public class ShopifyJsonParser {
                     } catch (JSONException e) {
                         product.setShippingInfo("");
                     }
-                    product.setThumbnail(singleData.getString("body_html"));
+                    product.setDescription(singleData.getString("body_html"));
                     if(singleData.has("vendor")) {
                         product.setVendor(singleData.getString("vendor"));
                     }else {
@@ -346,12 +346,12 @@ public class ShopifyJsonParser {
                         product.setSubtitle(singleData.getString("sub_title"));
                     }else {
                         // With no sub_title, the tag falls back to the body HTML.
-                        product.setSubtitle(product.getThumbnail());
+                        product.setSubtitle(product.getDescription());
                     }
 
                     product.setName(singleData.getString("id"));
                     product.setFeatured(false);
-                    product.setTitle(singleData.getString("handle"));
+                    product.setHandle(singleData.getString("handle"));
                     JSONArray variantsArr = singleData.getJSONArray("variants");
                     List<Specification> specs = new ArrayList<>();
                     List<String> unavailable = new ArrayList();

@@ -32,8 +32,8 @@ public class StoreHippoParser {
             }
             product = new Product();
             product.setName(record.getString("_id"));
-            product.setDescription(String.valueOf(Html.fromHtml(record.getString("name"))));
-            product.setThumbnail(record.getString("description"));
+            product.setTitle(String.valueOf(Html.fromHtml(record.getString("name"))));
+            product.setDescription(record.getString("description"));
             product.setModel("");
             product.setExternalUrl(record.getString("sku"));
             product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
@@ -115,9 +115,9 @@ public class StoreHippoParser {
                 JSONObject record = recordsArr.getJSONObject(i);
                 Product product = new Product();
                 product.setName(record.getString("_id"));
-                product.setDescription(StringUtils.formatName(record.getString("name")));
+                product.setTitle(StringUtils.formatName(record.getString("name")));
                 product.setExternalUrl(record.getString("sku"));
-                product.setTitle(record.getString("alias"));
+                product.setHandle(record.getString("alias"));
                 if (record.has("seller")) {
                     product.setVendor(record.getString("seller"));
                 }
@@ -160,7 +160,7 @@ public class StoreHippoParser {
                     } else {
                         product.setShippingInfo("");
                     }
-                    product.setThumbnail(record.getString("description"));
+                    product.setDescription(record.getString("description"));
                     products.add(product);
                 }
             }

@@ -32,9 +32,9 @@ public class WooCommerceParser {
 			// failure later in the outer block also ends in null.
 			if(dict.isNull("product"))return null;
 			JSONObject product_dict = dict.getJSONObject("product");
-			product.setDescription(product_dict.getString("name"));
+			product.setTitle(product_dict.getString("name"));
 			product.setName(String.valueOf(product_dict.getInt("id")));
-			product.setThumbnail(product_dict.getString("description"));
+			product.setDescription(product_dict.getString("description"));
 			product.setUrl(product_dict.getString("permalink"));
 			product.setVendor("");
 			product.setFeatured(product_dict.getBoolean("in_stock"));
@@ -209,7 +209,7 @@ public class WooCommerceParser {
             	// Field errors here are logged, and the product continues with whatever fields
             	// were already set.
             	try{
-                	product.setDescription(product_dict.getString("name"));
+                	product.setTitle(product_dict.getString("name"));
 	    			product.setName(String.valueOf(product_dict.getInt("id")));
 	    			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
 	    			product.setRatingCount(product_dict.getInt("rating_count"));// = rating_count

@@ -151,7 +151,7 @@ public class CartFragment extends Fragment {
                         } else {
                             productsText = new StringBuilder();
                             for (Product product : cartItems) {
-                                productsText.append(product.getDescription() + ", ");
+                                productsText.append(product.getTitle() + ", ");
                             }
                             productsText.setLength(productsText.length() - 2);
                             if (AppConfig.platform.equals("WooCommerce")) {
@@ -640,7 +640,7 @@ public class CartFragment extends Fragment {
                                 public void onCancel() {
                                 }
                             });
-                            confirmDialog.showConfirm(getActivity(), getResources().getString(R.string.popup_title_warning), "You're about to remove \"" + product.getDescription() + "\" from your cart. Are you sure?");
+                            confirmDialog.showConfirm(getActivity(), getResources().getString(R.string.popup_title_warning), "You're about to remove \"" + product.getTitle() + "\" from your cart. Are you sure?");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -510,7 +510,7 @@ public class HomeFragment extends Fragment {
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
-                                    extras.put("Name", product.getDescription());
+                                    extras.put("Name", product.getTitle());
                                     extras.put("Value", product.getName());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (JSONException e) {
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment {
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
-                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getDescription());
+                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getTitle());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -551,7 +551,7 @@ public class HomeFragment extends Fragment {
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
-                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getDescription());
+                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getTitle());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment {
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Product");
-                                extras.put("Name", product.getDescription());
+                                extras.put("Name", product.getTitle());
                                 extras.put("Value", product.getName());
                                 extras.put("App Name", AppConfig.appName);
                             } catch (JSONException e) {
@@ -943,7 +943,7 @@ public class HomeFragment extends Fragment {
         sendIntent.setType("text/plain");
         // The share text is built as the check-out string, then the product description, then " on
         // ", the app name, "! ", and finally the vendor.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getDescription() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getUrl());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getTitle() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getUrl());
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_via_text)));
     }
 

@@ -39,7 +39,7 @@ public class AppDatabaseDao {
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
-                productInfo.setDescription(cursor.getString(cursor.getColumnIndex("name")));
+                productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
                 // Prices are stored as text, so a row whose price does not parse ends the loop
@@ -75,7 +75,7 @@ public class AppDatabaseDao {
             SQLiteStatement stmt = database.compileStatement(valString);
 
             stmt.bindString(1, String.valueOf(productInfo.getName()));
-            stmt.bindString(2, productInfo.getDescription());
+            stmt.bindString(2, productInfo.getTitle());
             stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
             stmt.bindString(4, productInfo.getShippingInfo());
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
@@ -189,7 +189,7 @@ public class AppDatabaseDao {
 
             SQLiteStatement stmt = database.compileStatement(valString);
             stmt.bindString(1, String.valueOf(productInfo.getName()));
-            stmt.bindString(2, productInfo.getDescription());
+            stmt.bindString(2, productInfo.getTitle());
             stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
             stmt.bindString(4, String.valueOf(productInfo.getShippingInfo()));
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
@@ -227,7 +227,7 @@ public class AppDatabaseDao {
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
-                productInfo.setDescription(cursor.getString(cursor.getColumnIndex("name")));
+                productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
@@ -265,7 +265,7 @@ public class AppDatabaseDao {
                 }
 
                 // Rows with a null name column are read but left out of the result.
-                if (productInfo.getDescription() == null) {
+                if (productInfo.getTitle() == null) {
                     continue;
                 }
 
@@ -513,7 +513,7 @@ public class AppDatabaseDao {
 
             // Double quotes are removed from the product description before it is stored. A null
             // description throws, and the product is then not recorded.
-            database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getDescription().replaceAll("\"", ""),
+            database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getTitle().replaceAll("\"", ""),
                     String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getShippingInfo()),
                     String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
                     String.valueOf(productInfo.getVendor()), String.valueOf(productInfo.getRating()),
@@ -543,7 +543,7 @@ public class AppDatabaseDao {
             Cursor cursor = database.rawQuery("SELECT * FROM recently_viewed" + whereClause + " LIMIT 10 ", null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
-                productInfo.setDescription(cursor.getString(cursor.getColumnIndex("name")));
+                productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * A product grid that does not scroll: it lays out every product in rows of columnCount cells, so
  * it can sit inside the home page's scroll view. A tap, long press or sideways swipe on a cell is
- * reported with the cell's index. A product with no id is an HTML cell and shows its thumbnail as
+ * reported with the cell's index. A product with no id is an HTML cell and shows its description as
  * text.
  */
 public class ProductGridView extends LinearLayout {
@@ -82,10 +82,10 @@ public class ProductGridView extends LinearLayout {
         image.setVisibility(htmlCell ? GONE : VISIBLE);
         price.setVisibility(htmlCell ? GONE : VISIBLE);
         if (htmlCell) {
-            title.setText(Html.fromHtml(String.valueOf(product.getThumbnail())));
+            title.setText(Html.fromHtml(String.valueOf(product.getDescription())));
             return;
         }
-        title.setText(product.getDescription());
+        title.setText(product.getTitle());
         price.setText(StringUtils.formatPrice(product.getOriginalPrice()));
         if (product.getShippingInfo() != null && product.getShippingInfo().length() > 0) {
             ImageLoader.with(cell.getContext()).load(product.getShippingInfo()).into(image);

@@ -101,7 +101,7 @@ public class AccountScreensTest extends BackendCase {
         Screen cart = new Screen();
         Product shirt = new Product();
         shirt.setMaterial("70011");
-        shirt.setDescription("Linen Shirt");
+        shirt.setTitle("Linen Shirt");
         shirt.setOriginalPrice(1299f);
         shirt.setCartCount(2);
         List<Product> products = new ArrayList<>();

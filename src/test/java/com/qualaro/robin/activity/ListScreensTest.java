@@ -52,7 +52,7 @@ public class ListScreensTest {
         for (String[] saved : new String[][]{{"7001", "Linen Shirt"}, {"7002", "Denim Jacket"}}) {
             Product p = new Product();
             p.setName(saved[0]);
-            p.setDescription(saved[1]);
+            p.setTitle(saved[1]);
             p.setExternalUrl("");
             p.setShippingInfo(StoreTest.server.url() + "/img/" + saved[0] + ".png");
             p.setVendor("Loom");

@@ -212,7 +212,7 @@ public class ProductDetailsActivityTest extends BackendCase {
         product("boldmeindia", "7001");
         List<Product> viewed = AppDatabaseDao.getRecentlyViewed("", database);
         assertEquals(2, viewed.size());
-        assertEquals("Linen Shirt", viewed.get(1).getDescription());
+        assertEquals("Linen Shirt", viewed.get(1).getTitle());
         assertEquals(1299f, viewed.get(1).getOriginalPrice(), 0.001f);
     }
 }

@@ -47,7 +47,7 @@ public class SearchResultsActivityTest extends BackendCase {
 
     static List<String> titles(SearchResultsActivity list) {
         List<String> titles = new ArrayList<>();
-        for (Product product : list.products) titles.add(product.getDescription());
+        for (Product product : list.products) titles.add(product.getTitle());
         return titles;
     }
 

@@ -35,7 +35,7 @@ public class ProductRouterTest extends BackendCase {
 
     private static List<String> titles(List<Product> products) {
         List<String> titles = new ArrayList<>();
-        for (Product product : products) titles.add(product.getDescription());
+        for (Product product : products) titles.add(product.getTitle());
         return titles;
     }
 
@@ -43,7 +43,7 @@ public class ProductRouterTest extends BackendCase {
     public void shopifyProductAndList() {
         Product shirt = product("product_handle", "linen-shirt");
         assertEquals("7001", shirt.getName());
-        assertEquals("Linen Shirt", shirt.getDescription());
+        assertEquals("Linen Shirt", shirt.getTitle());
         assertEquals(1299f, shirt.getOriginalPrice(), 0.001f);
         assertEquals(1599f, shirt.getCompareAtPrice(), 0.001f);
         List<Specification> sizes = shirt.getSpecifications();
@@ -70,7 +70,7 @@ public class ProductRouterTest extends BackendCase {
     public void wooCommerceProductAndList() {
         use("woodemo", "WooCommerce");
         Product sencha = product("productid", "301");
-        assertEquals("Sencha", sencha.getDescription());
+        assertEquals("Sencha", sencha.getTitle());
         assertEquals(12f, sencha.getOriginalPrice(), 0.001f);
         assertEquals(15f, sencha.getCompareAtPrice(), 0.001f);
         assertEquals(4.5f, sencha.getRating(), 0.001f);
@@ -88,8 +88,8 @@ public class ProductRouterTest extends BackendCase {
         use("krdemo", "KartRocket");
         Product kurta = product("productid", "501");
         assertEquals("501", kurta.getName());
-        assertEquals("Cotton Kurta", kurta.getDescription());
-        assertEquals("<p>Block printed.</p>", kurta.getThumbnail());
+        assertEquals("Cotton Kurta", kurta.getTitle());
+        assertEquals("<p>Block printed.</p>", kurta.getDescription());
         assertEquals("CK-01", kurta.getExternalUrl());
         assertEquals(749f, kurta.getOriginalPrice(), 0.001f);
         assertEquals(899f, kurta.getCompareAtPrice(), 0.001f);
@@ -107,14 +107,14 @@ public class ProductRouterTest extends BackendCase {
 
         List<Product> list = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, false);
         assertEquals("501", list.get(0).getName());
-        assertEquals("Cotton Kurta", list.get(0).getDescription());
+        assertEquals("Cotton Kurta", list.get(0).getTitle());
         assertEquals(1200f, list.get(1).getOriginalPrice(), 0.001f);
         assertTrue(list.get(0).getShippingInfo().endsWith("kurta-zoom.png"));
         // The stole's zoom image is no absolute URL, so its thumbnail is used
         assertTrue(list.get(1).getShippingInfo().endsWith("stole-thumb.png"));
 
         List<Product> latest = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, true);
-        assertEquals("<p>Block printed.</p>", latest.get(0).getThumbnail());
+        assertEquals("<p>Block printed.</p>", latest.get(0).getDescription());
         assertEquals(1, latest.get(0).formFields.size());
         assertEquals("M", latest.get(0).formFields.get(0).getChoices().get(0).getKey());
     }
@@ -123,7 +123,7 @@ public class ProductRouterTest extends BackendCase {
     public void opencartProductAndList() {
         use("ocdemo", "Opencart");
         Product bottle = product("productid", "602");
-        assertEquals("Copper Bottle", bottle.getDescription());
+        assertEquals("Copper Bottle", bottle.getTitle());
         assertEquals(849f, bottle.getOriginalPrice(), 0.001f);
         assertEquals(999f, bottle.getCompareAtPrice(), 0.001f);
         assertEquals("-", bottle.getVendor());
@@ -147,7 +147,7 @@ public class ProductRouterTest extends BackendCase {
 
         List<Product> list = search("mug", "", "");
         assertEquals(1, list.size());
-        assertEquals("clay-mug", list.get(0).getTitle());
+        assertEquals("clay-mug", list.get(0).getHandle());
     }
 
     @Test

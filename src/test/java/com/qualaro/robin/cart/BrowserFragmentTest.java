@@ -54,7 +54,7 @@ public class BrowserFragmentTest {
         store("boldmeindia");
         Product line = new Product();
         line.setName("7001");
-        line.setDescription("Linen Shirt");
+        line.setTitle("Linen Shirt");
         line.setCartCount(1);
         AppDatabaseDao.addCartItem(line, db);
         browser = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.storeUrl + "/cart")

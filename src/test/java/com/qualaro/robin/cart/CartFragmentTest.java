@@ -73,7 +73,7 @@ public class CartFragmentTest {
     private static void line(String id, String name, String variant, float price, float mrp, int quantity, String sku) {
         Product p = new Product();
         p.setName(id);
-        p.setDescription(name);
+        p.setTitle(name);
         p.setShippingInfo("");
         p.setOriginalPrice(price);
         p.setCompareAtPrice(mrp);

@@ -41,7 +41,7 @@ public class AppDatabaseDaoTest {
     private static Product product(String id, String size, int quantity) {
         Product p = new Product();
         p.setName(id);
-        p.setDescription("Shirt " + id);
+        p.setTitle("Shirt " + id);
         p.setExternalUrl("https://shop.example/products/" + id);
         p.setShippingInfo("https://shop.example/" + id + ".png");
         p.setOriginalPrice(100f);

@@ -72,7 +72,7 @@ public class CartListView extends ListView {
 
     private void bindRow(View row, final Product product, final int position) {
         ImageView image = row.findViewById(R.id.cart_item_image);
-        ((FontTextView) row.findViewById(R.id.cart_item_title)).setText(product.getDescription());
+        ((FontTextView) row.findViewById(R.id.cart_item_title)).setText(product.getTitle());
         ((FontTextView) row.findViewById(R.id.cart_item_price)).setText(StringUtils.formatPrice(product.getOriginalPrice()));
         ((FontTextView) row.findViewById(R.id.cart_item_quantity)).setText(product.getCartCount().toString());
         if (product.getShippingInfo() != null && product.getShippingInfo().length() > 0) {

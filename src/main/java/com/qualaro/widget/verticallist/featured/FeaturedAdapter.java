@@ -175,7 +175,7 @@ public class FeaturedAdapter extends BaseAdapter {
                     final boolean isFirstHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getBoolean("enabled");
                     if (isFirstHtmlEnabled) {
                         Product htmlCell = new Product();
-                        htmlCell.setThumbnail(config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getString("html"));
+                        htmlCell.setDescription(config.getExtraJson().getJSONObject("html_cell").getJSONObject("first_cell").getString("html"));
                         section.getItems().add(0, htmlCell);
                         cells.add(htmlCell);
                     }
@@ -183,7 +183,7 @@ public class FeaturedAdapter extends BaseAdapter {
                     final boolean isLastHtmlEnabled = config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getBoolean("enabled");
                     if (isLastHtmlEnabled) {
                         Product htmlCell = new Product();
-                        htmlCell.setThumbnail(config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getString("html"));
+                        htmlCell.setDescription(config.getExtraJson().getJSONObject("html_cell").getJSONObject("last_cell").getString("html"));
                         section.getItems().add(htmlCell);
                         cells.add(htmlCell);
                     }

@@ -37,7 +37,7 @@ public class CartListViewTest {
         MyApplication.getInstance().databaseHelper = db;
         Product shirt = new Product();
         shirt.setName("shirt");
-        shirt.setDescription("Shirt");
+        shirt.setTitle("Shirt");
         shirt.setOriginalPrice(100f);
         shirt.setCompareAtPrice(100f);
         shirt.setCartCount(1);

@@ -39,7 +39,7 @@ public class FeaturedContainerTest {
         for (String name : names) {
             Product product = new Product();
             product.setName(name);
-            product.setDescription(name);
+            product.setTitle(name);
             product.setOriginalPrice(10f);
             products.add(product);
         }
