@@ -22,7 +22,7 @@ public class Product implements Comparable<Product> {
     public String currency;
     public String material;
     public String productType;
-    public String shippingInfo;
+    public String imageUrl;
     public JSONObject metadata;
     public List<Attribute> attributes = new ArrayList<>();
     public List<FormField> formFields = new ArrayList<>();
@@ -85,8 +85,8 @@ public class Product implements Comparable<Product> {
     public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public String getShippingInfo() { return shippingInfo; }
-    public void setShippingInfo(String shippingInfo) { this.shippingInfo = shippingInfo; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public String getVendor() { return vendor; }
     public void setVendor(String vendor) { this.vendor = vendor; }
     public String getUrl() { return url; }
@@ -150,7 +150,6 @@ public class Product implements Comparable<Product> {
     public void setId(String id) { this.id = id; }
     public void setSpecialPrice(float specialPrice) { this.originalPrice = specialPrice; }
     public Float getSellingPrice() { return originalPrice; }
-    public void setImageUrl(String imageUrl) { this.shippingInfo = imageUrl; }
     public void setImages(List<Attribute> images) { this.attributes = images; }
     public String getManufacturer() { return vendor; }
     public void setManufacturer(String manufacturer) { this.vendor = manufacturer; }

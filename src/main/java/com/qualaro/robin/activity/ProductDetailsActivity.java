@@ -180,7 +180,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line = new Product();
         line.setName(product.getName());
         line.setTitle(product.getTitle());
-        line.setShippingInfo(product.getShippingInfo());
+        line.setImageUrl(product.getImageUrl());
         line.setExternalUrl(product.getExternalUrl());
         line.setVendor(product.getVendor());
         line.setMaterial(product.getMaterial());
@@ -203,7 +203,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
                     line.setOriginalPrice(variant.getMaxValue());
                     line.setCompareAtPrice(variant.getMinValue());
                     line.setMaxCount(variant.getPriority());
-                    if (!variant.values.isEmpty()) line.setShippingInfo(variant.values.get(0));
+                    if (!variant.values.isEmpty()) line.setImageUrl(variant.values.get(0));
                 }
             }
         } else if (!chosen.isEmpty()) {

@@ -90,7 +90,7 @@ public class FavoriteAdapter extends BaseAdapter {
         Product item = items.get(position);
         favoriteHolder.nameView.setText(item.getTitle());
         int width = (int) (StringUtils.dpToPx(230.0) * AppConfig.productImageAspectRatio);
-        ImageLoader.with(context).load(item.getShippingInfo())
+        ImageLoader.with(context).load(item.getImageUrl())
                 .resize(width, StringUtils.dpToPx(230.0)).centerInside()
                 .onlyScaleDown()
                 .placeholder(StringUtils.getPlaceholder()).error(StringUtils.getPlaceholder())

@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * List adapter for order summary rows. It shows the description, the original price, the cart
- * count and an image loaded from the shippingInfo field.
+ * List adapter for order summary rows. It shows the title, the original price, the cart
+ * count and an image loaded from the imageUrl field.
  */
 public class OrderSummaryAdapter extends BaseAdapter {
     private List<Product> items;
@@ -89,7 +89,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
                     .i().h();
 
             Glide.with(context)
-                    .load(item.getShippingInfo())
+                    .load(item.getImageUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(mOptions)
                     .into(orderSummaryViewHolder.image);

@@ -54,7 +54,7 @@ public class ProductImagePagerAdapter extends android.support.v4.view.PagerAdapt
     public ProductImagePagerAdapter(Context context, Product product, List<Product.Attribute> imageUrls, JSONObject videoInfo) {
         this.context = context;
         this.product = product;
-        this.mainImageUrl = product.getShippingInfo();
+        this.mainImageUrl = product.getImageUrl();
         this.imageUrls = imageUrls;
         this.videoInfo = videoInfo;
         this.imageHeight = (int) ProductDetailsActivity.productImageHeight;

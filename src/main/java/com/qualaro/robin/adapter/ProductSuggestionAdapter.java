@@ -78,9 +78,9 @@ public class ProductSuggestionAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         try {
-            // The image URL is taken from getShippingInfo; images are fitted into a 50dp square
+            // The image URL is taken from getImageUrl; images are fitted into a 50dp square
             // with no fade, and failures show transparent.
-            ImageLoader.with(context).load(items.get(i).getShippingInfo())
+            ImageLoader.with(context).load(items.get(i).getImageUrl())
                     .resize(StringUtils.dpToPx(50.0), StringUtils.dpToPx(50.0)).centerInside()
                     .noFade()
                     .error(R.color.transparent)

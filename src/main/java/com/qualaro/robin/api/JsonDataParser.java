@@ -65,7 +65,7 @@ public class JsonDataParser {
                     // "productName" and "imageUrl" are required. Without either one the product is
                     // skipped.
                     tempProduct.setTitle(StringUtils.formatName(tempProductJson.getString("productName")));
-                    tempProduct.setShippingInfo(tempProductJson.getString("imageUrl"));
+                    tempProduct.setImageUrl(tempProductJson.getString("imageUrl"));
                     if (tempProductJson.has("vendor"))
                         tempProduct.setVendor(tempProductJson.getString("vendor"));
                     if (tempProductJson.has("sub_title"))

@@ -55,7 +55,7 @@ public class OpencartParser
                 product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("special")));
             }
 
-            product.setShippingInfo(productObject.getString("image"));
+            product.setImageUrl(productObject.getString("image"));
 
             JSONArray imagesArray = productObject.getJSONArray("images");
             ArrayList<Attribute> images = new ArrayList<Attribute>();
@@ -207,7 +207,7 @@ public class OpencartParser
                     product.setTitle(StringUtils.formatName(productObject.getString("name")));
                     product.setExternalUrl(productObject.getString("sku"));
                     product.setVendor(productObject.getString("vendor"));
-                    product.setShippingInfo(productObject.getString("image"));
+                    product.setImageUrl(productObject.getString("image"));
                     product.setUrl("");
                     product.setStock(productObject.getInt("quantity"));
 

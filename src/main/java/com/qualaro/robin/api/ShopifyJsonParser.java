@@ -66,7 +66,7 @@ public class ShopifyJsonParser {
             product = new Product();
             product.setTitle(productJson.getString("title"));
             JSONObject imageobj = productJson.getJSONObject("image");
-            product.setShippingInfo(imageobj.getString("src"));
+            product.setImageUrl(imageobj.getString("src"));
             product.setDescription(productJson.getString("body_html"));
             product.setVendor(productJson.getString("vendor"));
             product.setProductType(productJson.getString("product_type"));
@@ -324,12 +324,12 @@ public class ShopifyJsonParser {
                     try {
                         if(singleData.has("image")) {
                             JSONObject imageobj = singleData.getJSONObject("image");
-                            product.setShippingInfo(imageobj.getString("src"));
+                            product.setImageUrl(imageobj.getString("src"));
                         }else {
-                            product.setShippingInfo("");
+                            product.setImageUrl("");
                         }
                     } catch (JSONException e) {
-                        product.setShippingInfo("");
+                        product.setImageUrl("");
                     }
                     product.setDescription(singleData.getString("body_html"));
                     if(singleData.has("vendor")) {
@@ -443,8 +443,8 @@ public class ShopifyJsonParser {
                         product.attributes = attributes;
                         // When the product had no main image, the first gallery image takes its
                         // place.
-                        if (product.shippingInfo.length() == 0 && product.attributes.size() > 0) {
-                            product.shippingInfo = product.attributes.get(0).name;
+                        if (product.imageUrl.length() == 0 && product.attributes.size() > 0) {
+                            product.imageUrl = product.attributes.get(0).name;
                         }
                         if (variantsArr.length() > 0) {
                             product.setAvailable(true);

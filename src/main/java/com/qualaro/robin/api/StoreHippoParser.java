@@ -54,9 +54,9 @@ public class StoreHippoParser {
             }
             product.setAttributes(attributes);
             if (product.getAttributes().size() > 0) {
-                product.setShippingInfo(product.getAttributes().get(0).name);
+                product.setImageUrl(product.getAttributes().get(0).name);
             } else {
-                product.setShippingInfo("");
+                product.setImageUrl("");
             }
             product.setAttributes(attributes);
             if (record.has("seller")) {
@@ -156,9 +156,9 @@ public class StoreHippoParser {
                     }
                     product.setAttributes(attributes);
                     if (product.getAttributes().size() > 0) {
-                        product.setShippingInfo(product.getAttributes().get(0).name);
+                        product.setImageUrl(product.getAttributes().get(0).name);
                     } else {
-                        product.setShippingInfo("");
+                        product.setImageUrl("");
                     }
                     product.setDescription(record.getString("description"));
                     products.add(product);

@@ -216,9 +216,9 @@ public class WooCommerceParser {
 	    			product.setRating(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
 	    			product.setCategories(product_dict.getJSONArray("categories").toString());
 	    			if (product_dict.has("featured_src")) {
-	    				product.setShippingInfo(product_dict.getString("featured_src"));
+	    				product.setImageUrl(product_dict.getString("featured_src"));
 	    			} else if (product_dict.getJSONArray("images").length() > 0) {
-        				product.setShippingInfo(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
+        				product.setImageUrl(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
 	    			}
 	    			product.setVendor("");
 	    			product.setFeatured(product_dict.getBoolean("in_stock")); 

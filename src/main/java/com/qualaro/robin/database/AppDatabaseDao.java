@@ -27,8 +27,8 @@ public class AppDatabaseDao {
 
     /**
      * Columns map onto Product fields that do not share their names: product_id goes to name, name
-     * to description, sku to externalUrl, image_url to shippingInfo, selling_price to
-     * originalPrice, retail_price to averageRating, and brand_name to warranty. addFavorite writes
+     * to title, sku to externalUrl, image_url to imageUrl, selling_price to
+     * originalPrice, retail_price to compareAtPrice, and brand_name to vendor. addFavorite writes
      * with the same mapping.
      */
     public static List<Product> getFavorites(AssetDatabaseHelper assetDatabaseHelper) {
@@ -41,7 +41,7 @@ public class AppDatabaseDao {
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
-                productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
+                productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 // Prices are stored as text, so a row whose price does not parse ends the loop
                 // through the outer catch. In that case only the rows read before it are returned.
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
@@ -77,7 +77,7 @@ public class AppDatabaseDao {
             stmt.bindString(1, String.valueOf(productInfo.getName()));
             stmt.bindString(2, productInfo.getTitle());
             stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
-            stmt.bindString(4, productInfo.getShippingInfo());
+            stmt.bindString(4, productInfo.getImageUrl());
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
             stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
             stmt.bindString(7, productInfo.getVendor());
@@ -191,7 +191,7 @@ public class AppDatabaseDao {
             stmt.bindString(1, String.valueOf(productInfo.getName()));
             stmt.bindString(2, productInfo.getTitle());
             stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
-            stmt.bindString(4, String.valueOf(productInfo.getShippingInfo()));
+            stmt.bindString(4, String.valueOf(productInfo.getImageUrl()));
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
             stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
             // Column order matters here: option_id takes material, option_value takes unit, and
@@ -229,7 +229,7 @@ public class AppDatabaseDao {
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
-                productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
+                productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
@@ -514,7 +514,7 @@ public class AppDatabaseDao {
             // Double quotes are removed from the product description before it is stored. A null
             // description throws, and the product is then not recorded.
             database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getTitle().replaceAll("\"", ""),
-                    String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getShippingInfo()),
+                    String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getImageUrl()),
                     String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
                     String.valueOf(productInfo.getVendor()), String.valueOf(productInfo.getRating()),
                     String.valueOf(productInfo.getRatingCount())});
@@ -546,7 +546,7 @@ public class AppDatabaseDao {
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
-                productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
+                productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));

@@ -87,8 +87,8 @@ public class ProductGridView extends LinearLayout {
         }
         title.setText(product.getTitle());
         price.setText(StringUtils.formatPrice(product.getOriginalPrice()));
-        if (product.getShippingInfo() != null && product.getShippingInfo().length() > 0) {
-            ImageLoader.with(cell.getContext()).load(product.getShippingInfo()).into(image);
+        if (product.getImageUrl() != null && product.getImageUrl().length() > 0) {
+            ImageLoader.with(cell.getContext()).load(product.getImageUrl()).into(image);
         }
     }
 

@@ -54,7 +54,7 @@ public class ListScreensTest {
             p.setName(saved[0]);
             p.setTitle(saved[1]);
             p.setExternalUrl("");
-            p.setShippingInfo(StoreTest.server.url() + "/img/" + saved[0] + ".png");
+            p.setImageUrl(StoreTest.server.url() + "/img/" + saved[0] + ".png");
             p.setVendor("Loom");
             AppDatabaseDao.addFavorite(p, db);
         }

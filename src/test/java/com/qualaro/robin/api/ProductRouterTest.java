@@ -109,9 +109,9 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("501", list.get(0).getName());
         assertEquals("Cotton Kurta", list.get(0).getTitle());
         assertEquals(1200f, list.get(1).getOriginalPrice(), 0.001f);
-        assertTrue(list.get(0).getShippingInfo().endsWith("kurta-zoom.png"));
+        assertTrue(list.get(0).getImageUrl().endsWith("kurta-zoom.png"));
         // The stole's zoom image is no absolute URL, so its thumbnail is used
-        assertTrue(list.get(1).getShippingInfo().endsWith("stole-thumb.png"));
+        assertTrue(list.get(1).getImageUrl().endsWith("stole-thumb.png"));
 
         List<Product> latest = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, true);
         assertEquals("<p>Block printed.</p>", latest.get(0).getDescription());
@@ -137,7 +137,7 @@ public class ProductRouterTest extends BackendCase {
     public void storeHippoProductAndList() {
         use("shdemo", "StoreHippo");
         Product tote = product("productid", "sh-1");
-        assertEquals(server.url() + "/files/tote.png", tote.getShippingInfo());
+        assertEquals(server.url() + "/files/tote.png", tote.getImageUrl());
         assertEquals(650f, tote.getCompareAtPrice(), 0.001f);
         assertEquals(7, tote.getMaxCount());
         // Untracked stock gets the cap; no seller shows as "-"

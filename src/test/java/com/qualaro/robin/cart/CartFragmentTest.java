@@ -74,7 +74,7 @@ public class CartFragmentTest {
         Product p = new Product();
         p.setName(id);
         p.setTitle(name);
-        p.setShippingInfo("");
+        p.setImageUrl("");
         p.setOriginalPrice(price);
         p.setCompareAtPrice(mrp);
         p.setCartCount(quantity);

@@ -43,7 +43,7 @@ public class AppDatabaseDaoTest {
         p.setName(id);
         p.setTitle("Shirt " + id);
         p.setExternalUrl("https://shop.example/products/" + id);
-        p.setShippingInfo("https://shop.example/" + id + ".png");
+        p.setImageUrl("https://shop.example/" + id + ".png");
         p.setOriginalPrice(100f);
         p.setCompareAtPrice(80f);
         p.setVendor("Brand");

@@ -75,8 +75,8 @@ public class CartListView extends ListView {
         ((FontTextView) row.findViewById(R.id.cart_item_title)).setText(product.getTitle());
         ((FontTextView) row.findViewById(R.id.cart_item_price)).setText(StringUtils.formatPrice(product.getOriginalPrice()));
         ((FontTextView) row.findViewById(R.id.cart_item_quantity)).setText(product.getCartCount().toString());
-        if (product.getShippingInfo() != null && product.getShippingInfo().length() > 0) {
-            ImageLoader.with(getContext()).load(product.getShippingInfo()).into(image);
+        if (product.getImageUrl() != null && product.getImageUrl().length() > 0) {
+            ImageLoader.with(getContext()).load(product.getImageUrl()).into(image);
         }
         row.findViewById(R.id.cart_item_minus).setOnClickListener(view -> changeQuantity(product, -1));
         row.findViewById(R.id.cart_item_plus).setOnClickListener(view -> changeQuantity(product, 1));
