@@ -140,7 +140,7 @@ public class SubscriptionWidget {
 	 */
 	private void loadRecurringInfo(final Product product) {
 		ConfirmDialog.show(context);
-		String variantId = StringUtils.formatId(product.material);
+		String variantId = StringUtils.formatId(product.variantId);
 		try {
 			ApiClient.fetchJsonData(AppConfig.baseUrl + "/get_recurring_order_info?appid=" + AppConfig.appIdentifier + "&product_id="
 					+ product.getName() + "&variant_id=" + variantId, new ResponseCallback<JSONObject>() {
@@ -305,7 +305,7 @@ public class SubscriptionWidget {
 			String url = "https://recurringcheckout.com/s/" + subscription.shopDomain + "/checkout/recurring_product?shop_url=" + subscription.shopUrl;
 			jsonRes.put("url", url);
 			String postData = "product_id[]=" + product.getName();
-			postData += "&variant_id[]=" + StringUtils.formatId(product.getMaterial());
+			postData += "&variant_id[]=" + StringUtils.formatId(product.getVariantId());
 			postData += "&quantities[]=" + product.getCartCount();
 			postData += "&quantity=" + product.getCartCount();
 			postData += "&frequency_num=" + URLEncoder.encode(subscription.frequencyNum, "UTF-8");

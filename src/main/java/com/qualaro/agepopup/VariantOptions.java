@@ -46,7 +46,7 @@ public class VariantOptions {
 				if (productToAdd.name.equals(p.name)) {
 					if (currentQty > 1) {
 						String finalName = "";
-						String[] options = productToAdd.unit.split(" / ");
+						String[] options = productToAdd.variantTitle.split(" / ");
 						List<String> perms = new ArrayList<>();
 						for (String variant : options) {
 							String optName;
@@ -58,7 +58,7 @@ public class VariantOptions {
 								list.remove(list.size() - 1);
 								optName = TextUtils.join(" ", list);
 								perms.add(optName);
-								// For example, unit "Red / Large 5+" at quantity 3 gives "Red 3+ /
+								// For example, variant title "Red / Large 5+" at quantity 3 gives "Red 3+ /
 								// Large 3+" and the parts ["Red", "Large"].
 								optName += " " + currentQty + "+";
 							} else {

@@ -12,7 +12,7 @@ public class VariantPriceResolver {
 	/**
 	 * With price tiers, sets the tier price on p and returns p. Otherwise it returns a new Product
 	 * that carries only the price and max count of the first option whose display text appears in
-	 * p.material. If nothing matches or anything throws, it returns p.
+	 * p.variantId. If nothing matches or anything throws, it returns p.
 	 */
 	public static Product resolveVariant(Product p, List<Product> allProducts) {
 		try {
@@ -25,7 +25,7 @@ public class VariantPriceResolver {
 					if (pr.getName().equals(p.getName())) {
 						for (FormField ff : pr.formFields) {
 							for (Option op : ff.getChoices()) {
-								if (p.material.contains(op.getDisplayText())) {
+								if (p.variantId.contains(op.getDisplayText())) {
 									// An option code of "-" means the option price is subtracted.
 									// Any other code adds it.
 									if (op.getCode().equals("-")) {

@@ -323,7 +323,7 @@ public class DeliveryHelper {
             if (cartList.isEmpty()) callback.onSuccess("");
             for (Product product : cartList) {
                 // The %d placeholder requires cartCount to be an integer type.
-                String uri = String.format(url, StringUtils.formatId(product.material), product.cartCount);
+                String uri = String.format(url, StringUtils.formatId(product.variantId), product.cartCount);
                 String endPoint = uri.contains("http://") ? (uri.replace("http://", "https://")) : uri;
                 // Incremented before each request is sent; a request that answers before the loop
                 // finishes can bring the count to 0 early.

@@ -18,9 +18,9 @@ public class Product implements Comparable<Product> {
 
     public String name;
     public String sku;
-    public String unit;
+    public String variantTitle;
     public String currency;
-    public String material;
+    public String variantId;
     public String productType;
     public String imageUrl;
     public JSONObject metadata;
@@ -44,7 +44,7 @@ public class Product implements Comparable<Product> {
     private String categories;
     private String points;
     private String reward;
-    private String barcode;
+    private String optionValue;
     private String sizeChartUrl;
     private String dispatchTime;
     private String shippingTime;
@@ -95,10 +95,10 @@ public class Product implements Comparable<Product> {
     public void setHandle(String handle) { this.handle = handle; }
     public String getExternalUrl() { return externalUrl; }
     public void setExternalUrl(String externalUrl) { this.externalUrl = externalUrl; }
-    public String getMaterial() { return material; }
-    public void setMaterial(String material) { this.material = material; }
-    public String getUnit() { return unit; }
-    public void setUnit(String unit) { this.unit = unit; }
+    public String getVariantId() { return variantId; }
+    public void setVariantId(String variantId) { this.variantId = variantId; }
+    public String getVariantTitle() { return variantTitle; }
+    public void setVariantTitle(String variantTitle) { this.variantTitle = variantTitle; }
     public String getSku() { return sku; }
     public void setSku(String sku) { this.sku = sku; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
@@ -107,7 +107,7 @@ public class Product implements Comparable<Product> {
     public void setCategories(String categories) { this.categories = categories; }
     public void setPoints(String points) { this.points = points; }
     public void setReward(String reward) { this.reward = reward; }
-    public void setBarcode(String barcode) { this.barcode = barcode; }
+    public void setOptionValue(String optionValue) { this.optionValue = optionValue; }
     public void setSizeChartUrl(String sizeChartUrl) { this.sizeChartUrl = sizeChartUrl; }
     public void setDispatchTime(String dispatchTime) { this.dispatchTime = dispatchTime; }
     public void setShippingTime(String shippingTime) { this.shippingTime = shippingTime; }

@@ -183,7 +183,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line.setImageUrl(product.getImageUrl());
         line.setExternalUrl(product.getExternalUrl());
         line.setVendor(product.getVendor());
-        line.setMaterial(product.getMaterial());
+        line.setVariantId(product.getVariantId());
         line.setOriginalPrice(product.getOriginalPrice());
         line.setCompareAtPrice(product.getCompareAtPrice());
         line.setMaxCount(product.getMaxCount());
@@ -194,12 +194,12 @@ public class ProductDetailsActivity extends LocalizationActivity {
             keys.add(choice.getKey());
             ids.add(choice.getDisplayText());
         }
-        line.setUnit(android.text.TextUtils.join(" / ", keys));
+        line.setVariantTitle(android.text.TextUtils.join(" / ", keys));
         if (!product.getSpecifications().isEmpty()) {
             line.setMaxCount(0);
             for (Specification variant : product.getSpecifications()) {
-                if (variant.getName().equalsIgnoreCase(line.getUnit())) {
-                    line.setMaterial(variant.getValue());
+                if (variant.getName().equalsIgnoreCase(line.getVariantTitle())) {
+                    line.setVariantId(variant.getValue());
                     line.setOriginalPrice(variant.getMaxValue());
                     line.setCompareAtPrice(variant.getMinValue());
                     line.setMaxCount(variant.getPriority());
@@ -207,7 +207,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
                 }
             }
         } else if (!chosen.isEmpty()) {
-            line.setMaterial(android.text.TextUtils.join(",", ids));
+            line.setVariantId(android.text.TextUtils.join(",", ids));
             line.setPrice(product.getOriginalPrice());
             Product option = VariantPriceResolver.resolveVariant(line, Collections.singletonList(product));
             if (option != line) {
@@ -272,7 +272,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line.setOptions(product.getOptions());
         VariantPriceResolver.resolveVariant(line, Collections.singletonList(product));
         if (inCart) {
-            line.currency = line.getUnit();
+            line.currency = line.getVariantTitle();
             AppDatabaseDao.updateCartItem(line);
         } else {
             AppDatabaseDao.addCartItem(line, database);

@@ -184,9 +184,9 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             product.setCompareAtPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("total_discount")));
                             product.setCartCount(Integer.valueOf(cartJsonArray.getJSONObject(i).getString("quantity")));
                             product.setVendor(cartJsonArray.getJSONObject(i).getString("vendor"));
-                            product.setMaterial(cartJsonArray.getJSONObject(i).getString("variant_id"));
-                            product.setUnit(cartJsonArray.getJSONObject(i).getString("variant_title"));
-                            product.setUnit(cartJsonArray.getJSONObject(i).getString("variant_title"));
+                            product.setVariantId(cartJsonArray.getJSONObject(i).getString("variant_id"));
+                            product.setVariantTitle(cartJsonArray.getJSONObject(i).getString("variant_title"));
+                            product.setVariantTitle(cartJsonArray.getJSONObject(i).getString("variant_title"));
                             product.setMaxCount(Integer.valueOf(cartJsonArray.getJSONObject(i).getString("fulfillable_quantity")));
                             product.metadata = new JSONObject();
                             // An item that is already in the cart is skipped, so its stored

@@ -61,7 +61,7 @@ public class CartHelper {
 
             final int[] counter = {0};
             for (Product product : products) {
-                String uri = String.format(addToCartUri, StringUtils.formatId(product.material), product.cartCount);
+                String uri = String.format(addToCartUri, StringUtils.formatId(product.variantId), product.cartCount);
                 try {
                     if (product.metadata != null) {
                         for (int i = 0; i < product.metadata.names().length(); i++) {

@@ -71,9 +71,9 @@ public class JsonDataParser {
                     if (tempProductJson.has("sub_title"))
                         tempProduct.setSubtitle(tempProductJson.getString("sub_title"));
                     if (tempProductJson.has("option_value"))
-                        tempProduct.setUnit(tempProductJson.getString("option_value"));
+                        tempProduct.setVariantTitle(tempProductJson.getString("option_value"));
                     if (tempProductJson.has("option_string"))
-                        tempProduct.setMaterial(tempProductJson.getString("option_string"));
+                        tempProduct.setVariantId(tempProductJson.getString("option_string"));
                     tempProduct.setOriginalPrice((float) tempProductJson.getDouble("sellingPrice"));
                     tempProduct.setPrice(tempProduct.getOriginalPrice());
                     if (tempProductJson.has("retailPrice")) {

@@ -71,9 +71,9 @@ public class ShopifyClient {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // The quantity comes from getCartCount, and the variant ID from getMaterial,
+                // The quantity comes from getCartCount, and the variant ID from getVariantId,
                 // wrapped as a GraphQL ID.
-                lineItemInputs.add(new Storefront.CheckoutLineItemInput(p.getCartCount(), new ID(p.getMaterial()))
+                lineItemInputs.add(new Storefront.CheckoutLineItemInput(p.getCartCount(), new ID(p.getVariantId()))
                         .setCustomAttributes(attrs));
             }
             Storefront.CheckoutCreateInput input = new Storefront.CheckoutCreateInput()

@@ -145,12 +145,12 @@ public class ShopifyJsonParser {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // The unit defaults to the first variant's title, or to an empty string when there are
+            // The variant title defaults to the first variant's title, or to an empty string when there are
             // no variants.
             if (specs.size() > 0)
-                product.setUnit(specs.get(0).getName());
+                product.setVariantTitle(specs.get(0).getName());
             else
-                product.setUnit("");
+                product.setVariantTitle("");
             product.setCartCount(1);
             JSONArray optionsArr = productJson.getJSONArray("options");
             List<FormField> formFields = new ArrayList<>();
@@ -258,8 +258,8 @@ public class ShopifyJsonParser {
             // its data moves onto the product and the variant and option lists are emptied.
             if (product.getSpecifications().size() == 1 && (product.getSpecifications().get(0).getName().equalsIgnoreCase("Default Title") || product.getSpecifications().get(0).getName().equals("Default"))) {
                 Specification specification = product.getSpecifications().get(0);
-                product.setMaterial(specification.getValue());
-                product.setUnit("");
+                product.setVariantId(specification.getValue());
+                product.setVariantTitle("");
                 product.setMaxCount(specification.getPriority());
                 product.setFeatured(specification.isSelectable());
                 product.setSpecifications(new ArrayList<Specification>());
@@ -405,7 +405,7 @@ public class ShopifyJsonParser {
                         if (MyApplication.getInstance().databaseHelper != null) {
                             // This assumes a non-empty variants list; an empty one throws here and
                             // the product is skipped.
-                            product.setUnit(specs.get(0).getName());
+                            product.setVariantTitle(specs.get(0).getName());
                             product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));
                         }
                         JSONArray optionsArr = singleData.getJSONArray("options");
@@ -453,12 +453,12 @@ public class ShopifyJsonParser {
                         // variant is called.
                         if (product.getSpecifications().size() == 1) {
                             Specification specification = product.getSpecifications().get(0);
-                            product.setMaterial(specification.getValue());
+                            product.setVariantId(specification.getValue());
 
                             if(specification.getName().equalsIgnoreCase("default title"))
-                                product.setUnit("");
+                                product.setVariantTitle("");
                             else
-                                product.setUnit(specification.name);
+                                product.setVariantTitle(specification.name);
 
                             product.setMaxCount(specification.getPriority());
                             product.setFeatured(specification.isSelectable());

@@ -227,13 +227,13 @@ public class CartFragment extends Fragment {
                                                 String key = keys.next();
                                                 String value = jsonObject.getString(key);
                                                 if (payload.length() < 1) {
-                                                    payload = payload + "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getMaterial() + "&" + key + "=" + value;
+                                                    payload = payload + "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getVariantId() + "&" + key + "=" + value;
                                                 } else {
                                                     payload = payload.concat("&" + key + "=" + value);
                                                 }
                                             }
                                         } else {
-                                            payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getMaterial();
+                                            payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getVariantId();
                                         }
 
                                         payloads.add(payload);
@@ -286,7 +286,7 @@ public class CartFragment extends Fragment {
                                     checkoutUrl.append("http://" + AppConfig.shopifyDomain + "/cart/");
 
                                     for (Product product : cartItems) {
-                                        checkoutUrl.append(product.getMaterial() + ":" + product.getCartCount() + ",");
+                                        checkoutUrl.append(product.getVariantId() + ":" + product.getCartCount() + ",");
                                     }
 
                                     if (AppState.mobileSalesChannelEnabled) {
@@ -320,8 +320,8 @@ public class CartFragment extends Fragment {
                                 //construct array
                                 productObject.append("{\"products\":[");
                                 for (Product product : cartItems) {
-                                    if (product.getUnit().length() > 1) {
-                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getName(), product.getCartCount().toString(), product.getMaterial()));
+                                    if (product.getVariantTitle().length() > 1) {
+                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getName(), product.getCartCount().toString(), product.getVariantId()));
                                     } else {
                                         productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getName(), product.getCartCount().toString()));
                                     }

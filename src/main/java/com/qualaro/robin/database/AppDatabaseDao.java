@@ -170,16 +170,16 @@ public class AppDatabaseDao {
     public static boolean addCartItem(Product productInfo, AssetDatabaseHelper assetDatabaseHelper) {
         try {
             database = assetDatabaseHelper.getWritableDatabase();
-            if (productInfo.getMaterial() == null)
-                productInfo.setMaterial("");
+            if (productInfo.getVariantId() == null)
+                productInfo.setVariantId("");
 
             // The cart key is built from metadata as it is at insert time. Later calls to
             // updateCartItem, removeCartItem and cartContains must see the same metadata, or they
             // match no row.
             String productOptions = encodeAttributes(productInfo.metadata);
 
-            if (productInfo.getUnit() == null)
-                productInfo.setUnit("");
+            if (productInfo.getVariantTitle() == null)
+                productInfo.setVariantTitle("");
 
             if (productInfo.getSku() == null)
                 productInfo.sku = "";
@@ -194,12 +194,12 @@ public class AppDatabaseDao {
             stmt.bindString(4, String.valueOf(productInfo.getImageUrl()));
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
             stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
-            // Column order matters here: option_id takes material, option_value takes unit, and
+            // Column order matters here: option_id takes variantId, option_value takes variantTitle, and
             // extra_value takes sku. getCartItems reads the columns back into the same fields.
             stmt.bindString(7, String.valueOf(productInfo.getCartCount()));
             stmt.bindString(8, String.valueOf(productInfo.getVendor()));
-            stmt.bindString(9, productInfo.getMaterial());
-            stmt.bindString(10, productInfo.getUnit());
+            stmt.bindString(9, productInfo.getVariantId());
+            stmt.bindString(10, productInfo.getVariantTitle());
             stmt.bindString(11, String.valueOf(productInfo.getMaxCount()));
             stmt.bindString(12, productInfo.getSku());
             stmt.bindString(13, productOptions);
@@ -235,10 +235,10 @@ public class AppDatabaseDao {
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setCartCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))));
                 productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
-                productInfo.setMaterial(cursor.getString(cursor.getColumnIndex("option_id")));
-                productInfo.setUnit(cursor.getString(cursor.getColumnIndex("option_value")));
-                // option_value fills both unit and barcode.
-                productInfo.setBarcode(cursor.getString(cursor.getColumnIndex("option_value")));
+                productInfo.setVariantId(cursor.getString(cursor.getColumnIndex("option_id")));
+                productInfo.setVariantTitle(cursor.getString(cursor.getColumnIndex("option_value")));
+                // option_value fills both variantTitle and optionValue.
+                productInfo.setOptionValue(cursor.getString(cursor.getColumnIndex("option_value")));
                 productInfo.setSku(cursor.getString(cursor.getColumnIndex("extra_value")));
 
                 // A custom_attributes value that cannot be decoded leaves metadata unset but keeps
@@ -306,19 +306,19 @@ public class AppDatabaseDao {
     public static Boolean updateCartItem(Product productInfo) {
         try {
             AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().databaseHelper;
-            // unit is the new option_value to write.
-            String barcode = productInfo.getUnit();
-            if(barcode == null)
-                barcode = "";
+            // variantTitle is the new option_value to write.
+            String variantTitle = productInfo.getVariantTitle();
+            if(variantTitle == null)
+                variantTitle = "";
             try {
                 // currency holds the option_value the row was stored under and is used in the
-                // WHERE clause. When currency is empty, it falls back to unit (empty when null, as
+                // WHERE clause. When currency is empty, it falls back to variantTitle (empty when null, as
                 // addCartItem stores it), which means the option is not being changed.
                 if(productInfo.currency == null || productInfo.currency.length() == 0)
-                    productInfo.currency = barcode;
+                    productInfo.currency = variantTitle;
             }catch (Exception e){
                 e.printStackTrace();
-                productInfo.currency = barcode;
+                productInfo.currency = variantTitle;
             }
 
             String productOptions = encodeAttributes(productInfo.metadata);
@@ -328,7 +328,7 @@ public class AppDatabaseDao {
 
             // Quantity and price are bound as text, matching how addCartItem stores them. A null
             // cart count or original price throws, and the method then returns false.
-            database.execSQL(sql, new Object[]{productInfo.getCartCount().toString(), productInfo.getOriginalPrice().toString(), barcode,
+            database.execSQL(sql, new Object[]{productInfo.getCartCount().toString(), productInfo.getOriginalPrice().toString(), variantTitle,
                     String.valueOf(productInfo.getName()), String.valueOf(productInfo.currency), productOptions});
 
         } catch (Exception e) {
@@ -342,16 +342,16 @@ public class AppDatabaseDao {
     public static void removeCartItem(Product productInfo) {
         try {
             AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().databaseHelper;
-            // A null unit becomes an empty string so that it can match a row stored with an empty
+            // A null variantTitle becomes an empty string so that it can match a row stored with an empty
             // option_value.
-            String barcode = productInfo.unit;
-            if(barcode == null)
-                barcode = "";
+            String variantTitle = productInfo.variantTitle;
+            if(variantTitle == null)
+                variantTitle = "";
             String productOptions = encodeAttributes(productInfo.metadata);
 
             database = assetDatabaseHelper.getWritableDatabase();
             String sql = "DELETE FROM cart WHERE product_id = ? AND option_value = ? AND custom_attributes = ?";
-            database.execSQL(sql, new Object[]{String.valueOf(productInfo.name), barcode, productOptions});
+            database.execSQL(sql, new Object[]{String.valueOf(productInfo.name), variantTitle, productOptions});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,8 +368,8 @@ public class AppDatabaseDao {
             return quantity;
 
         String productName = productInfo.getName();
-        // A null unit is stored by addCartItem as an empty option_value
-        String productVariant = productInfo.getUnit() == null ? "" : productInfo.getUnit();
+        // A null variantTitle is stored by addCartItem as an empty option_value
+        String productVariant = productInfo.getVariantTitle() == null ? "" : productInfo.getVariantTitle();
 
         try {
             String productOptions = encodeAttributes(productInfo.metadata);
@@ -412,7 +412,7 @@ public class AppDatabaseDao {
         boolean result = false;
 
         String productName = productInfo.getName();
-        String productSize = productInfo.getUnit() == null ? "" : productInfo.getUnit();
+        String productSize = productInfo.getVariantTitle() == null ? "" : productInfo.getVariantTitle();
         String productOptions = encodeAttributes(productInfo.metadata);
 
         try {

@@ -100,7 +100,7 @@ public class AccountScreensTest extends BackendCase {
     static Screen cartWithShirt() {
         Screen cart = new Screen();
         Product shirt = new Product();
-        shirt.setMaterial("70011");
+        shirt.setVariantId("70011");
         shirt.setTitle("Linen Shirt");
         shirt.setOriginalPrice(1299f);
         shirt.setCartCount(2);
@@ -152,7 +152,7 @@ public class AccountScreensTest extends BackendCase {
         assertTrue((cart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         List<Product> items = AppDatabaseDao.getCartItems(new AssetDatabaseHelper(account), "");
         assertEquals(1, items.size());
-        assertEquals("70021", items.get(0).getMaterial());
+        assertEquals("70021", items.get(0).getVariantId());
     }
 
     private static View row(ListView list, int position) {

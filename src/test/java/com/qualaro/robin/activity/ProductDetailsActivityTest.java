@@ -121,8 +121,8 @@ public class ProductDetailsActivityTest extends BackendCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shirt.findViewById(R.id.add_to_cart_button).performClick();
         Product line = AppDatabaseDao.getCartItems(database, "").get(0);
-        assertEquals("70012", line.getMaterial());
-        assertEquals("M", line.getUnit());
+        assertEquals("70012", line.getVariantId());
+        assertEquals("M", line.getVariantTitle());
         assertEquals(1, (int) line.getCartCount());
         assertEquals(shirt.getString(R.string.added_to_cart_text), ShadowToast.getTextOfLatestToast());
 

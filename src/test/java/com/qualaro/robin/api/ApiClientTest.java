@@ -200,7 +200,7 @@ public class ApiClientTest extends BackendCase {
     public void cartHandOffFillsTheStoreCartAndGivesItsCheckout() throws Exception {
         AppConfig.storeUrl = server.url() + "/store/boldmeindia";
         Product shirt = new Product();
-        shirt.material = "70012";
+        shirt.variantId = "70012";
         shirt.cartCount = 2;
         shirt.metadata = new JSONObject().put("Gift note", "For Asha & Ravi");
         List<Product> cart = new ArrayList<>();

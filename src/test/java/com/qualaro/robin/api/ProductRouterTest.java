@@ -54,7 +54,7 @@ public class ProductRouterTest extends BackendCase {
 
         // A lone "Default Title" variant is folded into the product
         Product jacket = product("productid", "7002");
-        assertEquals("70021", jacket.getMaterial());
+        assertEquals("70021", jacket.getVariantId());
         assertEquals(4, jacket.getMaxCount());
         assertTrue(jacket.getSpecifications().isEmpty());
 
@@ -63,7 +63,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals(List.of("Floral Dress", "Silk Scarf"), titles(women));
         assertFalse(women.get(0).isFeatured());
         assertTrue(women.get(1).isFeatured());
-        assertEquals("70041", women.get(1).getMaterial());
+        assertEquals("70041", women.get(1).getVariantId());
     }
 
     @Test

@@ -175,7 +175,7 @@ public class ShopifyClientTest {
         Screen cart = new Screen();
         AppState.setCurrentScreen(cart);
         Product shirt = new Product();
-        shirt.setMaterial("70011");
+        shirt.setVariantId("70011");
         shirt.setCartCount(2);
         shirt.metadata = new JSONObject().put("Gift wrap", "yes");
         cart.products = Arrays.asList(shirt);
@@ -221,7 +221,7 @@ public class ShopifyClientTest {
         Screen cart = new Screen();
         AppState.setCurrentScreen(cart);
         Product dress = new Product();
-        dress.setMaterial("70031");
+        dress.setVariantId("70031");
         dress.setCartCount(1);
         cart.products = Arrays.asList(dress);
         cart.setAddress(address("Asha", "12 Hill Road", "Mumbai", "India", "400050"));

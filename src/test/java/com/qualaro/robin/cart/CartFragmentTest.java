@@ -78,8 +78,8 @@ public class CartFragmentTest {
         p.setOriginalPrice(price);
         p.setCompareAtPrice(mrp);
         p.setCartCount(quantity);
-        p.setMaterial(variant);
-        p.setUnit(variant.contains(":") ? "Red" : "");
+        p.setVariantId(variant);
+        p.setVariantTitle(variant.contains(":") ? "Red" : "");
         p.setSku(sku);
         AppDatabaseDao.addCartItem(p, db);
     }

@@ -51,8 +51,8 @@ public class AppDatabaseDaoTest {
         p.setRatingCount(1);
         p.setCartCount(quantity);
         p.setMaxCount(10);
-        p.setMaterial("variant-" + size);
-        p.setUnit(size);
+        p.setVariantId("variant-" + size);
+        p.setVariantTitle(size);
         p.setSku("{}");
         return p;
     }
@@ -98,11 +98,11 @@ public class AppDatabaseDaoTest {
     @Test
     public void aLineWithoutAVariantIsFoundCountedAndUpdated() {
         Product added = product("p1", "M", 2);
-        added.setUnit(null);
+        added.setVariantTitle(null);
         AppDatabaseDao.addCartItem(added, db);
 
         Product again = product("p1", "M", 2);
-        again.setUnit(null);
+        again.setVariantTitle(null);
         assertTrue(AppDatabaseDao.cartContains(again, db));
         assertEquals(Integer.valueOf(2), AppDatabaseDao.getCartItemQuantity(again, db));
         again.setCartCount(3);

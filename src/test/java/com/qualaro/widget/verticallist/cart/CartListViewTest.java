@@ -42,8 +42,8 @@ public class CartListViewTest {
         shirt.setCompareAtPrice(100f);
         shirt.setCartCount(1);
         shirt.setMaxCount(2);
-        shirt.setMaterial("variant-1");
-        shirt.setUnit("M");
+        shirt.setVariantId("variant-1");
+        shirt.setVariantTitle("M");
         shirt.setSku("");
         AppDatabaseDao.addCartItem(shirt, db);
 
