@@ -7,17 +7,15 @@ import java.util.List;
 
 /**
  * A product, or a cart line. What the names hold, as every parser and screen uses them:
- * name = product id, description = title, thumbnail = description HTML, shippingInfo = main
- * image, attributes = images, warranty = vendor, vendor = product URL, title = handle,
- * material = variant id, unit = variant title, externalUrl = SKU, originalPrice = selling price,
- * tiers = reviews, options = quantity price breaks, maxCount = stock, featured = in stock,
- * available = has variants, bundles = attribute pairs, sku = the cart's extra value. The
- * KartRocket parser's names that mean the same job are joined to these.
+ * name = product id, attributes = images, originalPrice = selling price, tiers = reviews,
+ * options = quantity price breaks, maxCount = stock, featured = in stock, available = has
+ * variants, bundles = attribute pairs, extraValue = the cart's extra value. The KartRocket
+ * parser's names that mean the same job are joined to these.
  */
 public class Product implements Comparable<Product> {
 
     public String name;
-    public String sku;
+    public String extraValue;
     public String variantTitle;
     public String currency;
     public String variantId;
@@ -38,7 +36,7 @@ public class Product implements Comparable<Product> {
     private String vendor = "";
     private String url;
     private String handle;
-    private String externalUrl;
+    private String sku;
     private String subtitle;
     private String model;
     private String categories;
@@ -93,14 +91,14 @@ public class Product implements Comparable<Product> {
     public void setUrl(String url) { this.url = url; }
     public String getHandle() { return handle; }
     public void setHandle(String handle) { this.handle = handle; }
-    public String getExternalUrl() { return externalUrl; }
-    public void setExternalUrl(String externalUrl) { this.externalUrl = externalUrl; }
+    public String getSku() { return sku; }
+    public void setSku(String sku) { this.sku = sku; }
     public String getVariantId() { return variantId; }
     public void setVariantId(String variantId) { this.variantId = variantId; }
     public String getVariantTitle() { return variantTitle; }
     public void setVariantTitle(String variantTitle) { this.variantTitle = variantTitle; }
-    public String getSku() { return sku; }
-    public void setSku(String sku) { this.sku = sku; }
+    public String getExtraValue() { return extraValue; }
+    public void setExtraValue(String extraValue) { this.extraValue = extraValue; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
     public void setProductType(String productType) { this.productType = productType; }
     public void setModel(String model) { this.model = model; }

@@ -181,7 +181,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line.setName(product.getName());
         line.setTitle(product.getTitle());
         line.setImageUrl(product.getImageUrl());
-        line.setExternalUrl(product.getExternalUrl());
+        line.setSku(product.getSku());
         line.setVendor(product.getVendor());
         line.setVariantId(product.getVariantId());
         line.setOriginalPrice(product.getOriginalPrice());

@@ -178,7 +178,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Product product = new Product();
                             product.setName(cartJsonArray.getJSONObject(i).getString("product_id"));
                             product.setTitle(cartJsonArray.getJSONObject(i).getString("name"));
-                            product.setExternalUrl(cartJsonArray.getJSONObject(i).getString("sku"));
+                            product.setSku(cartJsonArray.getJSONObject(i).getString("sku"));
                             product.setOriginalPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
                             product.setPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));
                             product.setCompareAtPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("total_discount")));

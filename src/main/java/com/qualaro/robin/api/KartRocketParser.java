@@ -43,7 +43,7 @@ public class KartRocketParser {
                     product.setTitle(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
                     product.setDescription(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
-                    product.setExternalUrl(prod_obj.getString("sku"));
+                    product.setSku(prod_obj.getString("sku"));
                     product.setCompareAtPrice(StringUtils.parsePrice(prod_obj.getString("price")));
                     // "special" is either boolean false (no offer, so the special price equals the
                     // regular price) or a price string; getBoolean throws on the string form, and
@@ -357,7 +357,7 @@ public class KartRocketParser {
                     product.setName(productObject.getString("id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
                     product.setTitle(productName);
-                    product.setExternalUrl(productObject.getString("sku"));
+                    product.setSku(productObject.getString("sku"));
                     product.setImageUrl(productObject.getString("image"));
                     product.setUrl(productObject.getString("href"));
 

@@ -41,7 +41,7 @@ public class OpencartParser
             product.setTitle(String.valueOf(Html.fromHtml(productObject.getString("name"))));
             product.setDescription(productObject.getString("description"));
             product.setModel(productObject.getString("model"));
-            product.setExternalUrl(productObject.getString("sku"));
+            product.setSku(productObject.getString("sku"));
             product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
 
             try {
@@ -205,7 +205,7 @@ public class OpencartParser
                     Product product = new Product();
                     product.setName(productObject.getString("id"));
                     product.setTitle(StringUtils.formatName(productObject.getString("name")));
-                    product.setExternalUrl(productObject.getString("sku"));
+                    product.setSku(productObject.getString("sku"));
                     product.setVendor(productObject.getString("vendor"));
                     product.setImageUrl(productObject.getString("image"));
                     product.setUrl("");

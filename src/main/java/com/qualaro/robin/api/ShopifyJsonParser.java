@@ -282,7 +282,7 @@ public class ShopifyJsonParser {
             // result into null.
             product.setOriginalPrice(specs.get(0).getMaxValue());
             product.setCompareAtPrice(specs.get(0).getMinValue());
-            product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
+            product.setSku(variantsArr.getJSONObject(0).getString("sku"));
             if(AppState.quantityBreaksEnabled){
                 product.setOptions(VariantOptions.buildPriceTiers(product));
             }
@@ -470,7 +470,7 @@ public class ShopifyJsonParser {
                             product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
                         else
                             product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
-                        product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
+                        product.setSku(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
                         if( !AppConfig.hideOutOfStock || product.isFeatured()) {
                             product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));

@@ -35,7 +35,7 @@ public class StoreHippoParser {
             product.setTitle(String.valueOf(Html.fromHtml(record.getString("name"))));
             product.setDescription(record.getString("description"));
             product.setModel("");
-            product.setExternalUrl(record.getString("sku"));
+            product.setSku(record.getString("sku"));
             product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
             // A missing or unparseable compare_price falls back to the regular price.
             try {
@@ -116,7 +116,7 @@ public class StoreHippoParser {
                 Product product = new Product();
                 product.setName(record.getString("_id"));
                 product.setTitle(StringUtils.formatName(record.getString("name")));
-                product.setExternalUrl(record.getString("sku"));
+                product.setSku(record.getString("sku"));
                 product.setHandle(record.getString("alias"));
                 if (record.has("seller")) {
                     product.setVendor(record.getString("seller"));

@@ -95,9 +95,8 @@ public class WooCommerceParser {
 			product.setAttributes(images);
 			
 			try {
-				// set sku as external
-				product.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
-			} catch (Exception e) { product.setExternalUrl(""); }
+				product.setSku(product_dict.getString("sku").replaceAll("\\D+",""));
+			} catch (Exception e) { product.setSku(""); }
 			
 			JSONArray related = product_dict.getJSONArray("related_ids");
 			for (int i=0; i<related.length(); i++){
@@ -245,9 +244,8 @@ public class WooCommerceParser {
             	// Skip products without a price
             	if (product.getOriginalPrice() != 0) {
             		try {
-            			// set sku as external
-            			product.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
-            		} catch (Exception e) { product.setExternalUrl(""); }
+            			product.setSku(product_dict.getString("sku").replaceAll("\\D+",""));
+            		} catch (Exception e) { product.setSku(""); }
             		
             		productList.add(product);
             	}                

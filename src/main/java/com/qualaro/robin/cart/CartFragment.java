@@ -220,8 +220,8 @@ public class CartFragment extends Fragment {
                                 try {
                                     for (Product product : cartItems) {
                                         String payload = "";
-                                        if (product.getSku() != null && product.getSku().length() > 0) {
-                                            JSONObject jsonObject = new JSONObject(product.getSku());
+                                        if (product.getExtraValue() != null && product.getExtraValue().length() > 0) {
+                                            JSONObject jsonObject = new JSONObject(product.getExtraValue());
                                             Iterator<String> keys = jsonObject.keys();
                                             while (keys.hasNext()) {
                                                 String key = keys.next();

@@ -27,8 +27,8 @@ public class AppDatabaseDao {
 
     /**
      * Columns map onto Product fields that do not share their names: product_id goes to name, name
-     * to title, sku to externalUrl, image_url to imageUrl, selling_price to
-     * originalPrice, retail_price to compareAtPrice, and brand_name to vendor. addFavorite writes
+     * to title, selling_price to originalPrice, retail_price to compareAtPrice, and brand_name to
+     * vendor. addFavorite writes
      * with the same mapping.
      */
     public static List<Product> getFavorites(AssetDatabaseHelper assetDatabaseHelper) {
@@ -40,7 +40,7 @@ public class AppDatabaseDao {
                 Product productInfo = new Product();
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-                productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
+                productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 // Prices are stored as text, so a row whose price does not parse ends the loop
                 // through the outer catch. In that case only the rows read before it are returned.
@@ -66,8 +66,8 @@ public class AppDatabaseDao {
                 productInfo.setRating(0f);
 
             database = assetDatabaseHelper.getWritableDatabase();
-            if (productInfo.getExternalUrl() == null)
-                productInfo.setExternalUrl("");
+            if (productInfo.getSku() == null)
+                productInfo.setSku("");
 
             String valString = "INSERT INTO favorites (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"brand_name\",\"rating_total\",\"rating_count\") " +
                     "VALUES(?,?,?,?,?,?,?,?,?) ";
@@ -76,7 +76,7 @@ public class AppDatabaseDao {
 
             stmt.bindString(1, String.valueOf(productInfo.getName()));
             stmt.bindString(2, productInfo.getTitle());
-            stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
+            stmt.bindString(3, String.valueOf(productInfo.getSku()));
             stmt.bindString(4, productInfo.getImageUrl());
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
             stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
@@ -181,8 +181,8 @@ public class AppDatabaseDao {
             if (productInfo.getVariantTitle() == null)
                 productInfo.setVariantTitle("");
 
-            if (productInfo.getSku() == null)
-                productInfo.sku = "";
+            if (productInfo.getExtraValue() == null)
+                productInfo.extraValue = "";
 
             String valString = "INSERT INTO cart (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"quantity\",\"brand_name\",\"option_id\",\"option_value\",\"available_quantity\",\"extra_value\",\"custom_attributes\") " +
                     "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?) ";
@@ -190,18 +190,18 @@ public class AppDatabaseDao {
             SQLiteStatement stmt = database.compileStatement(valString);
             stmt.bindString(1, String.valueOf(productInfo.getName()));
             stmt.bindString(2, productInfo.getTitle());
-            stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
+            stmt.bindString(3, String.valueOf(productInfo.getSku()));
             stmt.bindString(4, String.valueOf(productInfo.getImageUrl()));
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
             stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
             // Column order matters here: option_id takes variantId, option_value takes variantTitle, and
-            // extra_value takes sku. getCartItems reads the columns back into the same fields.
+            // extra_value takes extraValue. getCartItems reads the columns back into the same fields.
             stmt.bindString(7, String.valueOf(productInfo.getCartCount()));
             stmt.bindString(8, String.valueOf(productInfo.getVendor()));
             stmt.bindString(9, productInfo.getVariantId());
             stmt.bindString(10, productInfo.getVariantTitle());
             stmt.bindString(11, String.valueOf(productInfo.getMaxCount()));
-            stmt.bindString(12, productInfo.getSku());
+            stmt.bindString(12, productInfo.getExtraValue());
             stmt.bindString(13, productOptions);
             stmt.execute();
 
@@ -228,7 +228,7 @@ public class AppDatabaseDao {
                 Product productInfo = new Product();
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-                productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
+                productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
@@ -239,7 +239,7 @@ public class AppDatabaseDao {
                 productInfo.setVariantTitle(cursor.getString(cursor.getColumnIndex("option_value")));
                 // option_value fills both variantTitle and optionValue.
                 productInfo.setOptionValue(cursor.getString(cursor.getColumnIndex("option_value")));
-                productInfo.setSku(cursor.getString(cursor.getColumnIndex("extra_value")));
+                productInfo.setExtraValue(cursor.getString(cursor.getColumnIndex("extra_value")));
 
                 // A custom_attributes value that cannot be decoded leaves metadata unset but keeps
                 // the row. A null value throws here and is also caught here.
@@ -514,7 +514,7 @@ public class AppDatabaseDao {
             // Double quotes are removed from the product description before it is stored. A null
             // description throws, and the product is then not recorded.
             database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getTitle().replaceAll("\"", ""),
-                    String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getImageUrl()),
+                    String.valueOf(productInfo.getSku()), String.valueOf(productInfo.getImageUrl()),
                     String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
                     String.valueOf(productInfo.getVendor()), String.valueOf(productInfo.getRating()),
                     String.valueOf(productInfo.getRatingCount())});
@@ -545,7 +545,7 @@ public class AppDatabaseDao {
                 Product productInfo = new Product();
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
-                productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
+                productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));

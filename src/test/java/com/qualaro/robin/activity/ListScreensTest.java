@@ -53,7 +53,7 @@ public class ListScreensTest {
             Product p = new Product();
             p.setName(saved[0]);
             p.setTitle(saved[1]);
-            p.setExternalUrl("");
+            p.setSku("");
             p.setImageUrl(StoreTest.server.url() + "/img/" + saved[0] + ".png");
             p.setVendor("Loom");
             AppDatabaseDao.addFavorite(p, db);

@@ -90,7 +90,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("501", kurta.getName());
         assertEquals("Cotton Kurta", kurta.getTitle());
         assertEquals("<p>Block printed.</p>", kurta.getDescription());
-        assertEquals("CK-01", kurta.getExternalUrl());
+        assertEquals("CK-01", kurta.getSku());
         assertEquals(749f, kurta.getOriginalPrice(), 0.001f);
         assertEquals(899f, kurta.getCompareAtPrice(), 0.001f);
         assertEquals("Jaipur Looms", kurta.getVendor());

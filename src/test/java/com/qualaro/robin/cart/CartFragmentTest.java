@@ -70,7 +70,7 @@ public class CartFragmentTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private static void line(String id, String name, String variant, float price, float mrp, int quantity, String sku) {
+    private static void line(String id, String name, String variant, float price, float mrp, int quantity, String extraValue) {
         Product p = new Product();
         p.setName(id);
         p.setTitle(name);
@@ -80,7 +80,7 @@ public class CartFragmentTest {
         p.setCartCount(quantity);
         p.setVariantId(variant);
         p.setVariantTitle(variant.contains(":") ? "Red" : "");
-        p.setSku(sku);
+        p.setExtraValue(extraValue);
         AppDatabaseDao.addCartItem(p, db);
     }
 

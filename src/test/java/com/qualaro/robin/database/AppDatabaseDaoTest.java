@@ -42,7 +42,7 @@ public class AppDatabaseDaoTest {
         Product p = new Product();
         p.setName(id);
         p.setTitle("Shirt " + id);
-        p.setExternalUrl("https://shop.example/products/" + id);
+        p.setSku("https://shop.example/products/" + id);
         p.setImageUrl("https://shop.example/" + id + ".png");
         p.setOriginalPrice(100f);
         p.setCompareAtPrice(80f);
@@ -53,7 +53,7 @@ public class AppDatabaseDaoTest {
         p.setMaxCount(10);
         p.setVariantId("variant-" + size);
         p.setVariantTitle(size);
-        p.setSku("{}");
+        p.setExtraValue("{}");
         return p;
     }
 

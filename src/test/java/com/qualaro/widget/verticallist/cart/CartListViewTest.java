@@ -44,7 +44,7 @@ public class CartListViewTest {
         shirt.setMaxCount(2);
         shirt.setVariantId("variant-1");
         shirt.setVariantTitle("M");
-        shirt.setSku("");
+        shirt.setExtraValue("");
         AppDatabaseDao.addCartItem(shirt, db);
 
         CartListView cart = new CartListView(activity, null);
