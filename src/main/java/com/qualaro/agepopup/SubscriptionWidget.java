@@ -143,7 +143,7 @@ public class SubscriptionWidget {
 		String variantId = StringUtils.formatId(product.variantId);
 		try {
 			ApiClient.fetchJsonData(AppConfig.baseUrl + "/get_recurring_order_info?appid=" + AppConfig.appIdentifier + "&product_id="
-					+ product.getName() + "&variant_id=" + variantId, new ResponseCallback<JSONObject>() {
+					+ product.getId() + "&variant_id=" + variantId, new ResponseCallback<JSONObject>() {
 				@SuppressLint("NewApi")
 				@Override
 				public void onSuccess(JSONObject obj) {
@@ -304,7 +304,7 @@ public class SubscriptionWidget {
 			if (jsonRes == null) return null;
 			String url = "https://recurringcheckout.com/s/" + subscription.shopDomain + "/checkout/recurring_product?shop_url=" + subscription.shopUrl;
 			jsonRes.put("url", url);
-			String postData = "product_id[]=" + product.getName();
+			String postData = "product_id[]=" + product.getId();
 			postData += "&variant_id[]=" + StringUtils.formatId(product.getVariantId());
 			postData += "&quantities[]=" + product.getCartCount();
 			postData += "&quantity=" + product.getCartCount();

@@ -43,7 +43,7 @@ public class VariantOptions {
 	private static Specification matchOption(List<Product> allProducts, Product productToAdd, Integer currentQty) {
 		try {
 			for (Product p : allProducts) {
-				if (productToAdd.name.equals(p.name)) {
+				if (productToAdd.id.equals(p.id)) {
 					if (currentQty > 1) {
 						String finalName = "";
 						String[] options = productToAdd.variantTitle.split(" / ");

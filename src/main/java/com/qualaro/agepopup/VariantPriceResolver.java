@@ -22,7 +22,7 @@ public class VariantPriceResolver {
 			} else {
 				Product v = new Product();
 				for (Product pr : allProducts) {
-					if (pr.getName().equals(p.getName())) {
+					if (pr.getId().equals(p.getId())) {
 						for (FormField ff : pr.formFields) {
 							for (Option op : ff.getChoices()) {
 								if (p.variantId.contains(op.getDisplayText())) {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class Product implements Comparable<Product> {
 
-    public String name;
+    public String id;
     public String extraValue;
     public String variantTitle;
     public String currency;
@@ -30,7 +30,6 @@ public class Product implements Comparable<Product> {
     public Integer cartCount = 0;
     public int maxCount;
 
-    private String id;
     private String title;
     private String description;
     private String vendor = "";
@@ -77,8 +76,8 @@ public class Product implements Comparable<Product> {
         return String.valueOf(title).compareToIgnoreCase(String.valueOf(other.title));
     }
 
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }
@@ -145,7 +144,6 @@ public class Product implements Comparable<Product> {
     public void setBundles(List<Pair> bundles) { this.bundles = bundles; }
 
     // The KartRocket parser's names, joined to the ones above where they mean the same
-    public void setId(String id) { this.id = id; }
     public void setSpecialPrice(float specialPrice) { this.originalPrice = specialPrice; }
     public Float getSellingPrice() { return originalPrice; }
     public void setImages(List<Attribute> images) { this.attributes = images; }

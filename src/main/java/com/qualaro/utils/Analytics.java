@@ -68,7 +68,7 @@ public final class Analytics {
     }
 
     public static void trackRemoveFromCart(Product product) {
-        JSONObject properties = properties("Product Id", product.getName());
+        JSONObject properties = properties("Product Id", product.getId());
         try {
             properties.put("Product Name", product.getTitle());
             properties.put("Price", product.getOriginalPrice());

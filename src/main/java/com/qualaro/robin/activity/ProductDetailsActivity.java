@@ -113,7 +113,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         showOptions();
         showExtraDetails();
         if (AppState.productReviewsEnabled) {
-            ApiClient.fetchReviews(p.getName(), new ResponseCallback<Product>() {
+            ApiClient.fetchReviews(p.getId(), new ResponseCallback<Product>() {
                 @Override
                 public void onSuccess(Product summary) {
                     showReviews(summary);
@@ -134,7 +134,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         findViewById(R.id.check_pincode_button).setOnClickListener(v -> checkPincode());
         showFavorite();
         // Recorded anew, so the product moves to the front of the recently viewed list
-        AppDatabaseDao.removeRecentlyViewed(p.getName(), database);
+        AppDatabaseDao.removeRecentlyViewed(p.getId(), database);
         AppDatabaseDao.addRecentlyViewed(p, database);
     }
 
@@ -178,7 +178,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
      */
     void choose() {
         line = new Product();
-        line.setName(product.getName());
+        line.setId(product.getId());
         line.setTitle(product.getTitle());
         line.setImageUrl(product.getImageUrl());
         line.setSku(product.getSku());
@@ -279,7 +279,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         }
         JSONObject properties = new JSONObject();
         try {
-            properties.put("Product Id", line.getName()).put("Product Name", line.getTitle())
+            properties.put("Product Id", line.getId()).put("Product Name", line.getTitle())
                     .put("Price", line.getOriginalPrice()).put("Quantity", quantity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,8 +289,8 @@ public class ProductDetailsActivity extends LocalizationActivity {
     }
 
     void toggleFavorite() {
-        if (AppDatabaseDao.isFavorite(product.getName(), database)) {
-            AppDatabaseDao.removeFavorite(product.getName(), database);
+        if (AppDatabaseDao.isFavorite(product.getId(), database)) {
+            AppDatabaseDao.removeFavorite(product.getId(), database);
             Toast.makeText(this, R.string.item_removed_wishlist, Toast.LENGTH_SHORT).show();
         } else {
             AppDatabaseDao.addFavorite(product, database);
@@ -301,7 +301,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
     }
 
     private void showFavorite() {
-        favoriteButton.setText(AppDatabaseDao.isFavorite(product.getName(), database) ? R.string.remove_favorite_text : R.string.add_favorite_text);
+        favoriteButton.setText(AppDatabaseDao.isFavorite(product.getId(), database) ? R.string.remove_favorite_text : R.string.add_favorite_text);
     }
 
     private void share() {
@@ -314,7 +314,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
     /** Asks the backend off the main thread whether the product can be delivered to the pincode. */
     private void checkPincode() {
         final String pincode = ((EditText) findViewById(R.id.pincode_edittext)).getText().toString().trim();
-        final String productId = product.getName();
+        final String productId = product.getId();
         new Thread(() -> {
             JSONObject answer = ApiClient.checkPincode(productId, pincode);
             List<Status> statuses = answer == null ? new ArrayList<>() : JsonDataParser.parseAvailability(answer);

@@ -70,7 +70,7 @@ public class SearchResultsActivity extends LocalizationActivity {
         grid.setOnItemClickedListener(new ProductGridView.OnItemClickedListener() {
             @Override
             public void onProductClicked(int position) {
-                Navigator.openProduct(SearchResultsActivity.this, products.get(position).getName(), "Search Results");
+                Navigator.openProduct(SearchResultsActivity.this, products.get(position).getId(), "Search Results");
             }
 
             @Override
@@ -196,7 +196,7 @@ public class SearchResultsActivity extends LocalizationActivity {
         suggestions.setOnItemClickListener((parent, view, position, id) -> {
             Object item = parent.getAdapter().getItem(position);
             if (item instanceof Product) {
-                Navigator.openProduct(this, ((Product) item).getName(), "Search Suggestion");
+                Navigator.openProduct(this, ((Product) item).getId(), "Search Suggestion");
             } else {
                 searchBox.setText(item.toString());
                 search();

@@ -176,7 +176,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         JSONArray cartJsonArray = jsonObject.getJSONObject("order").getJSONArray("line_items");
                         for (int i = 0; i < cartJsonArray.length(); i++) {
                             Product product = new Product();
-                            product.setName(cartJsonArray.getJSONObject(i).getString("product_id"));
+                            product.setId(cartJsonArray.getJSONObject(i).getString("product_id"));
                             product.setTitle(cartJsonArray.getJSONObject(i).getString("name"));
                             product.setSku(cartJsonArray.getJSONObject(i).getString("sku"));
                             product.setOriginalPrice(Float.valueOf(cartJsonArray.getJSONObject(i).getString("price")));

@@ -87,11 +87,11 @@ public class JsonDataParser {
                     // retail 650 keeps 650.
                     if (tempProduct.compareAtPrice < tempProduct.originalPrice)
                         tempProduct.compareAtPrice = tempProduct.originalPrice;
-                    // "productId" wins over "id". When neither is present the name stays unset.
+                    // "productId" wins over "id". When neither is present the id stays unset.
                     if (tempProductJson.has("productId"))
-                        tempProduct.setName(tempProductJson.getString("productId"));
+                        tempProduct.setId(tempProductJson.getString("productId"));
                     else if (tempProductJson.has("id"))
-                        tempProduct.setName(tempProductJson.getString("id"));
+                        tempProduct.setId(tempProductJson.getString("id"));
 
                     if (tempProductJson.has("url"))
                         tempProduct.setUrl(tempProductJson.getString("url"));

@@ -39,7 +39,7 @@ public class KartRocketParser {
                 if (!prod_obj.getString("id").equals("null")) {
 
                     product = new Product();
-                    product.setName(prod_obj.getString("id"));
+                    product.setId(prod_obj.getString("id"));
                     product.setTitle(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
                     product.setDescription(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
@@ -286,7 +286,7 @@ public class KartRocketParser {
                 try {
                     productObject = productArray.getJSONObject(i);
                     product = new Product();
-                    product.setName(productObject.getString("product_id"));
+                    product.setId(productObject.getString("product_id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
                     product.setTitle(productName);
 
@@ -354,7 +354,7 @@ public class KartRocketParser {
                 try {
                     productObject = productArray.getJSONObject(i);
                     product = new Product();
-                    product.setName(productObject.getString("id"));
+                    product.setId(productObject.getString("id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
                     product.setTitle(productName);
                     product.setSku(productObject.getString("sku"));

@@ -37,7 +37,7 @@ public class OpencartParser
 
             // initialize product object
             product = new Product();
-            product.setName(productObject.getString("id"));
+            product.setId(productObject.getString("id"));
             product.setTitle(String.valueOf(Html.fromHtml(productObject.getString("name"))));
             product.setDescription(productObject.getString("description"));
             product.setModel(productObject.getString("model"));
@@ -203,7 +203,7 @@ public class OpencartParser
                 try {
                     JSONObject productObject = products.getJSONObject(i);
                     Product product = new Product();
-                    product.setName(productObject.getString("id"));
+                    product.setId(productObject.getString("id"));
                     product.setTitle(StringUtils.formatName(productObject.getString("name")));
                     product.setSku(productObject.getString("sku"));
                     product.setVendor(productObject.getString("vendor"));

@@ -70,7 +70,7 @@ public class ShopifyJsonParser {
             product.setDescription(productJson.getString("body_html"));
             product.setVendor(productJson.getString("vendor"));
             product.setProductType(productJson.getString("product_type"));
-            product.setName(productJson.getString("id"));
+            product.setId(productJson.getString("id"));
             product.setFeatured(true);
             product.setHandle(productJson.getString("handle"));
             JSONArray variantsArr = productJson.getJSONArray("variants");
@@ -349,7 +349,7 @@ public class ShopifyJsonParser {
                         product.setSubtitle(product.getDescription());
                     }
 
-                    product.setName(singleData.getString("id"));
+                    product.setId(singleData.getString("id"));
                     product.setFeatured(false);
                     product.setHandle(singleData.getString("handle"));
                     JSONArray variantsArr = singleData.getJSONArray("variants");

@@ -31,7 +31,7 @@ public class StoreHippoParser {
                 return null;
             }
             product = new Product();
-            product.setName(record.getString("_id"));
+            product.setId(record.getString("_id"));
             product.setTitle(String.valueOf(Html.fromHtml(record.getString("name"))));
             product.setDescription(record.getString("description"));
             product.setModel("");
@@ -114,7 +114,7 @@ public class StoreHippoParser {
             for (int i = 0; i < recordsArr.length(); i++) {
                 JSONObject record = recordsArr.getJSONObject(i);
                 Product product = new Product();
-                product.setName(record.getString("_id"));
+                product.setId(record.getString("_id"));
                 product.setTitle(StringUtils.formatName(record.getString("name")));
                 product.setSku(record.getString("sku"));
                 product.setHandle(record.getString("alias"));

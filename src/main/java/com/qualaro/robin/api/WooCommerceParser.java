@@ -15,8 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Turns store-API product JSON into Product objects. Several fields get values from differently
- * named keys, e.g. "name" goes into the description and "id" into the name, so read each mapping
- * as written.
+ * named keys, so read each mapping as written.
  */
 public class WooCommerceParser {
 	static ArrayList<Product> productList;
@@ -33,7 +32,7 @@ public class WooCommerceParser {
 			if(dict.isNull("product"))return null;
 			JSONObject product_dict = dict.getJSONObject("product");
 			product.setTitle(product_dict.getString("name"));
-			product.setName(String.valueOf(product_dict.getInt("id")));
+			product.setId(String.valueOf(product_dict.getInt("id")));
 			product.setDescription(product_dict.getString("description"));
 			product.setUrl(product_dict.getString("permalink"));
 			product.setVendor("");
@@ -209,7 +208,7 @@ public class WooCommerceParser {
             	// were already set.
             	try{
                 	product.setTitle(product_dict.getString("name"));
-	    			product.setName(String.valueOf(product_dict.getInt("id")));
+	    			product.setId(String.valueOf(product_dict.getInt("id")));
 	    			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
 	    			product.setRatingCount(product_dict.getInt("rating_count"));// = rating_count
 	    			product.setRating(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating

@@ -227,13 +227,13 @@ public class CartFragment extends Fragment {
                                                 String key = keys.next();
                                                 String value = jsonObject.getString(key);
                                                 if (payload.length() < 1) {
-                                                    payload = payload + "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getVariantId() + "&" + key + "=" + value;
+                                                    payload = payload + "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getId() + "&product_id=" + product.getId() + "&variation_id=" + product.getVariantId() + "&" + key + "=" + value;
                                                 } else {
                                                     payload = payload.concat("&" + key + "=" + value);
                                                 }
                                             }
                                         } else {
-                                            payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getVariantId();
+                                            payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getId() + "&product_id=" + product.getId() + "&variation_id=" + product.getVariantId();
                                         }
 
                                         payloads.add(payload);
@@ -321,9 +321,9 @@ public class CartFragment extends Fragment {
                                 productObject.append("{\"products\":[");
                                 for (Product product : cartItems) {
                                     if (product.getVariantTitle().length() > 1) {
-                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getName(), product.getCartCount().toString(), product.getVariantId()));
+                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getId(), product.getCartCount().toString(), product.getVariantId()));
                                     } else {
-                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getName(), product.getCartCount().toString()));
+                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getId(), product.getCartCount().toString()));
                                     }
                                 }
                                 productObject.deleteCharAt(productObject.length() - 1);
@@ -616,7 +616,7 @@ public class CartFragment extends Fragment {
 
                     @Override
                     public void onItemClicked(com.qualaro.model.Product product) {
-                        Navigator.openProduct(context, product.name, "Cart Page");
+                        Navigator.openProduct(context, product.id, "Cart Page");
                     }
 
                     @Override

@@ -506,12 +506,12 @@ public class HomeFragment extends Fragment {
                                     ex.printStackTrace();
                                 }
                                 Product product = sec.get(position).getItems().get(itemPos);
-                                Navigator.openProduct(context, product.name, section.getSku());
+                                Navigator.openProduct(context, product.id, section.getSku());
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
                                     extras.put("Name", product.getTitle());
-                                    extras.put("Value", product.getName());
+                                    extras.put("Value", product.getId());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -533,8 +533,8 @@ public class HomeFragment extends Fragment {
 
                         @Override
                         public void onProductSwiped(int position, int itemPos) {
-                            // A swipe toggles the favourite, with the product name as the key.
-                            if (!AppDatabaseDao.isFavorite(sec.get(position).getItems().get(itemPos).getName(), wishlistDb)) {
+                            // A swipe toggles the favourite, with the product id as the key.
+                            if (!AppDatabaseDao.isFavorite(sec.get(position).getItems().get(itemPos).getId(), wishlistDb)) {
                                 AppDatabaseDao.addFavorite(sec.get(position).getItems().get(itemPos), wishlistDb);
                                 JSONObject extras = new JSONObject();
                                 try {
@@ -547,7 +547,7 @@ public class HomeFragment extends Fragment {
                                 Analytics.trackEvent("Added To Wishlist", extras, getActivity());
                                 Toast.makeText(context, getResources().getString(R.string.item_added_wishlist), Toast.LENGTH_SHORT).show();
                             } else {
-                                AppDatabaseDao.removeFavorite(sec.get(position).getItems().get(itemPos).getName(), wishlistDb);
+                                AppDatabaseDao.removeFavorite(sec.get(position).getItems().get(itemPos).getId(), wishlistDb);
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
@@ -582,12 +582,12 @@ public class HomeFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                             Product product = sec.get(position).getItems().get(itemPos);
-                            Navigator.openProduct(context, product.name, section.getSku());
+                            Navigator.openProduct(context, product.id, section.getSku());
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Product");
                                 extras.put("Name", product.getTitle());
-                                extras.put("Value", product.getName());
+                                extras.put("Value", product.getId());
                                 extras.put("App Name", AppConfig.appName);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -647,7 +647,7 @@ public class HomeFragment extends Fragment {
                             // recentProducts may have been cut to ten entries by
                             // loadRecentProducts, and positions index into that shortened list.
                             Product product = recentProducts.get(position);
-                            Navigator.openProduct(context, product.name, "Recently Viewed");
+                            Navigator.openProduct(context, product.id, "Recently Viewed");
                         }
 
                         @Override
@@ -941,8 +941,8 @@ public class HomeFragment extends Fragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        // The share text is built as the check-out string, then the product description, then " on
-        // ", the app name, "! ", and finally the vendor.
+        // The share text is built as the check-out string, then the product title, then " on
+        // ", the app name, "! ", and finally the product URL.
         sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getTitle() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getUrl());
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_via_text)));
     }

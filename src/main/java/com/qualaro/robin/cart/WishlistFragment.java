@@ -24,7 +24,7 @@ public class WishlistFragment extends Fragment {
         adapter = new FavoriteAdapter(getActivity(), getActivity());
         load();
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> Navigator.openProduct(getActivity(), ((Product) adapter.getItem(position)).getName(), "Wishlist"));
+        list.setOnItemClickListener((parent, view, position, id) -> Navigator.openProduct(getActivity(), ((Product) adapter.getItem(position)).getId(), "Wishlist"));
         return list;
     }
 

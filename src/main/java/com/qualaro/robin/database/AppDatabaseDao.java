@@ -26,10 +26,9 @@ public class AppDatabaseDao {
     private static SQLiteDatabase database;
 
     /**
-     * Columns map onto Product fields that do not share their names: product_id goes to name, name
+     * Columns map onto Product fields that do not share their names: product_id goes to id, name
      * to title, selling_price to originalPrice, retail_price to compareAtPrice, and brand_name to
-     * vendor. addFavorite writes
-     * with the same mapping.
+     * vendor. addFavorite writes with the same mapping.
      */
     public static List<Product> getFavorites(AssetDatabaseHelper assetDatabaseHelper) {
         List<Product> list = new ArrayList<>();
@@ -38,7 +37,7 @@ public class AppDatabaseDao {
             Cursor cursor = database.rawQuery("SELECT * FROM favorites", null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
-                productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
+                productInfo.setId(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
@@ -74,7 +73,7 @@ public class AppDatabaseDao {
 
             SQLiteStatement stmt = database.compileStatement(valString);
 
-            stmt.bindString(1, String.valueOf(productInfo.getName()));
+            stmt.bindString(1, String.valueOf(productInfo.getId()));
             stmt.bindString(2, productInfo.getTitle());
             stmt.bindString(3, String.valueOf(productInfo.getSku()));
             stmt.bindString(4, productInfo.getImageUrl());
@@ -188,7 +187,7 @@ public class AppDatabaseDao {
                     "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 
             SQLiteStatement stmt = database.compileStatement(valString);
-            stmt.bindString(1, String.valueOf(productInfo.getName()));
+            stmt.bindString(1, String.valueOf(productInfo.getId()));
             stmt.bindString(2, productInfo.getTitle());
             stmt.bindString(3, String.valueOf(productInfo.getSku()));
             stmt.bindString(4, String.valueOf(productInfo.getImageUrl()));
@@ -226,7 +225,7 @@ public class AppDatabaseDao {
             cursor = database.rawQuery("SELECT * FROM cart" + whereClause, null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
-                productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
+                productInfo.setId(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                 productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
@@ -329,7 +328,7 @@ public class AppDatabaseDao {
             // Quantity and price are bound as text, matching how addCartItem stores them. A null
             // cart count or original price throws, and the method then returns false.
             database.execSQL(sql, new Object[]{productInfo.getCartCount().toString(), productInfo.getOriginalPrice().toString(), variantTitle,
-                    String.valueOf(productInfo.getName()), String.valueOf(productInfo.currency), productOptions});
+                    String.valueOf(productInfo.getId()), String.valueOf(productInfo.currency), productOptions});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,7 +350,7 @@ public class AppDatabaseDao {
 
             database = assetDatabaseHelper.getWritableDatabase();
             String sql = "DELETE FROM cart WHERE product_id = ? AND option_value = ? AND custom_attributes = ?";
-            database.execSQL(sql, new Object[]{String.valueOf(productInfo.name), variantTitle, productOptions});
+            database.execSQL(sql, new Object[]{String.valueOf(productInfo.id), variantTitle, productOptions});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,7 +366,7 @@ public class AppDatabaseDao {
         if (productInfo == null)
             return quantity;
 
-        String productName = productInfo.getName();
+        String productName = productInfo.getId();
         // A null variantTitle is stored by addCartItem as an empty option_value
         String productVariant = productInfo.getVariantTitle() == null ? "" : productInfo.getVariantTitle();
 
@@ -411,7 +410,7 @@ public class AppDatabaseDao {
     public static boolean cartContains(Product productInfo, AssetDatabaseHelper assetDatabaseHelper) {
         boolean result = false;
 
-        String productName = productInfo.getName();
+        String productName = productInfo.getId();
         String productSize = productInfo.getVariantTitle() == null ? "" : productInfo.getVariantTitle();
         String productOptions = encodeAttributes(productInfo.metadata);
 
@@ -513,7 +512,7 @@ public class AppDatabaseDao {
 
             // Double quotes are removed from the product description before it is stored. A null
             // description throws, and the product is then not recorded.
-            database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getTitle().replaceAll("\"", ""),
+            database.execSQL(sql, new Object[]{String.valueOf(productInfo.getId()), productInfo.getTitle().replaceAll("\"", ""),
                     String.valueOf(productInfo.getSku()), String.valueOf(productInfo.getImageUrl()),
                     String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
                     String.valueOf(productInfo.getVendor()), String.valueOf(productInfo.getRating()),
@@ -544,7 +543,7 @@ public class AppDatabaseDao {
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
                 productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-                productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
+                productInfo.setId(cursor.getString(cursor.getColumnIndex("product_id")));
                 productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
                 productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));

@@ -78,7 +78,7 @@ public class ProductGridView extends LinearLayout {
         ImageView image = cell.findViewById(R.id.product_image);
         FontTextView title = cell.findViewById(R.id.product_title);
         FontTextView price = cell.findViewById(R.id.product_price);
-        boolean htmlCell = product.getName() == null;
+        boolean htmlCell = product.getId() == null;
         image.setVisibility(htmlCell ? GONE : VISIBLE);
         price.setVisibility(htmlCell ? GONE : VISIBLE);
         if (htmlCell) {

@@ -51,7 +51,7 @@ public class ListScreensTest {
     public void theWishlistListsTheFavouritesAndATapOpensTheProduct() throws Exception {
         for (String[] saved : new String[][]{{"7001", "Linen Shirt"}, {"7002", "Denim Jacket"}}) {
             Product p = new Product();
-            p.setName(saved[0]);
+            p.setId(saved[0]);
             p.setTitle(saved[1]);
             p.setSku("");
             p.setImageUrl(StoreTest.server.url() + "/img/" + saved[0] + ".png");

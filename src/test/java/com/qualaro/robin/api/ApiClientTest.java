@@ -88,7 +88,7 @@ public class ApiClientTest extends BackendCase {
         assertEquals(2, (int) home.getItems().get(1).getStock());
         List<Product> featured = JsonDataParser.parseProducts(home.getItems().get(1).getImagesJson(), null);
         assertEquals("Linen Shirt", featured.get(0).getTitle());
-        assertEquals("7002", featured.get(1).getName());
+        assertEquals("7002", featured.get(1).getId());
         assertEquals(2499f, featured.get(1).getCompareAtPrice(), 0.001f);
         assertNull(JsonDataParser.parsePageConfig("missing").getTitle());
     }

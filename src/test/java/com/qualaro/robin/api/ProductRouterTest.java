@@ -42,7 +42,7 @@ public class ProductRouterTest extends BackendCase {
     @Test
     public void shopifyProductAndList() {
         Product shirt = product("product_handle", "linen-shirt");
-        assertEquals("7001", shirt.getName());
+        assertEquals("7001", shirt.getId());
         assertEquals("Linen Shirt", shirt.getTitle());
         assertEquals(1299f, shirt.getOriginalPrice(), 0.001f);
         assertEquals(1599f, shirt.getCompareAtPrice(), 0.001f);
@@ -87,7 +87,7 @@ public class ProductRouterTest extends BackendCase {
     public void kartRocketProductAndListsReadLikeTheOtherPlatforms() {
         use("krdemo", "KartRocket");
         Product kurta = product("productid", "501");
-        assertEquals("501", kurta.getName());
+        assertEquals("501", kurta.getId());
         assertEquals("Cotton Kurta", kurta.getTitle());
         assertEquals("<p>Block printed.</p>", kurta.getDescription());
         assertEquals("CK-01", kurta.getSku());
@@ -106,7 +106,7 @@ public class ProductRouterTest extends BackendCase {
         assertEquals("-", product("productid", "502").getVendor());
 
         List<Product> list = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, false);
-        assertEquals("501", list.get(0).getName());
+        assertEquals("501", list.get(0).getId());
         assertEquals("Cotton Kurta", list.get(0).getTitle());
         assertEquals(1200f, list.get(1).getOriginalPrice(), 0.001f);
         assertTrue(list.get(0).getImageUrl().endsWith("kurta-zoom.png"));

@@ -53,7 +53,7 @@ public class BrowserFragmentTest {
         StoreTest.start();
         store("boldmeindia");
         Product line = new Product();
-        line.setName("7001");
+        line.setId("7001");
         line.setTitle("Linen Shirt");
         line.setCartCount(1);
         AppDatabaseDao.addCartItem(line, db);

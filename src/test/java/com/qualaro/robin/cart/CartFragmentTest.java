@@ -72,7 +72,7 @@ public class CartFragmentTest {
 
     private static void line(String id, String name, String variant, float price, float mrp, int quantity, String extraValue) {
         Product p = new Product();
-        p.setName(id);
+        p.setId(id);
         p.setTitle(name);
         p.setImageUrl("");
         p.setOriginalPrice(price);

@@ -40,7 +40,7 @@ public class AppDatabaseDaoTest {
 
     private static Product product(String id, String size, int quantity) {
         Product p = new Product();
-        p.setName(id);
+        p.setId(id);
         p.setTitle("Shirt " + id);
         p.setSku("https://shop.example/products/" + id);
         p.setImageUrl("https://shop.example/" + id + ".png");
@@ -143,11 +143,11 @@ public class AppDatabaseDaoTest {
 
         List<Product> recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);
         assertEquals(10, recent.size());
-        assertEquals("p12", recent.get(0).getName());
-        assertEquals("p3", recent.get(9).getName());
+        assertEquals("p12", recent.get(0).getId());
+        assertEquals("p3", recent.get(9).getId());
 
         AppDatabaseDao.removeRecentlyViewed("p12", db);
-        assertEquals("p11", AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db).get(0).getName());
+        assertEquals("p11", AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db).get(0).getId());
 
         // One without a sale price or a minimum quantity is kept, and so are the rest.
         Product bare = product("p13", "M", 1);
@@ -157,7 +157,7 @@ public class AppDatabaseDaoTest {
         AppDatabaseDao.addRecentlyViewed(bare, db);
         recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);
         assertEquals(10, recent.size());
-        assertEquals("p13", recent.get(0).getName());
+        assertEquals("p13", recent.get(0).getId());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CartListViewTest {
         db = new AssetDatabaseHelper(activity);
         MyApplication.getInstance().databaseHelper = db;
         Product shirt = new Product();
-        shirt.setName("shirt");
+        shirt.setId("shirt");
         shirt.setTitle("Shirt");
         shirt.setOriginalPrice(100f);
         shirt.setCompareAtPrice(100f);
@@ -57,12 +57,12 @@ public class CartListViewTest {
 
             @Override
             public void onItemClicked(Product product) {
-                heard.add("open " + product.getName());
+                heard.add("open " + product.getId());
             }
 
             @Override
             public void onRemoveRequested(Product product, int position) {
-                heard.add("remove " + product.getName() + " at " + position);
+                heard.add("remove " + product.getId() + " at " + position);
             }
         });
         View row = cart.getAdapter().getView(0, null, cart);

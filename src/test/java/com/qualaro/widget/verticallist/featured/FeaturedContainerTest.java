@@ -38,7 +38,7 @@ public class FeaturedContainerTest {
         List<Product> products = new ArrayList<>();
         for (String name : names) {
             Product product = new Product();
-            product.setName(name);
+            product.setId(name);
             product.setTitle(name);
             product.setOriginalPrice(10f);
             products.add(product);
