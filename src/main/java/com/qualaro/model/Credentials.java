@@ -1,23 +1,22 @@
 package com.qualaro.model;
 
 /**
- * An item of a page's bottom bar: username = icon image, password = page handle, authToken =
- * title. The bar's colours are shared: clientKey = background, clientSecret = text, shopUrl =
- * tint.
+ * An item of a page's bottom bar: its icon image, the handle of the page it opens and its title.
+ * The bar's colours are shared.
  */
 public class Credentials {
 
-    public static String clientKey;
-    public static String clientSecret;
-    public static String shopUrl;
+    public static String backgroundColor;
+    public static String textColor;
+    public static String tintColor;
 
-    private String username;
-    private String password;
-    private String authToken;
+    private String imageUrl;
+    private String pageHandle;
+    private String title;
 
-    public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
-    public String getAuthToken() { return authToken; }
-    public void setAuthToken(String authToken) { this.authToken = authToken; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getPageHandle() { return pageHandle; }
+    public void setPageHandle(String pageHandle) { this.pageHandle = pageHandle; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
 }

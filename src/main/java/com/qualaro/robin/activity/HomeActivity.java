@@ -64,7 +64,7 @@ public class HomeActivity extends AppCompatActivity {
         List<Credentials> tabs = homeConfig.getBottomBarItems();
         if (homeConfig.isBottomBarShown() && !tabs.isEmpty()) {
             buildBottomBar(tabs);
-            showPage(MainFragment.newInstance(tabs.get(0).getPassword()));
+            showPage(MainFragment.newInstance(tabs.get(0).getPageHandle()));
         } else {
             showPage(new HomeFragment());
         }
@@ -74,21 +74,21 @@ public class HomeActivity extends AppCompatActivity {
         LinearLayout bar = findViewById(R.id.bottom_bar);
         bar.setVisibility(View.VISIBLE);
         try {
-            bar.setBackgroundColor(Color.parseColor(Credentials.clientKey));
+            bar.setBackgroundColor(Color.parseColor(Credentials.backgroundColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
         for (Credentials tab : tabs) {
             TextView item = new TextView(this);
-            item.setText(tab.getAuthToken());
+            item.setText(tab.getTitle());
             item.setGravity(Gravity.CENTER);
             item.setPadding(0, 24, 0, 24);
             try {
-                item.setTextColor(Color.parseColor(Credentials.clientSecret));
+                item.setTextColor(Color.parseColor(Credentials.textColor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            item.setOnClickListener(v -> showPage(MainFragment.newInstance(tab.getPassword())));
+            item.setOnClickListener(v -> showPage(MainFragment.newInstance(tab.getPageHandle())));
             bar.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
     }

@@ -746,18 +746,18 @@ public class JsonDataParser {
         List<Credentials> items = new ArrayList<>();
         try {
             JSONObject config = rawData.getJSONObject("config");
-            Credentials.clientKey = config.getString("bg_color");
-            Credentials.clientSecret = config.getString("text_color");
-            Credentials.shopUrl = config.getString("tint_color");
+            Credentials.backgroundColor = config.getString("bg_color");
+            Credentials.textColor = config.getString("text_color");
+            Credentials.tintColor = config.getString("tint_color");
 
 
             JSONArray rawItems = rawData.getJSONArray("items");
             for(int j = 0; j < rawItems.length(); j++){
                 JSONObject rawItem = rawItems.getJSONObject(j);
                 Credentials credentials = new Credentials();
-                credentials.setUsername(rawItem.getString("image"));
-                credentials.setPassword(rawItem.getString("page_handle"));
-                credentials.setAuthToken(rawItem.getString("title"));
+                credentials.setImageUrl(rawItem.getString("image"));
+                credentials.setPageHandle(rawItem.getString("page_handle"));
+                credentials.setTitle(rawItem.getString("title"));
                 items.add(credentials);
             }
         } catch (Exception e){
