@@ -4,25 +4,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One section (add-on) of a page: stock = its view type code, sku = its name, priority = its id
- * (read back as the sort order), imagesJson = its data, attributesJson = its title block,
- * extraJson = its config, available = title shown, selected = shown.
+ * One section (add-on) of a page: priority = its id (read back as the sort order), imagesJson =
+ * its data, attributesJson = its title block, extraJson = its config.
  */
 public class Variant {
 
-    private Integer stock = 0;
-    private String sku;
+    private Integer viewType = 0;
+    private String name;
     private int priority;
     private JSONArray imagesJson;
     private JSONObject attributesJson;
     private JSONObject extraJson;
-    private boolean available;
-    private boolean selected;
+    private boolean titleShown;
+    private boolean shown;
 
-    public Integer getStock() { return stock; }
-    public void setStock(int stock) { this.stock = stock; }
-    public String getSku() { return sku; }
-    public void setSku(String sku) { this.sku = sku; }
+    public Integer getViewType() { return viewType; }
+    public void setViewType(int viewType) { this.viewType = viewType; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public void setPriority(int priority) { this.priority = priority; }
     public int getSortOrder() { return priority; }
     public JSONArray getImagesJson() { return imagesJson; }
@@ -31,8 +30,8 @@ public class Variant {
     public void setAttributesJson(JSONObject attributesJson) { this.attributesJson = attributesJson; }
     public JSONObject getExtraJson() { return extraJson; }
     public void setExtraJson(JSONObject extraJson) { this.extraJson = extraJson; }
-    public boolean isAvailable() { return available; }
-    public void setAvailable(boolean available) { this.available = available; }
-    public boolean isSelected() { return selected; }
-    public void setSelected(boolean selected) { this.selected = selected; }
+    public boolean isTitleShown() { return titleShown; }
+    public void setTitleShown(boolean titleShown) { this.titleShown = titleShown; }
+    public boolean isShown() { return shown; }
+    public void setShown(boolean shown) { this.shown = shown; }
 }

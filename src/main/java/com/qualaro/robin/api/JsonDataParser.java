@@ -696,34 +696,34 @@ public class JsonDataParser {
                 try {
                     variant = new Variant();
                     JSONObject tempItem = rawItems.getJSONObject(j);
-                    variant.setSelected(tempItem.getBoolean("show"));
+                    variant.setShown(tempItem.getBoolean("show"));
                     // Only shown addons that carry "data" are kept, and a failing addon is skipped
                     // without affecting the others.
-                    if (variant.isSelected()) {
+                    if (variant.isShown()) {
                         if (tempItem.has("data")) {
                             variant.setImagesJson(tempItem.getJSONArray("data"));
                             variant.setPriority(tempItem.getInt("id"));
                             variant.setAttributesJson(tempItem.getJSONObject("title"));
-                            variant.setSku(tempItem.getString("name"));
-                            variant.setAvailable(variant.getAttributesJson().getBoolean("showTitle"));
+                            variant.setName(tempItem.getString("name"));
+                            variant.setTitleShown(variant.getAttributesJson().getBoolean("showTitle"));
                             variant.setExtraJson(tempItem.getJSONObject("config"));
 
                             // Map the addon type to its view type code
                             String type = tempItem.getString("type");
-                            if (type.equals("slider")) variant.setStock(1);
-                            else if (type.equals("grid")) variant.setStock(2);
-                            else if (type.equals("recent")) variant.setStock(4);
-                            else if (type.equals("categoryGrid")) variant.setStock(6);
-                            else if (type.equals("smartBanner")) variant.setStock(7);
-                            else if (type.equals("footerView")) variant.setStock(8);
-                            else if (type.equals("space")) variant.setStock(9);
-                            else if (type.equals("simpleList")) variant.setStock(10);
-                            else if (type.equals("horizontalProductsList")) variant.setStock(11);
-                            else if (type.equals("horizontalDynamicList")) variant.setStock(12);
-                            else if (type.equals("header")) variant.setStock(13);
-                            else if (type.equals("categoryTree")) variant.setStock(15);
-                            else if (type.equals("html")) variant.setStock(16);
-                            else if (type.equals("crumbview")) variant.setStock(17);
+                            if (type.equals("slider")) variant.setViewType(1);
+                            else if (type.equals("grid")) variant.setViewType(2);
+                            else if (type.equals("recent")) variant.setViewType(4);
+                            else if (type.equals("categoryGrid")) variant.setViewType(6);
+                            else if (type.equals("smartBanner")) variant.setViewType(7);
+                            else if (type.equals("footerView")) variant.setViewType(8);
+                            else if (type.equals("space")) variant.setViewType(9);
+                            else if (type.equals("simpleList")) variant.setViewType(10);
+                            else if (type.equals("horizontalProductsList")) variant.setViewType(11);
+                            else if (type.equals("horizontalDynamicList")) variant.setViewType(12);
+                            else if (type.equals("header")) variant.setViewType(13);
+                            else if (type.equals("categoryTree")) variant.setViewType(15);
+                            else if (type.equals("html")) variant.setViewType(16);
+                            else if (type.equals("crumbview")) variant.setViewType(17);
                             items.add(variant);
                         }
                     }

@@ -80,7 +80,7 @@ import org.json.JSONObject;
 
 /**
  * Home-style page fragment. It builds its content as a vertical stack of section views inside
- * customContainer, driven by a list of Variant entries whose getStock() code selects the widget
+ * customContainer, driven by a list of Variant entries whose getViewType() code selects the widget
  * type. Each section is first parsed into sectionResults at the same index. Views are created only
  * after every slot is non-null.
  */
@@ -350,39 +350,39 @@ public class HomeFragment extends Fragment {
                         // it with set(i, ...). Without it, set would throw
                         // IndexOutOfBoundsException.
                         sectionResults.add(i, null);
-                        if (sections.get(i).getStock() == 1) {
+                        if (sections.get(i).getViewType() == 1) {
                             parseBannerItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 6) {
+                        } else if (sections.get(i).getViewType() == 6) {
                             parseGridItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 7) {
+                        } else if (sections.get(i).getViewType() == 7) {
                             parseAspectItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 4) {
+                        } else if (sections.get(i).getViewType() == 4) {
                             // Recently viewed products are read into the recentProducts field
                             // rather than into the slot. The slot only gets the -1 marker, which
                             // counts it as loaded.
                             loadRecentProducts();
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 2) {
+                        } else if (sections.get(i).getViewType() == 2) {
                             loadProductSections(i, sections.get(i));
-                        } else if (sections.get(i).getStock() == 11) {
+                        } else if (sections.get(i).getViewType() == 11) {
                             loadProductSections(i, sections.get(i));
-                        } else if (sections.get(i).getStock() == 10) {
+                        } else if (sections.get(i).getViewType() == 10) {
                             parseListItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 9) {
+                        } else if (sections.get(i).getViewType() == 9) {
                             // These section types build their views directly from the section
                             // itself during rendering. -1 only marks the slot as ready.
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 12) {
+                        } else if (sections.get(i).getViewType() == 12) {
                             parseDynamicListItems(i, sections.get(i));
-                        } else if (sections.get(i).getStock() == 13) {
+                        } else if (sections.get(i).getViewType() == 13) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 15 || sections.get(i).getStock() == 17) {
+                        } else if (sections.get(i).getViewType() == 15 || sections.get(i).getViewType() == 17) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 16 || sections.get(i).getStock() == 8) {
+                        } else if (sections.get(i).getViewType() == 16 || sections.get(i).getViewType() == 8) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else {
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment {
     /**
      * Rebuilds the whole container from scratch, walking sections in order and reading the
      * matching slot from sectionResults. Each case casts the slot to the type that buildSections
-     * stored for that stock code. Sections whose isSelected() is false add no view, but they still
+     * stored for that view type code. Sections whose isShown() is false add no view, but they still
      * use up their index.
      */
     private void renderSections() {
@@ -418,15 +418,15 @@ public class HomeFragment extends Fragment {
 
         int count = 0;
         for (final Variant section : sections) {
-            if (section.getStock() == 1) {
-                if (section.isSelected()) {
+            if (section.getViewType() == 1) {
+                if (section.isShown()) {
                     ImageSliderView sliderView = new ImageSliderView(context);
                     sliderView.setSlides((List<Property>) sectionResults.get(count), section.getExtraJson());
                     try {
                         // A header is added above the widget only when the section is available
                         // and its attributes carry a non-empty "name". A missing "name" key
                         // throws, and the catch below then skips the header silently.
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception ex) {
@@ -445,17 +445,17 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             Navigator.openProperty(getActivity(), context, property, "Slider");
                         }
                     });
 
                     customContainer.addView(sliderView);
                 }
-            } else if (section.getStock() == 2) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 2) {
+                if (section.isShown()) {
                     // These flags live on the fragment, not in the listener. When more than one
-                    // stock-2 section is rendered, the last section's html_cell settings apply to
+                    // type-2 section is rendered, the last section's html_cell settings apply to
                     // the click listeners of every featured container.
                     firstCellEnabled = false;
                     lastCellEnabled = false;
@@ -506,7 +506,7 @@ public class HomeFragment extends Fragment {
                                     ex.printStackTrace();
                                 }
                                 Product product = sec.get(position).getItems().get(itemPos);
-                                Navigator.openProduct(context, product.id, section.getSku());
+                                Navigator.openProduct(context, product.id, section.getName());
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
@@ -516,7 +516,7 @@ public class HomeFragment extends Fragment {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                                Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             }
 
                         }
@@ -566,8 +566,8 @@ public class HomeFragment extends Fragment {
                     fc.setLayoutParams(params);
                     customContainer.addView(fc);
                 }
-            } else if (section.getStock() == 11) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 11) {
+                if (section.isShown()) {
                     final List<Section> sec = (List<Section>) sectionResults.get(count);
                     final FeaturedContainer fc = new FeaturedContainer(context);
                     fc.populate((List<Section>) sectionResults.get(count), section, StringUtils.getScreenWidth());
@@ -582,7 +582,7 @@ public class HomeFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                             Product product = sec.get(position).getItems().get(itemPos);
-                            Navigator.openProduct(context, product.id, section.getSku());
+                            Navigator.openProduct(context, product.id, section.getName());
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Product");
@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                         }
 
                         @Override
@@ -615,8 +615,8 @@ public class HomeFragment extends Fragment {
                     fc.setLayoutParams(params);
                     customContainer.addView(fc);
                 }
-            } else if (section.getStock() == 4) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 4) {
+                if (section.isShown()) {
                     HorizontalRecyclerView view = new HorizontalRecyclerView(context);
                     // The recently viewed row, and its header, is added only when recentProducts
                     // has at least one entry. The click listener is still attached to a view that
@@ -624,7 +624,7 @@ public class HomeFragment extends Fragment {
                     if (recentProducts != null && recentProducts.size() > 0) {
 
                         try {
-                            if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                            if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                                 customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                             }
                         } catch (Exception ex) {
@@ -634,7 +634,7 @@ public class HomeFragment extends Fragment {
                         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(params);
                         view.bindProducts(recentProducts, StringUtils.getScreenWidth(), null, null);
-                        if (section.isSelected()) {
+                        if (section.isShown()) {
                             customContainer.addView(view);
                         }
                     }
@@ -661,11 +661,11 @@ public class HomeFragment extends Fragment {
                         }
                     });
                 }
-            } else if (section.getStock() == 6) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 6) {
+                if (section.isShown()) {
 
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             int margin = 0;
                             if (section.getExtraJson().has("margin")) {
                                 margin = section.getExtraJson().getInt("margin");
@@ -695,16 +695,16 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             Navigator.openProperty(getActivity(), context, properties.get(position), "Category Grid");
                         }
                     });
                     customContainer.addView(gridView);
                 }
-            } else if (section.getStock() == 7) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 7) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), true));
                         }
                     } catch (Exception e) {
@@ -728,16 +728,16 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             Navigator.openProperty(getActivity(), context, properties.get(position), "Banner");
                         }
                     }));
                     customContainer.addView(bannerContainer);
                 }
-            } else if (section.getStock() == 10) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 10) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception e) {
@@ -766,17 +766,17 @@ public class HomeFragment extends Fragment {
                     });
                     customContainer.addView(listView);
                 }
-            } else if (section.getStock() == 9) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 9) {
+                if (section.isShown()) {
                     View spaceView = buildSpaceView(section);
                     if (spaceView != null) {
                         customContainer.addView(spaceView);
                     }
                 }
-            } else if (section.getStock() == 16) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 16) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception e) {
@@ -785,11 +785,11 @@ public class HomeFragment extends Fragment {
                     View htmlView = buildHtmlView(section);
                     customContainer.addView(htmlView);
                 }
-            } else if (section.getStock() == 12) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 12) {
+                if (section.isShown()) {
 
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception e) {
@@ -833,15 +833,15 @@ public class HomeFragment extends Fragment {
                     }
 
                 }
-            } else if (section.getStock() == 13) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 13) {
+                if (section.isShown()) {
                     AddonHeaderView view = new AddonHeaderView(getActivity(), context, section, offlineMode);
                     customContainer.addView(view);
                 }
-            } else if (section.getStock() == 15) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 15) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                         // The menus are reloaded before the categories are read, so the tree
@@ -854,10 +854,10 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            } else if (section.getStock() == 17) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 17) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
 
@@ -1365,7 +1365,7 @@ public class HomeFragment extends Fragment {
         FrameLayout layout = (FrameLayout) htmlView.findViewById(R.id.webview_layout);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        webView.setTag(section.getSku());
+        webView.setTag(section.getName());
         webView.getSettings().setAllowFileAccess(false);
         webView.setBackgroundColor(Color.TRANSPARENT);
 

@@ -84,8 +84,8 @@ public class ApiClientTest extends BackendCase {
         assertEquals("Home", home.getTitle());
         assertEquals("#FFFFFF", home.getBackgroundColor());
         assertEquals(11, home.getItems().size());
-        assertEquals(1, (int) home.getItems().get(0).getStock());
-        assertEquals(2, (int) home.getItems().get(1).getStock());
+        assertEquals(1, (int) home.getItems().get(0).getViewType());
+        assertEquals(2, (int) home.getItems().get(1).getViewType());
         List<Product> featured = JsonDataParser.parseProducts(home.getItems().get(1).getImagesJson(), null);
         assertEquals("Linen Shirt", featured.get(0).getTitle());
         assertEquals("7002", featured.get(1).getId());

@@ -104,7 +104,7 @@ public class FeaturedAdapter extends BaseAdapter {
                 // Header styling comes from the attributes JSON. A missing key throws
                 // JSONException, which skips the rest of the header setup, including the view-all
                 // button.
-                if (config.isAvailable()) {
+                if (config.isTitleShown()) {
                     String headerType = config.getAttributesJson().getString("headerType");
                     if (headerType.equals("left")) {
                         holder.leftTitle.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class FeaturedAdapter extends BaseAdapter {
 
                     // With a visible header, the grid's top border is left off so the header's
                     // bordered box closes the frame above it.
-                    if (config.isAvailable()) {
+                    if (config.isTitleShown()) {
                         holder.productGrid.setPadding(borderSize, 0, borderSize, borderSize);
                         String textBgColor = "#FFFFFF";
 
@@ -354,7 +354,7 @@ public class FeaturedAdapter extends BaseAdapter {
      */
     public void setData(List<Section> sections, Variant config, int screenWidth) {
         this.sections = sections;
-        layoutType = config.getStock();
+        layoutType = config.getViewType();
         this.config = config;
         this.screenWidth = screenWidth;
     }

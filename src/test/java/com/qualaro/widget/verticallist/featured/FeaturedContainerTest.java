@@ -48,7 +48,7 @@ public class FeaturedContainerTest {
 
     private FeaturedContainer populate(int stock, String extra, List<Section> sections) throws Exception {
         Variant config = new Variant();
-        config.setStock(stock);
+        config.setViewType(stock);
         config.setAttributesJson(new JSONObject());
         config.setExtraJson(new JSONObject(extra));
         FeaturedContainer container = new FeaturedContainer(activity);
