@@ -1,15 +1,12 @@
 package com.qualaro.model;
 
-/**
- * A blog article: carrier = title, currency = body HTML. The other values are kept for the
- * article list.
- */
+/** A blog article. The values other than its title and body are kept for the article list. */
 public class Rate {
 
     private final String id;
-    private final String carrier;
+    private final String title;
     private final String createdAt;
-    private final String currency;
+    private final String bodyHtml;
     private final String blogId;
     private final String author;
     private final String imageUrl;
@@ -23,9 +20,9 @@ public class Rate {
     public Rate(String id, String title, String createdAt, String bodyHtml, String blogId, String author,
                 String imageUrl, int imageWidth, int imageHeight) {
         this.id = id;
-        this.carrier = title;
+        this.title = title;
         this.createdAt = createdAt;
-        this.currency = bodyHtml;
+        this.bodyHtml = bodyHtml;
         this.blogId = blogId;
         this.author = author;
         this.imageUrl = imageUrl;
@@ -33,8 +30,8 @@ public class Rate {
         this.imageHeight = imageHeight;
     }
 
-    public String getCarrier() { return carrier; }
-    public String getCurrency() { return currency; }
+    public String getTitle() { return title; }
+    public String getBodyHtml() { return bodyHtml; }
     public String getCreatedAt() { return createdAt; }
     public String getAuthor() { return author; }
     public String getImageUrl() { return imageUrl; }

@@ -71,13 +71,13 @@ public class BlogListActivity extends LocalizationActivity {
                 com.qualaro.model.Rate thisArticle = articles.get(position);
                 // An item with an empty body opens nothing; it only marks the list view as not
                 // clickable.
-                if (thisArticle.getCurrency().isEmpty()) {
+                if (thisArticle.getBodyHtml().isEmpty()) {
                     blogListView.setClickable(false);
                 } else {
                     Intent intent = new Intent(BlogListActivity.this, HTMLActivity.class);
-                    String html = buildHtmlPage(articles.get(position).getCurrency());
+                    String html = buildHtmlPage(articles.get(position).getBodyHtml());
                     intent.putExtra("html", html);
-                    intent.putExtra("title", articles.get(position).getCarrier());
+                    intent.putExtra("title", articles.get(position).getTitle());
                     startActivity(intent);
                 }
 
@@ -182,9 +182,9 @@ public class BlogListActivity extends LocalizationActivity {
                     }
                     if (articles.size() > 0) {
                         Intent intent = new Intent(BlogListActivity.this, HTMLActivity.class);
-                        String html = buildHtmlPage(articles.get(0).getCurrency());
+                        String html = buildHtmlPage(articles.get(0).getBodyHtml());
                         intent.putExtra("html", html);
-                        intent.putExtra("title", articles.get(0).getCarrier());
+                        intent.putExtra("title", articles.get(0).getTitle());
                         startActivity(intent);
                     }
 

@@ -60,7 +60,7 @@ public class BlogAdapter extends BaseAdapter {
             holder = (BlogHolder) view.getTag();
         }
         Rate article = articles.get(i);
-        holder.title.setText(article.getCarrier());
+        holder.title.setText(article.getTitle());
         String created = article.getCreatedAt();
         holder.date.setText(created.length() > 10 ? created.substring(0, 10) : created);
         holder.author.setText(article.getAuthor());
