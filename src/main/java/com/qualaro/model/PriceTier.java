@@ -1,24 +1,21 @@
 package com.qualaro.model;
 
-/**
- * A product review: label = customer, startDate = title, endDate = text, ruleText = date,
- * discountPercent = rating.
- */
+/** A product review. */
 public class PriceTier {
 
-    private String label;
-    private String startDate;
-    private String endDate;
-    private String ruleText;
-    private float discountPercent;
+    private String customerName;
+    private String title;
+    private String content;
+    private String date;
+    private float rating;
 
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public String getStartDate() { return startDate; }
-    public void setStartDate(String startDate) { this.startDate = startDate; }
-    public String getEndDate() { return endDate; }
-    public void setEndDate(String endDate) { this.endDate = endDate; }
-    public void setRuleText(String ruleText) { this.ruleText = ruleText; }
-    public float getDiscountPercent() { return discountPercent; }
-    public void setDiscountPercent(float discountPercent) { this.discountPercent = discountPercent; }
+    public String getCustomerName() { return customerName; }
+    public void setCustomerName(String customerName) { this.customerName = customerName; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public void setDate(String date) { this.date = date; }
+    public float getRating() { return rating; }
+    public void setRating(float rating) { this.rating = rating; }
 }

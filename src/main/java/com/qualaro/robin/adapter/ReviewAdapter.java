@@ -70,11 +70,11 @@ public class ReviewAdapter extends BaseAdapter {
             reviewViewHolder = (ReviewViewHolder) view.getTag();
         }
 
-        reviewViewHolder.content.setText(reviews.get(i).getEndDate());
-        reviewViewHolder.customerName.setText(reviews.get(i).getLabel());
-        reviewViewHolder.reviewTitle.setText(reviews.get(i).getStartDate());
+        reviewViewHolder.content.setText(reviews.get(i).getContent());
+        reviewViewHolder.customerName.setText(reviews.get(i).getCustomerName());
+        reviewViewHolder.reviewTitle.setText(reviews.get(i).getTitle());
         // The discount percent field is given to the rating bar as the review score.
-        reviewViewHolder.ratingBar.setScore(reviews.get(i).getDiscountPercent());
+        reviewViewHolder.ratingBar.setScore(reviews.get(i).getRating());
 
         return view;
     }

@@ -577,11 +577,11 @@ public class JsonDataParser {
                 try {
                     PriceTier priceTier = new PriceTier();
                     JSONObject reviewInfo = productInfo.getJSONArray("reviews").getJSONObject(i);
-                    priceTier.setLabel(reviewInfo.getString("customer_name"));
-                    priceTier.setEndDate(reviewInfo.getString("content"));
-                    priceTier.setStartDate(reviewInfo.getString("title"));
-                    priceTier.setRuleText(reviewInfo.getString("date"));
-                    priceTier.setDiscountPercent((float) reviewInfo.getDouble("rating"));
+                    priceTier.setCustomerName(reviewInfo.getString("customer_name"));
+                    priceTier.setContent(reviewInfo.getString("content"));
+                    priceTier.setTitle(reviewInfo.getString("title"));
+                    priceTier.setDate(reviewInfo.getString("date"));
+                    priceTier.setRating((float) reviewInfo.getDouble("rating"));
                     reviews.add(priceTier);
                 } catch (Exception e) {
                     e.printStackTrace();
