@@ -1,19 +1,19 @@
 package com.qualaro.model;
 
-/** A notice: address = title, name = message, phone = type, email = value. */
+/** A notice. */
 public class Contact {
 
-    private String address;
-    private String name;
-    private String phone;
-    private String email;
+    private String title;
+    private String message;
+    private String type;
+    private String value;
 
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
 }

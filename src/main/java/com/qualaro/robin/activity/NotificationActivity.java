@@ -39,9 +39,9 @@ public class NotificationActivity extends LocalizationActivity {
                 notificationList.setOnItemClickListener((parent, view, position, id) -> {
                     Contact notice = items.get(position);
                     Property property = new Property();
-                    property.setName(notice.getAddress());
-                    property.setType(notice.getPhone());
-                    property.setValue(notice.getEmail());
+                    property.setName(notice.getTitle());
+                    property.setType(notice.getType());
+                    property.setValue(notice.getValue());
                     Navigator.openProperty(NotificationActivity.this, NotificationActivity.this, property, "Notification");
                 });
             }

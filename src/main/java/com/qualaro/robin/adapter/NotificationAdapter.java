@@ -13,8 +13,7 @@ import com.qualaro.model.Contact;
 import java.util.List;
 
 /**
- * List adapter that shows each Contact as a notification row, using the address as the title and
- * the name as the message.
+ * List adapter that shows each Contact as a notification row, with its title and message.
  */
 public class NotificationAdapter extends BaseAdapter{
     private List<Contact> notifications;
@@ -67,8 +66,8 @@ public class NotificationAdapter extends BaseAdapter{
         }
 
         Contact notif = notifications.get(i);
-        notificationViewHolder.title.setText(notif.getAddress());
-        notificationViewHolder.message.setText(notif.getName());
+        notificationViewHolder.title.setText(notif.getTitle());
+        notificationViewHolder.message.setText(notif.getMessage());
 
         return convertView;
     }

@@ -800,10 +800,10 @@ public class JsonDataParser {
             for (int i = 0; i < noticeArray.length(); i++) {
                 notice = new Contact();
                 noticeJson = noticeArray.getJSONObject(i);
-                notice.setAddress(noticeJson.getString("title"));
-                notice.setName(noticeJson.getString("message"));
-                notice.setPhone(noticeJson.getString("type"));
-                notice.setEmail(noticeJson.getString("value"));
+                notice.setTitle(noticeJson.getString("title"));
+                notice.setMessage(noticeJson.getString("message"));
+                notice.setType(noticeJson.getString("type"));
+                notice.setValue(noticeJson.getString("value"));
 
                 notices.add(notice);
             }

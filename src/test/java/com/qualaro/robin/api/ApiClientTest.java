@@ -193,7 +193,7 @@ public class ApiClientTest extends BackendCase {
     public void notificationsOfTheStore() {
         Reply<List> notices = await(ApiClient::fetchNotifications);
         assertEquals(2, notices.value.size());
-        assertEquals("Monsoon sale", ((com.qualaro.model.Contact) notices.value.get(0)).getAddress());
+        assertEquals("Monsoon sale", ((com.qualaro.model.Contact) notices.value.get(0)).getTitle());
     }
 
     @Test
