@@ -3,30 +3,30 @@ package com.qualaro.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A country with its provinces: title = name, subtitle = code, links = provinces. */
+/** A country with its provinces. */
 public class Menu {
 
-    private String title;
-    private String subtitle;
-    private List<Link> links = new ArrayList<>();
+    private String name;
+    private String code;
+    private List<Link> provinces = new ArrayList<>();
 
-    /** A province: label = name, code = its code. */
+    /** A province: its name and code. */
     public static class Link {
-        private final String label;
+        private final String name;
         private final String code;
 
-        public Link(String label, String code) {
-            this.label = label;
+        public Link(String name, String code) {
+            this.name = name;
             this.code = code;
         }
 
-        public String getLabel() { return label; }
+        public String getName() { return name; }
     }
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getSubtitle() { return subtitle; }
-    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public List<Link> getLinks() { return links; }
-    public void setLinks(List<Link> links) { this.links = links; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public List<Link> getProvinces() { return provinces; }
+    public void setProvinces(List<Link> provinces) { this.provinces = provinces; }
 }

@@ -86,9 +86,9 @@ public class NewAddressActivity extends LocalizationActivity {
         }
         List<String> names = new ArrayList<>();
         for (Menu country : countries) {
-            names.add(country.getTitle());
+            names.add(country.getName());
             // The store's default country (its code), or the edited address's country
-            if (edited == null ? country.getSubtitle().equals(AppConfig.defaultCountry) : country.getTitle().equals(edited.getCountry())) {
+            if (edited == null ? country.getCode().equals(AppConfig.defaultCountry) : country.getName().equals(edited.getCountry())) {
                 countryIndex = names.size() - 1;
             }
         }
@@ -134,7 +134,7 @@ public class NewAddressActivity extends LocalizationActivity {
             return;
         }
         ListView list = new ListView(this);
-        list.setAdapter(new StatePickerAdapter(this, countries.get(countryIndex).getLinks()));
+        list.setAdapter(new StatePickerAdapter(this, countries.get(countryIndex).getProvinces()));
         stateDialog = new Dialog(this);
         stateDialog.setContentView(list);
         stateDialog.show();
@@ -151,7 +151,7 @@ public class NewAddressActivity extends LocalizationActivity {
     }
 
     private void save() {
-        boolean hasStates = !countries.isEmpty() && !countries.get(countryIndex).getLinks().isEmpty();
+        boolean hasStates = !countries.isEmpty() && !countries.get(countryIndex).getProvinces().isEmpty();
         if (missing(firstName, R.string.first_name_hint) || missing(lastName, R.string.last_name_hint)
                 || missing(email, R.string.email_hint) || missing(address1, R.string.address1_hint)
                 || missing(city, R.string.city_hint) || hasStates && missing(stateField, R.string.state_hint)
@@ -168,8 +168,8 @@ public class NewAddressActivity extends LocalizationActivity {
         address.setZip(text(zip));
         address.setPhone(text(phone));
         if (!countries.isEmpty()) {
-            address.setCountry(countries.get(countryIndex).getTitle());
-            address.setCountryCode(countries.get(countryIndex).getSubtitle());
+            address.setCountry(countries.get(countryIndex).getName());
+            address.setCountryCode(countries.get(countryIndex).getCode());
         }
         address.setEmail(User.getCurrent() != null ? User.getCurrent().email : text(email));
         if (edited != null) {

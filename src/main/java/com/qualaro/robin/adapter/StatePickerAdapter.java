@@ -61,7 +61,7 @@ public class StatePickerAdapter extends BaseAdapter {
 
 
         Menu.Link link = states.get(position);
-        holder.nameView.setText(link.getLabel());
+        holder.nameView.setText(link.getName());
 
         // A new listener is set on every bind so a recycled row reports its current position, not
         // the one it was created for.
@@ -71,7 +71,7 @@ public class StatePickerAdapter extends BaseAdapter {
                 // Relies on the static dialog and field being set; if either is null the tap
                 // throws.
                 NewAddressActivity.stateDialog.dismiss();
-                NewAddressActivity.stateField.setText(states.get(position).getLabel());
+                NewAddressActivity.stateField.setText(states.get(position).getName());
             }
         });
 

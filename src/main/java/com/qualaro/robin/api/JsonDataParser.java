@@ -1066,17 +1066,17 @@ public class JsonDataParser {
             jsonCountries = responseJson.getJSONArray("countries");
             for (int i = 0; i < jsonCountries.length(); i++) {
                 tempCountry = new Menu();
-                tempCountry.setTitle(jsonCountries.getJSONObject(i).getString("name"));
-                tempCountry.setSubtitle(jsonCountries.getJSONObject(i).getString("code"));
+                tempCountry.setName(jsonCountries.getJSONObject(i).getString("name"));
+                tempCountry.setCode(jsonCountries.getJSONObject(i).getString("code"));
                 JSONArray jsonProvinces = jsonCountries.getJSONObject(i).getJSONArray("provinces");
                 ArrayList<Menu.Link> links = new ArrayList<>();
                 for (int j = 0; j < jsonProvinces.length(); j++) {
-                    String title = jsonProvinces.getJSONObject(j).getString("name");
-                    String url = jsonProvinces.getJSONObject(j).getString("code");
-                    Menu.Link link = new Menu.Link(title, url);
+                    String name = jsonProvinces.getJSONObject(j).getString("name");
+                    String code = jsonProvinces.getJSONObject(j).getString("code");
+                    Menu.Link link = new Menu.Link(name, code);
                     links.add(link);
                 }
-                tempCountry.setLinks(links);
+                tempCountry.setProvinces(links);
                 countries.add(tempCountry);
 
             }
