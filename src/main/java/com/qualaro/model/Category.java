@@ -3,22 +3,18 @@ package com.qualaro.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A collection of the menu tree: displayName = category id, link = parent id, handle = type,
- * path = value, url = image, iconName = translate key, image = alias, slug = description.
- * Sorted by sortOrder.
- */
+/** A collection of the menu tree, sorted by sortOrder. */
 public class Category implements Comparable<Category> {
 
     private String name;
-    private String displayName;
-    private String link;
-    private String handle;
-    private String path;
-    private String url;
-    private String iconName = "";
-    private String image;
-    private String slug;
+    private String id;
+    private String parentId;
+    private String type;
+    private String value;
+    private String imageUrl;
+    private String translateKey = "";
+    private String alias;
+    private String description;
     private int sortOrder;
     private boolean visible;
     private List<Category> children = new ArrayList<>();
@@ -30,20 +26,20 @@ public class Category implements Comparable<Category> {
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public String getLink() { return link; }
-    public void setLink(String link) { this.link = link; }
-    public String getHandle() { return handle; }
-    public void setHandle(String handle) { this.handle = handle; }
-    public String getPath() { return path; }
-    public void setPath(String path) { this.path = path; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
-    public String getIconName() { return iconName; }
-    public void setIconName(String iconName) { this.iconName = iconName; }
-    public void setImage(String image) { this.image = image; }
-    public void setSlug(String slug) { this.slug = slug; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getParentId() { return parentId; }
+    public void setParentId(String parentId) { this.parentId = parentId; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getTranslateKey() { return translateKey; }
+    public void setTranslateKey(String translateKey) { this.translateKey = translateKey; }
+    public void setAlias(String alias) { this.alias = alias; }
+    public void setDescription(String description) { this.description = description; }
     public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }

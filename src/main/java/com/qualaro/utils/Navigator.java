@@ -53,7 +53,7 @@ public class Navigator {
         Intent i;
         switch (type) {
             case "collection":
-                // a category's path is its handle; page items and links name the collection id
+                // a category's value is its handle; page items and links name the collection id
                 i = new Intent(context, SearchResultsActivity.class)
                         .putExtra(isPath(AppState.getCategories(), value) ? "handle" : "categoryId", value).putExtra("toolbarTitle", name);
                 break;
@@ -114,7 +114,7 @@ public class Navigator {
 
     static boolean isPath(List<Category> categories, String value) {
         for (Category c : categories) {
-            if (value.equals(c.getPath()) || isPath(c.getChildren(), value)) return true;
+            if (value.equals(c.getValue()) || isPath(c.getChildren(), value)) return true;
         }
         return false;
     }

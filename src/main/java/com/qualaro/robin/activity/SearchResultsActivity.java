@@ -169,15 +169,15 @@ public class SearchResultsActivity extends LocalizationActivity {
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(new SubCollectionAdapter(this, children));
         list.addOnItemTouchListener(new RecyclerItemTouchListener(this, (view, position) -> startActivity(
-                new Intent(this, SearchResultsActivity.class).putExtra("categoryId", children.get(position).getDisplayName())
+                new Intent(this, SearchResultsActivity.class).putExtra("categoryId", children.get(position).getId())
                         .putExtra("toolbarTitle", children.get(position).getName()))));
     }
 
     private Category find(List<Category> categories) {
         if (categories == null || categoryId.length() + handle.length() == 0) return null;
         for (Category category : categories) {
-            if (category.getDisplayName() != null && category.getDisplayName().equals(categoryId)
-                    || category.getPath() != null && category.getPath().equals(handle)) return category;
+            if (category.getId() != null && category.getId().equals(categoryId)
+                    || category.getValue() != null && category.getValue().equals(handle)) return category;
             Category child = find(category.getChildren());
             if (child != null) return child;
         }

@@ -952,8 +952,8 @@ public class JsonDataParser {
         List<Category> categories = new ArrayList<>();
         for (Category category : tempCategories) {
             try {
-                if (category.getIconName().length() > 0) {
-                    String localString = LanguageUtils.getLocalizedString(category.getIconName());
+                if (category.getTranslateKey().length() > 0) {
+                    String localString = LanguageUtils.getLocalizedString(category.getTranslateKey());
                     if (localString.length() > 0) category.setName(localString);
                 }
                 if (category.getChildren().size() > 0)
@@ -992,24 +992,24 @@ public class JsonDataParser {
                         category = new Category();
                         category.setVisible(tempCategoryJson.getBoolean("isActive"));
                         if (category.isVisible()) {
-                            category.setLink(tempCategoryJson.getString("parentId"));
-                            category.setImage(tempCategoryJson.getString("alias"));
-                            category.setHandle(tempCategoryJson.getString("type"));
-                            category.setDisplayName(tempCategoryJson.getString("categoryId"));
-                            category.setPath(tempCategoryJson.getString("value"));
-                            category.setSlug(tempCategoryJson.getString("description"));
-                            category.setUrl(tempCategoryJson.getString("image"));
+                            category.setParentId(tempCategoryJson.getString("parentId"));
+                            category.setAlias(tempCategoryJson.getString("alias"));
+                            category.setType(tempCategoryJson.getString("type"));
+                            category.setId(tempCategoryJson.getString("categoryId"));
+                            category.setValue(tempCategoryJson.getString("value"));
+                            category.setDescription(tempCategoryJson.getString("description"));
+                            category.setImageUrl(tempCategoryJson.getString("image"));
                             // Null can never be returned by getString, so this only guards a
                             // setter that may change the value.
-                            if (category.getUrl() == null) category.setUrl("");
+                            if (category.getImageUrl() == null) category.setImageUrl("");
                             // With skip_translation the HTML name is converted to text and the
                             // translate key is cleared, so reloadMenus leaves those names alone.
                             if (skip_translation) {
-                                category.setIconName("");
+                                category.setTranslateKey("");
                                 category.setName(StringUtils.formatName(Html.fromHtml(tempCategoryJson.getString("name")).toString()));
                             } else {
                                 if (tempCategoryJson.has("translate_key"))
-                                    category.setIconName(tempCategoryJson.getString("translate_key"));
+                                    category.setTranslateKey(tempCategoryJson.getString("translate_key"));
                                 category.setName(LanguageUtils.getLocalizedString(tempCategoryJson));
                             }
 
@@ -1018,8 +1018,8 @@ public class JsonDataParser {
 
                             // Categories are keyed by "categoryId", so a duplicate id replaces the
                             // earlier entry as a parent. Both entries are still kept in the list.
-                            positionList.put(category.getDisplayName(), count);
-                            mappedCategories.put(category.getDisplayName(), category);
+                            positionList.put(category.getId(), count);
+                            mappedCategories.put(category.getId(), category);
                             count += 1;
                             allCategories.add(category);
                         }
@@ -1036,10 +1036,10 @@ public class JsonDataParser {
             // Top level categories have parent id -1, the rest are attached to their parent
             for (Category cat : allCategories) {
                 try {
-                    if (cat.getLink().equals("-1"))
+                    if (cat.getParentId().equals("-1"))
                         topCategories.add(cat);
-                    else if (mappedCategories.containsKey(cat.getLink()))
-                        mappedCategories.get(cat.getLink()).addChild(cat);
+                    else if (mappedCategories.containsKey(cat.getParentId()))
+                        mappedCategories.get(cat.getParentId()).addChild(cat);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -88,8 +88,8 @@ private FragmentManager fragmentManager;
                 if (categories.get(position).getChildren().isEmpty()) {
                     Property property = new Property();
                     property.setName(categories.get(position).getName());
-                    property.setType(categories.get(position).getHandle());
-                    property.setValue(categories.get(position).getPath());
+                    property.setType(categories.get(position).getType());
+                    property.setValue(categories.get(position).getValue());
                     Navigator.openProperty(getActivity(), hostContext, property, "");
                 }
                 else {

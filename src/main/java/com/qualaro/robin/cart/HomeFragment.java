@@ -869,8 +869,8 @@ public class HomeFragment extends Fragment {
                         for (int j = 0; j < categories.size(); j++) {
                             Property property = new Property();
                             property.setName(categories.get(j).getName());
-                            property.setType(categories.get(j).getHandle());
-                            property.setValue(categories.get(j).getPath());
+                            property.setType(categories.get(j).getType());
+                            property.setValue(categories.get(j).getValue());
                             properties.add(property);
                         }
                         ListContainer listView = new ListContainer(context);
@@ -919,8 +919,8 @@ public class HomeFragment extends Fragment {
                                     }
                                 } else {
                                     p.setName(category.getName());
-                                    p.setType(category.getHandle());
-                                    p.setValue(category.getPath());
+                                    p.setType(category.getType());
+                                    p.setValue(category.getValue());
                                     Navigator.openProperty((Activity) context, context, p, "Category Menu");
                                 }
                             }
@@ -989,7 +989,7 @@ public class HomeFragment extends Fragment {
             final Category category = categories.get(i);
             if (category.getChildren().size() > 0) {
 
-                TreeParentRenderer.TreeParentNode parentNode = new TreeParentRenderer.TreeParentNode(category.getName(), category.getUrl());
+                TreeParentRenderer.TreeParentNode parentNode = new TreeParentRenderer.TreeParentNode(category.getName(), category.getImageUrl());
                 parentNode.textSize = textSize;
                 parentNode.lineHeight = itemHeight;
                 TreeNode parentTreeNode = new TreeNode(parentNode).setViewHolder(new TreeParentRenderer(context));
@@ -1035,7 +1035,7 @@ public class HomeFragment extends Fragment {
                 });
                 parent.addChild(parentTreeNode);
             } else {
-                TreeChildRenderer.TreeChildNode childNode = new TreeChildRenderer.TreeChildNode(category.getName(), category.getUrl());
+                TreeChildRenderer.TreeChildNode childNode = new TreeChildRenderer.TreeChildNode(category.getName(), category.getImageUrl());
                 childNode.textSize = textSize;
                 childNode.lineHeight = itemHeight;
                 TreeNode childTreeNode = new TreeNode(childNode).setViewHolder(new TreeChildRenderer(context));
@@ -1048,15 +1048,15 @@ public class HomeFragment extends Fragment {
                         treeView.collapseAll();
                         Property p = new Property();
                         p.setName(category.getName());
-                        p.setType(category.getHandle());
-                        p.setValue(category.getPath());
-                        p.setImageUrl(category.getUrl());
+                        p.setType(category.getType());
+                        p.setValue(category.getValue());
+                        p.setImageUrl(category.getImageUrl());
                         Navigator.openProperty((Activity) context, context, p, "Category Tree");
                         JSONObject extras = new JSONObject();
                         try {
                             extras.put("Name", category.getName());
-                            extras.put("image", category.getUrl());
-                            extras.put("Category ID", category.getDisplayName());
+                            extras.put("image", category.getImageUrl());
+                            extras.put("Category ID", category.getId());
                             extras.put("App Name", AppConfig.appName);
                         } catch (Exception ex) {
                             ex.printStackTrace();
