@@ -109,7 +109,7 @@ public class SubscriptionWidget {
 			// The negative attribute matches the unchecked state, so unchecked buttons are dark
 			// grey and checked ones use the highlight colour.
 			ColorStateList radioColor = new ColorStateList(new int[][]{{-android.R.attr.state_checked}, {android.R.attr.state_checked}},
-					new int[]{Color.DKGRAY, Color.parseColor(AppConfig.highlightColor)});
+					new int[]{Color.DKGRAY, Color.parseColor(AppConfig.accentColor)});
 			oneTimeRadio.setButtonTintList(radioColor);
 			subscriptionRadio.setButtonTintList(radioColor);
 		}

@@ -295,7 +295,7 @@ public class ZapietDeliveryPicker {
      */
     private void loadDeliveryOptions() {
         try {
-            backgroundColor = AppConfig.highlightColor;
+            backgroundColor = AppConfig.accentColor;
             LinearLayout storePickupLayout = activity.findViewById(R.id.zapiet_store_pickup_layout);
             LinearLayout shippingLayout = activity.findViewById(R.id.zapiet_shipping_layout);
             LinearLayout localDeliveryLayout = activity.findViewById(R.id.zapiet_local_delivery_layout);
@@ -449,7 +449,7 @@ public class ZapietDeliveryPicker {
         // An empty colour would make Color.parseColor throw, so the highlight colour is used
         // instead.
         if (backgroundColor.length() == 0) {
-            backgroundColor = AppConfig.highlightColor;
+            backgroundColor = AppConfig.accentColor;
         }
         // Switching method always clears the zip code field.
         zipcodeEditText.setText("");

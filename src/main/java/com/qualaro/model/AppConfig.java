@@ -31,7 +31,7 @@ public class AppConfig {
     public static String storeUrl = "";
     public static String appName = "";
     public static String packageName = "";
-    public static String navBarColor;
+    public static String storeName;
     public static String defaultCountry;
     public static String wishlistPath;
     public static String cartRoute;
@@ -58,13 +58,13 @@ public class AppConfig {
     public static String primaryColor;
     public static String primaryColorDark;
     public static String toolbarColor;
-    public static String highlightColor;
     public static String accentColor;
-    public static String secondaryColor;
-    public static String dividerColor;
-    public static String linkColor;
-    public static String statusBarColor;
-    public static String fallbackColor;
+    public static String buyButtonColor;
+    public static String discountColor;
+    public static String subCollectionColor;
+    public static String vendorColor;
+    public static String optionValueColor;
+    public static String shareButtonColor;
     public static String cartBadgeColor;
     public static String cartBadgeTextColor;
     // Text colour of the delivery picker; no config sets it.

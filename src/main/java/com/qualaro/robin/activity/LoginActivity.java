@@ -85,12 +85,12 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.Locali
         if (source == null) source = "";
 
         sessionHelper = new AssetDatabaseHelper(this);
-        newUserText.setTextColor(Color.parseColor(AppConfig.highlightColor));
-        forgotPasswordText.setTextColor(Color.parseColor(AppConfig.highlightColor));
-        registerButton.setTextColor(Color.parseColor(AppConfig.accentColor));
-        guestButton.setTextColor(Color.parseColor(AppConfig.accentColor));
+        newUserText.setTextColor(Color.parseColor(AppConfig.accentColor));
+        forgotPasswordText.setTextColor(Color.parseColor(AppConfig.accentColor));
+        registerButton.setTextColor(Color.parseColor(AppConfig.buyButtonColor));
+        guestButton.setTextColor(Color.parseColor(AppConfig.buyButtonColor));
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setStroke(3, Color.parseColor(AppConfig.accentColor));
+        drawable.setStroke(3, Color.parseColor(AppConfig.buyButtonColor));
         guestButton.setBackground(drawable);
         registerButton.setBackground(drawable);
 
@@ -444,7 +444,7 @@ public class LoginActivity extends com.akexorcist.localizationactivity.ui.Locali
     private void setupLoginButton() {
         try {
             GradientDrawable drawable = (GradientDrawable) loginButton.getBackground();
-            drawable.setColor(Color.parseColor(AppConfig.accentColor));
+            drawable.setColor(Color.parseColor(AppConfig.buyButtonColor));
         } catch (Exception ignored) {
         }
         try {

@@ -82,7 +82,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
         Analytics.trackScreen(getResources().getString(R.string.screen_register));
 
-        loginTextView.setTextColor(Color.parseColor(AppConfig.highlightColor));
+        loginTextView.setTextColor(Color.parseColor(AppConfig.accentColor));
 
         loginLayout.setOnClickListener(view -> goToLogin(view));
 
@@ -114,7 +114,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
         try {
             GradientDrawable buttonShape = (GradientDrawable) registerButton.getBackground();
-            buttonShape.setColor(Color.parseColor(AppConfig.accentColor));
+            buttonShape.setColor(Color.parseColor(AppConfig.buyButtonColor));
         } catch (Exception e) {
         }
 
@@ -166,7 +166,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
         try {
 
             GradientDrawable buttonShape = (GradientDrawable) registerButton.getBackground();
-            buttonShape.setColor(Color.parseColor(AppConfig.highlightColor));
+            buttonShape.setColor(Color.parseColor(AppConfig.accentColor));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class RegisterActivity extends LocalizationActivity implements MyLoadingB
 
         try {
             GradientDrawable buttonShape = (GradientDrawable) registerButton.getBackground();
-            buttonShape.setColor(Color.parseColor(AppConfig.accentColor));
+            buttonShape.setColor(Color.parseColor(AppConfig.buyButtonColor));
         } catch (Exception e){
             e.printStackTrace();
         }

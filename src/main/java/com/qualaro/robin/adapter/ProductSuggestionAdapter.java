@@ -73,7 +73,7 @@ public class ProductSuggestionAdapter extends BaseAdapter {
         try {
             searchSuggestionHolder.nameView.setText(items.get(i).getTitle());
             searchSuggestionHolder.priceView.setText(StringUtils.formatPrice(items.get(i).getOriginalPrice()));
-            searchSuggestionHolder.priceView.setTextColor(Color.parseColor(AppConfig.highlightColor));
+            searchSuggestionHolder.priceView.setTextColor(Color.parseColor(AppConfig.accentColor));
         } catch (Exception e) {
             e.printStackTrace();
         }

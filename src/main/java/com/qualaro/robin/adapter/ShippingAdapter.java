@@ -83,7 +83,7 @@ public class ShippingAdapter extends BaseAdapter {
                         new int[]{
 
                                 Color.LTGRAY //disabled
-                                , Color.parseColor(AppConfig.highlightColor) //enabled
+                                , Color.parseColor(AppConfig.accentColor) //enabled
 
                         }
                 );

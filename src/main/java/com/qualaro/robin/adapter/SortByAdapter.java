@@ -71,7 +71,7 @@ public class SortByAdapter extends BaseAdapter {
         // Every style property is set in both branches so a recycled row never keeps the selected
         // look.
         if (selectedIndex == i) {
-            sortByHolder.textView.setTextColor(Color.parseColor(AppConfig.highlightColor));
+            sortByHolder.textView.setTextColor(Color.parseColor(AppConfig.accentColor));
             sortByHolder.textView.setTextSize(16);
             sortByHolder.textView.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         } else {

@@ -53,7 +53,7 @@ public class SubCollectionAdapter extends RecyclerView.Adapter<SubCollectionAdap
         GradientDrawable sd = (GradientDrawable) holder.titleView.getBackground();
         // The drawable may be shared with other views inflated from the same resource, so
         // recoloring can affect them too; here every row gets the same color.
-        sd.setColor(Color.parseColor(AppConfig.dividerColor));
+        sd.setColor(Color.parseColor(AppConfig.subCollectionColor));
     }
 
 

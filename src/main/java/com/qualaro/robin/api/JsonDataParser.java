@@ -379,7 +379,7 @@ public class JsonDataParser {
             AppConfig.storeUrl = tempAppConfigJson.getString("storeUrl");
             AppConfig.appName = tempAppConfigJson.getString("name");
             // Keeps a lowercased, trimmed copy of "name", so "My Store " becomes "my store".
-            AppConfig.navBarColor = tempAppConfigJson.getString("name").toLowerCase().trim();
+            AppConfig.storeName = tempAppConfigJson.getString("name").toLowerCase().trim();
 
             AppConfig.isTablet = tempAppConfigJson.getBoolean("isActive");
             AppConfig.isRtl = tempAppConfigJson.getBoolean("isTrial");
@@ -457,7 +457,7 @@ public class JsonDataParser {
                         AppConfig.primaryColor = tempAppConfigJson.getJSONObject("colors").getString("primary_color");
                         AppConfig.toolbarColor = tempAppConfigJson.getJSONObject("colors").getString("toolbar_color");
                         AppConfig.primaryColorDark = tempAppConfigJson.getJSONObject("colors").getString("primary_color_dark");
-                        AppConfig.highlightColor = tempAppConfigJson.getJSONObject("colors").getString("accent_color");
+                        AppConfig.accentColor = tempAppConfigJson.getJSONObject("colors").getString("accent_color");
                         // Only the four base colors are required. Failing inside this try block
                         // keeps the colors already set, and each missing optional color falls back
                         // to a base color.
@@ -465,27 +465,27 @@ public class JsonDataParser {
                             AppConfig.cartBadgeColor = tempAppConfigJson.getJSONObject("colors").getString("badge_color");
                             AppConfig.cartBadgeTextColor = tempAppConfigJson.getJSONObject("colors").getString("badge_text_color");
                             if (tempAppConfigJson.getJSONObject("colors").has("option_value_color"))
-                                AppConfig.statusBarColor = tempAppConfigJson.getJSONObject("colors").getString("option_value_color");
+                                AppConfig.optionValueColor = tempAppConfigJson.getJSONObject("colors").getString("option_value_color");
                             else
-                                AppConfig.statusBarColor = AppConfig.primaryColor;
+                                AppConfig.optionValueColor = AppConfig.primaryColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("share_button_color"))
-                                AppConfig.fallbackColor = tempAppConfigJson.getJSONObject("colors").getString("share_button_color");
+                                AppConfig.shareButtonColor = tempAppConfigJson.getJSONObject("colors").getString("share_button_color");
                             if (tempAppConfigJson.getJSONObject("colors").has("discount_color"))
-                                AppConfig.secondaryColor = tempAppConfigJson.getJSONObject("colors").getString("discount_color");
+                                AppConfig.discountColor = tempAppConfigJson.getJSONObject("colors").getString("discount_color");
                             else
-                                AppConfig.secondaryColor = AppConfig.highlightColor;
+                                AppConfig.discountColor = AppConfig.accentColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("sub_collection_color"))
-                                AppConfig.dividerColor = tempAppConfigJson.getJSONObject("colors").getString("sub_collection_color");
+                                AppConfig.subCollectionColor = tempAppConfigJson.getJSONObject("colors").getString("sub_collection_color");
                             else
-                                AppConfig.dividerColor = AppConfig.toolbarColor;
+                                AppConfig.subCollectionColor = AppConfig.toolbarColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("vendor_color"))
-                                AppConfig.linkColor = tempAppConfigJson.getJSONObject("colors").getString("vendor_color");
+                                AppConfig.vendorColor = tempAppConfigJson.getJSONObject("colors").getString("vendor_color");
                             else
-                                AppConfig.linkColor = AppConfig.highlightColor;
+                                AppConfig.vendorColor = AppConfig.accentColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("buy_button_color"))
-                                AppConfig.accentColor = tempAppConfigJson.getJSONObject("colors").getString("buy_button_color");
+                                AppConfig.buyButtonColor = tempAppConfigJson.getJSONObject("colors").getString("buy_button_color");
                             else
-                                AppConfig.accentColor = AppConfig.highlightColor;
+                                AppConfig.buyButtonColor = AppConfig.accentColor;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

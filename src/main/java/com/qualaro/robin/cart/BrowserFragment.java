@@ -185,7 +185,7 @@ public class BrowserFragment extends Fragment {
         webContainer = rootView.findViewById(R.id.web_container);
         cartManager = new AssetDatabaseHelper(context);
         progressBar = rootView.findViewById(com.facebook.R.id.progress_bar);
-        progressBar.getProgressDrawable().setColorFilter(Color.parseColor(AppConfig.highlightColor),
+        progressBar.getProgressDrawable().setColorFilter(Color.parseColor(AppConfig.accentColor),
             PorterDuff.Mode.SRC_IN);
         launchIntent = getActivity().getIntent();
 

@@ -137,7 +137,7 @@ public class CartFragment extends Fragment {
 
         //set background
         try {
-            checkoutButton.setBackgroundColor(Color.parseColor(AppConfig.highlightColor));
+            checkoutButton.setBackgroundColor(Color.parseColor(AppConfig.accentColor));
 
             checkoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override

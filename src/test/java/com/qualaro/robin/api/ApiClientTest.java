@@ -48,8 +48,8 @@ public class ApiClientTest extends BackendCase {
         assertEquals(server.url() + "/store/boldmeindia", AppConfig.storeUrl);
         assertEquals(server.host(), AppConfig.shopifyDomain);
         assertEquals("storefront-boldmeindia", AppConfig.storefrontAccessToken);
-        assertEquals("#FF7043", AppConfig.highlightColor);
-        assertEquals("#2E7D32", AppConfig.secondaryColor);
+        assertEquals("#FF7043", AppConfig.accentColor);
+        assertEquals("#2E7D32", AppConfig.discountColor);
         assertEquals(1.25f, AppConfig.productImageAspectRatio, 0.001f);
         assertEquals("₹", AppState.getCurrencyPrefix());
         assertTrue(AppState.deliveryAreaEnabled);
@@ -72,7 +72,7 @@ public class ApiClientTest extends BackendCase {
         AppConfig.remoteConfig = new JSONObject();
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
         assertEquals("WooCommerce", AppConfig.platform);
-        assertEquals("#8BC34A", AppConfig.highlightColor);
+        assertEquals("#8BC34A", AppConfig.accentColor);
         assertEquals("$", AppState.getCurrencyPrefix());
     }
 

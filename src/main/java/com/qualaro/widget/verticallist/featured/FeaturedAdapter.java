@@ -297,7 +297,7 @@ public class FeaturedAdapter extends BaseAdapter {
                 holder.viewAllButton.setText(text);
 
                 if (color.length() == 0) {
-                    color = AppConfig.accentColor;
+                    color = AppConfig.buyButtonColor;
                 }
 
                 boolean toFill = config.getExtraJson().getJSONObject("view_all").getBoolean("fill");
