@@ -7,10 +7,9 @@ import java.util.List;
 
 /**
  * A product, or a cart line. What the names hold, as every parser and screen uses them:
- * name = product id, attributes = images, originalPrice = selling price, tiers = reviews,
- * options = quantity price breaks, maxCount = stock, featured = in stock, available = has
- * variants, bundles = attribute pairs, extraValue = the cart's extra value. The KartRocket
- * parser's names that mean the same job are joined to these.
+ * attributes = images, originalPrice = selling price, options = quantity price breaks,
+ * maxCount = stock, available = has variants, bundles = attribute pairs, extraValue = the cart's
+ * extra value. The KartRocket parser's names that mean the same job are joined to these.
  */
 public class Product implements Comparable<Product> {
 
@@ -50,10 +49,10 @@ public class Product implements Comparable<Product> {
     private Integer ratingCount;
     private int reviewCount;
     private int stock;
-    private boolean featured;
+    private boolean inStock;
     private boolean available;
     private List<Rating> options = new ArrayList<>();
-    private List<PriceTier> tiers = new ArrayList<>();
+    private List<PriceTier> reviews = new ArrayList<>();
     private List<Pair> bundles = new ArrayList<>();
     private List<String> relatedIds = new ArrayList<>();
 
@@ -127,8 +126,8 @@ public class Product implements Comparable<Product> {
     public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
     public int getStock() { return stock; }
     public void setStock(int stock) { this.stock = stock; }
-    public boolean isFeatured() { return featured; }
-    public void setFeatured(boolean featured) { this.featured = featured; }
+    public boolean isInStock() { return inStock; }
+    public void setInStock(boolean inStock) { this.inStock = inStock; }
     public void setAvailable(boolean available) { this.available = available; }
 
     public List<Attribute> getAttributes() { return attributes; }
@@ -138,8 +137,8 @@ public class Product implements Comparable<Product> {
     public void setSpecifications(List<Specification> specifications) { this.specifications = specifications; }
     public List<Rating> getOptions() { return options; }
     public void setOptions(List<Rating> options) { this.options = options; }
-    public List<PriceTier> getTiers() { return tiers; }
-    public void setTiers(List<PriceTier> tiers) { this.tiers = tiers; }
+    public List<PriceTier> getReviews() { return reviews; }
+    public void setReviews(List<PriceTier> reviews) { this.reviews = reviews; }
     public List<Pair> getBundles() { return bundles; }
     public void setBundles(List<Pair> bundles) { this.bundles = bundles; }
 
@@ -149,8 +148,6 @@ public class Product implements Comparable<Product> {
     public void setImages(List<Attribute> images) { this.attributes = images; }
     public String getManufacturer() { return vendor; }
     public void setManufacturer(String manufacturer) { this.vendor = manufacturer; }
-    public boolean isInStock() { return featured; }
-    public void setInStock(boolean inStock) { this.featured = inStock; }
     public void setStockQuantity(int stockQuantity) { this.maxCount = stockQuantity; }
     public void setQuantity(int quantity) { this.stock = quantity; }
     public void setBulkPrices(List<Rating> bulkPrices) { this.options = bulkPrices; }

@@ -238,11 +238,11 @@ public class ProductDetailsActivity extends LocalizationActivity {
     }
 
     void showReviews(Product summary) {
-        if (summary == null || summary.getTiers().isEmpty()) return;
+        if (summary == null || summary.getReviews().isEmpty()) return;
         ((TextView) findViewById(R.id.reviews_title_textview)).setText(getString(R.string.reviews_title_text,
-                summary.getTiers().size(), String.valueOf(summary.getRating())));
+                summary.getReviews().size(), String.valueOf(summary.getRating())));
         ReviewAdapter adapter = new ReviewAdapter(this);
-        adapter.setReviews(summary.getTiers());
+        adapter.setReviews(summary.getReviews());
         LinearLayout container = findViewById(R.id.reviews_container_layout);
         container.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) container.addView(adapter.getView(i, null, container));

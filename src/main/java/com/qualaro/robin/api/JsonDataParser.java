@@ -100,17 +100,17 @@ public class JsonDataParser {
                     if (tempProductJson.has("hasOptions")) {
                         tempProduct.setAvailable(tempProductJson.getBoolean("hasOptions"));
                     }
-                    // A product counts as featured only when its count is above zero. When neither
-                    // quantity key is present it is featured, with no count set.
+                    // A product counts as in stock only when its count is above zero. When neither
+                    // quantity key is present it is in stock, with no count set.
                     if (tempProductJson.has("quantity")) {
                         tempProduct.setMaxCount(tempProductJson.getInt("quantity"));
                         if (tempProduct.getMaxCount() > 0) {
-                            tempProduct.setFeatured(true);
+                            tempProduct.setInStock(true);
                         } else {
-                            tempProduct.setFeatured(false);
+                            tempProduct.setInStock(false);
                         }
                     } else {
-                        tempProduct.setFeatured(true);
+                        tempProduct.setInStock(true);
                     }
 
                     // "available_quantity" takes priority over "quantity" because it is read
@@ -120,12 +120,12 @@ public class JsonDataParser {
                     if (tempProductJson.has("available_quantity")) {
                         tempProduct.setMaxCount(tempProductJson.getInt("available_quantity"));
                         if (tempProduct.getMaxCount() > 0) {
-                            tempProduct.setFeatured(true);
+                            tempProduct.setInStock(true);
                         } else {
-                            tempProduct.setFeatured(false);
+                            tempProduct.setInStock(false);
                         }
                     } else if (!tempProductJson.has("quantity")) {
-                        tempProduct.setFeatured(true);
+                        tempProduct.setInStock(true);
                     }
 
                     if (tempProductJson.has("shippingTime")) {
@@ -567,7 +567,7 @@ public class JsonDataParser {
         product.setRating(0.0f);
         product.setRatingCount(0);
         product.setReviewCount(0);
-        product.setTiers(new ArrayList<>());
+        product.setReviews(new ArrayList<>());
         try {
             // "rating" is read as a string and parsed with parseFloat. A failure leaves 0 and an
             // empty review list.
@@ -587,7 +587,7 @@ public class JsonDataParser {
                     e.printStackTrace();
                 }
             }
-            product.setTiers(reviews);
+            product.setReviews(reviews);
             product.setReviewCount(reviews.size());
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,9 +77,9 @@ public class OpencartParser
 
             int qty = Integer.parseInt(productObject.getString("quantity"));
             if (qty > 0)
-                product.setFeatured(true);
+                product.setInStock(true);
             else
-                product.setFeatured(false);
+                product.setInStock(false);
 
             product.setMaxCount(qty);
 
@@ -212,12 +212,12 @@ public class OpencartParser
                     product.setStock(productObject.getInt("quantity"));
 
                     if (productObject.getInt("quantity") > 0) {
-                        product.setFeatured(true);
+                        product.setInStock(true);
                     } else {
-                        product.setFeatured(false);
+                        product.setInStock(false);
                     }
 
-                    if (AppConfig.hideOutOfStock && !product.isFeatured())
+                    if (AppConfig.hideOutOfStock && !product.isInStock())
                         continue;
 
                     product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));

@@ -71,7 +71,7 @@ public class ShopifyJsonParser {
             product.setVendor(productJson.getString("vendor"));
             product.setProductType(productJson.getString("product_type"));
             product.setId(productJson.getString("id"));
-            product.setFeatured(true);
+            product.setInStock(true);
             product.setHandle(productJson.getString("handle"));
             JSONArray variantsArr = productJson.getJSONArray("variants");
             Specification firstSelectable=null;
@@ -261,7 +261,7 @@ public class ShopifyJsonParser {
                 product.setVariantId(specification.getValue());
                 product.setVariantTitle("");
                 product.setMaxCount(specification.getPriority());
-                product.setFeatured(specification.isSelectable());
+                product.setInStock(specification.isSelectable());
                 product.setSpecifications(new ArrayList<Specification>());
                 if (AppState.customProductOptionsEnabled) {
                     // Removal walks a copy so the live list can shrink without disturbing the
@@ -350,7 +350,7 @@ public class ShopifyJsonParser {
                     }
 
                     product.setId(singleData.getString("id"));
-                    product.setFeatured(false);
+                    product.setInStock(false);
                     product.setHandle(singleData.getString("handle"));
                     JSONArray variantsArr = singleData.getJSONArray("variants");
                     List<Specification> specs = new ArrayList<>();
@@ -386,8 +386,8 @@ public class ShopifyJsonParser {
 
                             if (specification.getPriority() > 0) {
                                 specification.setSelectable(true);
-                                // The product counts as featured when any variant has stock.
-                                product.setFeatured(true);
+                                // The product counts as in stock when any variant has stock.
+                                product.setInStock(true);
                             } else {
                                 specification.setSelectable(false);
                                 unavailable.add(specification.getName());
@@ -400,7 +400,7 @@ public class ShopifyJsonParser {
                     }
                     // Out-of-stock products are built only when the splash is off; otherwise they
                     // are left out entirely.
-                    if(product.isFeatured() || !AppState.showSplash) {
+                    if(product.isInStock() || !AppState.showSplash) {
                         product.setSpecifications(specs);
                         if (MyApplication.getInstance().databaseHelper != null) {
                             // This assumes a non-empty variants list; an empty one throws here and
@@ -461,7 +461,7 @@ public class ShopifyJsonParser {
                                 product.setVariantTitle(specification.name);
 
                             product.setMaxCount(specification.getPriority());
-                            product.setFeatured(specification.isSelectable());
+                            product.setInStock(specification.isSelectable());
                             product.setSpecifications(new ArrayList<>());
                             product.setFormFields(new ArrayList<>());
                         }
@@ -472,7 +472,7 @@ public class ShopifyJsonParser {
                             product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
                         product.setSku(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
-                        if( !AppConfig.hideOutOfStock || product.isFeatured()) {
+                        if( !AppConfig.hideOutOfStock || product.isInStock()) {
                             product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));
                             item.add(product);
                         }

@@ -78,9 +78,9 @@ public class StoreHippoParser {
             }
 
             if (stock > 0) {
-                product.setFeatured(true);
+                product.setInStock(true);
             } else {
-                product.setFeatured(false);
+                product.setInStock(false);
             }
             product.setMaxCount(stock);
             List<FormField> formFields = new ArrayList<FormField>();
@@ -128,13 +128,13 @@ public class StoreHippoParser {
                     product.setStock(0);
                 }
                 if (product.getStock() > 0) {
-                    product.setFeatured(true);
+                    product.setInStock(true);
                 } else {
-                    product.setFeatured(false);
+                    product.setInStock(false);
                 }
                 // With tabs shown, out-of-stock products get no price or images and are left out
                 // of the list.
-                if( !AppConfig.hideOutOfStock || product.isFeatured()) {
+                if( !AppConfig.hideOutOfStock || product.isInStock()) {
                     product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
                     try {
                         product.setCompareAtPrice(StringUtils.parsePrice(record.getString("compare_price")));

@@ -36,7 +36,7 @@ public class WooCommerceParser {
 			product.setDescription(product_dict.getString("description"));
 			product.setUrl(product_dict.getString("permalink"));
 			product.setVendor("");
-			product.setFeatured(product_dict.getBoolean("in_stock"));
+			product.setInStock(product_dict.getBoolean("in_stock"));
 			// The categories array is stored as its raw JSON text, e.g. ["Shoes","Sale"], and is
 			// not split.
 			product.setCategories(product_dict.getJSONArray("categories").toString());
@@ -219,7 +219,7 @@ public class WooCommerceParser {
         				product.setImageUrl(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
 	    			}
 	    			product.setVendor("");
-	    			product.setFeatured(product_dict.getBoolean("in_stock")); 
+	    			product.setInStock(product_dict.getBoolean("in_stock")); 
                 } catch (Exception e) { e.printStackTrace(); }
             	
             	// This read is outside the inner try. A product without a variations array throws

@@ -61,8 +61,8 @@ public class ProductRouterTest extends BackendCase {
         // The scarf has no product type and still lists; the dress is sold out
         List<Product> women = ProductRouter.parseProductList(ApiClient.fetchCollectionProducts("c1", 1, "", "title-ascending", ""), null, false);
         assertEquals(List.of("Floral Dress", "Silk Scarf"), titles(women));
-        assertFalse(women.get(0).isFeatured());
-        assertTrue(women.get(1).isFeatured());
+        assertFalse(women.get(0).isInStock());
+        assertTrue(women.get(1).isInStock());
         assertEquals("70041", women.get(1).getVariantId());
     }
 
@@ -80,7 +80,7 @@ public class ProductRouterTest extends BackendCase {
 
         List<Product> teas = search("", "", "price-ascending");
         assertEquals(List.of("Assam", "Matcha", "Sencha"), titles(teas));
-        assertFalse(teas.get(0).isFeatured());
+        assertFalse(teas.get(0).isInStock());
     }
 
     @Test
