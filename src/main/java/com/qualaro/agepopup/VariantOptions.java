@@ -13,7 +13,7 @@ import java.util.List;
 
 public class VariantOptions {
 	/**
-	 * When true, quantities of all cart lines sharing productToAdd's promoText are added together
+	 * When true, quantities of all cart lines sharing productToAdd's productType are added together
 	 * to choose a tier.
 	 */
 	public static boolean combineQuantities;

@@ -66,7 +66,7 @@ public class BlogListActivity extends LocalizationActivity {
         blogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Each item's article body comes from getCurrency and its title from getCarrier,
+                // Each item's article body comes from getBodyHtml and its title from getTitle,
                 // since Rate is built from the article JSON fields in that order.
                 com.qualaro.model.Rate thisArticle = articles.get(position);
                 // An item with an empty body opens nothing; it only marks the list view as not

@@ -62,7 +62,7 @@ public class StoreHippoParser {
             if (record.has("seller")) {
                 product.setVendor(record.getString("seller"));
             }
-            // This expects getWarranty to be non-null when there is no seller; otherwise the
+            // This expects getVendor to be non-null when there is no seller; otherwise the
             // exception ends parsing here.
             if (product.getVendor().equals("")) {
                 product.setVendor("-");
