@@ -109,7 +109,7 @@ public class SubscriptionWidget {
 			// The negative attribute matches the unchecked state, so unchecked buttons are dark
 			// grey and checked ones use the highlight colour.
 			ColorStateList radioColor = new ColorStateList(new int[][]{{-android.R.attr.state_checked}, {android.R.attr.state_checked}},
-					new int[]{Color.DKGRAY, Color.parseColor(AppConfig.highlightColor)});
+					new int[]{Color.DKGRAY, Color.parseColor(AppConfig.accentColor)});
 			oneTimeRadio.setButtonTintList(radioColor);
 			subscriptionRadio.setButtonTintList(radioColor);
 		}
@@ -140,10 +140,10 @@ public class SubscriptionWidget {
 	 */
 	private void loadRecurringInfo(final Product product) {
 		ConfirmDialog.show(context);
-		String variantId = StringUtils.formatId(product.material);
+		String variantId = StringUtils.formatId(product.variantId);
 		try {
 			ApiClient.fetchJsonData(AppConfig.baseUrl + "/get_recurring_order_info?appid=" + AppConfig.appIdentifier + "&product_id="
-					+ product.getName() + "&variant_id=" + variantId, new ResponseCallback<JSONObject>() {
+					+ product.getId() + "&variant_id=" + variantId, new ResponseCallback<JSONObject>() {
 				@SuppressLint("NewApi")
 				@Override
 				public void onSuccess(JSONObject obj) {
@@ -304,8 +304,8 @@ public class SubscriptionWidget {
 			if (jsonRes == null) return null;
 			String url = "https://recurringcheckout.com/s/" + subscription.shopDomain + "/checkout/recurring_product?shop_url=" + subscription.shopUrl;
 			jsonRes.put("url", url);
-			String postData = "product_id[]=" + product.getName();
-			postData += "&variant_id[]=" + StringUtils.formatId(product.getMaterial());
+			String postData = "product_id[]=" + product.getId();
+			postData += "&variant_id[]=" + StringUtils.formatId(product.getVariantId());
 			postData += "&quantities[]=" + product.getCartCount();
 			postData += "&quantity=" + product.getCartCount();
 			postData += "&frequency_num=" + URLEncoder.encode(subscription.frequencyNum, "UTF-8");

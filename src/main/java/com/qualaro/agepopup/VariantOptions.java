@@ -13,7 +13,7 @@ import java.util.List;
 
 public class VariantOptions {
 	/**
-	 * When true, quantities of all cart lines sharing productToAdd's promoText are added together
+	 * When true, quantities of all cart lines sharing productToAdd's productType are added together
 	 * to choose a tier.
 	 */
 	public static boolean combineQuantities;
@@ -29,7 +29,7 @@ public class VariantOptions {
 			if (combineQuantities) {
 				currentQty = 0;
 				for (Product p : cartProducts) {
-					if (p.promoText.equals(productToAdd.promoText)) {
+					if (p.productType.equals(productToAdd.productType)) {
 						currentQty += p.getCartCount();
 					}
 				}
@@ -43,10 +43,10 @@ public class VariantOptions {
 	private static Specification matchOption(List<Product> allProducts, Product productToAdd, Integer currentQty) {
 		try {
 			for (Product p : allProducts) {
-				if (productToAdd.name.equals(p.name)) {
+				if (productToAdd.id.equals(p.id)) {
 					if (currentQty > 1) {
 						String finalName = "";
-						String[] options = productToAdd.unit.split(" / ");
+						String[] options = productToAdd.variantTitle.split(" / ");
 						List<String> perms = new ArrayList<>();
 						for (String variant : options) {
 							String optName;
@@ -58,7 +58,7 @@ public class VariantOptions {
 								list.remove(list.size() - 1);
 								optName = TextUtils.join(" ", list);
 								perms.add(optName);
-								// For example, unit "Red / Large 5+" at quantity 3 gives "Red 3+ /
+								// For example, variant title "Red / Large 5+" at quantity 3 gives "Red 3+ /
 								// Large 3+" and the parts ["Red", "Large"].
 								optName += " " + currentQty + "+";
 							} else {

@@ -66,18 +66,18 @@ public class BlogListActivity extends LocalizationActivity {
         blogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Each item's article body comes from getCurrency and its title from getCarrier,
+                // Each item's article body comes from getBodyHtml and its title from getTitle,
                 // since Rate is built from the article JSON fields in that order.
                 com.qualaro.model.Rate thisArticle = articles.get(position);
                 // An item with an empty body opens nothing; it only marks the list view as not
                 // clickable.
-                if (thisArticle.getCurrency().isEmpty()) {
+                if (thisArticle.getBodyHtml().isEmpty()) {
                     blogListView.setClickable(false);
                 } else {
                     Intent intent = new Intent(BlogListActivity.this, HTMLActivity.class);
-                    String html = buildHtmlPage(articles.get(position).getCurrency());
+                    String html = buildHtmlPage(articles.get(position).getBodyHtml());
                     intent.putExtra("html", html);
-                    intent.putExtra("title", articles.get(position).getCarrier());
+                    intent.putExtra("title", articles.get(position).getTitle());
                     startActivity(intent);
                 }
 
@@ -182,9 +182,9 @@ public class BlogListActivity extends LocalizationActivity {
                     }
                     if (articles.size() > 0) {
                         Intent intent = new Intent(BlogListActivity.this, HTMLActivity.class);
-                        String html = buildHtmlPage(articles.get(0).getCurrency());
+                        String html = buildHtmlPage(articles.get(0).getBodyHtml());
                         intent.putExtra("html", html);
-                        intent.putExtra("title", articles.get(0).getCarrier());
+                        intent.putExtra("title", articles.get(0).getTitle());
                         startActivity(intent);
                     }
 

@@ -100,20 +100,20 @@ public class ProductDetailsActivity extends LocalizationActivity {
 
     void show(Product p) {
         product = p;
-        setTitle(p.getDescription());
-        titleView.setText(p.getDescription());
-        ((TextView) findViewById(R.id.product_description_textview)).setText(Html.fromHtml(String.valueOf(p.getThumbnail())));
+        setTitle(p.getTitle());
+        titleView.setText(p.getTitle());
+        ((TextView) findViewById(R.id.product_description_textview)).setText(Html.fromHtml(String.valueOf(p.getDescription())));
         FontTextView vendorView = findViewById(R.id.product_vendor_textview);
-        vendorView.setText(p.getWarranty());
+        vendorView.setText(p.getVendor());
         vendorView.setOnClickListener(v -> startActivity(new Intent(this, SearchResultsActivity.class)
-                .putExtra("vendor", p.getWarranty()).putExtra("toolbarTitle", p.getWarranty())));
+                .putExtra("vendor", p.getVendor()).putExtra("toolbarTitle", p.getVendor())));
         ViewPager pager = findViewById(R.id.product_image_pager);
         pager.getLayoutParams().height = (int) productImageHeight;
         pager.setAdapter(new ProductImagePagerAdapter(this, p, p.getAttributes(), AppState.appSettings));
         showOptions();
         showExtraDetails();
         if (AppState.productReviewsEnabled) {
-            ApiClient.fetchReviews(p.getName(), new ResponseCallback<Product>() {
+            ApiClient.fetchReviews(p.getId(), new ResponseCallback<Product>() {
                 @Override
                 public void onSuccess(Product summary) {
                     showReviews(summary);
@@ -134,7 +134,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
         findViewById(R.id.check_pincode_button).setOnClickListener(v -> checkPincode());
         showFavorite();
         // Recorded anew, so the product moves to the front of the recently viewed list
-        AppDatabaseDao.removeRecentlyViewed(p.getName(), database);
+        AppDatabaseDao.removeRecentlyViewed(p.getId(), database);
         AppDatabaseDao.addRecentlyViewed(p, database);
     }
 
@@ -178,14 +178,14 @@ public class ProductDetailsActivity extends LocalizationActivity {
      */
     void choose() {
         line = new Product();
-        line.setName(product.getName());
-        line.setDescription(product.getDescription());
-        line.setShippingInfo(product.getShippingInfo());
-        line.setExternalUrl(product.getExternalUrl());
-        line.setWarranty(product.getWarranty());
-        line.setMaterial(product.getMaterial());
+        line.setId(product.getId());
+        line.setTitle(product.getTitle());
+        line.setImageUrl(product.getImageUrl());
+        line.setSku(product.getSku());
+        line.setVendor(product.getVendor());
+        line.setVariantId(product.getVariantId());
         line.setOriginalPrice(product.getOriginalPrice());
-        line.setAverageRating(product.getAverageRating());
+        line.setCompareAtPrice(product.getCompareAtPrice());
         line.setMaxCount(product.getMaxCount());
         line.setCartCount(1);
         List<String> keys = new ArrayList<>();
@@ -194,20 +194,20 @@ public class ProductDetailsActivity extends LocalizationActivity {
             keys.add(choice.getKey());
             ids.add(choice.getDisplayText());
         }
-        line.setUnit(android.text.TextUtils.join(" / ", keys));
+        line.setVariantTitle(android.text.TextUtils.join(" / ", keys));
         if (!product.getSpecifications().isEmpty()) {
             line.setMaxCount(0);
             for (Specification variant : product.getSpecifications()) {
-                if (variant.getName().equalsIgnoreCase(line.getUnit())) {
-                    line.setMaterial(variant.getValue());
+                if (variant.getName().equalsIgnoreCase(line.getVariantTitle())) {
+                    line.setVariantId(variant.getValue());
                     line.setOriginalPrice(variant.getMaxValue());
-                    line.setAverageRating(variant.getMinValue());
+                    line.setCompareAtPrice(variant.getMinValue());
                     line.setMaxCount(variant.getPriority());
-                    if (!variant.values.isEmpty()) line.setShippingInfo(variant.values.get(0));
+                    if (!variant.values.isEmpty()) line.setImageUrl(variant.values.get(0));
                 }
             }
         } else if (!chosen.isEmpty()) {
-            line.setMaterial(android.text.TextUtils.join(",", ids));
+            line.setVariantId(android.text.TextUtils.join(",", ids));
             line.setPrice(product.getOriginalPrice());
             Product option = VariantPriceResolver.resolveVariant(line, Collections.singletonList(product));
             if (option != line) {
@@ -221,7 +221,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
 
     void showPrice() {
         priceView.setText(StringUtils.formatPrice(line.getOriginalPrice()));
-        originalPriceView.setText(line.getAverageRating() > line.getOriginalPrice() ? StringUtils.formatPrice(line.getAverageRating()) : "");
+        originalPriceView.setText(line.getCompareAtPrice() > line.getOriginalPrice() ? StringUtils.formatPrice(line.getCompareAtPrice()) : "");
     }
 
     private void showExtraDetails() {
@@ -238,11 +238,11 @@ public class ProductDetailsActivity extends LocalizationActivity {
     }
 
     void showReviews(Product summary) {
-        if (summary == null || summary.getTiers().isEmpty()) return;
+        if (summary == null || summary.getReviews().isEmpty()) return;
         ((TextView) findViewById(R.id.reviews_title_textview)).setText(getString(R.string.reviews_title_text,
-                summary.getTiers().size(), String.valueOf(summary.getSalePrice())));
+                summary.getReviews().size(), String.valueOf(summary.getRating())));
         ReviewAdapter adapter = new ReviewAdapter(this);
-        adapter.setReviews(summary.getTiers());
+        adapter.setReviews(summary.getReviews());
         LinearLayout container = findViewById(R.id.reviews_container_layout);
         container.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) container.addView(adapter.getView(i, null, container));
@@ -272,14 +272,14 @@ public class ProductDetailsActivity extends LocalizationActivity {
         line.setOptions(product.getOptions());
         VariantPriceResolver.resolveVariant(line, Collections.singletonList(product));
         if (inCart) {
-            line.currency = line.getUnit();
+            line.currency = line.getVariantTitle();
             AppDatabaseDao.updateCartItem(line);
         } else {
             AppDatabaseDao.addCartItem(line, database);
         }
         JSONObject properties = new JSONObject();
         try {
-            properties.put("Product Id", line.getName()).put("Product Name", line.getDescription())
+            properties.put("Product Id", line.getId()).put("Product Name", line.getTitle())
                     .put("Price", line.getOriginalPrice()).put("Quantity", quantity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,8 +289,8 @@ public class ProductDetailsActivity extends LocalizationActivity {
     }
 
     void toggleFavorite() {
-        if (AppDatabaseDao.isFavorite(product.getName(), database)) {
-            AppDatabaseDao.removeFavorite(product.getName(), database);
+        if (AppDatabaseDao.isFavorite(product.getId(), database)) {
+            AppDatabaseDao.removeFavorite(product.getId(), database);
             Toast.makeText(this, R.string.item_removed_wishlist, Toast.LENGTH_SHORT).show();
         } else {
             AppDatabaseDao.addFavorite(product, database);
@@ -301,7 +301,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
     }
 
     private void showFavorite() {
-        favoriteButton.setText(AppDatabaseDao.isFavorite(product.getName(), database) ? R.string.remove_favorite_text : R.string.add_favorite_text);
+        favoriteButton.setText(AppDatabaseDao.isFavorite(product.getId(), database) ? R.string.remove_favorite_text : R.string.add_favorite_text);
     }
 
     private void share() {
@@ -314,7 +314,7 @@ public class ProductDetailsActivity extends LocalizationActivity {
     /** Asks the backend off the main thread whether the product can be delivered to the pincode. */
     private void checkPincode() {
         final String pincode = ((EditText) findViewById(R.id.pincode_edittext)).getText().toString().trim();
-        final String productId = product.getName();
+        final String productId = product.getId();
         new Thread(() -> {
             JSONObject answer = ApiClient.checkPincode(productId, pincode);
             List<Status> statuses = answer == null ? new ArrayList<>() : JsonDataParser.parseAvailability(answer);

@@ -150,8 +150,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         try {
-            MyApplication.getInstance().sessionManager = new AssetDatabaseHelper(this);
-            MyApplication.getInstance().sessionManager.ensureDatabase();
+            MyApplication.getInstance().databaseHelper = new AssetDatabaseHelper(this);
+            MyApplication.getInstance().databaseHelper.ensureDatabase();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -239,11 +239,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void loadSplashImage() {
         try {
             final ImageView headerImageView = new ImageView(this);
-            final String currentTitle = AppState.placeholderUrl;
-            if (currentTitle.length() > 0) {
+            final String placeholderUrl = AppState.placeholderUrl;
+            if (placeholderUrl.length() > 0) {
                 ImageLoader
                         .with(this)
-                        .load(currentTitle)
+                        .load(placeholderUrl)
                         .placeholder(R.color.p_transparent)
                         .into(headerImageView, new com.squareup.picasso.Callback() {
 

@@ -71,16 +71,16 @@ public class ProductSuggestionAdapter extends BaseAdapter {
         // Text binding and image loading are wrapped separately so a failure in one still lets the
         // other run.
         try {
-            searchSuggestionHolder.nameView.setText(items.get(i).getDescription());
+            searchSuggestionHolder.nameView.setText(items.get(i).getTitle());
             searchSuggestionHolder.priceView.setText(StringUtils.formatPrice(items.get(i).getOriginalPrice()));
-            searchSuggestionHolder.priceView.setTextColor(Color.parseColor(AppConfig.highlightColor));
+            searchSuggestionHolder.priceView.setTextColor(Color.parseColor(AppConfig.accentColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            // The image URL is taken from getShippingInfo; images are fitted into a 50dp square
+            // The image URL is taken from getImageUrl; images are fitted into a 50dp square
             // with no fade, and failures show transparent.
-            ImageLoader.with(context).load(items.get(i).getShippingInfo())
+            ImageLoader.with(context).load(items.get(i).getImageUrl())
                     .resize(StringUtils.dpToPx(50.0), StringUtils.dpToPx(50.0)).centerInside()
                     .noFade()
                     .error(R.color.transparent)

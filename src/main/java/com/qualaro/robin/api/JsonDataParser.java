@@ -64,53 +64,53 @@ public class JsonDataParser {
                     tempProduct = new Product();
                     // "productName" and "imageUrl" are required. Without either one the product is
                     // skipped.
-                    tempProduct.setDescription(StringUtils.formatName(tempProductJson.getString("productName")));
-                    tempProduct.setShippingInfo(tempProductJson.getString("imageUrl"));
+                    tempProduct.setTitle(StringUtils.formatName(tempProductJson.getString("productName")));
+                    tempProduct.setImageUrl(tempProductJson.getString("imageUrl"));
                     if (tempProductJson.has("vendor"))
-                        tempProduct.setWarranty(tempProductJson.getString("vendor"));
+                        tempProduct.setVendor(tempProductJson.getString("vendor"));
                     if (tempProductJson.has("sub_title"))
-                        tempProduct.setTag(tempProductJson.getString("sub_title"));
+                        tempProduct.setSubtitle(tempProductJson.getString("sub_title"));
                     if (tempProductJson.has("option_value"))
-                        tempProduct.setUnit(tempProductJson.getString("option_value"));
+                        tempProduct.setVariantTitle(tempProductJson.getString("option_value"));
                     if (tempProductJson.has("option_string"))
-                        tempProduct.setMaterial(tempProductJson.getString("option_string"));
+                        tempProduct.setVariantId(tempProductJson.getString("option_string"));
                     tempProduct.setOriginalPrice((float) tempProductJson.getDouble("sellingPrice"));
                     tempProduct.setPrice(tempProduct.getOriginalPrice());
                     if (tempProductJson.has("retailPrice")) {
                         float retailPrice = (float) tempProductJson.getDouble("retailPrice");
-                        tempProduct.setAverageRating(retailPrice);
+                        tempProduct.setCompareAtPrice(retailPrice);
                     } else {
-                        tempProduct.setAverageRating(tempProduct.getOriginalPrice());
+                        tempProduct.setCompareAtPrice(tempProduct.getOriginalPrice());
                     }
                     // Keeps the value from "retailPrice" at least equal to the selling price. For
                     // example, selling 500 with retail 400 gives 500, while selling 500 with
                     // retail 650 keeps 650.
-                    if (tempProduct.averageRating < tempProduct.originalPrice)
-                        tempProduct.averageRating = tempProduct.originalPrice;
-                    // "productId" wins over "id". When neither is present the name stays unset.
+                    if (tempProduct.compareAtPrice < tempProduct.originalPrice)
+                        tempProduct.compareAtPrice = tempProduct.originalPrice;
+                    // "productId" wins over "id". When neither is present the id stays unset.
                     if (tempProductJson.has("productId"))
-                        tempProduct.setName(tempProductJson.getString("productId"));
+                        tempProduct.setId(tempProductJson.getString("productId"));
                     else if (tempProductJson.has("id"))
-                        tempProduct.setName(tempProductJson.getString("id"));
+                        tempProduct.setId(tempProductJson.getString("id"));
 
                     if (tempProductJson.has("url"))
-                        tempProduct.setVendor(tempProductJson.getString("url"));
-                    else tempProduct.setVendor("");
+                        tempProduct.setUrl(tempProductJson.getString("url"));
+                    else tempProduct.setUrl("");
 
                     if (tempProductJson.has("hasOptions")) {
                         tempProduct.setAvailable(tempProductJson.getBoolean("hasOptions"));
                     }
-                    // A product counts as featured only when its count is above zero. When neither
-                    // quantity key is present it is featured, with no count set.
+                    // A product counts as in stock only when its count is above zero. When neither
+                    // quantity key is present it is in stock, with no count set.
                     if (tempProductJson.has("quantity")) {
                         tempProduct.setMaxCount(tempProductJson.getInt("quantity"));
                         if (tempProduct.getMaxCount() > 0) {
-                            tempProduct.setFeatured(true);
+                            tempProduct.setInStock(true);
                         } else {
-                            tempProduct.setFeatured(false);
+                            tempProduct.setInStock(false);
                         }
                     } else {
-                        tempProduct.setFeatured(true);
+                        tempProduct.setInStock(true);
                     }
 
                     // "available_quantity" takes priority over "quantity" because it is read
@@ -120,25 +120,25 @@ public class JsonDataParser {
                     if (tempProductJson.has("available_quantity")) {
                         tempProduct.setMaxCount(tempProductJson.getInt("available_quantity"));
                         if (tempProduct.getMaxCount() > 0) {
-                            tempProduct.setFeatured(true);
+                            tempProduct.setInStock(true);
                         } else {
-                            tempProduct.setFeatured(false);
+                            tempProduct.setInStock(false);
                         }
                     } else if (!tempProductJson.has("quantity")) {
-                        tempProduct.setFeatured(true);
+                        tempProduct.setInStock(true);
                     }
 
                     if (tempProductJson.has("shippingTime")) {
-                        tempProduct.setSeoDescription(tempProductJson.getString("shippingTime"));
+                        tempProduct.setShippingTime(tempProductJson.getString("shippingTime"));
                     }
                     if (tempProductJson.has("productType")) {
-                        tempProduct.setPromoText(tempProductJson.getString("productType"));
+                        tempProduct.setProductType(tempProductJson.getString("productType"));
                     }
                     // A translation failure only keeps the sanitized name and never drops the
                     // product.
                     try {
                         if (tempProductJson.has("translate_key")) {
-                            tempProduct.setDescription(LanguageUtils.getLocalizedText(tempProductJson.getString("translate_key"), tempProduct.getDescription()));
+                            tempProduct.setTitle(LanguageUtils.getLocalizedText(tempProductJson.getString("translate_key"), tempProduct.getTitle()));
                         }
                     }catch(Exception e){
                         e.printStackTrace();
@@ -379,7 +379,7 @@ public class JsonDataParser {
             AppConfig.storeUrl = tempAppConfigJson.getString("storeUrl");
             AppConfig.appName = tempAppConfigJson.getString("name");
             // Keeps a lowercased, trimmed copy of "name", so "My Store " becomes "my store".
-            AppConfig.navBarColor = tempAppConfigJson.getString("name").toLowerCase().trim();
+            AppConfig.storeName = tempAppConfigJson.getString("name").toLowerCase().trim();
 
             AppConfig.isTablet = tempAppConfigJson.getBoolean("isActive");
             AppConfig.isRtl = tempAppConfigJson.getBoolean("isTrial");
@@ -457,7 +457,7 @@ public class JsonDataParser {
                         AppConfig.primaryColor = tempAppConfigJson.getJSONObject("colors").getString("primary_color");
                         AppConfig.toolbarColor = tempAppConfigJson.getJSONObject("colors").getString("toolbar_color");
                         AppConfig.primaryColorDark = tempAppConfigJson.getJSONObject("colors").getString("primary_color_dark");
-                        AppConfig.highlightColor = tempAppConfigJson.getJSONObject("colors").getString("accent_color");
+                        AppConfig.accentColor = tempAppConfigJson.getJSONObject("colors").getString("accent_color");
                         // Only the four base colors are required. Failing inside this try block
                         // keeps the colors already set, and each missing optional color falls back
                         // to a base color.
@@ -465,27 +465,27 @@ public class JsonDataParser {
                             AppConfig.cartBadgeColor = tempAppConfigJson.getJSONObject("colors").getString("badge_color");
                             AppConfig.cartBadgeTextColor = tempAppConfigJson.getJSONObject("colors").getString("badge_text_color");
                             if (tempAppConfigJson.getJSONObject("colors").has("option_value_color"))
-                                AppConfig.statusBarColor = tempAppConfigJson.getJSONObject("colors").getString("option_value_color");
+                                AppConfig.optionValueColor = tempAppConfigJson.getJSONObject("colors").getString("option_value_color");
                             else
-                                AppConfig.statusBarColor = AppConfig.primaryColor;
+                                AppConfig.optionValueColor = AppConfig.primaryColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("share_button_color"))
-                                AppConfig.fallbackColor = tempAppConfigJson.getJSONObject("colors").getString("share_button_color");
+                                AppConfig.shareButtonColor = tempAppConfigJson.getJSONObject("colors").getString("share_button_color");
                             if (tempAppConfigJson.getJSONObject("colors").has("discount_color"))
-                                AppConfig.secondaryColor = tempAppConfigJson.getJSONObject("colors").getString("discount_color");
+                                AppConfig.discountColor = tempAppConfigJson.getJSONObject("colors").getString("discount_color");
                             else
-                                AppConfig.secondaryColor = AppConfig.highlightColor;
+                                AppConfig.discountColor = AppConfig.accentColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("sub_collection_color"))
-                                AppConfig.dividerColor = tempAppConfigJson.getJSONObject("colors").getString("sub_collection_color");
+                                AppConfig.subCollectionColor = tempAppConfigJson.getJSONObject("colors").getString("sub_collection_color");
                             else
-                                AppConfig.dividerColor = AppConfig.toolbarColor;
+                                AppConfig.subCollectionColor = AppConfig.toolbarColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("vendor_color"))
-                                AppConfig.linkColor = tempAppConfigJson.getJSONObject("colors").getString("vendor_color");
+                                AppConfig.vendorColor = tempAppConfigJson.getJSONObject("colors").getString("vendor_color");
                             else
-                                AppConfig.linkColor = AppConfig.highlightColor;
+                                AppConfig.vendorColor = AppConfig.accentColor;
                             if (tempAppConfigJson.getJSONObject("colors").has("buy_button_color"))
-                                AppConfig.accentColor = tempAppConfigJson.getJSONObject("colors").getString("buy_button_color");
+                                AppConfig.buyButtonColor = tempAppConfigJson.getJSONObject("colors").getString("buy_button_color");
                             else
-                                AppConfig.accentColor = AppConfig.highlightColor;
+                                AppConfig.buyButtonColor = AppConfig.accentColor;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -564,31 +564,31 @@ public class JsonDataParser {
      */
     public static Product parseReviewSummary(JSONObject productInfo) {
         Product product = new Product();
-        product.setSalePrice(0.0f);
-        product.setMinQuantity(0);
-        product.setMaxQuantity(0);
-        product.setTiers(new ArrayList<>());
+        product.setRating(0.0f);
+        product.setRatingCount(0);
+        product.setReviewCount(0);
+        product.setReviews(new ArrayList<>());
         try {
             // "rating" is read as a string and parsed with parseFloat. A failure leaves 0 and an
             // empty review list.
-            product.setSalePrice(Float.parseFloat(productInfo.getString("rating")));
+            product.setRating(Float.parseFloat(productInfo.getString("rating")));
             List<PriceTier> reviews = new ArrayList<>();
             for (int i = 0; i < productInfo.getJSONArray("reviews").length(); i++) {
                 try {
                     PriceTier priceTier = new PriceTier();
                     JSONObject reviewInfo = productInfo.getJSONArray("reviews").getJSONObject(i);
-                    priceTier.setLabel(reviewInfo.getString("customer_name"));
-                    priceTier.setEndDate(reviewInfo.getString("content"));
-                    priceTier.setStartDate(reviewInfo.getString("title"));
-                    priceTier.setRuleText(reviewInfo.getString("date"));
-                    priceTier.setDiscountPercent((float) reviewInfo.getDouble("rating"));
+                    priceTier.setCustomerName(reviewInfo.getString("customer_name"));
+                    priceTier.setContent(reviewInfo.getString("content"));
+                    priceTier.setTitle(reviewInfo.getString("title"));
+                    priceTier.setDate(reviewInfo.getString("date"));
+                    priceTier.setRating((float) reviewInfo.getDouble("rating"));
                     reviews.add(priceTier);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            product.setTiers(reviews);
-            product.setMaxQuantity(reviews.size());
+            product.setReviews(reviews);
+            product.setReviewCount(reviews.size());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,15 +624,15 @@ public class JsonDataParser {
     public static StoreInfo parseApp(JSONObject app) {
         StoreInfo store = new StoreInfo();
         try {
-            store.setHours(app.getString("appid"));
-            store.setFax(app.getString("code"));
-            store.setAddress(app.getString("name"));
-            store.setPhone(app.getString("logo"));
-            store.setName(app.getString("website"));
-            store.setCity(app.getString("platform"));
-            store.setZipCode(app.getString("desc"));
-            store.setEmail(app.getString("customer_name"));
-            store.setWebsite(app.getString("email"));
+            store.setAppId(app.getString("appid"));
+            store.setPasscode(app.getString("code"));
+            store.setAppName(app.getString("name"));
+            store.setLogoUrl(app.getString("logo"));
+            store.setWebsite(app.getString("website"));
+            store.setPlatform(app.getString("platform"));
+            store.setDescription(app.getString("desc"));
+            store.setCustomerName(app.getString("customer_name"));
+            store.setEmail(app.getString("email"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -696,34 +696,34 @@ public class JsonDataParser {
                 try {
                     variant = new Variant();
                     JSONObject tempItem = rawItems.getJSONObject(j);
-                    variant.setSelected(tempItem.getBoolean("show"));
+                    variant.setShown(tempItem.getBoolean("show"));
                     // Only shown addons that carry "data" are kept, and a failing addon is skipped
                     // without affecting the others.
-                    if (variant.isSelected()) {
+                    if (variant.isShown()) {
                         if (tempItem.has("data")) {
                             variant.setImagesJson(tempItem.getJSONArray("data"));
                             variant.setPriority(tempItem.getInt("id"));
                             variant.setAttributesJson(tempItem.getJSONObject("title"));
-                            variant.setSku(tempItem.getString("name"));
-                            variant.setAvailable(variant.getAttributesJson().getBoolean("showTitle"));
+                            variant.setName(tempItem.getString("name"));
+                            variant.setTitleShown(variant.getAttributesJson().getBoolean("showTitle"));
                             variant.setExtraJson(tempItem.getJSONObject("config"));
 
                             // Map the addon type to its view type code
                             String type = tempItem.getString("type");
-                            if (type.equals("slider")) variant.setStock(1);
-                            else if (type.equals("grid")) variant.setStock(2);
-                            else if (type.equals("recent")) variant.setStock(4);
-                            else if (type.equals("categoryGrid")) variant.setStock(6);
-                            else if (type.equals("smartBanner")) variant.setStock(7);
-                            else if (type.equals("footerView")) variant.setStock(8);
-                            else if (type.equals("space")) variant.setStock(9);
-                            else if (type.equals("simpleList")) variant.setStock(10);
-                            else if (type.equals("horizontalProductsList")) variant.setStock(11);
-                            else if (type.equals("horizontalDynamicList")) variant.setStock(12);
-                            else if (type.equals("header")) variant.setStock(13);
-                            else if (type.equals("categoryTree")) variant.setStock(15);
-                            else if (type.equals("html")) variant.setStock(16);
-                            else if (type.equals("crumbview")) variant.setStock(17);
+                            if (type.equals("slider")) variant.setViewType(1);
+                            else if (type.equals("grid")) variant.setViewType(2);
+                            else if (type.equals("recent")) variant.setViewType(4);
+                            else if (type.equals("categoryGrid")) variant.setViewType(6);
+                            else if (type.equals("smartBanner")) variant.setViewType(7);
+                            else if (type.equals("footerView")) variant.setViewType(8);
+                            else if (type.equals("space")) variant.setViewType(9);
+                            else if (type.equals("simpleList")) variant.setViewType(10);
+                            else if (type.equals("horizontalProductsList")) variant.setViewType(11);
+                            else if (type.equals("horizontalDynamicList")) variant.setViewType(12);
+                            else if (type.equals("header")) variant.setViewType(13);
+                            else if (type.equals("categoryTree")) variant.setViewType(15);
+                            else if (type.equals("html")) variant.setViewType(16);
+                            else if (type.equals("crumbview")) variant.setViewType(17);
                             items.add(variant);
                         }
                     }
@@ -746,18 +746,18 @@ public class JsonDataParser {
         List<Credentials> items = new ArrayList<>();
         try {
             JSONObject config = rawData.getJSONObject("config");
-            Credentials.clientKey = config.getString("bg_color");
-            Credentials.clientSecret = config.getString("text_color");
-            Credentials.shopUrl = config.getString("tint_color");
+            Credentials.backgroundColor = config.getString("bg_color");
+            Credentials.textColor = config.getString("text_color");
+            Credentials.tintColor = config.getString("tint_color");
 
 
             JSONArray rawItems = rawData.getJSONArray("items");
             for(int j = 0; j < rawItems.length(); j++){
                 JSONObject rawItem = rawItems.getJSONObject(j);
                 Credentials credentials = new Credentials();
-                credentials.setUsername(rawItem.getString("image"));
-                credentials.setPassword(rawItem.getString("page_handle"));
-                credentials.setAuthToken(rawItem.getString("title"));
+                credentials.setImageUrl(rawItem.getString("image"));
+                credentials.setPageHandle(rawItem.getString("page_handle"));
+                credentials.setTitle(rawItem.getString("title"));
                 items.add(credentials);
             }
         } catch (Exception e){
@@ -800,10 +800,10 @@ public class JsonDataParser {
             for (int i = 0; i < noticeArray.length(); i++) {
                 notice = new Contact();
                 noticeJson = noticeArray.getJSONObject(i);
-                notice.setAddress(noticeJson.getString("title"));
-                notice.setName(noticeJson.getString("message"));
-                notice.setPhone(noticeJson.getString("type"));
-                notice.setEmail(noticeJson.getString("value"));
+                notice.setTitle(noticeJson.getString("title"));
+                notice.setMessage(noticeJson.getString("message"));
+                notice.setType(noticeJson.getString("type"));
+                notice.setValue(noticeJson.getString("value"));
 
                 notices.add(notice);
             }
@@ -952,8 +952,8 @@ public class JsonDataParser {
         List<Category> categories = new ArrayList<>();
         for (Category category : tempCategories) {
             try {
-                if (category.getIconName().length() > 0) {
-                    String localString = LanguageUtils.getLocalizedString(category.getIconName());
+                if (category.getTranslateKey().length() > 0) {
+                    String localString = LanguageUtils.getLocalizedString(category.getTranslateKey());
                     if (localString.length() > 0) category.setName(localString);
                 }
                 if (category.getChildren().size() > 0)
@@ -992,24 +992,24 @@ public class JsonDataParser {
                         category = new Category();
                         category.setVisible(tempCategoryJson.getBoolean("isActive"));
                         if (category.isVisible()) {
-                            category.setLink(tempCategoryJson.getString("parentId"));
-                            category.setImage(tempCategoryJson.getString("alias"));
-                            category.setHandle(tempCategoryJson.getString("type"));
-                            category.setDisplayName(tempCategoryJson.getString("categoryId"));
-                            category.setPath(tempCategoryJson.getString("value"));
-                            category.setSlug(tempCategoryJson.getString("description"));
-                            category.setUrl(tempCategoryJson.getString("image"));
+                            category.setParentId(tempCategoryJson.getString("parentId"));
+                            category.setAlias(tempCategoryJson.getString("alias"));
+                            category.setType(tempCategoryJson.getString("type"));
+                            category.setId(tempCategoryJson.getString("categoryId"));
+                            category.setValue(tempCategoryJson.getString("value"));
+                            category.setDescription(tempCategoryJson.getString("description"));
+                            category.setImageUrl(tempCategoryJson.getString("image"));
                             // Null can never be returned by getString, so this only guards a
                             // setter that may change the value.
-                            if (category.getUrl() == null) category.setUrl("");
+                            if (category.getImageUrl() == null) category.setImageUrl("");
                             // With skip_translation the HTML name is converted to text and the
                             // translate key is cleared, so reloadMenus leaves those names alone.
                             if (skip_translation) {
-                                category.setIconName("");
+                                category.setTranslateKey("");
                                 category.setName(StringUtils.formatName(Html.fromHtml(tempCategoryJson.getString("name")).toString()));
                             } else {
                                 if (tempCategoryJson.has("translate_key"))
-                                    category.setIconName(tempCategoryJson.getString("translate_key"));
+                                    category.setTranslateKey(tempCategoryJson.getString("translate_key"));
                                 category.setName(LanguageUtils.getLocalizedString(tempCategoryJson));
                             }
 
@@ -1018,8 +1018,8 @@ public class JsonDataParser {
 
                             // Categories are keyed by "categoryId", so a duplicate id replaces the
                             // earlier entry as a parent. Both entries are still kept in the list.
-                            positionList.put(category.getDisplayName(), count);
-                            mappedCategories.put(category.getDisplayName(), category);
+                            positionList.put(category.getId(), count);
+                            mappedCategories.put(category.getId(), category);
                             count += 1;
                             allCategories.add(category);
                         }
@@ -1036,10 +1036,10 @@ public class JsonDataParser {
             // Top level categories have parent id -1, the rest are attached to their parent
             for (Category cat : allCategories) {
                 try {
-                    if (cat.getLink().equals("-1"))
+                    if (cat.getParentId().equals("-1"))
                         topCategories.add(cat);
-                    else if (mappedCategories.containsKey(cat.getLink()))
-                        mappedCategories.get(cat.getLink()).addChild(cat);
+                    else if (mappedCategories.containsKey(cat.getParentId()))
+                        mappedCategories.get(cat.getParentId()).addChild(cat);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1066,17 +1066,17 @@ public class JsonDataParser {
             jsonCountries = responseJson.getJSONArray("countries");
             for (int i = 0; i < jsonCountries.length(); i++) {
                 tempCountry = new Menu();
-                tempCountry.setTitle(jsonCountries.getJSONObject(i).getString("name"));
-                tempCountry.setSubtitle(jsonCountries.getJSONObject(i).getString("code"));
+                tempCountry.setName(jsonCountries.getJSONObject(i).getString("name"));
+                tempCountry.setCode(jsonCountries.getJSONObject(i).getString("code"));
                 JSONArray jsonProvinces = jsonCountries.getJSONObject(i).getJSONArray("provinces");
                 ArrayList<Menu.Link> links = new ArrayList<>();
                 for (int j = 0; j < jsonProvinces.length(); j++) {
-                    String title = jsonProvinces.getJSONObject(j).getString("name");
-                    String url = jsonProvinces.getJSONObject(j).getString("code");
-                    Menu.Link link = new Menu.Link(title, url);
+                    String name = jsonProvinces.getJSONObject(j).getString("name");
+                    String code = jsonProvinces.getJSONObject(j).getString("code");
+                    Menu.Link link = new Menu.Link(name, code);
                     links.add(link);
                 }
-                tempCountry.setLinks(links);
+                tempCountry.setProvinces(links);
                 countries.add(tempCountry);
 
             }

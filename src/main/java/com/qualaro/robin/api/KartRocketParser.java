@@ -39,12 +39,12 @@ public class KartRocketParser {
                 if (!prod_obj.getString("id").equals("null")) {
 
                     product = new Product();
-                    product.setName(prod_obj.getString("id"));
-                    product.setDescription(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
-                    product.setThumbnail(prod_obj.getString("description"));
+                    product.setId(prod_obj.getString("id"));
+                    product.setTitle(String.valueOf(Html.fromHtml(prod_obj.getString("name"))));
+                    product.setDescription(prod_obj.getString("description"));
                     product.setModel(prod_obj.getString("model"));
-                    product.setExternalUrl(prod_obj.getString("sku"));
-                    product.setAverageRating(StringUtils.parsePrice(prod_obj.getString("price")));
+                    product.setSku(prod_obj.getString("sku"));
+                    product.setCompareAtPrice(StringUtils.parsePrice(prod_obj.getString("price")));
                     // "special" is either boolean false (no offer, so the special price equals the
                     // regular price) or a price string; getBoolean throws on the string form, and
                     // the catch parses it as the offer price. If "special" is true, no special
@@ -86,7 +86,7 @@ public class KartRocketParser {
                     product.setImages(list);
 
                     product.setManufacturer(prod_obj.getString("manufacturer"));
-                    product.setThumbnail(prod_obj.getString("description"));
+                    product.setDescription(prod_obj.getString("description"));
 
                     product.setPoints(prod_obj.getString("points"));
                     product.setReward(prod_obj.getString("reward"));
@@ -286,9 +286,9 @@ public class KartRocketParser {
                 try {
                     productObject = productArray.getJSONObject(i);
                     product = new Product();
-                    product.setName(productObject.getString("product_id"));
+                    product.setId(productObject.getString("product_id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
-                    product.setDescription(productName);
+                    product.setTitle(productName);
 
                     String imgUrl = productObject.getString("zoom_thumb");
                     // Falls back to "thumb" when "zoom_thumb" holds no absolute http or https URL.
@@ -302,7 +302,7 @@ public class KartRocketParser {
                     // With tabs on, products with quantity 0 are left out of the list; with tabs off,
                     // every product is kept.
                     if (!AppConfig.hideOutOfStock) {
-                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                         // Same boolean-or-price-string handling of "special" as in the detail parser.
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
@@ -316,7 +316,7 @@ public class KartRocketParser {
 
                     } else if (productObject.getInt("quantity") != 0) {
 
-                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
@@ -354,10 +354,10 @@ public class KartRocketParser {
                 try {
                     productObject = productArray.getJSONObject(i);
                     product = new Product();
-                    product.setName(productObject.getString("id"));
+                    product.setId(productObject.getString("id"));
                     String productName = StringUtils.formatName(productObject.getString("name"));
-                    product.setDescription(productName);
-                    product.setExternalUrl(productObject.getString("sku"));
+                    product.setTitle(productName);
+                    product.setSku(productObject.getString("sku"));
                     product.setImageUrl(productObject.getString("image"));
                     product.setUrl(productObject.getString("href"));
 
@@ -379,7 +379,7 @@ public class KartRocketParser {
                     // are read.
                     if (!AppConfig.hideOutOfStock || product.isInStock()) {
 
-                        product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                         try {
                             boolean offer_in_effect = productObject.getBoolean("special");
                             if (offer_in_effect == false) {
@@ -391,7 +391,7 @@ public class KartRocketParser {
                             try {
                                 product.setSpecialPrice(StringUtils.parsePrice(productObject.getString("special")));
                             } catch (Exception e1) {
-                                product.setSpecialPrice(product.getAverageRating());
+                                product.setSpecialPrice(product.getCompareAtPrice());
                             }
 
                         }
@@ -457,7 +457,7 @@ public class KartRocketParser {
                         }
 
                         product.setImages(attributes);
-                        product.setThumbnail(productObject.getString("description"));
+                        product.setDescription(productObject.getString("description"));
 
                         productListDetail.add(product);
                     }

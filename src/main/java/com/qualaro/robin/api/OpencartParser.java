@@ -37,12 +37,12 @@ public class OpencartParser
 
             // initialize product object
             product = new Product();
-            product.setName(productObject.getString("id"));
-            product.setDescription(String.valueOf(Html.fromHtml(productObject.getString("name"))));
-            product.setThumbnail(productObject.getString("description"));
-            product.setGtin(productObject.getString("model"));
-            product.setExternalUrl(productObject.getString("sku"));
-            product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+            product.setId(productObject.getString("id"));
+            product.setTitle(String.valueOf(Html.fromHtml(productObject.getString("name"))));
+            product.setDescription(productObject.getString("description"));
+            product.setModel(productObject.getString("model"));
+            product.setSku(productObject.getString("sku"));
+            product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
 
             try {
                 // check product is on sale
@@ -55,7 +55,7 @@ public class OpencartParser
                 product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("special")));
             }
 
-            product.setShippingInfo(productObject.getString("image"));
+            product.setImageUrl(productObject.getString("image"));
 
             JSONArray imagesArray = productObject.getJSONArray("images");
             ArrayList<Attribute> images = new ArrayList<Attribute>();
@@ -67,19 +67,19 @@ public class OpencartParser
             }
 
             product.setAttributes(images);
-            product.setWarranty(productObject.getString("vendor"));
-            product.setThumbnail(productObject.getString("description"));
-            product.setCategory(productObject.getString("points"));
-            product.setBrand(productObject.getString("reward"));
-            if (product.getWarranty().equals("null")) {
-                product.setWarranty("-");
+            product.setVendor(productObject.getString("vendor"));
+            product.setDescription(productObject.getString("description"));
+            product.setPoints(productObject.getString("points"));
+            product.setReward(productObject.getString("reward"));
+            if (product.getVendor().equals("null")) {
+                product.setVendor("-");
             }
 
             int qty = Integer.parseInt(productObject.getString("quantity"));
             if (qty > 0)
-                product.setFeatured(true);
+                product.setInStock(true);
             else
-                product.setFeatured(false);
+                product.setInStock(false);
 
             product.setMaxCount(qty);
 
@@ -181,7 +181,7 @@ public class OpencartParser
             product.setFormFields(formFields);
 
             if (productObject.has("href"))
-                product.setVendor(productObject.getString("href"));
+                product.setUrl(productObject.getString("href"));
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.report(ex);
@@ -203,24 +203,24 @@ public class OpencartParser
                 try {
                     JSONObject productObject = products.getJSONObject(i);
                     Product product = new Product();
-                    product.setName(productObject.getString("id"));
-                    product.setDescription(StringUtils.formatName(productObject.getString("name")));
-                    product.setExternalUrl(productObject.getString("sku"));
-                    product.setWarranty(productObject.getString("vendor"));
-                    product.setShippingInfo(productObject.getString("image"));
-                    product.setVendor("");
+                    product.setId(productObject.getString("id"));
+                    product.setTitle(StringUtils.formatName(productObject.getString("name")));
+                    product.setSku(productObject.getString("sku"));
+                    product.setVendor(productObject.getString("vendor"));
+                    product.setImageUrl(productObject.getString("image"));
+                    product.setUrl("");
                     product.setStock(productObject.getInt("quantity"));
 
                     if (productObject.getInt("quantity") > 0) {
-                        product.setFeatured(true);
+                        product.setInStock(true);
                     } else {
-                        product.setFeatured(false);
+                        product.setInStock(false);
                     }
 
-                    if (AppConfig.hideOutOfStock && !product.isFeatured())
+                    if (AppConfig.hideOutOfStock && !product.isInStock())
                         continue;
 
-                    product.setAverageRating(StringUtils.parsePrice(productObject.getString("price")));
+                    product.setCompareAtPrice(StringUtils.parsePrice(productObject.getString("price")));
                     try {
                         // check product is on sale
                         if (!productObject.getBoolean("special")) {
@@ -230,7 +230,7 @@ public class OpencartParser
                         try {
                             product.setOriginalPrice(StringUtils.parsePrice(productObject.getString("special")));
                         }catch (Exception ex1){
-                            product.setOriginalPrice(product.getAverageRating());
+                            product.setOriginalPrice(product.getCompareAtPrice());
                         }
                     }
 
@@ -283,7 +283,7 @@ public class OpencartParser
                     }
 
                     product.setAttributes(images);
-                    product.setThumbnail(productObject.getString("description"));
+                    product.setDescription(productObject.getString("description"));
                     productList.add(product);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -34,7 +34,7 @@ public class ShopifyClient {
     public static void createCheckout(Screen cart, ResponseCallback<Screen> response) {
         try {
             List<Product> products = cart.products;
-            Address caption = cart.getCaption();
+            Address caption = cart.getAddress();
             List<Storefront.CheckoutLineItemInput> lineItemInputs = new ArrayList<>();
             // When the address has no first name, the current user's first and last name fill in,
             // so the shipping address always carries a name. An empty last name on the address is
@@ -71,16 +71,16 @@ public class ShopifyClient {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // The quantity comes from getCartCount, and the variant ID from getMaterial,
+                // The quantity comes from getCartCount, and the variant ID from getVariantId,
                 // wrapped as a GraphQL ID.
-                lineItemInputs.add(new Storefront.CheckoutLineItemInput(p.getCartCount(), new ID(p.getMaterial()))
+                lineItemInputs.add(new Storefront.CheckoutLineItemInput(p.getCartCount(), new ID(p.getVariantId()))
                         .setCustomAttributes(attrs));
             }
             Storefront.CheckoutCreateInput input = new Storefront.CheckoutCreateInput()
                     .setEmail(User.getCurrent().email)
                     .setShippingAddress(shippingAddress)
                     .setAllowPartialAddresses(true)
-                    .setNote(cart.url)
+                    .setNote(cart.note)
                     .setLineItems(lineItemInputs);
 
             try {
@@ -120,20 +120,19 @@ public class ShopifyClient {
                             if (pResponse.data().getCheckoutCreate().getUserErrors().isEmpty()) {
                                 Storefront.Checkout checkout = pResponse.data().getCheckoutCreate().getCheckout();
                                 // The created checkout's ID, web URL and total are written to
-                                // AppState's current screen, into languageCode, attributes and
-                                // hasReviews. The discount, gift card and shipping calls read them
-                                // back from there.
-                                AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                                AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                                AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                                // AppState's current screen. The discount, gift card and shipping
+                                // calls read them back from there.
+                                AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                                AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                                AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                                 // The cart extras are carried over so the screen keeps the
                                 // attributes that were sent as checkout custom attributes.
                                 AppState.getCurrentScreen().extras = cart.extras;
                                 // Shopify can return the note as null or as the literal text
-                                // "null". In either case the screen's existing url is kept and not
+                                // "null". In either case the screen's existing note is kept and not
                                 // overwritten.
                                 if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                    AppState.getCurrentScreen().url = checkout.getNote();
+                                    AppState.getCurrentScreen().note = checkout.getNote();
                                 }
                                 response.onSuccess(AppState.getCurrentScreen());
                             } else {
@@ -222,12 +221,12 @@ public class ShopifyClient {
                         // that into the same error message.
                         if (pResponse.data().getCheckoutShippingLineUpdate().getUserErrors().isEmpty()) {
                             Storefront.Checkout checkout = pResponse.data().getCheckoutShippingLineUpdate().getCheckout();
-                            AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                            AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                            AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                            AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                            AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                            AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                             AppState.getCurrentScreen().shippingRates = rates;
                             if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                AppState.getCurrentScreen().url = checkout.getNote();
+                                AppState.getCurrentScreen().note = checkout.getNote();
                             }
                             response.onSuccess(AppState.getCurrentScreen());
                         } else {
@@ -282,13 +281,10 @@ public class ShopifyClient {
      */
     public static void applyDiscountCode(final String couponCode, final Screen cart, final ResponseCallback<Screen> response) {
         try {
-            // languageCode on the cart holds the checkout ID that createCheckout stored from the
-            // checkout response.
-            final ID id = new ID(cart.languageCode);
+            final ID id = new ID(cart.checkoutId);
             // Captured before the request so the callback can compare the new total with the old
-            // one. The cart's hasReviews field holds the checkout total, as written by
-            // createCheckout.
-            final float total = cart.hasReviews;
+            // one. The cart's checkoutTotal is written by createCheckout.
+            final float total = cart.checkoutTotal;
             Storefront.MutationQuery query = Storefront.mutation(
                     (Storefront.MutationQuery m) -> discountApplyMutation(couponCode, id, m)
             );
@@ -300,11 +296,11 @@ public class ShopifyClient {
                             Storefront.Checkout checkout = pResponse.data().getCheckoutDiscountCodeApply().getCheckout();
                             // The code only counts as applied when the total actually went down
                             if (checkout.getTotalPrice().floatValue() < total) {
-                                AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                                AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                                AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                                AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                                AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                                AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                                 if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                    AppState.getCurrentScreen().url = checkout.getNote();
+                                    AppState.getCurrentScreen().note = checkout.getNote();
                                 }
                                 response.onSuccess(AppState.getCurrentScreen());
                             } else {
@@ -371,8 +367,8 @@ public class ShopifyClient {
      */
     public static void removeDiscountCode(final Screen cart, final ResponseCallback<Screen> response) {
         try {
-            final ID id = new ID(cart.languageCode);
-            final float total = cart.hasReviews;
+            final ID id = new ID(cart.checkoutId);
+            final float total = cart.checkoutTotal;
             Storefront.MutationQuery query = Storefront.mutation(
                     (Storefront.MutationQuery m) -> discountRemoveMutation(id, m)
             );
@@ -382,11 +378,11 @@ public class ShopifyClient {
                     try {
                         if (pResponse.data().getCheckoutDiscountCodeRemove().getUserErrors().isEmpty()) {
                             Storefront.Checkout checkout = pResponse.data().getCheckoutDiscountCodeRemove().getCheckout();
-                            AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                            AppState.getCurrentScreen().attributes = checkout.getWebUrl();
-                            AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue();
+                            AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                            AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
+                            AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue();
                             if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                AppState.getCurrentScreen().url = checkout.getNote();
+                                AppState.getCurrentScreen().note = checkout.getNote();
                             }
                             response.onSuccess(AppState.getCurrentScreen());
 
@@ -440,13 +436,13 @@ public class ShopifyClient {
     }
 
     /**
-     * Applies a gift card code to the checkout whose ID is in cart.languageCode. The success and
+     * Applies a gift card code to the checkout whose ID is in cart.checkoutId. The success and
      * error paths mirror applyDiscountCode.
      */
     public static void applyGiftCard(final String cardCode, final Screen cart, final ResponseCallback<Screen> response) {
         try {
-            final ID id = new ID(cart.languageCode);
-            final float total = cart.hasReviews;
+            final ID id = new ID(cart.checkoutId);
+            final float total = cart.checkoutTotal;
             Storefront.MutationQuery query = Storefront.mutation(
                     (Storefront.MutationQuery m) -> giftCardMutation(cardCode, id, m)
             );
@@ -460,17 +456,15 @@ public class ShopifyClient {
                             // a positive amount. The first entry of the list is assumed to be the
                             // card just applied.
                             if (checkout.getAppliedGiftCards().get(0).getAmountUsed().floatValue() > 0) {
-                                AppState.getCurrentScreen().languageCode = checkout.getId().toString();
-                                AppState.getCurrentScreen().attributes = checkout.getWebUrl();
+                                AppState.getCurrentScreen().checkoutId = checkout.getId().toString();
+                                AppState.getCurrentScreen().webUrl = checkout.getWebUrl();
                                 // The stored total deducts the gift card amount from totalPrice.
                                 // For example, a total of 50.0 with 20.0 used is stored as 30.0.
-                                AppState.getCurrentScreen().hasReviews = checkout.getTotalPrice().floatValue()
+                                AppState.getCurrentScreen().checkoutTotal = checkout.getTotalPrice().floatValue()
                                         - checkout.getAppliedGiftCards().get(0).getAmountUsed().floatValue();
-                                // storeConfig keeps the applied gift card's ID for later use by
-                                // the screen.
-                                AppState.getCurrentScreen().storeConfig = checkout.getAppliedGiftCards().get(0).getId().toString();
+                                AppState.getCurrentScreen().giftCardId = checkout.getAppliedGiftCards().get(0).getId().toString();
                                 if (checkout.getNote() != null && !checkout.getNote().equals("null")) {
-                                    AppState.getCurrentScreen().url = checkout.getNote();
+                                    AppState.getCurrentScreen().note = checkout.getNote();
                                 }
                                 response.onSuccess(AppState.getCurrentScreen());
                             } else {
@@ -550,7 +544,7 @@ public class ShopifyClient {
     public static void createAddress(Address caption, ResponseCallback<Address> response) {
         // The user's phone field holds the customer access token, which login stores there. An
         // empty value means nobody is logged in.
-        String accessToken = User.getCurrent().phone;
+        String accessToken = User.getCurrent().accessToken;
         if (accessToken.length() == 0) {
             response.onError("Unauthenticated user. Please login and try again");
             return;
@@ -637,11 +631,11 @@ public class ShopifyClient {
     }
 
     /**
-     * Updates a saved address. The address ID is read from the fax field, where toAddress puts the
+     * Updates a saved address. The address ID is read from getShopifyId, where toAddress puts the
      * Shopify ID.
      */
     public static void updateAddress(Address address, ResponseCallback<Address> response) {
-        String accessToken = User.getCurrent().phone;
+        String accessToken = User.getCurrent().accessToken;
 
         if (accessToken.length() == 0) {
             response.onError("Unauthenticated user. Please login and try again");
@@ -695,11 +689,11 @@ public class ShopifyClient {
     }
 
     private static void addressUpdateMutation(String accessToken, Address address, Storefront.MailingAddressInput addr, Storefront.MutationQuery m) {
-        // The address is identified by getFax, which holds the Shopify address ID set by
+        // The address is identified by getShopifyId, which holds the Shopify address ID set by
         // toAddress.
         m.customerAddressUpdate(
                 accessToken,
-                new ID(address.getFax()),
+                new ID(address.getShopifyId()),
                 addr,
                 (Storefront.CustomerAddressUpdatePayloadQuery ccp) -> selectAddressUpdateFields(ccp)
         );
@@ -733,7 +727,7 @@ public class ShopifyClient {
      * failure is reported with the same message.
      */
     public static void deleteAddress(final String addressId, final ResponseCallback<String> response) {
-        String accessToken = User.getCurrent().phone;
+        String accessToken = User.getCurrent().accessToken;
         if (accessToken.length() == 0) {
             response.onError("Unauthenticated user. Please login and try again");
             return;
@@ -811,19 +805,17 @@ public class ShopifyClient {
         }
         try {
             Address item = new Address();
-            // The Shopify address ID goes into fax, the country code goes into note, and the email
-            // passed in goes into company. Other calls read the ID back from fax.
-            item.setFax(addr.getId().toString());
+            item.setShopifyId(addr.getId().toString());
             item.setFirstName(addr.getFirstName());
             item.setLastName(addr.getLastName());
             item.setAddress1(addr.getAddress1());
             item.setAddress2(addr.getAddress2());
             item.setCity(addr.getCity());
             item.setState(addr.getProvince());
-            item.setNote(addr.getCountryCode());
+            item.setCountryCode(addr.getCountryCode());
             item.setZip(addr.getZip());
             item.setCountry(addr.getCountry());
-            item.setCompany(email);
+            item.setEmail(email);
             item.setPhone(addr.getPhone());
             // Missing text fields become empty strings, so later length checks and string building
             // do not hit null. First and last name are left as returned.
@@ -1054,7 +1046,7 @@ public class ShopifyClient {
                                             // The customer phone goes into group, because phone is
                                             // used for the access token.
                                             if (customer.getPhone() != null) {
-                                                user.group = customer.getPhone();
+                                                user.phone = customer.getPhone();
                                             }
                                             if (user.firstName == null) {
                                                 user.firstName = "";
@@ -1076,19 +1068,19 @@ public class ShopifyClient {
                                             // The access token is stored in phone. The address,
                                             // customer update and checkout calls read it from
                                             // there.
-                                            user.phone = atoken.getAccessToken();
+                                            user.accessToken = atoken.getAccessToken();
                                             try {
                                                 // token holds initials. "Ann" and "Lee" give "AL".
                                                 // With only a first name, it takes the first letter
                                                 // of fullName. An empty fullName throws and leaves
                                                 // token empty.
                                                 if (user.firstName.length() > 0 && user.lastName.length() > 0) {
-                                                    user.token = "" + user.firstName.toCharArray()[0] + user.lastName.toCharArray()[0];
+                                                    user.initials = "" + user.firstName.toCharArray()[0] + user.lastName.toCharArray()[0];
                                                 } else {
-                                                    user.token = "" + user.fullName.toCharArray()[0];
+                                                    user.initials = "" + user.fullName.toCharArray()[0];
                                                 }
                                             } catch (Exception ex1) {
-                                                user.token = "";
+                                                user.initials = "";
                                                 ex1.printStackTrace();
                                             }
                                             // The new user becomes the current user before the
@@ -1293,7 +1285,7 @@ public class ShopifyClient {
     public static void updateCustomer(String firstName, String lastName, String phone, final ResponseCallback<Boolean> response) {
         try {
             // The access token is kept in the user's phone field, which login fills in.
-            String accessToken = User.getCurrent().phone;
+            String accessToken = User.getCurrent().accessToken;
 
             Storefront.CustomerUpdateInput input = new Storefront.CustomerUpdateInput()
                     .setFirstName(firstName)

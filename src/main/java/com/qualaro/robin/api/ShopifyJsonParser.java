@@ -34,18 +34,18 @@ public class ShopifyJsonParser {
             for (int i = 0; i < orderarr.length(); i++) {
                 JSONObject record = orderarr.getJSONObject(i);
                 Screen order = new Screen();
-                order.setCaption(record.getString("order_id"));
+                order.setOrderId(record.getString("order_id"));
                 order.setName(record.getString("order_name"));
                 // The price arrives as a string and is parsed with Float.valueOf; a non-numeric
                 // value throws and the outer catch drops every order after this one.
-                order.setWeight(Float.valueOf(record.getString("total_price")));
+                order.setTotal(Float.valueOf(record.getString("total_price")));
                 String createdAtDate = record.getString("created_at");
                 // Only the date part before the "T" is kept, so "2023-05-01T10:00:00Z" would
                 // become the heading "2023-05-01"; a value with no "T" passes through whole.
                 createdAtDate = createdAtDate.split("T")[0];
-                order.setHeading(createdAtDate);
-                order.setFooter(record.getString("financial_status"));
-                order.setSubtitle(record.getString("order_status_url"));
+                order.setDate(createdAtDate);
+                order.setFinancialStatus(record.getString("financial_status"));
+                order.setStatusUrl(record.getString("order_status_url"));
                 items.add(order);
             }
         } catch (Exception e) {
@@ -64,15 +64,15 @@ public class ShopifyJsonParser {
         try {
             JSONObject productJson = response.getJSONObject("product");
             product = new Product();
-            product.setDescription(productJson.getString("title"));
+            product.setTitle(productJson.getString("title"));
             JSONObject imageobj = productJson.getJSONObject("image");
-            product.setShippingInfo(imageobj.getString("src"));
-            product.setThumbnail(productJson.getString("body_html"));
-            product.setWarranty(productJson.getString("vendor"));
-            product.setPromoText(productJson.getString("product_type"));
-            product.setName(productJson.getString("id"));
-            product.setFeatured(true);
-            product.setTitle(productJson.getString("handle"));
+            product.setImageUrl(imageobj.getString("src"));
+            product.setDescription(productJson.getString("body_html"));
+            product.setVendor(productJson.getString("vendor"));
+            product.setProductType(productJson.getString("product_type"));
+            product.setId(productJson.getString("id"));
+            product.setInStock(true);
+            product.setHandle(productJson.getString("handle"));
             JSONArray variantsArr = productJson.getJSONArray("variants");
             Specification firstSelectable=null;
             for (int k = 0; k < variantsArr.length(); k++) {
@@ -140,17 +140,17 @@ public class ShopifyJsonParser {
             product.setSpecifications(specs);
             try {
                 if (response.getJSONObject("product").has("sizechart")) {
-                    product.setDeliveryTime(response.getJSONObject("product").getString("sizechart"));
+                    product.setSizeChartUrl(response.getJSONObject("product").getString("sizechart"));
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // The unit defaults to the first variant's title, or to an empty string when there are
+            // The variant title defaults to the first variant's title, or to an empty string when there are
             // no variants.
             if (specs.size() > 0)
-                product.setUnit(specs.get(0).getName());
+                product.setVariantTitle(specs.get(0).getName());
             else
-                product.setUnit("");
+                product.setVariantTitle("");
             product.setCartCount(1);
             JSONArray optionsArr = productJson.getJSONArray("options");
             List<FormField> formFields = new ArrayList<>();
@@ -258,10 +258,10 @@ public class ShopifyJsonParser {
             // its data moves onto the product and the variant and option lists are emptied.
             if (product.getSpecifications().size() == 1 && (product.getSpecifications().get(0).getName().equalsIgnoreCase("Default Title") || product.getSpecifications().get(0).getName().equals("Default"))) {
                 Specification specification = product.getSpecifications().get(0);
-                product.setMaterial(specification.getValue());
-                product.setUnit("");
+                product.setVariantId(specification.getValue());
+                product.setVariantTitle("");
                 product.setMaxCount(specification.getPriority());
-                product.setFeatured(specification.isSelectable());
+                product.setInStock(specification.isSelectable());
                 product.setSpecifications(new ArrayList<Specification>());
                 if (AppState.customProductOptionsEnabled) {
                     // Removal walks a copy so the live list can shrink without disturbing the
@@ -281,13 +281,13 @@ public class ShopifyJsonParser {
             // These reads assume at least one variant; with none, the exception turns the whole
             // result into null.
             product.setOriginalPrice(specs.get(0).getMaxValue());
-            product.setAverageRating(specs.get(0).getMinValue());
-            product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
+            product.setCompareAtPrice(specs.get(0).getMinValue());
+            product.setSku(variantsArr.getJSONObject(0).getString("sku"));
             if(AppState.quantityBreaksEnabled){
                 product.setOptions(VariantOptions.buildPriceTiers(product));
             }
             if (response.getJSONObject("product").has("dispatchTime")) {
-                product.setSeoTitle(response.getJSONObject("product").getString("dispatchTime"));
+                product.setDispatchTime(response.getJSONObject("product").getString("dispatchTime"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,38 +320,38 @@ public class ShopifyJsonParser {
                             continue;
                         }
                     }
-                    product.setDescription(String.valueOf(Html.fromHtml(singleData.getString("title"))));
+                    product.setTitle(String.valueOf(Html.fromHtml(singleData.getString("title"))));
                     try {
                         if(singleData.has("image")) {
                             JSONObject imageobj = singleData.getJSONObject("image");
-                            product.setShippingInfo(imageobj.getString("src"));
+                            product.setImageUrl(imageobj.getString("src"));
                         }else {
-                            product.setShippingInfo("");
+                            product.setImageUrl("");
                         }
                     } catch (JSONException e) {
-                        product.setShippingInfo("");
+                        product.setImageUrl("");
                     }
-                    product.setThumbnail(singleData.getString("body_html"));
+                    product.setDescription(singleData.getString("body_html"));
                     if(singleData.has("vendor")) {
-                        product.setWarranty(singleData.getString("vendor"));
+                        product.setVendor(singleData.getString("vendor"));
                     }else {
-                        product.setWarranty("");
+                        product.setVendor("");
                     }
                     if(singleData.has("product_type")) {
-                        product.setPromoText(singleData.getString("product_type"));
+                        product.setProductType(singleData.getString("product_type"));
                     }else {
-                        product.setPromoText("");
+                        product.setProductType("");
                     }
                     if(singleData.has("sub_title")){
-                        product.setTag(singleData.getString("sub_title"));
+                        product.setSubtitle(singleData.getString("sub_title"));
                     }else {
                         // With no sub_title, the tag falls back to the body HTML.
-                        product.setTag(product.getThumbnail());
+                        product.setSubtitle(product.getDescription());
                     }
 
-                    product.setName(singleData.getString("id"));
-                    product.setFeatured(false);
-                    product.setTitle(singleData.getString("handle"));
+                    product.setId(singleData.getString("id"));
+                    product.setInStock(false);
+                    product.setHandle(singleData.getString("handle"));
                     JSONArray variantsArr = singleData.getJSONArray("variants");
                     List<Specification> specs = new ArrayList<>();
                     List<String> unavailable = new ArrayList();
@@ -386,8 +386,8 @@ public class ShopifyJsonParser {
 
                             if (specification.getPriority() > 0) {
                                 specification.setSelectable(true);
-                                // The product counts as featured when any variant has stock.
-                                product.setFeatured(true);
+                                // The product counts as in stock when any variant has stock.
+                                product.setInStock(true);
                             } else {
                                 specification.setSelectable(false);
                                 unavailable.add(specification.getName());
@@ -400,13 +400,13 @@ public class ShopifyJsonParser {
                     }
                     // Out-of-stock products are built only when the splash is off; otherwise they
                     // are left out entirely.
-                    if(product.isFeatured() || !AppState.showSplash) {
+                    if(product.isInStock() || !AppState.showSplash) {
                         product.setSpecifications(specs);
-                        if (MyApplication.getInstance().sessionManager != null) {
+                        if (MyApplication.getInstance().databaseHelper != null) {
                             // This assumes a non-empty variants list; an empty one throws here and
                             // the product is skipped.
-                            product.setUnit(specs.get(0).getName());
-                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
+                            product.setVariantTitle(specs.get(0).getName());
+                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));
                         }
                         JSONArray optionsArr = singleData.getJSONArray("options");
                         List<FormField> formFields = new ArrayList<>();
@@ -443,8 +443,8 @@ public class ShopifyJsonParser {
                         product.attributes = attributes;
                         // When the product had no main image, the first gallery image takes its
                         // place.
-                        if (product.shippingInfo.length() == 0 && product.attributes.size() > 0) {
-                            product.shippingInfo = product.attributes.get(0).name;
+                        if (product.imageUrl.length() == 0 && product.attributes.size() > 0) {
+                            product.imageUrl = product.attributes.get(0).name;
                         }
                         if (variantsArr.length() > 0) {
                             product.setAvailable(true);
@@ -453,27 +453,27 @@ public class ShopifyJsonParser {
                         // variant is called.
                         if (product.getSpecifications().size() == 1) {
                             Specification specification = product.getSpecifications().get(0);
-                            product.setMaterial(specification.getValue());
+                            product.setVariantId(specification.getValue());
 
                             if(specification.getName().equalsIgnoreCase("default title"))
-                                product.setUnit("");
+                                product.setVariantTitle("");
                             else
-                                product.setUnit(specification.name);
+                                product.setVariantTitle(specification.name);
 
                             product.setMaxCount(specification.getPriority());
-                            product.setFeatured(specification.isSelectable());
+                            product.setInStock(specification.isSelectable());
                             product.setSpecifications(new ArrayList<>());
                             product.setFormFields(new ArrayList<>());
                         }
                         product.setOriginalPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
                         if (variantsArr.getJSONObject(0).isNull("compare_at_price"))
-                            product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
+                            product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("price")));
                         else
-                            product.setAverageRating(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
-                        product.setExternalUrl(variantsArr.getJSONObject(0).getString("sku"));
+                            product.setCompareAtPrice(Float.parseFloat(variantsArr.getJSONObject(0).getString("compare_at_price")));
+                        product.setSku(variantsArr.getJSONObject(0).getString("sku"));
                         // With tabs shown, only products that are in stock are listed.
-                        if( !AppConfig.hideOutOfStock || product.isFeatured()) {
-                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().sessionManager));
+                        if( !AppConfig.hideOutOfStock || product.isInStock()) {
+                            product.setCartCount(AppDatabaseDao.getCartItemQuantity(product, MyApplication.getInstance().databaseHelper));
                             item.add(product);
                         }
                     }

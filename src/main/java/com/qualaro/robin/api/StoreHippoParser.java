@@ -31,18 +31,18 @@ public class StoreHippoParser {
                 return null;
             }
             product = new Product();
-            product.setName(record.getString("_id"));
-            product.setDescription(String.valueOf(Html.fromHtml(record.getString("name"))));
-            product.setThumbnail(record.getString("description"));
-            product.setGtin("");
-            product.setExternalUrl(record.getString("sku"));
+            product.setId(record.getString("_id"));
+            product.setTitle(String.valueOf(Html.fromHtml(record.getString("name"))));
+            product.setDescription(record.getString("description"));
+            product.setModel("");
+            product.setSku(record.getString("sku"));
             product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
             // A missing or unparseable compare_price falls back to the regular price.
             try {
-                product.setAverageRating(StringUtils.parsePrice(record.getString("compare_price")));
+                product.setCompareAtPrice(StringUtils.parsePrice(record.getString("compare_price")));
             } catch (Exception e) {
                 e.printStackTrace();
-                product.setAverageRating(product.getOriginalPrice());
+                product.setCompareAtPrice(product.getOriginalPrice());
             }
             JSONArray imagesArr = record.getJSONArray("images");
             List<Product.Attribute> attributes = new ArrayList<Product.Attribute>();
@@ -54,18 +54,18 @@ public class StoreHippoParser {
             }
             product.setAttributes(attributes);
             if (product.getAttributes().size() > 0) {
-                product.setShippingInfo(product.getAttributes().get(0).name);
+                product.setImageUrl(product.getAttributes().get(0).name);
             } else {
-                product.setShippingInfo("");
+                product.setImageUrl("");
             }
             product.setAttributes(attributes);
             if (record.has("seller")) {
-                product.setWarranty(record.getString("seller"));
+                product.setVendor(record.getString("seller"));
             }
-            // This expects getWarranty to be non-null when there is no seller; otherwise the
+            // This expects getVendor to be non-null when there is no seller; otherwise the
             // exception ends parsing here.
-            if (product.getWarranty().equals("")) {
-                product.setWarranty("-");
+            if (product.getVendor().equals("")) {
+                product.setVendor("-");
             }
             int stock = 0;
             if (record.has("inventory_quantity")) {
@@ -78,9 +78,9 @@ public class StoreHippoParser {
             }
 
             if (stock > 0) {
-                product.setFeatured(true);
+                product.setInStock(true);
             } else {
-                product.setFeatured(false);
+                product.setInStock(false);
             }
             product.setMaxCount(stock);
             List<FormField> formFields = new ArrayList<FormField>();
@@ -89,9 +89,9 @@ public class StoreHippoParser {
             }
             product.setFormFields(formFields);
             if (record.has("href")) {
-                product.setVendor(record.getString("href"));
+                product.setUrl(record.getString("href"));
             } else {
-                product.setVendor("");
+                product.setUrl("");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,33 +114,33 @@ public class StoreHippoParser {
             for (int i = 0; i < recordsArr.length(); i++) {
                 JSONObject record = recordsArr.getJSONObject(i);
                 Product product = new Product();
-                product.setName(record.getString("_id"));
-                product.setDescription(StringUtils.formatName(record.getString("name")));
-                product.setExternalUrl(record.getString("sku"));
-                product.setTitle(record.getString("alias"));
+                product.setId(record.getString("_id"));
+                product.setTitle(StringUtils.formatName(record.getString("name")));
+                product.setSku(record.getString("sku"));
+                product.setHandle(record.getString("alias"));
                 if (record.has("seller")) {
-                    product.setWarranty(record.getString("seller"));
+                    product.setVendor(record.getString("seller"));
                 }
-                product.setVendor("");
+                product.setUrl("");
                 if (record.has("inventory_quantity")) {
                     product.setStock(record.getInt("inventory_quantity"));
                 } else {
                     product.setStock(0);
                 }
                 if (product.getStock() > 0) {
-                    product.setFeatured(true);
+                    product.setInStock(true);
                 } else {
-                    product.setFeatured(false);
+                    product.setInStock(false);
                 }
                 // With tabs shown, out-of-stock products get no price or images and are left out
                 // of the list.
-                if( !AppConfig.hideOutOfStock || product.isFeatured()) {
+                if( !AppConfig.hideOutOfStock || product.isInStock()) {
                     product.setOriginalPrice(StringUtils.parsePrice(record.getString("price")));
                     try {
-                        product.setAverageRating(StringUtils.parsePrice(record.getString("compare_price")));
+                        product.setCompareAtPrice(StringUtils.parsePrice(record.getString("compare_price")));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        product.setAverageRating(product.getOriginalPrice());
+                        product.setCompareAtPrice(product.getOriginalPrice());
                     }
                     List<FormField> formFields = new ArrayList<FormField>();
                     JSONArray optionsArr = record.getJSONArray("options");
@@ -156,11 +156,11 @@ public class StoreHippoParser {
                     }
                     product.setAttributes(attributes);
                     if (product.getAttributes().size() > 0) {
-                        product.setShippingInfo(product.getAttributes().get(0).name);
+                        product.setImageUrl(product.getAttributes().get(0).name);
                     } else {
-                        product.setShippingInfo("");
+                        product.setImageUrl("");
                     }
-                    product.setThumbnail(record.getString("description"));
+                    product.setDescription(record.getString("description"));
                     products.add(product);
                 }
             }

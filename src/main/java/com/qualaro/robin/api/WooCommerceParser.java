@@ -15,8 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Turns store-API product JSON into Product objects. Several fields get values from differently
- * named keys, e.g. "name" goes into the description and "id" into the name, so read each mapping
- * as written.
+ * named keys, so read each mapping as written.
  */
 public class WooCommerceParser {
 	static ArrayList<Product> productList;
@@ -32,19 +31,19 @@ public class WooCommerceParser {
 			// failure later in the outer block also ends in null.
 			if(dict.isNull("product"))return null;
 			JSONObject product_dict = dict.getJSONObject("product");
-			product.setDescription(product_dict.getString("name"));
-			product.setName(String.valueOf(product_dict.getInt("id")));
-			product.setThumbnail(product_dict.getString("description"));
-			product.setVendor(product_dict.getString("permalink"));
-			product.setWarranty("");
-			product.setFeatured(product_dict.getBoolean("in_stock"));
+			product.setTitle(product_dict.getString("name"));
+			product.setId(String.valueOf(product_dict.getInt("id")));
+			product.setDescription(product_dict.getString("description"));
+			product.setUrl(product_dict.getString("permalink"));
+			product.setVendor("");
+			product.setInStock(product_dict.getBoolean("in_stock"));
 			// The categories array is stored as its raw JSON text, e.g. ["Shoes","Sale"], and is
 			// not split.
-			product.setSlug(product_dict.getJSONArray("categories").toString());
-			product.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
+			product.setCategories(product_dict.getJSONArray("categories").toString());
+			product.setRatingCount(product_dict.getInt("rating_count"));// = rating_count
 			// average_rating and price must be numeric. An empty or non-numeric string makes
 			// parseFloat throw, and the whole product comes back null.
-			product.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
+			product.setRating(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
 			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
 			product.setCartCount(1);
 			
@@ -57,7 +56,7 @@ public class WooCommerceParser {
 					try {
 						if (variations.length() > 0) {
 							JSONObject variation = variations.getJSONObject(0);
-							product.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
+							product.setCompareAtPrice(Float.parseFloat(variation.getString("regular_price")));
 							// A zero price falls back to the first variation's sale_price.
 							if (product.getOriginalPrice() == 0) {
 								product.setOriginalPrice(Float.parseFloat(variation.getString("sale_price")));
@@ -66,17 +65,17 @@ public class WooCommerceParser {
 					}catch(Exception ex) {
 						String avg_rating = product_dict.getString("regular_price");
 						if(avg_rating.length() > 0){
-							product.setAverageRating(Float.parseFloat(avg_rating));
+							product.setCompareAtPrice(Float.parseFloat(avg_rating));
 						} else {
-							product.setAverageRating(0f);
+							product.setCompareAtPrice(0f);
 						}
 					}
 				} else {
 					String avg_rating = product_dict.getString("regular_price");
 					if(avg_rating.length() > 0){
-						product.setAverageRating(Float.parseFloat(avg_rating));
+						product.setCompareAtPrice(Float.parseFloat(avg_rating));
 					} else {
-						product.setAverageRating(0f);
+						product.setCompareAtPrice(0f);
 					}
 				}
 			} catch (Exception e) {
@@ -95,9 +94,8 @@ public class WooCommerceParser {
 			product.setAttributes(images);
 			
 			try {
-				// set sku as external
-				product.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
-			} catch (Exception e) { product.setExternalUrl(""); }
+				product.setSku(product_dict.getString("sku").replaceAll("\\D+",""));
+			} catch (Exception e) { product.setSku(""); }
 			
 			JSONArray related = product_dict.getJSONArray("related_ids");
 			for (int i=0; i<related.length(); i++){
@@ -209,19 +207,19 @@ public class WooCommerceParser {
             	// Field errors here are logged, and the product continues with whatever fields
             	// were already set.
             	try{
-                	product.setDescription(product_dict.getString("name"));
-	    			product.setName(String.valueOf(product_dict.getInt("id")));
+                	product.setTitle(product_dict.getString("name"));
+	    			product.setId(String.valueOf(product_dict.getInt("id")));
 	    			product.setOriginalPrice(Float.parseFloat(product_dict.getString("price")));// = price
-	    			product.setMinQuantity(product_dict.getInt("rating_count"));// = rating_count
-	    			product.setSalePrice(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
-	    			product.setSlug(product_dict.getJSONArray("categories").toString());
+	    			product.setRatingCount(product_dict.getInt("rating_count"));// = rating_count
+	    			product.setRating(Float.parseFloat(product_dict.getString("average_rating"))); // = average_rating
+	    			product.setCategories(product_dict.getJSONArray("categories").toString());
 	    			if (product_dict.has("featured_src")) {
-	    				product.setShippingInfo(product_dict.getString("featured_src"));
+	    				product.setImageUrl(product_dict.getString("featured_src"));
 	    			} else if (product_dict.getJSONArray("images").length() > 0) {
-        				product.setShippingInfo(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
+        				product.setImageUrl(product_dict.getJSONArray("images").getJSONObject(0).getString("src"));
 	    			}
-	    			product.setWarranty("");
-	    			product.setFeatured(product_dict.getBoolean("in_stock")); 
+	    			product.setVendor("");
+	    			product.setInStock(product_dict.getBoolean("in_stock")); 
                 } catch (Exception e) { e.printStackTrace(); }
             	
             	// This read is outside the inner try. A product without a variations array throws
@@ -231,23 +229,22 @@ public class WooCommerceParser {
             	if (variations.length() > 0) {
             		JSONObject variation = variations.getJSONObject(0);
             		try {
-            			product.setAverageRating(Float.parseFloat(variation.getString("regular_price")));
+            			product.setCompareAtPrice(Float.parseFloat(variation.getString("regular_price")));
             			if (product.getOriginalPrice() == 0) {
             				product.setOriginalPrice(Float.parseFloat(variation.getString("price")));
             			}
             		} catch(Exception e) { 
-            			product.setAverageRating(0f); 
+            			product.setCompareAtPrice(0f); 
             		}
             	} else {
-            		product.setAverageRating(0f);
+            		product.setCompareAtPrice(0f);
             	}
             	
             	// Skip products without a price
             	if (product.getOriginalPrice() != 0) {
             		try {
-            			// set sku as external
-            			product.setExternalUrl(product_dict.getString("sku").replaceAll("\\D+",""));
-            		} catch (Exception e) { product.setExternalUrl(""); }
+            			product.setSku(product_dict.getString("sku").replaceAll("\\D+",""));
+            		} catch (Exception e) { product.setSku(""); }
             		
             		productList.add(product);
             	}                

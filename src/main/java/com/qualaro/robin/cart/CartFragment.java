@@ -137,7 +137,7 @@ public class CartFragment extends Fragment {
 
         //set background
         try {
-            checkoutButton.setBackgroundColor(Color.parseColor(AppConfig.highlightColor));
+            checkoutButton.setBackgroundColor(Color.parseColor(AppConfig.accentColor));
 
             checkoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,7 +151,7 @@ public class CartFragment extends Fragment {
                         } else {
                             productsText = new StringBuilder();
                             for (Product product : cartItems) {
-                                productsText.append(product.getDescription() + ", ");
+                                productsText.append(product.getTitle() + ", ");
                             }
                             productsText.setLength(productsText.length() - 2);
                             if (AppConfig.platform.equals("WooCommerce")) {
@@ -161,7 +161,7 @@ public class CartFragment extends Fragment {
                                 //add to current screen
                                 Screen screen = new Screen();
                                 screen.setProducts(cartItems);
-                                screen.setWeight(totalPrice);
+                                screen.setTotal(totalPrice);
                                 AppState.setCurrentScreen(screen);
                                 //Full screen loading
                                 showProgress();
@@ -220,20 +220,20 @@ public class CartFragment extends Fragment {
                                 try {
                                     for (Product product : cartItems) {
                                         String payload = "";
-                                        if (product.getSku() != null && product.getSku().length() > 0) {
-                                            JSONObject jsonObject = new JSONObject(product.getSku());
+                                        if (product.getExtraValue() != null && product.getExtraValue().length() > 0) {
+                                            JSONObject jsonObject = new JSONObject(product.getExtraValue());
                                             Iterator<String> keys = jsonObject.keys();
                                             while (keys.hasNext()) {
                                                 String key = keys.next();
                                                 String value = jsonObject.getString(key);
                                                 if (payload.length() < 1) {
-                                                    payload = payload + "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getMaterial() + "&" + key + "=" + value;
+                                                    payload = payload + "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getId() + "&product_id=" + product.getId() + "&variation_id=" + product.getVariantId() + "&" + key + "=" + value;
                                                 } else {
                                                     payload = payload.concat("&" + key + "=" + value);
                                                 }
                                             }
                                         } else {
-                                            payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getName() + "&product_id=" + product.getName() + "&variation_id=" + product.getMaterial();
+                                            payload = "quantity=" + product.getCartCount() + "&add-to-cart=" + product.getId() + "&product_id=" + product.getId() + "&variation_id=" + product.getVariantId();
                                         }
 
                                         payloads.add(payload);
@@ -264,7 +264,7 @@ public class CartFragment extends Fragment {
                                     //add to current screen
                                     Screen screen = new Screen();
                                     screen.setProducts(cartItems);
-                                    screen.setWeight(totalPrice);
+                                    screen.setTotal(totalPrice);
                                     AppState.setCurrentScreen(screen);
                                     AppState.checkoutItems = cartItems;
 
@@ -286,7 +286,7 @@ public class CartFragment extends Fragment {
                                     checkoutUrl.append("http://" + AppConfig.shopifyDomain + "/cart/");
 
                                     for (Product product : cartItems) {
-                                        checkoutUrl.append(product.getMaterial() + ":" + product.getCartCount() + ",");
+                                        checkoutUrl.append(product.getVariantId() + ":" + product.getCartCount() + ",");
                                     }
 
                                     if (AppState.mobileSalesChannelEnabled) {
@@ -320,10 +320,10 @@ public class CartFragment extends Fragment {
                                 //construct array
                                 productObject.append("{\"products\":[");
                                 for (Product product : cartItems) {
-                                    if (product.getUnit().length() > 1) {
-                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getName(), product.getCartCount().toString(), product.getMaterial()));
+                                    if (product.getVariantTitle().length() > 1) {
+                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getId(), product.getCartCount().toString(), product.getVariantId()));
                                     } else {
-                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getName(), product.getCartCount().toString()));
+                                        productObject.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getId(), product.getCartCount().toString()));
                                     }
                                 }
                                 productObject.deleteCharAt(productObject.length() - 1);
@@ -616,7 +616,7 @@ public class CartFragment extends Fragment {
 
                     @Override
                     public void onItemClicked(com.qualaro.model.Product product) {
-                        Navigator.openProduct(context, product.name, "Cart Page");
+                        Navigator.openProduct(context, product.id, "Cart Page");
                     }
 
                     @Override
@@ -640,7 +640,7 @@ public class CartFragment extends Fragment {
                                 public void onCancel() {
                                 }
                             });
-                            confirmDialog.showConfirm(getActivity(), getResources().getString(R.string.popup_title_warning), "You're about to remove \"" + product.getDescription() + "\" from your cart. Are you sure?");
+                            confirmDialog.showConfirm(getActivity(), getResources().getString(R.string.popup_title_warning), "You're about to remove \"" + product.getTitle() + "\" from your cart. Are you sure?");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -678,7 +678,7 @@ public class CartFragment extends Fragment {
             Float sellPrice = 0f;
 
             for (Product cartItem : cartItems) {
-                mrpPrice = mrpPrice + (cartItem.getAverageRating() * cartItem.getCartCount());
+                mrpPrice = mrpPrice + (cartItem.getCompareAtPrice() * cartItem.getCartCount());
                 sellPrice = sellPrice + (cartItem.getOriginalPrice() * cartItem.getCartCount());
             }
 

@@ -80,7 +80,7 @@ import org.json.JSONObject;
 
 /**
  * Home-style page fragment. It builds its content as a vertical stack of section views inside
- * customContainer, driven by a list of Variant entries whose getStock() code selects the widget
+ * customContainer, driven by a list of Variant entries whose getViewType() code selects the widget
  * type. Each section is first parsed into sectionResults at the same index. Views are created only
  * after every slot is non-null.
  */
@@ -350,39 +350,39 @@ public class HomeFragment extends Fragment {
                         // it with set(i, ...). Without it, set would throw
                         // IndexOutOfBoundsException.
                         sectionResults.add(i, null);
-                        if (sections.get(i).getStock() == 1) {
+                        if (sections.get(i).getViewType() == 1) {
                             parseBannerItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 6) {
+                        } else if (sections.get(i).getViewType() == 6) {
                             parseGridItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 7) {
+                        } else if (sections.get(i).getViewType() == 7) {
                             parseAspectItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 4) {
+                        } else if (sections.get(i).getViewType() == 4) {
                             // Recently viewed products are read into the recentProducts field
                             // rather than into the slot. The slot only gets the -1 marker, which
                             // counts it as loaded.
                             loadRecentProducts();
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 2) {
+                        } else if (sections.get(i).getViewType() == 2) {
                             loadProductSections(i, sections.get(i));
-                        } else if (sections.get(i).getStock() == 11) {
+                        } else if (sections.get(i).getViewType() == 11) {
                             loadProductSections(i, sections.get(i));
-                        } else if (sections.get(i).getStock() == 10) {
+                        } else if (sections.get(i).getViewType() == 10) {
                             parseListItems(i, sections.get(i).getImagesJson());
-                        } else if (sections.get(i).getStock() == 9) {
+                        } else if (sections.get(i).getViewType() == 9) {
                             // These section types build their views directly from the section
                             // itself during rendering. -1 only marks the slot as ready.
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 12) {
+                        } else if (sections.get(i).getViewType() == 12) {
                             parseDynamicListItems(i, sections.get(i));
-                        } else if (sections.get(i).getStock() == 13) {
+                        } else if (sections.get(i).getViewType() == 13) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 15 || sections.get(i).getStock() == 17) {
+                        } else if (sections.get(i).getViewType() == 15 || sections.get(i).getViewType() == 17) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
-                        } else if (sections.get(i).getStock() == 16 || sections.get(i).getStock() == 8) {
+                        } else if (sections.get(i).getViewType() == 16 || sections.get(i).getViewType() == 8) {
                             sectionResults.set(i, -1);
                             checkAllLoaded();
                         } else {
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment {
     /**
      * Rebuilds the whole container from scratch, walking sections in order and reading the
      * matching slot from sectionResults. Each case casts the slot to the type that buildSections
-     * stored for that stock code. Sections whose isSelected() is false add no view, but they still
+     * stored for that view type code. Sections whose isShown() is false add no view, but they still
      * use up their index.
      */
     private void renderSections() {
@@ -418,15 +418,15 @@ public class HomeFragment extends Fragment {
 
         int count = 0;
         for (final Variant section : sections) {
-            if (section.getStock() == 1) {
-                if (section.isSelected()) {
+            if (section.getViewType() == 1) {
+                if (section.isShown()) {
                     ImageSliderView sliderView = new ImageSliderView(context);
                     sliderView.setSlides((List<Property>) sectionResults.get(count), section.getExtraJson());
                     try {
                         // A header is added above the widget only when the section is available
                         // and its attributes carry a non-empty "name". A missing "name" key
                         // throws, and the catch below then skips the header silently.
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception ex) {
@@ -445,17 +445,17 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             Navigator.openProperty(getActivity(), context, property, "Slider");
                         }
                     });
 
                     customContainer.addView(sliderView);
                 }
-            } else if (section.getStock() == 2) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 2) {
+                if (section.isShown()) {
                     // These flags live on the fragment, not in the listener. When more than one
-                    // stock-2 section is rendered, the last section's html_cell settings apply to
+                    // type-2 section is rendered, the last section's html_cell settings apply to
                     // the click listeners of every featured container.
                     firstCellEnabled = false;
                     lastCellEnabled = false;
@@ -506,17 +506,17 @@ public class HomeFragment extends Fragment {
                                     ex.printStackTrace();
                                 }
                                 Product product = sec.get(position).getItems().get(itemPos);
-                                Navigator.openProduct(context, product.name, section.getSku());
+                                Navigator.openProduct(context, product.id, section.getName());
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
-                                    extras.put("Name", product.getDescription());
-                                    extras.put("Value", product.getName());
+                                    extras.put("Name", product.getTitle());
+                                    extras.put("Value", product.getId());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                                Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             }
 
                         }
@@ -533,13 +533,13 @@ public class HomeFragment extends Fragment {
 
                         @Override
                         public void onProductSwiped(int position, int itemPos) {
-                            // A swipe toggles the favourite, with the product name as the key.
-                            if (!AppDatabaseDao.isFavorite(sec.get(position).getItems().get(itemPos).getName(), wishlistDb)) {
+                            // A swipe toggles the favourite, with the product id as the key.
+                            if (!AppDatabaseDao.isFavorite(sec.get(position).getItems().get(itemPos).getId(), wishlistDb)) {
                                 AppDatabaseDao.addFavorite(sec.get(position).getItems().get(itemPos), wishlistDb);
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
-                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getDescription());
+                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getTitle());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -547,11 +547,11 @@ public class HomeFragment extends Fragment {
                                 Analytics.trackEvent("Added To Wishlist", extras, getActivity());
                                 Toast.makeText(context, getResources().getString(R.string.item_added_wishlist), Toast.LENGTH_SHORT).show();
                             } else {
-                                AppDatabaseDao.removeFavorite(sec.get(position).getItems().get(itemPos).getName(), wishlistDb);
+                                AppDatabaseDao.removeFavorite(sec.get(position).getItems().get(itemPos).getId(), wishlistDb);
                                 JSONObject extras = new JSONObject();
                                 try {
                                     extras.put("Type", "Product");
-                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getDescription());
+                                    extras.put("Name", sec.get(position).getItems().get(itemPos).getTitle());
                                     extras.put("App Name", AppConfig.appName);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -566,8 +566,8 @@ public class HomeFragment extends Fragment {
                     fc.setLayoutParams(params);
                     customContainer.addView(fc);
                 }
-            } else if (section.getStock() == 11) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 11) {
+                if (section.isShown()) {
                     final List<Section> sec = (List<Section>) sectionResults.get(count);
                     final FeaturedContainer fc = new FeaturedContainer(context);
                     fc.populate((List<Section>) sectionResults.get(count), section, StringUtils.getScreenWidth());
@@ -582,17 +582,17 @@ public class HomeFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                             Product product = sec.get(position).getItems().get(itemPos);
-                            Navigator.openProduct(context, product.name, section.getSku());
+                            Navigator.openProduct(context, product.id, section.getName());
                             JSONObject extras = new JSONObject();
                             try {
                                 extras.put("Type", "Product");
-                                extras.put("Name", product.getDescription());
-                                extras.put("Value", product.getName());
+                                extras.put("Name", product.getTitle());
+                                extras.put("Value", product.getId());
                                 extras.put("App Name", AppConfig.appName);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                         }
 
                         @Override
@@ -615,8 +615,8 @@ public class HomeFragment extends Fragment {
                     fc.setLayoutParams(params);
                     customContainer.addView(fc);
                 }
-            } else if (section.getStock() == 4) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 4) {
+                if (section.isShown()) {
                     HorizontalRecyclerView view = new HorizontalRecyclerView(context);
                     // The recently viewed row, and its header, is added only when recentProducts
                     // has at least one entry. The click listener is still attached to a view that
@@ -624,7 +624,7 @@ public class HomeFragment extends Fragment {
                     if (recentProducts != null && recentProducts.size() > 0) {
 
                         try {
-                            if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                            if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                                 customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                             }
                         } catch (Exception ex) {
@@ -634,7 +634,7 @@ public class HomeFragment extends Fragment {
                         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                         view.setLayoutParams(params);
                         view.bindProducts(recentProducts, StringUtils.getScreenWidth(), null, null);
-                        if (section.isSelected()) {
+                        if (section.isShown()) {
                             customContainer.addView(view);
                         }
                     }
@@ -647,7 +647,7 @@ public class HomeFragment extends Fragment {
                             // recentProducts may have been cut to ten entries by
                             // loadRecentProducts, and positions index into that shortened list.
                             Product product = recentProducts.get(position);
-                            Navigator.openProduct(context, product.name, "Recently Viewed");
+                            Navigator.openProduct(context, product.id, "Recently Viewed");
                         }
 
                         @Override
@@ -661,11 +661,11 @@ public class HomeFragment extends Fragment {
                         }
                     });
                 }
-            } else if (section.getStock() == 6) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 6) {
+                if (section.isShown()) {
 
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             int margin = 0;
                             if (section.getExtraJson().has("margin")) {
                                 margin = section.getExtraJson().getInt("margin");
@@ -695,16 +695,16 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             Navigator.openProperty(getActivity(), context, properties.get(position), "Category Grid");
                         }
                     });
                     customContainer.addView(gridView);
                 }
-            } else if (section.getStock() == 7) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 7) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), true));
                         }
                     } catch (Exception e) {
@@ -728,16 +728,16 @@ public class HomeFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Analytics.trackEvent(section.getSku() + " Clicked", extras, getActivity());
+                            Analytics.trackEvent(section.getName() + " Clicked", extras, getActivity());
                             Navigator.openProperty(getActivity(), context, properties.get(position), "Banner");
                         }
                     }));
                     customContainer.addView(bannerContainer);
                 }
-            } else if (section.getStock() == 10) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 10) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception e) {
@@ -766,17 +766,17 @@ public class HomeFragment extends Fragment {
                     });
                     customContainer.addView(listView);
                 }
-            } else if (section.getStock() == 9) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 9) {
+                if (section.isShown()) {
                     View spaceView = buildSpaceView(section);
                     if (spaceView != null) {
                         customContainer.addView(spaceView);
                     }
                 }
-            } else if (section.getStock() == 16) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 16) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception e) {
@@ -785,11 +785,11 @@ public class HomeFragment extends Fragment {
                     View htmlView = buildHtmlView(section);
                     customContainer.addView(htmlView);
                 }
-            } else if (section.getStock() == 12) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 12) {
+                if (section.isShown()) {
 
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                     } catch (Exception e) {
@@ -833,15 +833,15 @@ public class HomeFragment extends Fragment {
                     }
 
                 }
-            } else if (section.getStock() == 13) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 13) {
+                if (section.isShown()) {
                     AddonHeaderView view = new AddonHeaderView(getActivity(), context, section, offlineMode);
                     customContainer.addView(view);
                 }
-            } else if (section.getStock() == 15) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 15) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
                         // The menus are reloaded before the categories are read, so the tree
@@ -854,10 +854,10 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            } else if (section.getStock() == 17) {
-                if (section.isSelected()) {
+            } else if (section.getViewType() == 17) {
+                if (section.isShown()) {
                     try {
-                        if (section.isAvailable() && section.getAttributesJson().getString("name").length() > 0) {
+                        if (section.isTitleShown() && section.getAttributesJson().getString("name").length() > 0) {
                             customContainer.addView(buildDefaultHeader(section.getAttributesJson(), false));
                         }
 
@@ -869,8 +869,8 @@ public class HomeFragment extends Fragment {
                         for (int j = 0; j < categories.size(); j++) {
                             Property property = new Property();
                             property.setName(categories.get(j).getName());
-                            property.setType(categories.get(j).getHandle());
-                            property.setValue(categories.get(j).getPath());
+                            property.setType(categories.get(j).getType());
+                            property.setValue(categories.get(j).getValue());
                             properties.add(property);
                         }
                         ListContainer listView = new ListContainer(context);
@@ -919,8 +919,8 @@ public class HomeFragment extends Fragment {
                                     }
                                 } else {
                                     p.setName(category.getName());
-                                    p.setType(category.getHandle());
-                                    p.setValue(category.getPath());
+                                    p.setType(category.getType());
+                                    p.setValue(category.getValue());
                                     Navigator.openProperty((Activity) context, context, p, "Category Menu");
                                 }
                             }
@@ -941,9 +941,9 @@ public class HomeFragment extends Fragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        // The share text is built as the check-out string, then the product description, then " on
-        // ", the app name, "! ", and finally the vendor.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getDescription() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getVendor());
+        // The share text is built as the check-out string, then the product title, then " on
+        // ", the app name, "! ", and finally the product URL.
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.check_out_text) + sec.getItems().get(itemPos).getTitle() + " on " + AppConfig.appName + "! " + sec.getItems().get(itemPos).getUrl());
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_via_text)));
     }
 
@@ -989,7 +989,7 @@ public class HomeFragment extends Fragment {
             final Category category = categories.get(i);
             if (category.getChildren().size() > 0) {
 
-                TreeParentRenderer.TreeParentNode parentNode = new TreeParentRenderer.TreeParentNode(category.getName(), category.getUrl());
+                TreeParentRenderer.TreeParentNode parentNode = new TreeParentRenderer.TreeParentNode(category.getName(), category.getImageUrl());
                 parentNode.textSize = textSize;
                 parentNode.lineHeight = itemHeight;
                 TreeNode parentTreeNode = new TreeNode(parentNode).setViewHolder(new TreeParentRenderer(context));
@@ -1035,7 +1035,7 @@ public class HomeFragment extends Fragment {
                 });
                 parent.addChild(parentTreeNode);
             } else {
-                TreeChildRenderer.TreeChildNode childNode = new TreeChildRenderer.TreeChildNode(category.getName(), category.getUrl());
+                TreeChildRenderer.TreeChildNode childNode = new TreeChildRenderer.TreeChildNode(category.getName(), category.getImageUrl());
                 childNode.textSize = textSize;
                 childNode.lineHeight = itemHeight;
                 TreeNode childTreeNode = new TreeNode(childNode).setViewHolder(new TreeChildRenderer(context));
@@ -1048,15 +1048,15 @@ public class HomeFragment extends Fragment {
                         treeView.collapseAll();
                         Property p = new Property();
                         p.setName(category.getName());
-                        p.setType(category.getHandle());
-                        p.setValue(category.getPath());
-                        p.setImageUrl(category.getUrl());
+                        p.setType(category.getType());
+                        p.setValue(category.getValue());
+                        p.setImageUrl(category.getImageUrl());
                         Navigator.openProperty((Activity) context, context, p, "Category Tree");
                         JSONObject extras = new JSONObject();
                         try {
                             extras.put("Name", category.getName());
-                            extras.put("image", category.getUrl());
-                            extras.put("Category ID", category.getDisplayName());
+                            extras.put("image", category.getImageUrl());
+                            extras.put("Category ID", category.getId());
                             extras.put("App Name", AppConfig.appName);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1365,7 +1365,7 @@ public class HomeFragment extends Fragment {
         FrameLayout layout = (FrameLayout) htmlView.findViewById(R.id.webview_layout);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        webView.setTag(section.getSku());
+        webView.setTag(section.getName());
         webView.getSettings().setAllowFileAccess(false);
         webView.setBackgroundColor(Color.TRANSPARENT);
 

@@ -20,16 +20,15 @@ import org.json.JSONObject;
 /**
  * All methods share one static database handle and set it again from the helper on every call.
  * Callers pass the helper, except the cart update, remove and isInCart paths, which take it from
- * the application's sessionManager.
+ * the application's databaseHelper.
  */
 public class AppDatabaseDao {
     private static SQLiteDatabase database;
 
     /**
-     * Columns map onto Product fields that do not share their names: product_id goes to name, name
-     * to description, sku to externalUrl, image_url to shippingInfo, selling_price to
-     * originalPrice, retail_price to averageRating, and brand_name to warranty. addFavorite writes
-     * with the same mapping.
+     * Columns map onto Product fields that do not share their names: product_id goes to id, name
+     * to title, selling_price to originalPrice, retail_price to compareAtPrice, and brand_name to
+     * vendor. addFavorite writes with the same mapping.
      */
     public static List<Product> getFavorites(AssetDatabaseHelper assetDatabaseHelper) {
         List<Product> list = new ArrayList<>();
@@ -38,15 +37,15 @@ public class AppDatabaseDao {
             Cursor cursor = database.rawQuery("SELECT * FROM favorites", null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
-                productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
-                productInfo.setDescription(cursor.getString(cursor.getColumnIndex("name")));
-                productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
-                productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
+                productInfo.setId(cursor.getString(cursor.getColumnIndex("product_id")));
+                productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+                productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
+                productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 // Prices are stored as text, so a row whose price does not parse ends the loop
                 // through the outer catch. In that case only the rows read before it are returned.
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
-                productInfo.setAverageRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
-                productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
+                productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
+                productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
                 list.add(productInfo);
             }
         } catch (Exception e) {
@@ -59,30 +58,30 @@ public class AppDatabaseDao {
         try {
             // Null min quantity and sale price are replaced by 0 so that String.valueOf writes "0"
             // into rating_count and rating_total, not "null".
-            if (productInfo.getMinQuantity() == null)
-                productInfo.setMinQuantity(0);
+            if (productInfo.getRatingCount() == null)
+                productInfo.setRatingCount(0);
 
-            if (productInfo.getSalePrice() == null)
-                productInfo.setSalePrice(0f);
+            if (productInfo.getRating() == null)
+                productInfo.setRating(0f);
 
             database = assetDatabaseHelper.getWritableDatabase();
-            if (productInfo.getExternalUrl() == null)
-                productInfo.setExternalUrl("");
+            if (productInfo.getSku() == null)
+                productInfo.setSku("");
 
             String valString = "INSERT INTO favorites (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"brand_name\",\"rating_total\",\"rating_count\") " +
                     "VALUES(?,?,?,?,?,?,?,?,?) ";
 
             SQLiteStatement stmt = database.compileStatement(valString);
 
-            stmt.bindString(1, String.valueOf(productInfo.getName()));
-            stmt.bindString(2, productInfo.getDescription());
-            stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
-            stmt.bindString(4, productInfo.getShippingInfo());
+            stmt.bindString(1, String.valueOf(productInfo.getId()));
+            stmt.bindString(2, productInfo.getTitle());
+            stmt.bindString(3, String.valueOf(productInfo.getSku()));
+            stmt.bindString(4, productInfo.getImageUrl());
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
-            stmt.bindString(6, String.valueOf(productInfo.getAverageRating()));
-            stmt.bindString(7, productInfo.getWarranty());
-            stmt.bindString(8, String.valueOf(productInfo.getSalePrice()));
-            stmt.bindString(9, String.valueOf(productInfo.getMinQuantity()));
+            stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
+            stmt.bindString(7, productInfo.getVendor());
+            stmt.bindString(8, String.valueOf(productInfo.getRating()));
+            stmt.bindString(9, String.valueOf(productInfo.getRatingCount()));
 
             stmt.execute();
         } catch (Exception e) {
@@ -170,38 +169,38 @@ public class AppDatabaseDao {
     public static boolean addCartItem(Product productInfo, AssetDatabaseHelper assetDatabaseHelper) {
         try {
             database = assetDatabaseHelper.getWritableDatabase();
-            if (productInfo.getMaterial() == null)
-                productInfo.setMaterial("");
+            if (productInfo.getVariantId() == null)
+                productInfo.setVariantId("");
 
             // The cart key is built from metadata as it is at insert time. Later calls to
             // updateCartItem, removeCartItem and cartContains must see the same metadata, or they
             // match no row.
             String productOptions = encodeAttributes(productInfo.metadata);
 
-            if (productInfo.getUnit() == null)
-                productInfo.setUnit("");
+            if (productInfo.getVariantTitle() == null)
+                productInfo.setVariantTitle("");
 
-            if (productInfo.getSku() == null)
-                productInfo.sku = "";
+            if (productInfo.getExtraValue() == null)
+                productInfo.extraValue = "";
 
             String valString = "INSERT INTO cart (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"quantity\",\"brand_name\",\"option_id\",\"option_value\",\"available_quantity\",\"extra_value\",\"custom_attributes\") " +
                     "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 
             SQLiteStatement stmt = database.compileStatement(valString);
-            stmt.bindString(1, String.valueOf(productInfo.getName()));
-            stmt.bindString(2, productInfo.getDescription());
-            stmt.bindString(3, String.valueOf(productInfo.getExternalUrl()));
-            stmt.bindString(4, String.valueOf(productInfo.getShippingInfo()));
+            stmt.bindString(1, String.valueOf(productInfo.getId()));
+            stmt.bindString(2, productInfo.getTitle());
+            stmt.bindString(3, String.valueOf(productInfo.getSku()));
+            stmt.bindString(4, String.valueOf(productInfo.getImageUrl()));
             stmt.bindString(5, String.valueOf(productInfo.getOriginalPrice()));
-            stmt.bindString(6, String.valueOf(productInfo.getAverageRating()));
-            // Column order matters here: option_id takes material, option_value takes unit, and
-            // extra_value takes sku. getCartItems reads the columns back into the same fields.
+            stmt.bindString(6, String.valueOf(productInfo.getCompareAtPrice()));
+            // Column order matters here: option_id takes variantId, option_value takes variantTitle, and
+            // extra_value takes extraValue. getCartItems reads the columns back into the same fields.
             stmt.bindString(7, String.valueOf(productInfo.getCartCount()));
-            stmt.bindString(8, String.valueOf(productInfo.getWarranty()));
-            stmt.bindString(9, productInfo.getMaterial());
-            stmt.bindString(10, productInfo.getUnit());
+            stmt.bindString(8, String.valueOf(productInfo.getVendor()));
+            stmt.bindString(9, productInfo.getVariantId());
+            stmt.bindString(10, productInfo.getVariantTitle());
             stmt.bindString(11, String.valueOf(productInfo.getMaxCount()));
-            stmt.bindString(12, productInfo.getSku());
+            stmt.bindString(12, productInfo.getExtraValue());
             stmt.bindString(13, productOptions);
             stmt.execute();
 
@@ -226,20 +225,20 @@ public class AppDatabaseDao {
             cursor = database.rawQuery("SELECT * FROM cart" + whereClause, null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
-                productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
-                productInfo.setDescription(cursor.getString(cursor.getColumnIndex("name")));
-                productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
-                productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
+                productInfo.setId(cursor.getString(cursor.getColumnIndex("product_id")));
+                productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+                productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
+                productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
                 productInfo.setPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
-                productInfo.setAverageRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
+                productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
                 productInfo.setCartCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("quantity"))));
-                productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
-                productInfo.setMaterial(cursor.getString(cursor.getColumnIndex("option_id")));
-                productInfo.setUnit(cursor.getString(cursor.getColumnIndex("option_value")));
-                // option_value fills both unit and barcode.
-                productInfo.setBarcode(cursor.getString(cursor.getColumnIndex("option_value")));
-                productInfo.setSku(cursor.getString(cursor.getColumnIndex("extra_value")));
+                productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
+                productInfo.setVariantId(cursor.getString(cursor.getColumnIndex("option_id")));
+                productInfo.setVariantTitle(cursor.getString(cursor.getColumnIndex("option_value")));
+                // option_value fills both variantTitle and optionValue.
+                productInfo.setOptionValue(cursor.getString(cursor.getColumnIndex("option_value")));
+                productInfo.setExtraValue(cursor.getString(cursor.getColumnIndex("extra_value")));
 
                 // A custom_attributes value that cannot be decoded leaves metadata unset but keeps
                 // the row. A null value throws here and is also caught here.
@@ -260,12 +259,12 @@ public class AppDatabaseDao {
 
                 // A retail price below the selling price is raised to it. For example, a retail
                 // price of 80 with a selling price of 100 reads back as 100.
-                if (productInfo.getAverageRating() < productInfo.getOriginalPrice()) {
-                    productInfo.setAverageRating(productInfo.getOriginalPrice());
+                if (productInfo.getCompareAtPrice() < productInfo.getOriginalPrice()) {
+                    productInfo.setCompareAtPrice(productInfo.getOriginalPrice());
                 }
 
                 // Rows with a null name column are read but left out of the result.
-                if (productInfo.getDescription() == null) {
+                if (productInfo.getTitle() == null) {
                     continue;
                 }
 
@@ -305,20 +304,20 @@ public class AppDatabaseDao {
 
     public static Boolean updateCartItem(Product productInfo) {
         try {
-            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().sessionManager;
-            // unit is the new option_value to write.
-            String barcode = productInfo.getUnit();
-            if(barcode == null)
-                barcode = "";
+            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().databaseHelper;
+            // variantTitle is the new option_value to write.
+            String variantTitle = productInfo.getVariantTitle();
+            if(variantTitle == null)
+                variantTitle = "";
             try {
                 // currency holds the option_value the row was stored under and is used in the
-                // WHERE clause. When currency is empty, it falls back to unit (empty when null, as
+                // WHERE clause. When currency is empty, it falls back to variantTitle (empty when null, as
                 // addCartItem stores it), which means the option is not being changed.
                 if(productInfo.currency == null || productInfo.currency.length() == 0)
-                    productInfo.currency = barcode;
+                    productInfo.currency = variantTitle;
             }catch (Exception e){
                 e.printStackTrace();
-                productInfo.currency = barcode;
+                productInfo.currency = variantTitle;
             }
 
             String productOptions = encodeAttributes(productInfo.metadata);
@@ -328,8 +327,8 @@ public class AppDatabaseDao {
 
             // Quantity and price are bound as text, matching how addCartItem stores them. A null
             // cart count or original price throws, and the method then returns false.
-            database.execSQL(sql, new Object[]{productInfo.getCartCount().toString(), productInfo.getOriginalPrice().toString(), barcode,
-                    String.valueOf(productInfo.getName()), String.valueOf(productInfo.currency), productOptions});
+            database.execSQL(sql, new Object[]{productInfo.getCartCount().toString(), productInfo.getOriginalPrice().toString(), variantTitle,
+                    String.valueOf(productInfo.getId()), String.valueOf(productInfo.currency), productOptions});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,17 +340,17 @@ public class AppDatabaseDao {
 
     public static void removeCartItem(Product productInfo) {
         try {
-            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().sessionManager;
-            // A null unit becomes an empty string so that it can match a row stored with an empty
+            AssetDatabaseHelper assetDatabaseHelper = MyApplication.getInstance().databaseHelper;
+            // A null variantTitle becomes an empty string so that it can match a row stored with an empty
             // option_value.
-            String barcode = productInfo.unit;
-            if(barcode == null)
-                barcode = "";
+            String variantTitle = productInfo.variantTitle;
+            if(variantTitle == null)
+                variantTitle = "";
             String productOptions = encodeAttributes(productInfo.metadata);
 
             database = assetDatabaseHelper.getWritableDatabase();
             String sql = "DELETE FROM cart WHERE product_id = ? AND option_value = ? AND custom_attributes = ?";
-            database.execSQL(sql, new Object[]{String.valueOf(productInfo.name), barcode, productOptions});
+            database.execSQL(sql, new Object[]{String.valueOf(productInfo.id), variantTitle, productOptions});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,9 +366,9 @@ public class AppDatabaseDao {
         if (productInfo == null)
             return quantity;
 
-        String productName = productInfo.getName();
-        // A null unit is stored by addCartItem as an empty option_value
-        String productVariant = productInfo.getUnit() == null ? "" : productInfo.getUnit();
+        String productName = productInfo.getId();
+        // A null variantTitle is stored by addCartItem as an empty option_value
+        String productVariant = productInfo.getVariantTitle() == null ? "" : productInfo.getVariantTitle();
 
         try {
             String productOptions = encodeAttributes(productInfo.metadata);
@@ -401,7 +400,7 @@ public class AppDatabaseDao {
     }
 
     public static boolean isInCart(Product productInfo) {
-        return cartContains(productInfo,MyApplication.getInstance().sessionManager);
+        return cartContains(productInfo,MyApplication.getInstance().databaseHelper);
     }
 
     /**
@@ -411,8 +410,8 @@ public class AppDatabaseDao {
     public static boolean cartContains(Product productInfo, AssetDatabaseHelper assetDatabaseHelper) {
         boolean result = false;
 
-        String productName = productInfo.getName();
-        String productSize = productInfo.getUnit() == null ? "" : productInfo.getUnit();
+        String productName = productInfo.getId();
+        String productSize = productInfo.getVariantTitle() == null ? "" : productInfo.getVariantTitle();
         String productOptions = encodeAttributes(productInfo.metadata);
 
         try {
@@ -501,11 +500,11 @@ public class AppDatabaseDao {
         try {
             // Null sale price and min quantity are stored as 0, as addFavorite does, so that
             // getRecentlyViewed can read them back.
-            if (productInfo.getMinQuantity() == null)
-                productInfo.setMinQuantity(0);
+            if (productInfo.getRatingCount() == null)
+                productInfo.setRatingCount(0);
 
-            if (productInfo.getSalePrice() == null)
-                productInfo.setSalePrice(0f);
+            if (productInfo.getRating() == null)
+                productInfo.setRating(0f);
 
             database = assetDatabaseHelper.getWritableDatabase();
             String sql = "INSERT INTO recently_viewed (\"product_id\",\"name\",\"sku\",\"image_url\",\"selling_price\",\"retail_price\",\"brand_name\",\"rating_total\",\"rating_count\") " +
@@ -513,11 +512,11 @@ public class AppDatabaseDao {
 
             // Double quotes are removed from the product description before it is stored. A null
             // description throws, and the product is then not recorded.
-            database.execSQL(sql, new Object[]{String.valueOf(productInfo.getName()), productInfo.getDescription().replaceAll("\"", ""),
-                    String.valueOf(productInfo.getExternalUrl()), String.valueOf(productInfo.getShippingInfo()),
-                    String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getAverageRating()),
-                    String.valueOf(productInfo.getWarranty()), String.valueOf(productInfo.getSalePrice()),
-                    String.valueOf(productInfo.getMinQuantity())});
+            database.execSQL(sql, new Object[]{String.valueOf(productInfo.getId()), productInfo.getTitle().replaceAll("\"", ""),
+                    String.valueOf(productInfo.getSku()), String.valueOf(productInfo.getImageUrl()),
+                    String.valueOf(productInfo.getOriginalPrice()), String.valueOf(productInfo.getCompareAtPrice()),
+                    String.valueOf(productInfo.getVendor()), String.valueOf(productInfo.getRating()),
+                    String.valueOf(productInfo.getRatingCount())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,17 +542,17 @@ public class AppDatabaseDao {
             Cursor cursor = database.rawQuery("SELECT * FROM recently_viewed" + whereClause + " LIMIT 10 ", null);
             while (cursor.moveToNext()) {
                 Product productInfo = new Product();
-                productInfo.setDescription(cursor.getString(cursor.getColumnIndex("name")));
-                productInfo.setName(cursor.getString(cursor.getColumnIndex("product_id")));
-                productInfo.setExternalUrl(cursor.getString(cursor.getColumnIndex("sku")));
-                productInfo.setShippingInfo(cursor.getString(cursor.getColumnIndex("image_url")));
+                productInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+                productInfo.setId(cursor.getString(cursor.getColumnIndex("product_id")));
+                productInfo.setSku(cursor.getString(cursor.getColumnIndex("sku")));
+                productInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
                 productInfo.setOriginalPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("selling_price"))));
-                productInfo.setAverageRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
-                productInfo.setWarranty(cursor.getString(cursor.getColumnIndex("brand_name")));
+                productInfo.setCompareAtPrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("retail_price"))));
+                productInfo.setVendor(cursor.getString(cursor.getColumnIndex("brand_name")));
                 // A non-numeric rating_count or rating_total, such as the text "null", stops the
                 // loop through the outer catch.
-                productInfo.setMinQuantity(Integer.parseInt(cursor.getString(cursor.getColumnIndex("rating_count"))));
-                productInfo.setSalePrice(Float.parseFloat(cursor.getString(cursor.getColumnIndex("rating_total"))));
+                productInfo.setRatingCount(Integer.parseInt(cursor.getString(cursor.getColumnIndex("rating_count"))));
+                productInfo.setRating(Float.parseFloat(cursor.getString(cursor.getColumnIndex("rating_total"))));
                 list.add(productInfo);
             }
         } catch (Exception e) {
@@ -573,7 +572,7 @@ public class AppDatabaseDao {
             database.execSQL(sql, new Object[]{String.valueOf(address.getFirstName()), String.valueOf(address.getLastName()),
                     String.valueOf(address.getAddress1()), String.valueOf(address.getAddress2()),
                     String.valueOf(address.getCity()), String.valueOf(address.getState()), address.getZip(),
-                    String.valueOf(address.getCountry()), String.valueOf(address.getCompany()), String.valueOf(address.getPhone())});
+                    String.valueOf(address.getCountry()), String.valueOf(address.getEmail()), String.valueOf(address.getPhone())});
             // Set only after execSQL returns without throwing, so false means the insert failed.
             status = true;
             Log.d("Insertion:", "Completed Successfully");
@@ -602,7 +601,7 @@ public class AppDatabaseDao {
                 address.setState(cursor.getString(cursor.getColumnIndex("state")));
                 address.setZip(cursor.getString(cursor.getColumnIndex("pincode")));
                 address.setCountry(cursor.getString(cursor.getColumnIndex("country")));
-                address.setCompany(cursor.getString(cursor.getColumnIndex("email")));
+                address.setEmail(cursor.getString(cursor.getColumnIndex("email")));
                 address.setPhone(cursor.getString(cursor.getColumnIndex("phonenumber")));
 
                 userList.add(address);

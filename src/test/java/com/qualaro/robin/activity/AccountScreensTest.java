@@ -100,8 +100,8 @@ public class AccountScreensTest extends BackendCase {
     static Screen cartWithShirt() {
         Screen cart = new Screen();
         Product shirt = new Product();
-        shirt.setMaterial("70011");
-        shirt.setDescription("Linen Shirt");
+        shirt.setVariantId("70011");
+        shirt.setTitle("Linen Shirt");
         shirt.setOriginalPrice(1299f);
         shirt.setCartCount(2);
         List<Product> products = new ArrayList<>();
@@ -152,7 +152,7 @@ public class AccountScreensTest extends BackendCase {
         assertTrue((cart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         List<Product> items = AppDatabaseDao.getCartItems(new AssetDatabaseHelper(account), "");
         assertEquals(1, items.size());
-        assertEquals("70021", items.get(0).getMaterial());
+        assertEquals("70021", items.get(0).getVariantId());
     }
 
     private static View row(ListView list, int position) {
@@ -162,7 +162,7 @@ public class AccountScreensTest extends BackendCase {
     private static Address save(NewAddressActivity form) {
         form.findViewById(R.id.save_address_button).performClick();
         waitFor(form::isFinishing);
-        return AppState.getCurrentScreen().getCaption();
+        return AppState.getCurrentScreen().getAddress();
     }
 
     /** Add (a missing field refused), edit, choose and delete, through the address book and the form. */
@@ -202,7 +202,7 @@ public class AccountScreensTest extends BackendCase {
         assertEquals("Meera", nashik.getFirstName());
         edited.performItemClick(null, before, before);
         started(OrderSummaryActivity.class);
-        assertSame(nashik, cart.getCaption());
+        assertSame(nashik, cart.getAddress());
 
         row(edited, before).findViewById(R.id.delete_address_button).performClick();
         waitFor(() -> edited.getAdapter().getCount() == before);

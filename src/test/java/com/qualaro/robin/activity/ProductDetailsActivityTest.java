@@ -47,7 +47,7 @@ public class ProductDetailsActivityTest extends BackendCase {
     @Before
     public void database() {
         database = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().sessionManager = database; // as the splash screen sets it
+        MyApplication.getInstance().databaseHelper = database; // as the splash screen sets it
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
@@ -121,8 +121,8 @@ public class ProductDetailsActivityTest extends BackendCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shirt.findViewById(R.id.add_to_cart_button).performClick();
         Product line = AppDatabaseDao.getCartItems(database, "").get(0);
-        assertEquals("70012", line.getMaterial());
-        assertEquals("M", line.getUnit());
+        assertEquals("70012", line.getVariantId());
+        assertEquals("M", line.getVariantTitle());
         assertEquals(1, (int) line.getCartCount());
         assertEquals(shirt.getString(R.string.added_to_cart_text), ShadowToast.getTextOfLatestToast());
 
@@ -212,7 +212,7 @@ public class ProductDetailsActivityTest extends BackendCase {
         product("boldmeindia", "7001");
         List<Product> viewed = AppDatabaseDao.getRecentlyViewed("", database);
         assertEquals(2, viewed.size());
-        assertEquals("Linen Shirt", viewed.get(1).getDescription());
+        assertEquals("Linen Shirt", viewed.get(1).getTitle());
         assertEquals(1299f, viewed.get(1).getOriginalPrice(), 0.001f);
     }
 }

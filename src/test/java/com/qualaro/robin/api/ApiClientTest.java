@@ -48,8 +48,8 @@ public class ApiClientTest extends BackendCase {
         assertEquals(server.url() + "/store/boldmeindia", AppConfig.storeUrl);
         assertEquals(server.host(), AppConfig.shopifyDomain);
         assertEquals("storefront-boldmeindia", AppConfig.storefrontAccessToken);
-        assertEquals("#FF7043", AppConfig.highlightColor);
-        assertEquals("#2E7D32", AppConfig.secondaryColor);
+        assertEquals("#FF7043", AppConfig.accentColor);
+        assertEquals("#2E7D32", AppConfig.discountColor);
         assertEquals(1.25f, AppConfig.productImageAspectRatio, 0.001f);
         assertEquals("₹", AppState.getCurrencyPrefix());
         assertTrue(AppState.deliveryAreaEnabled);
@@ -72,7 +72,7 @@ public class ApiClientTest extends BackendCase {
         AppConfig.remoteConfig = new JSONObject();
         assertTrue(JsonDataParser.parseAppConfig(storeData(), RuntimeEnvironment.getApplication()));
         assertEquals("WooCommerce", AppConfig.platform);
-        assertEquals("#8BC34A", AppConfig.highlightColor);
+        assertEquals("#8BC34A", AppConfig.accentColor);
         assertEquals("$", AppState.getCurrencyPrefix());
     }
 
@@ -84,12 +84,12 @@ public class ApiClientTest extends BackendCase {
         assertEquals("Home", home.getTitle());
         assertEquals("#FFFFFF", home.getBackgroundColor());
         assertEquals(11, home.getItems().size());
-        assertEquals(1, (int) home.getItems().get(0).getStock());
-        assertEquals(2, (int) home.getItems().get(1).getStock());
+        assertEquals(1, (int) home.getItems().get(0).getViewType());
+        assertEquals(2, (int) home.getItems().get(1).getViewType());
         List<Product> featured = JsonDataParser.parseProducts(home.getItems().get(1).getImagesJson(), null);
-        assertEquals("Linen Shirt", featured.get(0).getDescription());
-        assertEquals("7002", featured.get(1).getName());
-        assertEquals(2499f, featured.get(1).getAverageRating(), 0.001f);
+        assertEquals("Linen Shirt", featured.get(0).getTitle());
+        assertEquals("7002", featured.get(1).getId());
+        assertEquals(2499f, featured.get(1).getCompareAtPrice(), 0.001f);
         assertNull(JsonDataParser.parsePageConfig("missing").getTitle());
     }
 
@@ -126,12 +126,12 @@ public class ApiClientTest extends BackendCase {
         assertEquals(2, orders.value.size());
         Screen latest = orders.value.get(0);
         assertEquals("#1002", latest.getName());
-        assertEquals(2499f, latest.getWeight(), 0.001f);
-        assertEquals("2024-07-15", latest.getHeading());
-        assertEquals("pending", latest.getFooter());
-        assertEquals(3297f, orders.value.get(1).getWeight(), 0.001f);
+        assertEquals(2499f, latest.getTotal(), 0.001f);
+        assertEquals("2024-07-15", latest.getDate());
+        assertEquals("pending", latest.getFinancialStatus());
+        assertEquals(3297f, orders.value.get(1).getTotal(), 0.001f);
 
-        String url = AppConfig.baseUrl + "/v1/getOrdersById?appid=" + AppConfig.appIdentifier + "&order_id=" + latest.getCaption2();
+        String url = AppConfig.baseUrl + "/v1/getOrdersById?appid=" + AppConfig.appIdentifier + "&order_id=" + latest.getOrderId();
         JSONObject order = await((ResponseCallback<JSONObject> cb) -> ApiClient.fetchJsonData(url, cb)).value.getJSONObject("order");
         JSONObject item = order.getJSONArray("line_items").getJSONObject(0);
         assertEquals("70021", item.getString("variant_id"));
@@ -164,12 +164,12 @@ public class ApiClientTest extends BackendCase {
         Reply<List> found = await(cb -> ApiClient.fetchAppInfo("tea", true, cb));
         assertEquals(1, found.value.size());
         StoreInfo store = (StoreInfo) found.value.get(0);
-        assertEquals("woodemo", store.getHours());
-        assertEquals("Tea Leaf", store.getAddress());
-        assertEquals("WooCommerce", store.getCity());
-        assertEquals("owner@tealeaf.example", store.getWebsite());
+        assertEquals("woodemo", store.getAppId());
+        assertEquals("Tea Leaf", store.getAppName());
+        assertEquals("WooCommerce", store.getPlatform());
+        assertEquals("owner@tealeaf.example", store.getEmail());
 
-        assertEquals("krdemo", ((StoreInfo) await((ResponseCallback<List> cb) -> ApiClient.fetchAppInfo("krdemo", false, cb)).value.get(0)).getHours());
+        assertEquals("krdemo", ((StoreInfo) await((ResponseCallback<List> cb) -> ApiClient.fetchAppInfo("krdemo", false, cb)).value.get(0)).getAppId());
         assertTrue(await((ResponseCallback<List> cb) -> ApiClient.fetchAppInfo("nosuchapp", false, cb)).value.isEmpty());
     }
 
@@ -193,14 +193,14 @@ public class ApiClientTest extends BackendCase {
     public void notificationsOfTheStore() {
         Reply<List> notices = await(ApiClient::fetchNotifications);
         assertEquals(2, notices.value.size());
-        assertEquals("Monsoon sale", ((com.qualaro.model.Contact) notices.value.get(0)).getAddress());
+        assertEquals("Monsoon sale", ((com.qualaro.model.Contact) notices.value.get(0)).getTitle());
     }
 
     @Test
     public void cartHandOffFillsTheStoreCartAndGivesItsCheckout() throws Exception {
         AppConfig.storeUrl = server.url() + "/store/boldmeindia";
         Product shirt = new Product();
-        shirt.material = "70012";
+        shirt.variantId = "70012";
         shirt.cartCount = 2;
         shirt.metadata = new JSONObject().put("Gift note", "For Asha & Ravi");
         List<Product> cart = new ArrayList<>();

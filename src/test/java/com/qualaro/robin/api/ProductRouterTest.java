@@ -35,17 +35,17 @@ public class ProductRouterTest extends BackendCase {
 
     private static List<String> titles(List<Product> products) {
         List<String> titles = new ArrayList<>();
-        for (Product product : products) titles.add(product.getDescription());
+        for (Product product : products) titles.add(product.getTitle());
         return titles;
     }
 
     @Test
     public void shopifyProductAndList() {
         Product shirt = product("product_handle", "linen-shirt");
-        assertEquals("7001", shirt.getName());
-        assertEquals("Linen Shirt", shirt.getDescription());
+        assertEquals("7001", shirt.getId());
+        assertEquals("Linen Shirt", shirt.getTitle());
         assertEquals(1299f, shirt.getOriginalPrice(), 0.001f);
-        assertEquals(1599f, shirt.getAverageRating(), 0.001f);
+        assertEquals(1599f, shirt.getCompareAtPrice(), 0.001f);
         List<Specification> sizes = shirt.getSpecifications();
         assertEquals(2, sizes.size());
         assertEquals(4, (int) sizes.get(1).getPriority());
@@ -54,46 +54,46 @@ public class ProductRouterTest extends BackendCase {
 
         // A lone "Default Title" variant is folded into the product
         Product jacket = product("productid", "7002");
-        assertEquals("70021", jacket.getMaterial());
+        assertEquals("70021", jacket.getVariantId());
         assertEquals(4, jacket.getMaxCount());
         assertTrue(jacket.getSpecifications().isEmpty());
 
         // The scarf has no product type and still lists; the dress is sold out
         List<Product> women = ProductRouter.parseProductList(ApiClient.fetchCollectionProducts("c1", 1, "", "title-ascending", ""), null, false);
         assertEquals(List.of("Floral Dress", "Silk Scarf"), titles(women));
-        assertFalse(women.get(0).isFeatured());
-        assertTrue(women.get(1).isFeatured());
-        assertEquals("70041", women.get(1).getMaterial());
+        assertFalse(women.get(0).isInStock());
+        assertTrue(women.get(1).isInStock());
+        assertEquals("70041", women.get(1).getVariantId());
     }
 
     @Test
     public void wooCommerceProductAndList() {
         use("woodemo", "WooCommerce");
         Product sencha = product("productid", "301");
-        assertEquals("Sencha", sencha.getDescription());
+        assertEquals("Sencha", sencha.getTitle());
         assertEquals(12f, sencha.getOriginalPrice(), 0.001f);
-        assertEquals(15f, sencha.getAverageRating(), 0.001f);
-        assertEquals(4.5f, sencha.getSalePrice(), 0.001f);
+        assertEquals(15f, sencha.getCompareAtPrice(), 0.001f);
+        assertEquals(4.5f, sencha.getRating(), 0.001f);
         // Only the variation in stock is offered
         assertEquals(1, sencha.getSpecifications().size());
         assertEquals("50g", sencha.getSpecifications().get(0).getName());
 
         List<Product> teas = search("", "", "price-ascending");
         assertEquals(List.of("Assam", "Matcha", "Sencha"), titles(teas));
-        assertFalse(teas.get(0).isFeatured());
+        assertFalse(teas.get(0).isInStock());
     }
 
     @Test
     public void kartRocketProductAndListsReadLikeTheOtherPlatforms() {
         use("krdemo", "KartRocket");
         Product kurta = product("productid", "501");
-        assertEquals("501", kurta.getName());
-        assertEquals("Cotton Kurta", kurta.getDescription());
-        assertEquals("<p>Block printed.</p>", kurta.getThumbnail());
-        assertEquals("CK-01", kurta.getExternalUrl());
+        assertEquals("501", kurta.getId());
+        assertEquals("Cotton Kurta", kurta.getTitle());
+        assertEquals("<p>Block printed.</p>", kurta.getDescription());
+        assertEquals("CK-01", kurta.getSku());
         assertEquals(749f, kurta.getOriginalPrice(), 0.001f);
-        assertEquals(899f, kurta.getAverageRating(), 0.001f);
-        assertEquals("Jaipur Looms", kurta.getWarranty());
+        assertEquals(899f, kurta.getCompareAtPrice(), 0.001f);
+        assertEquals("Jaipur Looms", kurta.getVendor());
         assertEquals(12, kurta.getMaxCount());
         assertEquals(3, kurta.getOptions().get(0).getCount());
         FormField size = kurta.formFields.get(0);
@@ -103,18 +103,18 @@ public class ProductRouterTest extends BackendCase {
         assertFalse(xl.isAvailable());
         assertEquals(50f, xl.getPrice(), 0.001f);
         assertEquals("Gift note", kurta.formFields.get(1).getLabel());
-        assertEquals("-", product("productid", "502").getWarranty());
+        assertEquals("-", product("productid", "502").getVendor());
 
         List<Product> list = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, false);
-        assertEquals("501", list.get(0).getName());
-        assertEquals("Cotton Kurta", list.get(0).getDescription());
+        assertEquals("501", list.get(0).getId());
+        assertEquals("Cotton Kurta", list.get(0).getTitle());
         assertEquals(1200f, list.get(1).getOriginalPrice(), 0.001f);
-        assertTrue(list.get(0).getShippingInfo().endsWith("kurta-zoom.png"));
+        assertTrue(list.get(0).getImageUrl().endsWith("kurta-zoom.png"));
         // The stole's zoom image is no absolute URL, so its thumbnail is used
-        assertTrue(list.get(1).getShippingInfo().endsWith("stole-thumb.png"));
+        assertTrue(list.get(1).getImageUrl().endsWith("stole-thumb.png"));
 
         List<Product> latest = ProductRouter.parseProductList(ApiClient.searchProducts("", 1, "", "", ""), null, true);
-        assertEquals("<p>Block printed.</p>", latest.get(0).getThumbnail());
+        assertEquals("<p>Block printed.</p>", latest.get(0).getDescription());
         assertEquals(1, latest.get(0).formFields.size());
         assertEquals("M", latest.get(0).formFields.get(0).getChoices().get(0).getKey());
     }
@@ -123,10 +123,10 @@ public class ProductRouterTest extends BackendCase {
     public void opencartProductAndList() {
         use("ocdemo", "Opencart");
         Product bottle = product("productid", "602");
-        assertEquals("Copper Bottle", bottle.getDescription());
+        assertEquals("Copper Bottle", bottle.getTitle());
         assertEquals(849f, bottle.getOriginalPrice(), 0.001f);
-        assertEquals(999f, bottle.getAverageRating(), 0.001f);
-        assertEquals("-", bottle.getWarranty());
+        assertEquals(999f, bottle.getCompareAtPrice(), 0.001f);
+        assertEquals("-", bottle.getVendor());
 
         List<Product> list = search("", "", "price-descending");
         assertEquals(List.of("Copper Bottle", "Brass Diya"), titles(list));
@@ -137,17 +137,17 @@ public class ProductRouterTest extends BackendCase {
     public void storeHippoProductAndList() {
         use("shdemo", "StoreHippo");
         Product tote = product("productid", "sh-1");
-        assertEquals(server.url() + "/files/tote.png", tote.getShippingInfo());
-        assertEquals(650f, tote.getAverageRating(), 0.001f);
+        assertEquals(server.url() + "/files/tote.png", tote.getImageUrl());
+        assertEquals(650f, tote.getCompareAtPrice(), 0.001f);
         assertEquals(7, tote.getMaxCount());
         // Untracked stock gets the cap; no seller shows as "-"
         Product mug = product("productid", "sh-2");
         assertEquals(AppConfig.maxCartItems, mug.getMaxCount());
-        assertEquals("-", mug.getWarranty());
+        assertEquals("-", mug.getVendor());
 
         List<Product> list = search("mug", "", "");
         assertEquals(1, list.size());
-        assertEquals("clay-mug", list.get(0).getTitle());
+        assertEquals("clay-mug", list.get(0).getHandle());
     }
 
     @Test
@@ -198,8 +198,8 @@ public class ProductRouterTest extends BackendCase {
 
     @Test
     public void reviewsAndProductsById() {
-        assertEquals(4.5f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7001", cb)).value.getSalePrice(), 0.001f);
-        assertEquals(0f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7002", cb)).value.getSalePrice(), 0.001f);
+        assertEquals(4.5f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7001", cb)).value.getRating(), 0.001f);
+        assertEquals(0f, await((ResponseCallback<Product> cb) -> ApiClient.fetchReviews("7002", cb)).value.getRating(), 0.001f);
 
         List<List<Product>> lists = new ArrayList<>();
         ApiClient.fetchProductsById("7002,7004", new ApiClient.DefaultApiCallback() {

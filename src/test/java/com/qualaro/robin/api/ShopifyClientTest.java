@@ -90,13 +90,13 @@ public class ShopifyClientTest {
         assertTrue(user == User.getCurrent());
         assertEquals("gid://shopify/Customer/9001", user.userId);
         assertEquals("Asha Rao", user.fullName);
-        assertEquals("AR", user.token);
-        assertEquals("+919800000001", user.group);
+        assertEquals("AR", user.initials);
+        assertEquals("+919800000001", user.phone);
         assertEquals("Mumbai", user.defaultAddress.getCity());
         assertEquals(1, user.addresses.size());
-        assertEquals("gid://shopify/MailingAddress/8001", user.addresses.get(0).getFax());
+        assertEquals("gid://shopify/MailingAddress/8001", user.addresses.get(0).getShopifyId());
         assertEquals("IN", countryCode(user.addresses.get(0)));
-        assertEquals("asha@example.com", user.addresses.get(0).getCompany());
+        assertEquals("asha@example.com", user.addresses.get(0).getEmail());
 
         User.setCurrent(null);
         assertEquals("Login Failed", error(cb -> ShopifyClient.login("asha@example.com", "wrong", cb)));
@@ -138,7 +138,7 @@ public class ShopifyClientTest {
 
         User again = ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         assertEquals("Kumar", again.lastName);
-        assertEquals("+91 98000 00002", again.group);
+        assertEquals("+91 98000 00002", again.phone);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class ShopifyClientTest {
         ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         Address home = address("Ravi", "4 Lake View", "Pune", "India", "411001");
         Address created = ok(cb -> ShopifyClient.createAddress(home, cb));
-        assertTrue(created.getFax().startsWith("gid://shopify/MailingAddress/"));
+        assertTrue(created.getShopifyId().startsWith("gid://shopify/MailingAddress/"));
         assertEquals("IN", countryCode(created));
 
         created.setCity("Nashik");
@@ -163,8 +163,8 @@ public class ShopifyClientTest {
 
         User user = ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         assertEquals("Nashik", user.defaultAddress.getCity());
-        assertEquals(created.getFax(), ok(cb -> ShopifyClient.deleteAddress(created.getFax(), cb)));
-        assertEquals("Delete Address Failed", error(cb -> ShopifyClient.deleteAddress(created.getFax(), cb)));
+        assertEquals(created.getShopifyId(), ok(cb -> ShopifyClient.deleteAddress(created.getShopifyId(), cb)));
+        assertEquals("Delete Address Failed", error(cb -> ShopifyClient.deleteAddress(created.getShopifyId(), cb)));
         user = ok(cb -> ShopifyClient.login("ravi@example.com", "denim77", cb));
         assertTrue(user.addresses.isEmpty());
     }
@@ -175,44 +175,44 @@ public class ShopifyClientTest {
         Screen cart = new Screen();
         AppState.setCurrentScreen(cart);
         Product shirt = new Product();
-        shirt.setMaterial("70011");
+        shirt.setVariantId("70011");
         shirt.setCartCount(2);
         shirt.metadata = new JSONObject().put("Gift wrap", "yes");
         cart.products = Arrays.asList(shirt);
         cart.setAddress(address("", "12 Hill Road", "Mumbai", "India", "400050"));
-        cart.url = "Leave at the door";
+        cart.note = "Leave at the door";
         cart.extras = new JSONObject().put("delivery_date", "2031-02-03");
 
         Screen screen = ok(cb -> ShopifyClient.createCheckout(cart, cb));
-        assertTrue(screen.languageCode.startsWith("gid://shopify/Checkout/"));
-        assertTrue(screen.attributes.startsWith("https://" + server.host() + "/"));
-        assertEquals(2598f, screen.hasReviews, 0.001);
-        assertEquals("Leave at the door", screen.url);
+        assertTrue(screen.checkoutId.startsWith("gid://shopify/Checkout/"));
+        assertTrue(screen.webUrl.startsWith("https://" + server.host() + "/"));
+        assertEquals(2598f, screen.checkoutTotal, 0.001);
+        assertEquals("Leave at the door", screen.note);
 
         // 2598 is past the free shipping threshold of 2000
-        List<PriceEntry> rates = ok(cb -> ShopifyClient.fetchShippingRates(cart.languageCode, cb));
+        List<PriceEntry> rates = ok(cb -> ShopifyClient.fetchShippingRates(cart.checkoutId, cb));
         assertEquals(2, rates.size());
         assertEquals("Free Shipping", rates.get(0).region);
         assertEquals("Express", rates.get(1).region);
         assertEquals(249f, rates.get(1).amount, 0.001);
-        ok(cb -> ShopifyClient.updateShippingLine(cart.languageCode, rates, rates.get(1).currency, cb));
-        assertEquals(2847f, cart.hasReviews, 0.001);
+        ok(cb -> ShopifyClient.updateShippingLine(cart.checkoutId, rates, rates.get(1).currency, cb));
+        assertEquals(2847f, cart.checkoutTotal, 0.001);
         assertEquals("Error while updating Checkout with Address & Email",
-                error(cb -> ShopifyClient.updateShippingLine(cart.languageCode, rates, "shopify-Teleport-1.00", cb)));
+                error(cb -> ShopifyClient.updateShippingLine(cart.checkoutId, rates, "shopify-Teleport-1.00", cb)));
 
         // FLAT500 needs a subtotal of 3000: applied, but the total stays, so the app refuses it
         assertEquals("Your cart does not meet the requirements for the Discount code",
                 error(cb -> ShopifyClient.applyDiscountCode("FLAT500", cart, cb)));
         assertEquals("invalid_coupon", error(cb -> ShopifyClient.applyDiscountCode("SUMMER23", cart, cb)));
         ok(cb -> ShopifyClient.applyDiscountCode("welcome10", cart, cb));
-        assertEquals(2847f - 259.80f, cart.hasReviews, 0.001);
+        assertEquals(2847f - 259.80f, cart.checkoutTotal, 0.001);
         ok(cb -> ShopifyClient.removeDiscountCode(cart, cb));
-        assertEquals(2847f, cart.hasReviews, 0.001);
+        assertEquals(2847f, cart.checkoutTotal, 0.001);
 
         assertEquals("invalid_coupon", error(cb -> ShopifyClient.applyGiftCard("SPENT000ZZ01AB9C", cart, cb)));
         ok(cb -> ShopifyClient.applyGiftCard("GIFT 1000 XQ7P 4K2M", cart, cb));
-        assertEquals(1847f, cart.hasReviews, 0.001);
-        assertEquals("gid://shopify/AppliedGiftCard/6001", cart.storeConfig);
+        assertEquals(1847f, cart.checkoutTotal, 0.001);
+        assertEquals("gid://shopify/AppliedGiftCard/6001", cart.giftCardId);
     }
 
     @Test
@@ -221,18 +221,18 @@ public class ShopifyClientTest {
         Screen cart = new Screen();
         AppState.setCurrentScreen(cart);
         Product dress = new Product();
-        dress.setMaterial("70031");
+        dress.setVariantId("70031");
         dress.setCartCount(1);
         cart.products = Arrays.asList(dress);
         cart.setAddress(address("Asha", "12 Hill Road", "Mumbai", "India", "400050"));
         assertEquals("Not enough items available. Only 0 left.", error(cb -> ShopifyClient.createCheckout(cart, cb)));
     }
 
-    /** toAddress puts the country code in the address's note, which has no getter. */
+    /** toAddress puts the country code in the address's countryCode, which has no getter. */
     private static String countryCode(Address address) throws Exception {
-        Field note = Address.class.getDeclaredField("note");
-        note.setAccessible(true);
-        return (String) note.get(address);
+        Field countryCode = Address.class.getDeclaredField("countryCode");
+        countryCode.setAccessible(true);
+        return (String) countryCode.get(address);
     }
 
     private static Address address(String firstName, String line1, String city, String country, String zip) {

@@ -53,8 +53,8 @@ public class BrowserFragmentTest {
         StoreTest.start();
         store("boldmeindia");
         Product line = new Product();
-        line.setName("7001");
-        line.setDescription("Linen Shirt");
+        line.setId("7001");
+        line.setTitle("Linen Shirt");
         line.setCartCount(1);
         AppDatabaseDao.addCartItem(line, db);
         browser = open(BrowserActivity.class, new Intent().putExtra("url", AppConfig.storeUrl + "/cart")

@@ -70,17 +70,17 @@ public class CartFragmentTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private static void line(String id, String name, String variant, float price, float mrp, int quantity, String sku) {
+    private static void line(String id, String name, String variant, float price, float mrp, int quantity, String extraValue) {
         Product p = new Product();
-        p.setName(id);
-        p.setDescription(name);
-        p.setShippingInfo("");
+        p.setId(id);
+        p.setTitle(name);
+        p.setImageUrl("");
         p.setOriginalPrice(price);
-        p.setAverageRating(mrp);
+        p.setCompareAtPrice(mrp);
         p.setCartCount(quantity);
-        p.setMaterial(variant);
-        p.setUnit(variant.contains(":") ? "Red" : "");
-        p.setSku(sku);
+        p.setVariantId(variant);
+        p.setVariantTitle(variant.contains(":") ? "Red" : "");
+        p.setExtraValue(extraValue);
         AppDatabaseDao.addCartItem(p, db);
     }
 

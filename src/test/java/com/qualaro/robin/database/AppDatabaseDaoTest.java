@@ -26,10 +26,10 @@ public class AppDatabaseDaoTest {
 
     @Before
     public void openDatabase() throws Exception {
-        // As SplashScreenActivity does: the helper the cart screens reach through sessionManager.
+        // As SplashScreenActivity does: the helper the cart screens reach through databaseHelper.
         db = new AssetDatabaseHelper(RuntimeEnvironment.getApplication());
-        MyApplication.getInstance().sessionManager = db;
-        MyApplication.getInstance().sessionManager.ensureDatabase();
+        MyApplication.getInstance().databaseHelper = db;
+        MyApplication.getInstance().databaseHelper.ensureDatabase();
     }
 
     @After
@@ -40,20 +40,20 @@ public class AppDatabaseDaoTest {
 
     private static Product product(String id, String size, int quantity) {
         Product p = new Product();
-        p.setName(id);
-        p.setDescription("Shirt " + id);
-        p.setExternalUrl("https://shop.example/products/" + id);
-        p.setShippingInfo("https://shop.example/" + id + ".png");
+        p.setId(id);
+        p.setTitle("Shirt " + id);
+        p.setSku("https://shop.example/products/" + id);
+        p.setImageUrl("https://shop.example/" + id + ".png");
         p.setOriginalPrice(100f);
-        p.setAverageRating(80f);
-        p.setWarranty("Brand");
-        p.setSalePrice(0f);
-        p.setMinQuantity(1);
+        p.setCompareAtPrice(80f);
+        p.setVendor("Brand");
+        p.setRating(0f);
+        p.setRatingCount(1);
         p.setCartCount(quantity);
         p.setMaxCount(10);
-        p.setMaterial("variant-" + size);
-        p.setUnit(size);
-        p.setSku("{}");
+        p.setVariantId("variant-" + size);
+        p.setVariantTitle(size);
+        p.setExtraValue("{}");
         return p;
     }
 
@@ -87,7 +87,7 @@ public class AppDatabaseDaoTest {
         assertEquals(Integer.valueOf(5), items.get(0).getCartCount());
         assertEquals("Ann", items.get(0).metadata.getString("Engraving"));
         // The retail price read back is raised to the selling price.
-        assertEquals(100f, items.get(0).getAverageRating(), 0f);
+        assertEquals(100f, items.get(0).getCompareAtPrice(), 0f);
 
         AppDatabaseDao.removeCartItem(plain);
         assertTrue(AppDatabaseDao.cartContains(engraved, db));
@@ -98,11 +98,11 @@ public class AppDatabaseDaoTest {
     @Test
     public void aLineWithoutAVariantIsFoundCountedAndUpdated() {
         Product added = product("p1", "M", 2);
-        added.setUnit(null);
+        added.setVariantTitle(null);
         AppDatabaseDao.addCartItem(added, db);
 
         Product again = product("p1", "M", 2);
-        again.setUnit(null);
+        again.setVariantTitle(null);
         assertTrue(AppDatabaseDao.cartContains(again, db));
         assertEquals(Integer.valueOf(2), AppDatabaseDao.getCartItemQuantity(again, db));
         again.setCartCount(3);
@@ -143,21 +143,21 @@ public class AppDatabaseDaoTest {
 
         List<Product> recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);
         assertEquals(10, recent.size());
-        assertEquals("p12", recent.get(0).getName());
-        assertEquals("p3", recent.get(9).getName());
+        assertEquals("p12", recent.get(0).getId());
+        assertEquals("p3", recent.get(9).getId());
 
         AppDatabaseDao.removeRecentlyViewed("p12", db);
-        assertEquals("p11", AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db).get(0).getName());
+        assertEquals("p11", AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db).get(0).getId());
 
         // One without a sale price or a minimum quantity is kept, and so are the rest.
         Product bare = product("p13", "M", 1);
-        bare.setSalePrice(null);
-        bare.setMinQuantity(null);
+        bare.setRating(null);
+        bare.setRatingCount(null);
         Thread.sleep(3);
         AppDatabaseDao.addRecentlyViewed(bare, db);
         recent = AppDatabaseDao.getRecentlyViewed(" ORDER BY timestamp DESC", db);
         assertEquals(10, recent.size());
-        assertEquals("p13", recent.get(0).getName());
+        assertEquals("p13", recent.get(0).getId());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class AppDatabaseDaoTest {
         address.setCity("Pune");
         address.setZip("411001");
         address.setCountry("India");
-        address.setCompany("Acme");
+        address.setEmail("ann@example.com");
         address.setPhone("5550100");
         assertTrue(AppDatabaseDao.saveUser(address, db));
 
@@ -177,7 +177,7 @@ public class AppDatabaseDaoTest {
         assertEquals(1, users.size());
         assertEquals("Pune", users.get(0).getCity());
         assertEquals("411001", users.get(0).getZip());
-        assertEquals("Acme", users.get(0).getCompany());
+        assertEquals("ann@example.com", users.get(0).getEmail());
 
         assertTrue(AppDatabaseDao.removeUser(users.get(0).getAddressId(), db));
         assertTrue(AppDatabaseDao.getUsers("", db).isEmpty());

@@ -34,17 +34,17 @@ public class CartListViewTest {
     public void quantityChangesAreStoredWithinStockAndRemovalIsOnlyRequested() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         db = new AssetDatabaseHelper(activity);
-        MyApplication.getInstance().sessionManager = db;
+        MyApplication.getInstance().databaseHelper = db;
         Product shirt = new Product();
-        shirt.setName("shirt");
-        shirt.setDescription("Shirt");
+        shirt.setId("shirt");
+        shirt.setTitle("Shirt");
         shirt.setOriginalPrice(100f);
-        shirt.setAverageRating(100f);
+        shirt.setCompareAtPrice(100f);
         shirt.setCartCount(1);
         shirt.setMaxCount(2);
-        shirt.setMaterial("variant-1");
-        shirt.setUnit("M");
-        shirt.setSku("");
+        shirt.setVariantId("variant-1");
+        shirt.setVariantTitle("M");
+        shirt.setExtraValue("");
         AppDatabaseDao.addCartItem(shirt, db);
 
         CartListView cart = new CartListView(activity, null);
@@ -57,12 +57,12 @@ public class CartListViewTest {
 
             @Override
             public void onItemClicked(Product product) {
-                heard.add("open " + product.getName());
+                heard.add("open " + product.getId());
             }
 
             @Override
             public void onRemoveRequested(Product product, int position) {
-                heard.add("remove " + product.getName() + " at " + position);
+                heard.add("remove " + product.getId() + " at " + position);
             }
         });
         View row = cart.getAdapter().getView(0, null, cart);

@@ -38,8 +38,8 @@ public class FeaturedContainerTest {
         List<Product> products = new ArrayList<>();
         for (String name : names) {
             Product product = new Product();
-            product.setName(name);
-            product.setDescription(name);
+            product.setId(name);
+            product.setTitle(name);
             product.setOriginalPrice(10f);
             products.add(product);
         }
@@ -48,7 +48,7 @@ public class FeaturedContainerTest {
 
     private FeaturedContainer populate(int stock, String extra, List<Section> sections) throws Exception {
         Variant config = new Variant();
-        config.setStock(stock);
+        config.setViewType(stock);
         config.setAttributesJson(new JSONObject());
         config.setExtraJson(new JSONObject(extra));
         FeaturedContainer container = new FeaturedContainer(activity);
